@@ -1,0 +1,20 @@
+package app.ui.options
+
+import android.content.Context
+import app.functions.TwoArgFunction
+import overlay.OverlayPrefs
+
+object FilterPicker {
+
+    /**
+     * Delegates to FontSizeMenu.instance; items are OverlayPrefs.FontSize values.
+     */
+    @JvmStatic
+    fun showFilterPicker(
+        context: Context,
+        onItemClick: TwoArgFunction<OverlayPrefs.FontSize, Int, Unit>
+    ) {
+        FontSizeMenu.instance.showFontSizeMenu(context, onItemClick)
+    }
+
+}

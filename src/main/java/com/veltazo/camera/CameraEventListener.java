@@ -1,0 +1,8 @@
+package com.veltazo.camera;
+
+/**
+ * Single-callback listener handed to the camera page through openCamera.
+ */
+public interface CameraEventListener {
+    void onCameraEvent();
+}

@@ -1,0 +1,10 @@
+package com.veltazo.camera
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+class DefaultViewModelFactoryProvider(private val fragment: Fragment): () -> ViewModelProvider.Factory
+{
+	// Uses the activity's default factory; throws if the fragment is detached.
+	override fun invoke() = fragment.requireActivity().defaultViewModelProviderFactory
+}

@@ -1,0 +1,5 @@
+package com.veltazo.util;
+
+public interface BackPressHandler {
+    boolean onBackPressed();
+}

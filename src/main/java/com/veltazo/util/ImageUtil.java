@@ -1,0 +1,223 @@
+package com.veltazo.util;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Rational;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.veltazo.model.Photo;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public abstract class ImageUtil {
+
+    /**
+     * The sign of each coordinate goes only into the GPSLatitudeRef and GPSLongitudeRef tags. The
+     * rational values always hold the absolute value.
+     */
+    public static void writeExif(f1.b_2 exifInterface, Photo photo, final Context context) throws IOException {
+        double latitude = photo.getLatitude();
+        double longitude = photo.getLongitude();
+        String latitudeExifFormat = toGpsRational(latitude);
+        String longitudeExifFormat = toGpsRational(longitude);
+        SharedPreferences settings;
+
+        settings = context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
+        // An altitude of exactly zero gets ref 1, the same as a negative altitude.
+        exifInterface.e0("GPSAltitudeRef",
+                String.valueOf(photo.getAltitude() > 0 ? 0 : 1));
+        exifInterface.e0("GPSLatitude", latitudeExifFormat);
+
+        exifInterface.e0("GPSLongitude", longitudeExifFormat);
+
+        exifInterface.e0("GPSLatitudeRef",
+                String.valueOf(GpsRef.latitudeRef(photo.getLatitude())));
+        exifInterface.e0("GPSLongitudeRef",
+                String.valueOf(GpsRef.longitudeRef(photo.getLongitude())));
+
+        exifInterface.e0("Model", Build.MANUFACTURER + Build.PRODUCT);
+        SimpleDateFormat dateFormatExif = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.ENGLISH);
+        // DateTime uses the default time zone, while GPSTimeStamp below is formatted in GMT.
+        exifInterface.e0("DateTime", dateFormatExif.format(new Date(photo.getDate())).replaceAll("\\.", ""));
+
+        SimpleDateFormat utcTimeFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+        utcTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        exifInterface.e0("GPSTimeStamp", utcTimeFormat.format(photo.getDate()));
+        exifInterface.e0("TAG_NAME", String.valueOf(photo.getProjectName()));
+        exifInterface.e0("Make", "Android");
+        exifInterface.e0("Flash", String.valueOf(photo.getFlash()));
+        exifInterface.e0("WhiteBalance", String.valueOf(photo.getWhiteBalance()));
+        exifInterface.e0("GPSAltitude", new Rational(photo.getAltitude(), 1).toString());
+        // Keeps one decimal and truncates the rest: 4.27 becomes 42 over 10.
+        exifInterface.e0("FocalLength",
+                new Rational((int) (photo.getFocalLength() * 10), 10).toString());
+
+        // Tags after this point are only written on Android N and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            boolean hasCompass = settings.getBoolean("FEATURE_SENSOR_ACCELEROMETER", false);
+            // The bearing tags depend on the FEATURE_SENSOR_ACCELEROMETER flag. GPSDestBearingRef
+            // below is written whether or not it is set.
+            if (hasCompass) {
+                exifInterface.e0("GPSDestBearing",
+                        new Rational(photo.getBearing(), 1).toString());
+                exifInterface.e0("GPSImgDirection",
+                        new Rational(photo.getBearing(), 1).toString());
+                exifInterface.e0("GPSImgDirectionRef",
+                        photo.isTrueNorth() ? "T" : "M");
+            }
+            exifInterface.e0("GPSDOP", new Rational(photo.getAccuracy(), 1).toString());
+            exifInterface.e0("GPSDestBearingRef",
+                    photo.isTrueNorth() ? "T" : "M");
+            exifInterface.e0("MeteringMode", String.valueOf(photo.getMeteringMode()));
+            exifInterface.e0("Software", "Fotomark");
+            exifInterface.e0("UserComment", photo.getUserComment());
+            exifInterface.e0("ExposureMode", String.valueOf(photo.getExposureMode()));
+            exifInterface.e0("DateTimeDigitized",
+                    dateFormatExif.format(new Date(photo.getDate())));
+            exifInterface.e0("DateTimeOriginal",
+                    dateFormatExif.format(new Date(photo.getDate())));
+            exifInterface.e0("GPSMapDatum", "WGS-84");
+            exifInterface.e0("GPSAreaInformation",
+                    photo.getAddress());
+            exifInterface.e0("MakerNote", "fotomark.example");
+            String projectName = photo.getProjectName();
+            String description = photo.getDescription();
+            String watermark = photo.getSign();
+            String roll;
+            String pitch;
+            String tilt;
+            roll = String.valueOf(photo.getRoll());
+            pitch = String.valueOf(photo.getPitch());
+            tilt = "tilt_angle_deg= " + pitch + " / \n" + "roll_angle_deg=" + roll;
+            // On Android N and later this replaces the UserComment set a few lines above.
+            exifInterface.e0("UserComment", "PROJECT NAME: " + projectName + " " +
+                    "DESCRIPTION: " + description + " " +
+                    "WATERMARK: " + watermark);
+            exifInterface.e0("ImageDescription", tilt);
+        }
+        exifInterface.a0();
+    }
+
+    /**
+     * An IOException from opening or writing is printed and swallowed, so the caller gets no
+     * signal of failure.
+     */
+    public static void writeExifToFile(File file, Photo photo, Context context) {
+        try {
+            f1.b_2 exifInterface = new f1.b_2(file);
+            writeExif(exifInterface, photo, context);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void writeExifToDescriptor(FileDescriptor fileDescriptor, Photo photo, Context context) {
+        try {
+            f1.b_2 exifInterface = new f1.b_2(fileDescriptor);
+            writeExif(exifInterface, photo, context);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void rememberTakenPhotoUri(Context context, Uri uri) {
+        SharedPreferences settings = context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
+        String json = settings.getString("default_camera_taken_photos_uri", "");
+        Gson gson = new Gson();
+        Type type = new TypeToken<ArrayList<String>>() {
+        }.getType();
+        ArrayList<String> photoUris = gson.fromJson(json, type);
+        // The stored list holds at most two URIs. When it already has two, it starts over: [a, b]
+        // plus c becomes [c]. An empty string parses to null with Gson and also starts a new list.
+        if (photoUris == null || photoUris.size() == 2) {
+            photoUris = new ArrayList<>();
+        }
+        photoUris.add(String.valueOf(uri));
+        settings.edit()
+                .putString("default_camera_taken_photos_uri", new Gson().toJson(photoUris))
+                .apply();
+    }
+
+    // degrees, minutes and seconds of the absolute coordinate as EXIF rationals
+    public static String toGpsRational(double coordinate) {
+        // Example: 12.5 or -12.5 gives "12/1,30/1,0/1000". Minutes are whole, and seconds are
+        // truncated to thousandths.
+        if (!(coordinate > 0)) {
+            coordinate = -coordinate;
+        }
+        StringBuilder gpsFormat = new StringBuilder();
+        gpsFormat.append((int) coordinate)
+                .append("/").append(1).append(",");
+        double v = 60 * (coordinate % 1.0);
+        gpsFormat.append((int) v).append("/").append(1).append(",");
+        double v1 = 60000 * (v % 1.0);
+        gpsFormat.append((int) v1).append("/").append(1000);
+
+        return gpsFormat.toString();
+    }
+
+    public static boolean isContextActive(final Context context) {
+        if (context == null) {
+            return false;
+        }
+        // Only an Activity can be judged inactive. Any other non-null context counts as active.
+        if (context instanceof Activity) {
+            final Activity activity = (Activity) context;
+            return !(activity.isDestroyed() || activity.isFinishing());
+        }
+
+        return true;
+    }
+
+    public static void clearTakenPhotoUris(Context context) {
+        ContentResolver resolver = context.getContentResolver();
+        SharedPreferences settings = context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
+        String json = settings.getString("default_camera_taken_photos_uri", "");
+        Gson gson = new Gson();
+        Type type = new TypeToken<ArrayList<String>>() {
+        }.getType();
+        ArrayList<String> photoUris = gson.fromJson(json, type);
+        // The stored key is removed below even when the list is missing or empty.
+        if (photoUris != null && photoUris.size() > 0) {
+            for (String photoUri : photoUris) {
+                context.grantUriPermission("com.veltazo.fileprovider", Uri.parse(photoUri),
+                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                // From Android Q the URI is deleted through the ContentResolver. Before Q, the
+                // file at the URI path is deleted and then rescanned so the media store drops it.
+                // A failed delete is ignored either way.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    resolver.delete(Uri.parse(photoUri), null, null);
+                } else {
+                    File file = new File(Uri.parse(photoUri).getPath());
+                    file.delete();
+                    scanMediaFile(file, context);
+                }
+            }
+        }
+        settings.edit()
+                .remove("default_camera_taken_photos_uri")
+                .apply();
+
+    }
+
+    private static void scanMediaFile(File file, Context context) {
+        String path = file.getPath();
+        MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{"image/jpg"}, null);
+    }
+}
