@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Rational;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltazo.model.Photo;
@@ -30,7 +32,7 @@ public abstract class ImageUtil {
      * The sign of each coordinate goes only into the GPSLatitudeRef and GPSLongitudeRef tags. The
      * rational values always hold the absolute value.
      */
-    public static void writeExif(f1.b_2 exifInterface, Photo photo, final Context context) throws IOException {
+    public static void writeExif(ExifInterface exifInterface, Photo photo, final Context context) throws IOException {
         double latitude = photo.getLatitude();
         double longitude = photo.getLongitude();
         String latitudeExifFormat = toGpsRational(latitude);
@@ -39,32 +41,32 @@ public abstract class ImageUtil {
 
         settings = context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
         // An altitude of exactly zero gets ref 1, the same as a negative altitude.
-        exifInterface.e0("GPSAltitudeRef",
+        exifInterface.setAttribute("GPSAltitudeRef",
                 String.valueOf(photo.getAltitude() > 0 ? 0 : 1));
-        exifInterface.e0("GPSLatitude", latitudeExifFormat);
+        exifInterface.setAttribute("GPSLatitude", latitudeExifFormat);
 
-        exifInterface.e0("GPSLongitude", longitudeExifFormat);
+        exifInterface.setAttribute("GPSLongitude", longitudeExifFormat);
 
-        exifInterface.e0("GPSLatitudeRef",
-                String.valueOf(GpsRef.latitudeRef(photo.getLatitude())));
-        exifInterface.e0("GPSLongitudeRef",
-                String.valueOf(GpsRef.longitudeRef(photo.getLongitude())));
+        exifInterface.setAttribute("GPSLatitudeRef",
+                String.valueOf(GPSCoordinateConverter.getDirectionLatitude(photo.getLatitude())));
+        exifInterface.setAttribute("GPSLongitudeRef",
+                String.valueOf(GPSCoordinateConverter.getDirectionLongitude(photo.getLongitude())));
 
-        exifInterface.e0("Model", Build.MANUFACTURER + Build.PRODUCT);
+        exifInterface.setAttribute("Model", Build.MANUFACTURER + Build.PRODUCT);
         SimpleDateFormat dateFormatExif = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.ENGLISH);
         // DateTime uses the default time zone, while GPSTimeStamp below is formatted in GMT.
-        exifInterface.e0("DateTime", dateFormatExif.format(new Date(photo.getDate())).replaceAll("\\.", ""));
+        exifInterface.setAttribute("DateTime", dateFormatExif.format(new Date(photo.getDate())).replaceAll("\\.", ""));
 
         SimpleDateFormat utcTimeFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         utcTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        exifInterface.e0("GPSTimeStamp", utcTimeFormat.format(photo.getDate()));
-        exifInterface.e0("TAG_NAME", String.valueOf(photo.getProjectName()));
-        exifInterface.e0("Make", "Android");
-        exifInterface.e0("Flash", String.valueOf(photo.getFlash()));
-        exifInterface.e0("WhiteBalance", String.valueOf(photo.getWhiteBalance()));
-        exifInterface.e0("GPSAltitude", new Rational(photo.getAltitude(), 1).toString());
+        exifInterface.setAttribute("GPSTimeStamp", utcTimeFormat.format(photo.getDate()));
+        exifInterface.setAttribute("TAG_NAME", String.valueOf(photo.getProjectName()));
+        exifInterface.setAttribute("Make", "Android");
+        exifInterface.setAttribute("Flash", String.valueOf(photo.getFlash()));
+        exifInterface.setAttribute("WhiteBalance", String.valueOf(photo.getWhiteBalance()));
+        exifInterface.setAttribute("GPSAltitude", new Rational(photo.getAltitude(), 1).toString());
         // Keeps one decimal and truncates the rest: 4.27 becomes 42 over 10.
-        exifInterface.e0("FocalLength",
+        exifInterface.setAttribute("FocalLength",
                 new Rational((int) (photo.getFocalLength() * 10), 10).toString());
 
         // Tags after this point are only written on Android N and later.
@@ -73,28 +75,28 @@ public abstract class ImageUtil {
             // The bearing tags depend on the FEATURE_SENSOR_ACCELEROMETER flag. GPSDestBearingRef
             // below is written whether or not it is set.
             if (hasCompass) {
-                exifInterface.e0("GPSDestBearing",
+                exifInterface.setAttribute("GPSDestBearing",
                         new Rational(photo.getBearing(), 1).toString());
-                exifInterface.e0("GPSImgDirection",
+                exifInterface.setAttribute("GPSImgDirection",
                         new Rational(photo.getBearing(), 1).toString());
-                exifInterface.e0("GPSImgDirectionRef",
+                exifInterface.setAttribute("GPSImgDirectionRef",
                         photo.isTrueNorth() ? "T" : "M");
             }
-            exifInterface.e0("GPSDOP", new Rational(photo.getAccuracy(), 1).toString());
-            exifInterface.e0("GPSDestBearingRef",
+            exifInterface.setAttribute("GPSDOP", new Rational(photo.getAccuracy(), 1).toString());
+            exifInterface.setAttribute("GPSDestBearingRef",
                     photo.isTrueNorth() ? "T" : "M");
-            exifInterface.e0("MeteringMode", String.valueOf(photo.getMeteringMode()));
-            exifInterface.e0("Software", "Fotomark");
-            exifInterface.e0("UserComment", photo.getUserComment());
-            exifInterface.e0("ExposureMode", String.valueOf(photo.getExposureMode()));
-            exifInterface.e0("DateTimeDigitized",
+            exifInterface.setAttribute("MeteringMode", String.valueOf(photo.getMeteringMode()));
+            exifInterface.setAttribute("Software", "Fotomark");
+            exifInterface.setAttribute("UserComment", photo.getUserComment());
+            exifInterface.setAttribute("ExposureMode", String.valueOf(photo.getExposureMode()));
+            exifInterface.setAttribute("DateTimeDigitized",
                     dateFormatExif.format(new Date(photo.getDate())));
-            exifInterface.e0("DateTimeOriginal",
+            exifInterface.setAttribute("DateTimeOriginal",
                     dateFormatExif.format(new Date(photo.getDate())));
-            exifInterface.e0("GPSMapDatum", "WGS-84");
-            exifInterface.e0("GPSAreaInformation",
+            exifInterface.setAttribute("GPSMapDatum", "WGS-84");
+            exifInterface.setAttribute("GPSAreaInformation",
                     photo.getAddress());
-            exifInterface.e0("MakerNote", "fotomark.example");
+            exifInterface.setAttribute("MakerNote", "fotomark.example");
             String projectName = photo.getProjectName();
             String description = photo.getDescription();
             String watermark = photo.getSign();
@@ -105,12 +107,12 @@ public abstract class ImageUtil {
             pitch = String.valueOf(photo.getPitch());
             tilt = "tilt_angle_deg= " + pitch + " / \n" + "roll_angle_deg=" + roll;
             // On Android N and later this replaces the UserComment set a few lines above.
-            exifInterface.e0("UserComment", "PROJECT NAME: " + projectName + " " +
+            exifInterface.setAttribute("UserComment", "PROJECT NAME: " + projectName + " " +
                     "DESCRIPTION: " + description + " " +
                     "WATERMARK: " + watermark);
-            exifInterface.e0("ImageDescription", tilt);
+            exifInterface.setAttribute("ImageDescription", tilt);
         }
-        exifInterface.a0();
+        exifInterface.saveAttributes();
     }
 
     /**
@@ -119,7 +121,7 @@ public abstract class ImageUtil {
      */
     public static void writeExifToFile(File file, Photo photo, Context context) {
         try {
-            f1.b_2 exifInterface = new f1.b_2(file);
+            ExifInterface exifInterface = new ExifInterface(file);
             writeExif(exifInterface, photo, context);
         } catch (IOException e) {
             e.printStackTrace();
@@ -129,7 +131,7 @@ public abstract class ImageUtil {
 
     public static void writeExifToDescriptor(FileDescriptor fileDescriptor, Photo photo, Context context) {
         try {
-            f1.b_2 exifInterface = new f1.b_2(fileDescriptor);
+            ExifInterface exifInterface = new ExifInterface(fileDescriptor);
             writeExif(exifInterface, photo, context);
         } catch (IOException e) {
             e.printStackTrace();

@@ -6,13 +6,13 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text drawn turned by 90°. Bottom gravity gives counterclockwise text, read bottom to top; any
  * other gravity gives clockwise text.
  */
-public class VTextView extends d0_2 {
+public class VTextView extends AppCompatTextView {
     final boolean rotateClockwise;
 
     public VTextView(Context context, AttributeSet attrs) {
