@@ -1,12 +1,14 @@
 package orm;
 
+import com.j256.ormlite.dao.Dao;
+
 public abstract class AbstractDao<T, ID> {
     /**
      * Marked transient, so Java serialization of a subclass skips the DAO.
      */
-    protected transient g8.e_2<T,ID> dao;
+    protected transient Dao<T,ID> dao;
 
-    public void setDao(g8.e_2<T,ID> dao) {
+    public void setDao(Dao<T,ID> dao) {
         this.dao = dao;
     }
 }

@@ -1,6 +1,10 @@
 package orm;
 
-import g8.h_2;
+import com.j256.ormlite.dao.ForeignCollection;
+import com.j256.ormlite.db.DatabaseType;
+import com.j256.ormlite.field.DataPersisterManager;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseFieldConfig;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -29,7 +33,7 @@ public class AnnotationMappingStrategy implements ColumnMappingStrategy {
     }
 
     @Override
-    public i8.f_2 columnFor(h8.c_2 context, Field field) {
+    public DatabaseFieldConfig columnFor(DatabaseType context, Field field) {
         Column col = field.getAnnotation(Column.class);
         Basic basic = field.getAnnotation(Basic.class);
         Id idAnno = field.getAnnotation(Id.class);
@@ -46,64 +50,64 @@ public class AnnotationMappingStrategy implements ColumnMappingStrategy {
             return null;
         }
 
-        i8.f_2 result = new i8.f_2();
+        DatabaseFieldConfig result = new DatabaseFieldConfig();
         String fieldName = field.getName();
-        // The field name, passed through the context when l() is true, is the default; Column or
+        // The field name, upper-cased when the database type wants upper-case entity names, is the default; Column or
         // JoinColumn names may replace it below.
-        result.a0(context.l() ? context.b( fieldName ) : fieldName);
+        result.setFieldName(context.isEntityNamesMustBeUpCase() ? context.upCaseEntityName( fieldName ) : fieldName);
 
         if(col != null) {
             if(hasText(col.name())) {
-                result.W(col.name());
+                result.setColumnName(col.name());
             }
 
             if(hasText((col.columnDefinition()))) {
-                result.V(col.columnDefinition());
+                result.setColumnDefinition(col.columnDefinition());
             }
 
-            result.A0(col.length());
-            result.U(col.nullable());
-            result.t0(col.unique());
+            result.setWidth(col.length());
+            result.setCanBeNull(col.nullable());
+            result.setUnique(col.unique());
         }
         // Runs after Column, so Basic.optional overrides Column.nullable when both are present.
         if(basic != null) {
-            result.U(basic.optional());
+            result.setCanBeNull(basic.optional());
         }
-        // An id sets l0 without GeneratedValue and j0 with it; never both.
+        // An id sets id without GeneratedValue and generatedId with it; never both.
         if(idAnno != null) {
             if(genAnno == null) {
-                result.l0(true);
+                result.setId(true);
             }
             else {
-                result.j0(true);
+                result.setGeneratedId(true);
             }
         }
 
         if(oneToOne != null || manyToOne != null) {
-            // Collection and h_2 fields take the e0 branch; any other type takes b0, where
+            // Collection and ForeignCollection fields become foreign collections; any other type becomes a foreign field, where
             // JoinColumn overrides the name, nullable and unique set from Column.
-            if(Collection.class.isAssignableFrom(field.getType()) || h_2.class.isAssignableFrom(field.getType())) {
-                result.e0(true);
+            if(Collection.class.isAssignableFrom(field.getType()) || ForeignCollection.class.isAssignableFrom(field.getType())) {
+                result.setForeignCollection(true);
 
                 if(joinCol != null && hasText(joinCol.name())) {
-                    result.f0(joinCol.name());
+                    result.setForeignCollectionColumnName(joinCol.name());
                 }
 
                 if(manyToOne != null) {
                     FetchType fetch = manyToOne.fetch();
                     if(fetch != null && fetch == FetchType.EAGER) {
-                        result.g0(true);
+                        result.setForeignCollectionEager(true);
                     }
                 }
             }
             else {
-                result.b0(true);
+                result.setForeign(true);
                 if(joinCol != null) {
                     if(hasText(joinCol.name())) {
-                        result.W(joinCol.name());
+                        result.setColumnName(joinCol.name());
                     }
-                    result.U(joinCol.nullable());
-                    result.t0(joinCol.unique());
+                    result.setCanBeNull(joinCol.nullable());
+                    result.setUnique(joinCol.unique());
                 }
             }
         }
@@ -112,22 +116,22 @@ public class AnnotationMappingStrategy implements ColumnMappingStrategy {
             EnumType enumerationValue = enumerated.value();
             // Any value other than STRING, including the ORDINAL default, maps to ENUM_INTEGER.
             if(enumerationValue != null && enumerationValue == EnumType.STRING) {
-                result.Y(i8.d_2.ENUM_STRING);
+                result.setDataType(DataType.ENUM_STRING);
             }
             else {
-                result.Y(i8.d_2.ENUM_INTEGER);
+                result.setDataType(DataType.ENUM_INTEGER);
             }
         }
 
         if(version != null) {
-            result.z0(true);
+            result.setVersion(true);
         }
 
-        if(result.k() == null) {
-            result.X(i8.c_2.a( field ));
+        if(result.getDataPersister() == null) {
+            result.setDataPersister(DataPersisterManager.lookupForField( field ));
         }
 
-        result.y0(i8.f_2.a(field, false) != null && i8.f_2.e(field, false) != null);
+        result.setUseGetSet(DatabaseFieldConfig.findGetMethod(field, context, false) != null && DatabaseFieldConfig.findSetMethod(field, context, false) != null);
 
         return result;
     }

@@ -100,56 +100,56 @@ public final class AutoSaveSettingsBinding {
     missingId: {
       // id is set before each lookup so a failure names exactly this view. Reordering the steps
       // changes which ID is reported when several are missing.
-      id = R.ViewIds.clOriginalPhotosItem
+      id = R.id.clOriginalPhotosItem
   ;
       ConstraintLayout originalPhotosItem = ViewBindings.findChildViewById(rootView, id);
       if (originalPhotosItem == null) {
         break missingId;
       }
 
-      id = R.ViewIds.clOriginalPhotosSubfolderItem
+      id = R.id.clOriginalPhotosSubfolderItem
   ;
       ConstraintLayout originalPhotosSubfolderItem = ViewBindings.findChildViewById(rootView, id);
       if (originalPhotosSubfolderItem == null) {
         break missingId;
       }
 
-      id = R.ViewIds.clStampedPhotosItem
+      id = R.id.clStampedPhotosItem
   ;
       ConstraintLayout stampedPhotosItem = ViewBindings.findChildViewById(rootView, id);
       if (stampedPhotosItem == null) {
         break missingId;
       }
 
-      id = R.ViewIds.clStampedPhotosSubfolderItem
+      id = R.id.clStampedPhotosSubfolderItem
   ;
       ConstraintLayout stampedPhotosSubfolderItem = ViewBindings.findChildViewById(rootView, id);
       if (stampedPhotosSubfolderItem == null) {
         break missingId;
       }
 
-      id = R.ViewIds.divider1
+      id = R.id.divider1
   ;
       View divider1 = ViewBindings.findChildViewById(rootView, id);
       if (divider1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.divider2
+      id = R.id.divider2
   ;
       View divider2 = ViewBindings.findChildViewById(rootView, id);
       if (divider2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.divider3
+      id = R.id.divider3
   ;
       View divider3 = ViewBindings.findChildViewById(rootView, id);
       if (divider3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.divider4
+      id = R.id.divider4
   ;
       View divider4 = ViewBindings.findChildViewById(rootView, id);
       if (divider4 == null) {
@@ -158,126 +158,126 @@ public final class AutoSaveSettingsBinding {
 
       // The guidelines are required too. A layout without one fails bind, even though no field
       // keeps it.
-      id = R.ViewIds.guideline_v_1
+      id = R.id.guideline_v_1
   ;
       Guideline guidelineV1 = ViewBindings.findChildViewById(rootView, id);
       if (guidelineV1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guideline_v_2
+      id = R.id.guideline_v_2
   ;
       Guideline guidelineV2 = ViewBindings.findChildViewById(rootView, id);
       if (guidelineV2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guideline_v_3
+      id = R.id.guideline_v_3
   ;
       Guideline guidelineV3 = ViewBindings.findChildViewById(rootView, id);
       if (guidelineV3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivAutoSaveArrowRight
+      id = R.id.ivAutoSaveArrowRight
   ;
       ImageView ivAutoSaveArrowRight = ViewBindings.findChildViewById(rootView, id);
       if (ivAutoSaveArrowRight == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivAutoSaveOriginalSubfolderArrowRight
+      id = R.id.ivAutoSaveOriginalSubfolderArrowRight
   ;
       ImageView ivAutoSaveOriginalSubfolderArrowRight = ViewBindings.findChildViewById(rootView, id);
       if (ivAutoSaveOriginalSubfolderArrowRight == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivAutoSaveStampedArrowRight
+      id = R.id.ivAutoSaveStampedArrowRight
   ;
       ImageView ivAutoSaveStampedArrowRight = ViewBindings.findChildViewById(rootView, id);
       if (ivAutoSaveStampedArrowRight == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivAutoSaveStampedSubfolderArrowRight
+      id = R.id.ivAutoSaveStampedSubfolderArrowRight
   ;
       ImageView ivAutoSaveStampedSubfolderArrowRight = ViewBindings.findChildViewById(rootView, id);
       if (ivAutoSaveStampedSubfolderArrowRight == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivOriginalPhotoIcon
+      id = R.id.ivOriginalPhotoIcon
   ;
       ImageView ivOriginalPhotoIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivOriginalPhotoIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivStampedPhotoIcon
+      id = R.id.ivStampedPhotoIcon
   ;
       ImageView ivStampedPhotoIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivStampedPhotoIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.switchUploadingWifiOnly
+      id = R.id.switchUploadingWifiOnly
   ;
       SwitchCompat switchUploadingWifiOnly = ViewBindings.findChildViewById(rootView, id);
       if (switchUploadingWifiOnly == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvAutoSaveOriginalFolder
+      id = R.id.tvAutoSaveOriginalFolder
   ;
       TextView tvAutoSaveOriginalFolder = ViewBindings.findChildViewById(rootView, id);
       if (tvAutoSaveOriginalFolder == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvAutoSaveOriginalLabel
+      id = R.id.tvAutoSaveOriginalLabel
   ;
       TextView tvAutoSaveOriginalLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvAutoSaveOriginalLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvAutoSaveStampedFolder
+      id = R.id.tvAutoSaveStampedFolder
   ;
       TextView tvAutoSaveStampedFolder = ViewBindings.findChildViewById(rootView, id);
       if (tvAutoSaveStampedFolder == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvAutoSaveStampedLabel
+      id = R.id.tvAutoSaveStampedLabel
   ;
       TextView tvAutoSaveStampedLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvAutoSaveStampedLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvOriginalSubfolderName
+      id = R.id.tvOriginalSubfolderName
   ;
       TextView tvOriginalSubfolderName = ViewBindings.findChildViewById(rootView, id);
       if (tvOriginalSubfolderName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvStampedSubfolderName
+      id = R.id.tvStampedSubfolderName
   ;
       TextView tvStampedSubfolderName = ViewBindings.findChildViewById(rootView, id);
       if (tvStampedSubfolderName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSubfolderLabel
+      id = R.id.tvSubfolderLabel
   ;
       TextView tvSubfolderLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvSubfolderLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSubfolderStampedLabel
+      id = R.id.tvSubfolderStampedLabel
   ;
       TextView tvSubfolderStampedLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvSubfolderStampedLabel == null) {

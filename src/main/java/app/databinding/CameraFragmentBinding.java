@@ -18,6 +18,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBindings;
 
+import com.veltazo.camera.VerticalCompasTextView;
+import com.veltazo.camera.VerticalTextView;
 import com.veltazo.widget.CrossView;
 import com.veltazo.widget.ExposureControllerView;
 import com.veltazo.widget.HorizontalCompassGauge;
@@ -25,8 +27,6 @@ import com.veltazo.widget.LineView;
 import com.veltazo.widget.PencilButton;
 import com.veltazo.widget.VTextView;
 import com.veltazo.widget.VerticalCompassGauge;
-import com.veltazo.widget.VerticalLabelCoordinatesView;
-import com.veltazo.widget.VerticalLabelView;
 
 /**
  * Typed references to the views of the `fragment_vp_camera` layout. Every public field is final,
@@ -56,10 +56,10 @@ public final class CameraFragmentBinding {
   public final ConstraintLayout buildingModeBarLandscape;
 
   @NonNull
-  public final VerticalLabelView buildingModeBarLandscapeText;
+  public final VerticalCompasTextView buildingModeBarLandscapeText;
 
   @NonNull
-  public final VerticalLabelCoordinatesView buildingModeBarLandscapeTextLine;
+  public final VerticalTextView buildingModeBarLandscapeTextLine;
 
   @NonNull
   public final RelativeLayout buildingModeBarPortrait;
@@ -125,7 +125,7 @@ public final class CameraFragmentBinding {
   public final VerticalCompassGauge compassGaugeLandscape;
 
   @NonNull
-  public final VerticalLabelCoordinatesView compassGaugeLandscapeText;
+  public final VerticalTextView compassGaugeLandscapeText;
 
   @NonNull
   public final HorizontalCompassGauge compassGaugePortrait;
@@ -265,8 +265,8 @@ public final class CameraFragmentBinding {
       @NonNull ImageView albumThumb, @NonNull View barLeftBlink, @NonNull View barRightBlink,
       @NonNull View buildingCoordinatesLandscapeBackground,
       @NonNull ConstraintLayout buildingModeBarLandscape,
-      @NonNull VerticalLabelView buildingModeBarLandscapeText,
-      @NonNull VerticalLabelCoordinatesView buildingModeBarLandscapeTextLine,
+      @NonNull VerticalCompasTextView buildingModeBarLandscapeText,
+      @NonNull VerticalTextView buildingModeBarLandscapeTextLine,
       @NonNull RelativeLayout buildingModeBarPortrait, @NonNull TextView buildingModeBarPortraitText,
       @NonNull TextView buildingModeBarPortraitTextLine, @NonNull View buildingModeEmptyLandscape,
       @NonNull LinearLayout cameraBar, @NonNull VTextView cameraDateLabelLandscape,
@@ -282,7 +282,7 @@ public final class CameraFragmentBinding {
       @NonNull ImageView changeCameraModeLandscape, @NonNull ImageView changeCameraModePortrait,
       @NonNull View compassCoordinatesLandscapeBackground,
       @NonNull VerticalCompassGauge compassGaugeLandscape,
-      @NonNull VerticalLabelCoordinatesView compassGaugeLandscapeText,
+      @NonNull VerticalTextView compassGaugeLandscapeText,
       @NonNull HorizontalCompassGauge compassGaugePortrait,
       @NonNull TextView compassGaugePortraitTextLine,
       @NonNull ConstraintLayout compassModeBarLandscape,
@@ -460,13 +460,13 @@ public final class CameraFragmentBinding {
       }
 
       id = com.veltazo.R.id.building_mode_bar_landscape_text;
-      VerticalLabelView buildingModeBarLandscapeText = ViewBindings.findChildViewById(rootView, id);
+      VerticalCompasTextView buildingModeBarLandscapeText = ViewBindings.findChildViewById(rootView, id);
       if (buildingModeBarLandscapeText == null) {
         break missingId;
       }
 
       id = com.veltazo.R.id.building_mode_bar_landscape_text_line;
-      VerticalLabelCoordinatesView buildingModeBarLandscapeTextLine = ViewBindings.findChildViewById(rootView, id);
+      VerticalTextView buildingModeBarLandscapeTextLine = ViewBindings.findChildViewById(rootView, id);
       if (buildingModeBarLandscapeTextLine == null) {
         break missingId;
       }
@@ -604,7 +604,7 @@ public final class CameraFragmentBinding {
       }
 
       id = com.veltazo.R.id.compass_gauge_landscape_text;
-      VerticalLabelCoordinatesView compassGaugeLandscapeText = ViewBindings.findChildViewById(rootView, id);
+      VerticalTextView compassGaugeLandscapeText = ViewBindings.findChildViewById(rootView, id);
       if (compassGaugeLandscapeText == null) {
         break missingId;
       }

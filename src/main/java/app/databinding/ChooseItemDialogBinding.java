@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.veltazo.R;
 
@@ -63,31 +64,31 @@ public final class ChooseItemDialogBinding {
     // view.
     int id = R.id.containerCancel;
     missingId: {
-      FrameLayout containerCancel = (FrameLayout) e1.a_2.a(rootView, id);
+      FrameLayout containerCancel = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerCancel == null) {
         break missingId;
       }
 
       id = R.id.dTvChooseDestinationBottom;
-      View dTvChooseDestinationBottom = e1.a_2.a(rootView, id);
+      View dTvChooseDestinationBottom = ViewBindings.findChildViewById(rootView, id);
       if (dTvChooseDestinationBottom == null) {
         break missingId;
       }
 
       id = R.id.rvItems;
-      RecyclerView itemsList = (RecyclerView) e1.a_2.a(rootView, id);
+      RecyclerView itemsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (itemsList == null) {
         break missingId;
       }
 
       id = R.id.tvCancel;
-      TextView cancelText = (TextView) e1.a_2.a(rootView, id);
+      TextView cancelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cancelText == null) {
         break missingId;
       }
 
       id = R.id.tvChooseDestination;
-      TextView chooseDestinationText = (TextView) e1.a_2.a(rootView, id);
+      TextView chooseDestinationText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chooseDestinationText == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.veltazo.R;
 
@@ -44,19 +45,19 @@ public final class ChoosePictureSizeBinding {
     // id is updated before each lookup. After a break it names the view that was missing.
     int id = R.id.choose_picture_size_arrow_right;
     missingId: {
-      ImageView choosePictureSizeArrowRight = (ImageView) e1.a_2.a(rootView, id);
+      ImageView choosePictureSizeArrowRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (choosePictureSizeArrowRight == null) {
         break missingId;
       }
 
       id = R.id.lbl_choose_picture_size;
-      TextView lblChoosePictureSize = (TextView) e1.a_2.a(rootView, id);
+      TextView lblChoosePictureSize = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lblChoosePictureSize == null) {
         break missingId;
       }
 
       id = R.id.text_choose_picture_size;
-      TextView pictureSizeText = (TextView) e1.a_2.a(rootView, id);
+      TextView pictureSizeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pictureSizeText == null) {
         break missingId;
       }

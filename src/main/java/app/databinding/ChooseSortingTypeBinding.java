@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.veltazo.R;
 
@@ -48,7 +49,7 @@ public final class ChooseSortingTypeBinding {
   public static ChooseSortingTypeBinding bind(@NonNull View rootView) {
     int id = R.id.rvItems;
     missingId: {
-      RecyclerView itemsList = (RecyclerView) e1.a_2.a(rootView, id);
+      RecyclerView itemsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (itemsList == null) {
         break missingId;
       }

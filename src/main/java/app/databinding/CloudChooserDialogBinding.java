@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBindings;
 
 import com.veltazo.R;
 
@@ -93,74 +94,74 @@ public final class CloudChooserDialogBinding {
     // missing view.
     int id = R.id.cloudChooserDialogLabel;
     missingId: {
-      TextView cloudChooserDialogLabel = (TextView) e1.a_2.a(rootView, id);
+      TextView cloudChooserDialogLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cloudChooserDialogLabel == null) {
         break missingId;
       }
 
       id = R.id.divider0;
-      View divider0 = e1.a_2.a(rootView, id);
+      View divider0 = ViewBindings.findChildViewById(rootView, id);
       if (divider0 == null) {
         break missingId;
       }
 
       id = R.id.divider1;
-      View divider1 = e1.a_2.a(rootView, id);
+      View divider1 = ViewBindings.findChildViewById(rootView, id);
       if (divider1 == null) {
         break missingId;
       }
 
       id = R.id.divider2;
-      View divider2 = e1.a_2.a(rootView, id);
+      View divider2 = ViewBindings.findChildViewById(rootView, id);
       if (divider2 == null) {
         break missingId;
       }
 
       id = R.id.divider3;
-      View divider3 = e1.a_2.a(rootView, id);
+      View divider3 = ViewBindings.findChildViewById(rootView, id);
       if (divider3 == null) {
         break missingId;
       }
 
       id = R.id.guideline_v_1;
       // The cast throws ClassCastException if this ID belongs to a view that is not a Guideline.
-      Guideline guideline_v_1 = (Guideline) e1.a_2.a(rootView, id);
+      Guideline guideline_v_1 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline_v_1 == null) {
         break missingId;
       }
 
       id = R.id.ivDropboxIcon;
-      ImageView dropboxIcon = (ImageView) e1.a_2.a(rootView, id);
+      ImageView dropboxIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dropboxIcon == null) {
         break missingId;
       }
 
       id = R.id.ivOneDriveIcon;
-      ImageView oneDriveIcon = (ImageView) e1.a_2.a(rootView, id);
+      ImageView oneDriveIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (oneDriveIcon == null) {
         break missingId;
       }
 
       id = R.id.ivRemoveDestIcon;
-      ImageView removeDestinationIcon = (ImageView) e1.a_2.a(rootView, id);
+      ImageView removeDestinationIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (removeDestinationIcon == null) {
         break missingId;
       }
 
       id = R.id.tvCloudDropboxTitle;
-      TextView dropboxTitle = (TextView) e1.a_2.a(rootView, id);
+      TextView dropboxTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dropboxTitle == null) {
         break missingId;
       }
 
       id = R.id.tvCloudOneDriveTitle;
-      TextView oneDriveTitle = (TextView) e1.a_2.a(rootView, id);
+      TextView oneDriveTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (oneDriveTitle == null) {
         break missingId;
       }
 
       id = R.id.tvCloudRemoveDestTitle;
-      TextView removeDestinationTitle = (TextView) e1.a_2.a(rootView, id);
+      TextView removeDestinationTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (removeDestinationTitle == null) {
         break missingId;
       }
@@ -168,38 +169,38 @@ public final class CloudChooserDialogBinding {
       // This ID is cast to ImageView, so the layout must declare an ImageView or a subclass for
       // it.
       id = R.id.tvGoogleDriveIcon;
-      ImageView googleDriveIcon = (ImageView) e1.a_2.a(rootView, id);
+      ImageView googleDriveIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (googleDriveIcon == null) {
         break missingId;
       }
 
       id = R.id.tvGoogleDriveTitle;
-      TextView googleDriveTitle = (TextView) e1.a_2.a(rootView, id);
+      TextView googleDriveTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (googleDriveTitle == null) {
         break missingId;
       }
 
       // The four row views are read as plain View, so any view type satisfies them in the layout.
       id = R.id.viewDropbox;
-      View dropboxView = e1.a_2.a(rootView, id);
+      View dropboxView = ViewBindings.findChildViewById(rootView, id);
       if (dropboxView == null) {
         break missingId;
       }
 
       id = R.id.viewGoogleDrive;
-      View googleDriveView = e1.a_2.a(rootView, id);
+      View googleDriveView = ViewBindings.findChildViewById(rootView, id);
       if (googleDriveView == null) {
         break missingId;
       }
 
       id = R.id.viewOneDrive;
-      View oneDriveView = e1.a_2.a(rootView, id);
+      View oneDriveView = ViewBindings.findChildViewById(rootView, id);
       if (oneDriveView == null) {
         break missingId;
       }
 
       id = R.id.viewRemoveDestination;
-      View removeDestinationView = e1.a_2.a(rootView, id);
+      View removeDestinationView = ViewBindings.findChildViewById(rootView, id);
       if (removeDestinationView == null) {
         break missingId;
       }

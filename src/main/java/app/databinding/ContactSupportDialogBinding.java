@@ -59,7 +59,7 @@ public final class ContactSupportDialogBinding {
     // Looks up each required child; the first missing one breaks out and is reported by its ID.
     int id;
     missingId: {
-      id = R.ViewIds.supportDialogText
+      id = R.id.supportDialogText
   ;
       TextView supportDialogText = ViewBindings.findChildViewById(rootView, id);
       if (supportDialogText == null) {

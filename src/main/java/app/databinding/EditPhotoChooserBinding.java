@@ -78,21 +78,21 @@ public final class EditPhotoChooserBinding {
     // Looks up each required child; the first missing one breaks out and is reported by its ID.
     int id;
     missingId: {
-      id = R.ViewIds.containerCancel
+      id = R.id.containerCancel
   ;
       FrameLayout containerCancel = ViewBindings.findChildViewById(rootView, id);
       if (containerCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.containerEditName
+      id = R.id.containerEditName
   ;
       FrameLayout containerEditName = ViewBindings.findChildViewById(rootView, id);
       if (containerEditName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.containerEditWatermark
+      id = R.id.containerEditWatermark
   ;
       ConstraintLayout containerEditWatermark = ViewBindings.findChildViewById(rootView, id);
       if (containerEditWatermark == null) {
@@ -100,63 +100,63 @@ public final class EditPhotoChooserBinding {
       }
 
       // The title container and divider views are required here, even though no field keeps them.
-      id = R.ViewIds.containerTitle
+      id = R.id.containerTitle
   ;
       FrameLayout containerTitle = ViewBindings.findChildViewById(rootView, id);
       if (containerTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dContainerEditNameBottom
+      id = R.id.dContainerEditNameBottom
   ;
       View dContainerEditNameBottom = ViewBindings.findChildViewById(rootView, id);
       if (dContainerEditNameBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dContainerEditWatermarkBottom
+      id = R.id.dContainerEditWatermarkBottom
   ;
       View dContainerEditWatermarkBottom = ViewBindings.findChildViewById(rootView, id);
       if (dContainerEditWatermarkBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dContainerTitle
+      id = R.id.dContainerTitle
   ;
       View dContainerTitle = ViewBindings.findChildViewById(rootView, id);
       if (dContainerTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.icEditUnavailableWarning
+      id = R.id.icEditUnavailableWarning
   ;
       ImageView icEditUnavailableWarning = ViewBindings.findChildViewById(rootView, id);
       if (icEditUnavailableWarning == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvCancel
+      id = R.id.tvCancel
   ;
       TextView tvCancel = ViewBindings.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvEditName
+      id = R.id.tvEditName
   ;
       TextView tvEditName = ViewBindings.findChildViewById(rootView, id);
       if (tvEditName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvEditWatermark
+      id = R.id.tvEditWatermark
   ;
       TextView tvEditWatermark = ViewBindings.findChildViewById(rootView, id);
       if (tvEditWatermark == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvTitle
+      id = R.id.tvTitle
   ;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {

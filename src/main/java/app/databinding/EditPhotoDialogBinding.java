@@ -80,28 +80,28 @@ public final class EditPhotoDialogBinding {
     // Looks up each required child; the first missing one breaks out and is reported by its ID.
     int id;
     missingId: {
-      id = R.ViewIds.descriptionEdt
+      id = R.id.descriptionEdt
   ;
       TextInputEditText descriptionEdt = ViewBindings.findChildViewById(rootView, id);
       if (descriptionEdt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.descriptionLayout
+      id = R.id.descriptionLayout
   ;
       TextInputLayout descriptionLayout = ViewBindings.findChildViewById(rootView, id);
       if (descriptionLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.projectNameEdt
+      id = R.id.projectNameEdt
   ;
       TextInputEditText projectNameEdt = ViewBindings.findChildViewById(rootView, id);
       if (projectNameEdt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.projectNameLayout
+      id = R.id.projectNameLayout
   ;
       TextInputLayout projectNameLayout = ViewBindings.findChildViewById(rootView, id);
       if (projectNameLayout == null) {

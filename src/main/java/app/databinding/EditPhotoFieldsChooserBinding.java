@@ -65,28 +65,28 @@ public final class EditPhotoFieldsChooserBinding {
     // Looks up each required child; the first missing one breaks out and is reported by its ID.
     int id;
     missingId: {
-      id = R.ViewIds.tvCancel
+      id = R.id.tvCancel
   ;
       TextView tvCancel = ViewBindings.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvDescription
+      id = R.id.tvDescription
   ;
       TextView tvDescription = ViewBindings.findChildViewById(rootView, id);
       if (tvDescription == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvProjectName
+      id = R.id.tvProjectName
   ;
       TextView tvProjectName = ViewBindings.findChildViewById(rootView, id);
       if (tvProjectName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvProjectNameAndDescription
+      id = R.id.tvProjectNameAndDescription
   ;
       TextView tvProjectNameAndDescription = ViewBindings.findChildViewById(rootView, id);
       if (tvProjectNameAndDescription == null) {

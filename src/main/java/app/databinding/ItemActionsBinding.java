@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.veltazo.R;
 
@@ -50,25 +51,25 @@ public final class ItemActionsBinding {
     // button is the one reported.
     int id = R.id.btnDelete;
     missingId: {
-      ImageButton deleteButton = (ImageButton) e1.a_2.a(rootView, id);
+      ImageButton deleteButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.btnEdit;
-      ImageButton editButton = (ImageButton) e1.a_2.a(rootView, id);
+      ImageButton editButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (editButton == null) {
         break missingId;
       }
 
       id = R.id.btnMapping;
-      ImageView mappingButton = (ImageView) e1.a_2.a(rootView, id);
+      ImageView mappingButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mappingButton == null) {
         break missingId;
       }
 
       id = R.id.btn_share;
-      ImageButton shareButton = (ImageButton) e1.a_2.a(rootView, id);
+      ImageButton shareButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (shareButton == null) {
         break missingId;
       }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.veltazo.R;
 import com.veltazo.widget.CustomToggleButton;
@@ -103,61 +104,61 @@ public final class MappingBinding {
     // naming that view, so the error reports the first missing one in this order.
     int id = R.id.bottomBarBackground;
     missingId: {
-      View bottomBarBackground = e1.a_2.a(rootView, id);
+      View bottomBarBackground = ViewBindings.findChildViewById(rootView, id);
       if (bottomBarBackground == null) {
         break missingId;
       }
 
       id = R.id.calculationsView;
-      TextView calculationsView = (TextView) e1.a_2.a(rootView, id);
+      TextView calculationsView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (calculationsView == null) {
         break missingId;
       }
 
       id = R.id.headerBackground;
-      View headerBackground = e1.a_2.a(rootView, id);
+      View headerBackground = ViewBindings.findChildViewById(rootView, id);
       if (headerBackground == null) {
         break missingId;
       }
 
       id = R.id.mapAddMarker;
-      ImageView mapAddMarker = (ImageView) e1.a_2.a(rootView, id);
+      ImageView mapAddMarker = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mapAddMarker == null) {
         break missingId;
       }
 
       id = R.id.mapBtnBack;
-      TextView mapBackButton = (TextView) e1.a_2.a(rootView, id);
+      TextView mapBackButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mapBackButton == null) {
         break missingId;
       }
 
       id = R.id.mapBtnList;
-      TextView mapListButton = (TextView) e1.a_2.a(rootView, id);
+      TextView mapListButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mapListButton == null) {
         break missingId;
       }
 
       id = R.id.mapShare;
-      ImageView mapShareButton = (ImageView) e1.a_2.a(rootView, id);
+      ImageView mapShareButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mapShareButton == null) {
         break missingId;
       }
 
       id = R.id.mapTitle;
-      TextView mapTitle = (TextView) e1.a_2.a(rootView, id);
+      TextView mapTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mapTitle == null) {
         break missingId;
       }
 
       id = R.id.mapToggleButton;
-      CustomToggleButton mapToggleButton = (CustomToggleButton) e1.a_2.a(rootView, id);
+      CustomToggleButton mapToggleButton = (CustomToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (mapToggleButton == null) {
         break missingId;
       }
 
       id = R.id.mappingButtons;
-      View mappingButtons = e1.a_2.a(rootView, id);
+      View mappingButtons = ViewBindings.findChildViewById(rootView, id);
       if (mappingButtons == null) {
         break missingId;
       }
@@ -166,37 +167,37 @@ public final class MappingBinding {
       MapButtonsBinding binding_mappingButtons = MapButtonsBinding.bind(mappingButtons);
 
       id = R.id.mappingExportFragment;
-      FrameLayout mappingExportFragment = (FrameLayout) e1.a_2.a(rootView, id);
+      FrameLayout mappingExportFragment = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mappingExportFragment == null) {
         break missingId;
       }
 
       id = R.id.mappingMap;
-      FrameLayout mappingMap = (FrameLayout) e1.a_2.a(rootView, id);
+      FrameLayout mappingMap = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mappingMap == null) {
         break missingId;
       }
 
       id = R.id.myLocationHeader;
-      ConstraintLayout myLocationHeader = (ConstraintLayout) e1.a_2.a(rootView, id);
+      ConstraintLayout myLocationHeader = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (myLocationHeader == null) {
         break missingId;
       }
 
       id = R.id.share_bottom_sheet;
-      ShareBottomSheet shareBottomSheet = (ShareBottomSheet) e1.a_2.a(rootView, id);
+      ShareBottomSheet shareBottomSheet = (ShareBottomSheet) ViewBindings.findChildViewById(rootView, id);
       if (shareBottomSheet == null) {
         break missingId;
       }
 
       id = R.id.showMyLocationBtn;
-      TextView showMyLocationButton = (TextView) e1.a_2.a(rootView, id);
+      TextView showMyLocationButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (showMyLocationButton == null) {
         break missingId;
       }
 
       id = R.id.showMyLocationToggle;
-      SwitchCompat showMyLocationToggle = (SwitchCompat) e1.a_2.a(rootView, id);
+      SwitchCompat showMyLocationToggle = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (showMyLocationToggle == null) {
         break missingId;
       }

@@ -72,21 +72,21 @@ public final class OneDriveChooserBinding {
     // Looks up each required child; the first missing one breaks out and is reported by its ID.
     int id;
     missingId: {
-      id = R.ViewIds.containerCancel
+      id = R.id.containerCancel
   ;
       FrameLayout containerCancel = ViewBindings.findChildViewById(rootView, id);
       if (containerCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.containerOneDriveForBusiness
+      id = R.id.containerOneDriveForBusiness
   ;
       FrameLayout containerOneDriveForBusiness = ViewBindings.findChildViewById(rootView, id);
       if (containerOneDriveForBusiness == null) {
         break missingId;
       }
 
-      id = R.ViewIds.containerOneDrivePersonal
+      id = R.id.containerOneDrivePersonal
   ;
       FrameLayout containerOneDrivePersonal = ViewBindings.findChildViewById(rootView, id);
       if (containerOneDrivePersonal == null) {
@@ -94,49 +94,49 @@ public final class OneDriveChooserBinding {
       }
 
       // The three divider views are required for bind to succeed, although no field keeps them.
-      id = R.ViewIds.dContainerOneDriveBusinessBottom
+      id = R.id.dContainerOneDriveBusinessBottom
   ;
       View dContainerOneDriveBusinessBottom = ViewBindings.findChildViewById(rootView, id);
       if (dContainerOneDriveBusinessBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dContainerOneDrivePersonalBottom
+      id = R.id.dContainerOneDrivePersonalBottom
   ;
       View dContainerOneDrivePersonalBottom = ViewBindings.findChildViewById(rootView, id);
       if (dContainerOneDrivePersonalBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dTvSelectTypeBottom
+      id = R.id.dTvSelectTypeBottom
   ;
       View dTvSelectTypeBottom = ViewBindings.findChildViewById(rootView, id);
       if (dTvSelectTypeBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvCancel
+      id = R.id.tvCancel
   ;
       TextView tvCancel = ViewBindings.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvOneDriveForBusiness
+      id = R.id.tvOneDriveForBusiness
   ;
       TextView tvOneDriveForBusiness = ViewBindings.findChildViewById(rootView, id);
       if (tvOneDriveForBusiness == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvOneDrivePersonal
+      id = R.id.tvOneDrivePersonal
   ;
       TextView tvOneDrivePersonal = ViewBindings.findChildViewById(rootView, id);
       if (tvOneDrivePersonal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSelectType
+      id = R.id.tvSelectType
   ;
       TextView tvSelectType = ViewBindings.findChildViewById(rootView, id);
       if (tvSelectType == null) {

@@ -5,6 +5,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.veltazo.R;
 
@@ -54,31 +55,31 @@ public final class ProfileButtonsBinding {
     // button in this order: back camera, cancel, delete, set project, show on map.
     int id = R.id.profile_btnBackCamera;
     missingId: {
-      ImageButton backCameraButton = (ImageButton) e1.a_2.a(rootView, id);
+      ImageButton backCameraButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (backCameraButton == null) {
         break missingId;
       }
 
       id = R.id.profile_btnCancelPhoto;
-      ImageButton cancelPhotoButton = (ImageButton) e1.a_2.a(rootView, id);
+      ImageButton cancelPhotoButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (cancelPhotoButton == null) {
         break missingId;
       }
 
       id = R.id.profile_btnDeletePhoto;
-      ImageButton deletePhotoButton = (ImageButton) e1.a_2.a(rootView, id);
+      ImageButton deletePhotoButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (deletePhotoButton == null) {
         break missingId;
       }
 
       id = R.id.profile_btnSetProject;
-      ImageButton setProjectButton = (ImageButton) e1.a_2.a(rootView, id);
+      ImageButton setProjectButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (setProjectButton == null) {
         break missingId;
       }
 
       id = R.id.profile_btnShowOnMap;
-      ImageButton showOnMapButton = (ImageButton) e1.a_2.a(rootView, id);
+      ImageButton showOnMapButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (showOnMapButton == null) {
         break missingId;
       }

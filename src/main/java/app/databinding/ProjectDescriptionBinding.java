@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.veltazo.R;
 
@@ -40,25 +41,25 @@ public final class ProjectDescriptionBinding {
     // id tracks the lookup in progress, so the exception below names the first missing view.
     int id = R.id.description;
     missingId: {
-      TextView description = (TextView) e1.a_2.a(rootView, id);
+      TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.description_title;
-      TextView descriptionTitle = (TextView) e1.a_2.a(rootView, id);
+      TextView descriptionTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionTitle == null) {
         break missingId;
       }
 
       id = R.id.project_name;
-      TextView projectName = (TextView) e1.a_2.a(rootView, id);
+      TextView projectName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (projectName == null) {
         break missingId;
       }
 
       id = R.id.project_title;
-      TextView projectTitle = (TextView) e1.a_2.a(rootView, id);
+      TextView projectTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (projectTitle == null) {
         break missingId;
       }

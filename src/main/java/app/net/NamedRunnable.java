@@ -1,5 +1,7 @@
 package app.net;
 
+import java.util.Locale;
+
 public abstract class NamedRunnable implements Runnable {
 
     protected final String threadName;
@@ -8,7 +10,7 @@ public abstract class NamedRunnable implements Runnable {
      * The thread name is formatted once, at construction.
      */
     public NamedRunnable(String format, Object... args) {
-        this.threadName = Format.format(format, args);
+        this.threadName = String.format(Locale.US, format, args);
     }
 
     /**

@@ -24,8 +24,8 @@ import com.veltazo.model.ExportFilenameProperty;
 import com.veltazo.model.Photo;
 import com.veltazo.util.FilenameSanitizer;
 import com.veltazo.util.PhotoExporter;
-import com.veltazo.util.PhotoMetadataUtils;
-import com.veltazo.util.UnitConverter;
+import com.veltazo.util.ImageUtil;
+import com.veltazo.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,7 +137,7 @@ public class PhotoUtils {
     }
 
     private static int getCameraQuality (Context context) {
-        SharedPreferences preferences = UnitConverter.getPreferences(context);
+        SharedPreferences preferences = Utils.getPreferences(context);
         int quality = preferences.getInt("camera_quality", 2);
         return switch (quality) {
             case 0 -> 25;
@@ -317,7 +317,7 @@ public class PhotoUtils {
                 }
                 break;
         }
-        resultName = FilenameSanitizer.Companion.replaceSpecialSymbols(resultName, replacement);
+        resultName = FilenameSanitizer.INSTANCE.replaceSpecialSymbols(resultName, replacement);
         return resultName;
     }
 
@@ -360,7 +360,7 @@ public class PhotoUtils {
      * or the legacy file API on older versions.
      *
      * <p>After writing, passes the resulting URI to
-     * {@link PhotoMetadataUtils#saveTakenPhotoUri}.
+     * {@link ImageUtil#rememberTakenPhotoUri}.
      *
      * @param context     the Android context (must not be null)
      * @param bitmap      the bitmap to save (must not be null)
@@ -393,7 +393,7 @@ public class PhotoUtils {
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         Objects.requireNonNull(fos).close();
-        PhotoMetadataUtils.saveTakenPhotoUri(context, images);
+        ImageUtil.rememberTakenPhotoUri(context, images);
         return images;
     }
 
@@ -423,7 +423,7 @@ public class PhotoUtils {
                 imageUri = saveToGallery(context, result, fileName, cameraQuality);
 
                 ParcelFileDescriptor saveExiff = context.getContentResolver().openFileDescriptor(imageUri, "rw");
-                PhotoMetadataUtils.writeExifToDescriptor(saveExiff.getFileDescriptor(), photo, context);
+                ImageUtil.writeExifToDescriptor(saveExiff.getFileDescriptor(), photo, context);
 
                 saveExiff.close();
                 scanFile(context, file);
@@ -450,7 +450,7 @@ public class PhotoUtils {
 
     /**
      * Builds the output filename for a photo at a given batch position.
-     * When {@link UnitConverter#isPurchased} returns true, filename parts are derived from
+     * When {@link Utils#isPremium} returns true, filename parts are derived from
      * the user's saved {@link ExportFilenameProperty} preferences; otherwise a default
      * {@code Veltazo-<date>} name is produced.
      *
@@ -463,7 +463,7 @@ public class PhotoUtils {
     public static String buildFileNameWithPosition(Context context, Photo photo, int variant, Integer position) {
         Log.d("Property debug: ", "1, position:" + position);
         StringBuilder name = new StringBuilder();
-        boolean isPurchased = UnitConverter.isPurchased(context);
+        boolean isPurchased = Utils.isPremium(context);
 
         if (isPurchased) {
             SharedPreferences preferences = context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);

@@ -1,8 +1,8 @@
 package app.reflect
 
 import app.util.core.JvmClassHolder
-import app.util.core.ReflectionSupport
 import kotlin.jvm.javaObjectType as boxedJavaType
+import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KClass
 
 /**
@@ -36,8 +36,8 @@ val <T : Any> KClass<T>.javaObjectType: Class<T>
     }
 
 /**
- * Uses the Kotlin class that ReflectionSupport returns for this Java class.
+ * Uses the Kotlin class that Kotlin's Reflection returns for this Java class.
  */
 @Suppress("UNCHECKED_CAST")
 inline val <T : Any> Class<T>.kotlin: KClass<T>
-    get() = (ReflectionSupport.getOrCreateKotlinClass(this as Class<Any>) as KClass<T>)
+    get() = (Reflection.getOrCreateKotlinClass(this as Class<Any>) as KClass<T>)

@@ -1,28 +1,31 @@
 package app.util;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import java.util.Map;
 
 /**
- * Static facade. Each method forwards to MapCapacity or MapOps without checks or changes.
+ * Static facade. Each method forwards to Kotlin's MapsKt without checks or changes.
  */
-public final class MapUtils extends MapUtilsBase {
+public final class MapUtils {
     public static int mapCapacity(int i) {
-        return MapCapacity.mapCapacity(i);
+        return MapsKt.mapCapacity(i);
     }
 
     public static <K, V> Map<K, V> emptyMap() {
-        return MapOps.emptyMap();
+        return MapsKt.emptyMap();
     }
 
-    public static Map mapOf(hb.m_2... pairArr) {
-        return MapOps.mapOf(pairArr);
+    public static Map mapOf(Pair... pairArr) {
+        return MapsKt.mapOf(pairArr);
     }
 
-    public static <K, V> Map<K, V> toMap(Iterable<? extends hb.m_2<? extends K, ? extends V>> iterable) {
-        return MapOps.toMap(iterable);
+    public static <K, V> Map<K, V> toMap(Iterable<? extends Pair<? extends K, ? extends V>> iterable) {
+        return MapsKt.toMap(iterable);
     }
 
     public static <K, V> Map<K, V> toMap(Map<? extends K, ? extends V> map) {
-        return MapOps.toMap(map);
+        return MapsKt.toMap(map);
     }
 }

@@ -1,12 +1,14 @@
 package app.util;
 
+import kotlin.collections.SetsKt;
+
 import java.util.Set;
 
 /**
- * Static facade that forwards to SetOps unchanged.
+ * Static facade that forwards to Kotlin's SetsKt unchanged.
  */
-public final class SetUtils extends SetOpsBase {
+public final class SetUtils {
     public static <T> Set<T> emptySet() {
-        return SetOps.emptySet();
+        return SetsKt.emptySet();
     }
 }

@@ -58,7 +58,7 @@ import app.photo.BatchListener
 import app.photo.PhotoHelper
 import app.upload.UploadError
 import app.upload.UploadManager
-import app.database.AppDatabase
+import com.veltazo.db.HelperFactory
 
 import billing.BillingManager
 
@@ -907,7 +907,7 @@ class AlbumFragment : Fragment(), ShareBottomSheet.ShareListener, BackPressHandl
                 val photoIdOriginalPhoto = intent.getIntExtra(PHOTO_ID_UPLOADED_KEY, -1)
                 if (photoIdOriginalPhoto != -1) {
                     try {
-                        val photoOriginal = AppDatabase.getInstance().getPhotoDao().queryForId(photoIdOriginalPhoto)
+                        val photoOriginal = HelperFactory.getHelper().getPhotoDao().queryForId(photoIdOriginalPhoto)
                         SingletonSortedList.getInstance().updateUploadStatus(requireContext(), photoOriginal, this@AlbumFragment.lifecycleScope, this@AlbumFragment)
                     } catch (e: SQLException) {
                         e.printStackTrace()
@@ -917,7 +917,7 @@ class AlbumFragment : Fragment(), ShareBottomSheet.ShareListener, BackPressHandl
                 val photoIdStampedPhoto = intent.getIntExtra(PHOTO_ID_UPLOADING_KEY, -1)
                 if (photoIdStampedPhoto != -1) {
                     try {
-                        val photoStamped = AppDatabase.getInstance().getPhotoDao().queryForId(photoIdStampedPhoto)
+                        val photoStamped = HelperFactory.getHelper().getPhotoDao().queryForId(photoIdStampedPhoto)
                         SingletonSortedList.getInstance().updateUploadStatus(requireContext(), photoStamped, this@AlbumFragment.lifecycleScope, this@AlbumFragment)
                     } catch (e: SQLException) {
                         e.printStackTrace()

@@ -11,27 +11,31 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.veltazo.camera.CameraActivity;
 import com.veltazo.camera.CameraFragment;
+import com.veltazo.camera.CameraInfoProvider;
 import com.veltazo.camera.CameraViewModel;
-import com.veltazo.camera.CameraViewModelKeyProvider;
-import com.veltazo.camera.CameraViewModel_MembersInjector;
+import com.veltazo.camera.CameraViewModelBinder;
 import com.veltazo.ui.mapping.MappingActivity;
 import com.veltazo.ui.mapping.MappingViewModel;
 import com.veltazo.ui.mapping.MappingViewModelKeyProvider;
 import com.veltazo.util.PrefsHintTracker;
+import com.veltazo.workers.CleanupWorkerFactory;
 
 import java.util.Map;
 import java.util.Set;
 
 import javax.inject.Provider;
 
+import androidx.work.WorkerFactory;
+import app.di2.PreferencesModule;
 import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
@@ -39,10 +43,8 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import database.LocalDatabase;
 import di.DatabaseModule_ProvideLocalDatabaseFactory;
-import di.PreferencesModule_ProvidePreferencesHelperFactory;
-import di.PrefsHintTrackerModule_ProvidePrefsHintTrackerFactory;
-import di.SharedPreferencesModule_ProvideSharedPreferencesFactory;
-import prefs.PreferencesHelper;
+import ld.PhotoRepository;
+import overlay.OverlayPrefs;
 
 /**
  * Application-level component that builds the retained, activity, view model and fragment
@@ -63,13 +65,12 @@ public final class DaggerApplicationComponent extends FragmentInjector {
   /**
    * Each call fetches SharedPreferences again and builds a new helper over it.
    */
-  private PreferencesHelper providePreferencesHelper() {
-    return PreferencesModule_ProvidePreferencesHelperFactory.proxyProvidePreferencesHelper(
-        provideSharedPreferences());
+  private OverlayPrefs providePreferencesHelper() {
+    return PreferencesModule.INSTANCE.provideRepository(provideSharedPreferences());
   }
 
   private SharedPreferences provideSharedPreferences() {
-    return SharedPreferencesModule_ProvideSharedPreferencesFactory.proxyProvideSharedPreferences(
+    return PreferencesModule.INSTANCE.provideSharedPreferences(
         ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
@@ -83,8 +84,7 @@ public final class DaggerApplicationComponent extends FragmentInjector {
   }
 
   private PrefsHintTracker providePrefsHintTracker() {
-    return PrefsHintTrackerModule_ProvidePrefsHintTrackerFactory.proxyProvidePrefsHintTracker(
-        provideSharedPreferences());
+    return PreferencesModule.INSTANCE.provideSettings(provideSharedPreferences());
   }
 
   @Override
@@ -100,10 +100,20 @@ public final class DaggerApplicationComponent extends FragmentInjector {
   }
 
   /**
-   * VeltazoApp has no injected members, so there is nothing to do.
+   * Builds CleanupWorker's factory over a new photo repository.
+   */
+  private WorkerFactory provideWorkerFactory() {
+    return new CleanupWorkerFactory(new PhotoRepository(
+        ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule)));
+  }
+
+  /**
+   * Sets the worker factory that VeltazoApp hands to WorkManager's configuration.
    */
   @Override
-  public void inject(VeltazoApp app) {}
+  public void inject(VeltazoApp app) {
+    app.workerFactory = provideWorkerFactory();
+  }
 
   public static final class Builder {
     private ApplicationContextModule applicationContextModule;
@@ -188,7 +198,8 @@ public final class DaggerApplicationComponent extends FragmentInjector {
         if (id != 0) {
           throw new AssertionError(id);
         }
-        return (T) ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
+        return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory
+            .provideActivityRetainedLifecycle();
       }
     }
   }
@@ -277,11 +288,9 @@ public final class DaggerApplicationComponent extends FragmentInjector {
 
     @Override
     public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
-      // Builds a new factory on each call from the application, the view model keys and a builder
-      // tied to this activity's retained component.
+      // Builds a new factory on each call from the view model keys and a builder tied to this
+      // activity's retained component.
       return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
-          ApplicationContextModule_ProvideApplicationFactory.provideApplication(
-              singletonComponent.applicationContextModule),
           getViewModelKeys(),
           new ViewModelComponentBuilderImpl(singletonComponent, activityRetainedComponent));
     }
@@ -297,7 +306,7 @@ public final class DaggerApplicationComponent extends FragmentInjector {
      */
     public Set<String> getViewModelKeys() {
       return ImmutableSet.<String>of(
-          CameraViewModelKeyProvider.provide(), MappingViewModelKeyProvider.provide());
+          CameraInfoProvider.getConfig(), MappingViewModelKeyProvider.getViewModelKey());
     }
 
     private ActivityComponentImpl(DaggerApplicationComponent singletonComponent,
@@ -310,7 +319,7 @@ public final class DaggerApplicationComponent extends FragmentInjector {
     public void injectMappingActivity(MappingActivity mappingActivity) {}
 
     @Override
-    public void injectCameraActivity(CameraActivity cameraActivity) {}
+    public void attachActivity(CameraActivity cameraActivity) {}
   }
 
   private static final class FragmentComponentImpl extends VeltazoFragmentComponent {
@@ -323,11 +332,11 @@ public final class DaggerApplicationComponent extends FragmentInjector {
      * preferences and settings each fetch SharedPreferences separately.
      */
     private CameraFragment injectCameraFragment2(CameraFragment instance) {
-      CameraViewModel_MembersInjector.injectPreferences(
+      CameraViewModelBinder.setPreferences(
           instance, singletonComponent.provideSharedPreferences());
-      CameraViewModel_MembersInjector.injectSettings(
+      CameraViewModelBinder.setSettings(
           instance, singletonComponent.providePreferencesHelper());
-      CameraViewModel_MembersInjector.injectPrefsHintTracker(
+      CameraViewModelBinder.setConfig(
           instance, singletonComponent.providePrefsHintTracker());
       return instance;
     }
@@ -339,7 +348,7 @@ public final class DaggerApplicationComponent extends FragmentInjector {
     }
 
     @Override
-    public void injectCameraFragment(CameraFragment cameraFragment) {
+    public void setViewModel(CameraFragment cameraFragment) {
       injectCameraFragment2(cameraFragment);
     }
 
@@ -354,14 +363,17 @@ public final class DaggerApplicationComponent extends FragmentInjector {
   private static final class ViewModelComponentBuilderImpl implements ViewModelComponentBuilder {
     private SavedStateHandle savedStateHandle;
 
+    private ViewModelLifecycle viewModelLifecycle;
+
     private final DaggerApplicationComponent singletonComponent;
 
     private final ActivityRetainedComponentImpl activityRetainedComponent;
 
     @Override
     public VeltazoViewModelComponent build() {
-      // Fails unless savedStateHandle(...) was called first.
+      // Fails unless savedStateHandle(...) and viewModelLifecycle(...) were called first.
       Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
       return new ViewModelComponentImpl(
           singletonComponent, activityRetainedComponent, savedStateHandle);
     }
@@ -369,6 +381,12 @@ public final class DaggerApplicationComponent extends FragmentInjector {
     @Override
     public ViewModelComponentBuilderImpl savedStateHandle(SavedStateHandle handle) {
       this.savedStateHandle = Preconditions.checkNotNull(handle);
+      return this;
+    }
+
+    @Override
+    public ViewModelComponentBuilderImpl viewModelLifecycle(ViewModelLifecycle lifecycle) {
+      this.viewModelLifecycle = Preconditions.checkNotNull(lifecycle);
       return this;
     }
 

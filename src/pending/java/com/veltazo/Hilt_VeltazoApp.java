@@ -1,5 +1,7 @@
 package com.veltazo;
 
+import android.app.Application;
+
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
@@ -9,7 +11,7 @@ import dagger.hilt.internal.UnsafeCasts;
 /**
  * Base class of {@link VeltazoApp} that builds the application component and injects the app.
  */
-abstract class Hilt_VeltazoApp extends w0.b_2 implements GeneratedComponentManagerHolder {
+abstract class Hilt_VeltazoApp extends Application implements GeneratedComponentManagerHolder {
   /**
    * The supplier builds the application component lazily on the first generatedComponent() call,
    * with this application as its context.

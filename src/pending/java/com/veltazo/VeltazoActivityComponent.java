@@ -3,7 +3,7 @@ package com.veltazo;
 import com.veltazo.camera.CameraActivityAware;
 import com.veltazo.ui.mapping.MappingActivityInjector;
 
-import com.veltazo.ActivityComponent;
+import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.GeneratedComponent;

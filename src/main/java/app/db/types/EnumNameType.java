@@ -1,11 +1,13 @@
 package app.db.types;
 
-import app.db.field.FieldConfig;
-import app.db.field.SqlType;
+import com.j256.ormlite.field.FieldType;
+import com.j256.ormlite.field.SqlType;
+import com.j256.ormlite.field.types.BaseEnumType;
+
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
-import app.db.support.ResultReader;
+import com.j256.ormlite.support.DatabaseResults;
 
 /**
  * Persists an enum as its {@link Enum#name()}.
@@ -20,10 +22,10 @@ import app.db.support.ResultReader;
  *
  * @see EnumToStringType
  */
-public class EnumNameType extends BaseType {
+public class EnumNameType extends BaseEnumType {
     /**
      * Shared by every field stored through this type and through EnumToStringType. Both read it
-     * via getMaxLength, so changing it resizes the column for all such fields.
+     * via getDefaultWidth, so changing it resizes the column for all such fields.
      */
     public static int maxLength = 100;
 
@@ -45,7 +47,7 @@ public class EnumNameType extends BaseType {
     }
 
     @Override
-    public Object toDatabaseValue(FieldConfig fieldConfig, Object javaObject) {
+    public Object javaToSqlArg(FieldType fieldConfig, Object javaObject) {
         Enum<?> enumVal = (Enum<?>) javaObject;
         return nameOf(enumVal);
     }
@@ -54,12 +56,12 @@ public class EnumNameType extends BaseType {
      * Maximum length of the column; set {@link #maxLength} to change it for all fields of this type.
      */
     @Override
-    public int getMaxLength() {
+    public int getDefaultWidth() {
         return maxLength;
     }
 
     @Override
-    public Object getEnumMap(FieldConfig fieldConfig) throws SQLException {
+    public Object makeConfigObject(FieldType fieldConfig) throws SQLException {
         // Keys come from nameOf, so a subclass that overrides nameOf gets a lookup keyed by its
         // own stored strings. If two constants produce the same key, the later one in declaration
         // order replaces the earlier.
@@ -78,12 +80,12 @@ public class EnumNameType extends BaseType {
     }
 
     @Override
-    public Object readFromResult(FieldConfig fieldConfig, ResultReader resultReader, int columnPos) {
+    public Object resultToSqlArg(FieldType fieldConfig, DatabaseResults resultReader, int columnPos) throws SQLException {
         return resultReader.getString(columnPos);
     }
 
     @Override
-    public Object fromSqlValue(FieldConfig fieldConfig, Object sqlArg, int columnPos) throws SQLException {
+    public Object sqlArgToJava(FieldType fieldConfig, Object sqlArg, int columnPos) throws SQLException {
         // With no field config there is nothing to resolve against, so the raw column string is
         // returned unchanged.
         if (fieldConfig == null) {
@@ -91,15 +93,15 @@ public class EnumNameType extends BaseType {
         }
         String name = (String) sqlArg;
         // see if we have a generated Map of enums
-        Map<String, Enum<?>> map = (Map<String, Enum<?>>) fieldConfig.getConfigObject();
-        // Without a generated map, no constant is looked up. resolveEnum gets null for the match,
+        Map<String, Enum<?>> map = (Map<String, Enum<?>>) fieldConfig.getDataTypeConfigObj();
+        // Without a generated map, no constant is looked up. enumVal gets null for the match,
         // together with the field's unknown-enum fallback.
         if (map == null) {
-            return resolveEnum(fieldConfig, name, null, fieldConfig.getUnknownEnumValue());
+            return enumVal(fieldConfig, name, null, fieldConfig.getUnknownEnumVal());
         }
-        // A stored string with no entry, including null, yields null from map.get. resolveEnum
+        // A stored string with no entry, including null, yields null from map.get. enumVal
         // then decides using the unknown-enum fallback.
-        return resolveEnum(fieldConfig, name, map.get(name), fieldConfig.getUnknownEnumValue());
+        return enumVal(fieldConfig, name, map.get(name), fieldConfig.getUnknownEnumVal());
     }
 
     protected EnumNameType(SqlType sqlType, Class<?>[] classes) {
@@ -107,7 +109,7 @@ public class EnumNameType extends BaseType {
     }
 
     @Override
-    public Object fromString(FieldConfig fieldConfig, String defaultStr) {
+    public Object parseDefaultString(FieldType fieldConfig, String defaultStr) {
         return defaultStr;
     }
 }

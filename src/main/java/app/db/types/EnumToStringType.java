@@ -1,6 +1,6 @@
 package app.db.types;
 
-import app.db.field.SqlType;
+import com.j256.ormlite.field.SqlType;
 
 /**
  * Persists an enum as the value returned by its {@code toString()}.

@@ -1,10 +1,13 @@
 package app.db.types;
 
-import app.db.field.FieldConfig;
-import app.db.field.SqlType;
-import app.db.support.ResultReader;
+import com.j256.ormlite.field.FieldType;
+import com.j256.ormlite.field.SqlType;
+import com.j256.ormlite.field.types.BaseDataType;
+import com.j256.ormlite.support.DatabaseResults;
 
-public class FloatType extends BaseFloatType {
+import java.sql.SQLException;
+
+public class FloatType extends BaseDataType {
 
     private static final FloatType INSTANCE = new FloatType();
 
@@ -17,19 +20,19 @@ public class FloatType extends BaseFloatType {
     }
 
     @Override
-    public Object readFromResult(FieldConfig fieldConfig, ResultReader resultReader, int columnPos) {
+    public Object resultToSqlArg(FieldType fieldConfig, DatabaseResults resultReader, int columnPos) throws SQLException {
         return resultReader.getFloat(columnPos);
     }
 
     @Override
-    public Object fromString(FieldConfig fieldConfig, String value) {
+    public Object parseDefaultString(FieldType fieldConfig, String value) {
         // A null string throws NullPointerException and malformed text throws
         // NumberFormatException.
         return Float.parseFloat(value);
     }
 
     @Override
-    public boolean isNullable() {
+    public boolean isEscapedValue() {
         return false;
     }
 

@@ -1,6 +1,6 @@
 package app.db.types;
 
-import app.db.field.SqlType;
+import com.j256.ormlite.field.SqlType;
 
 public class PrimitiveFloatType extends FloatType {
 

@@ -8,7 +8,7 @@ import app.databinding.EditPhotoChooserBinding
 import app.functions.NoArgFunction
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.veltazo.R
-import com.veltazo.util.hide
+import com.veltazo.util.DialogUtils
 
 /**
  * Each row cancels the sheet, then runs its action; a null action just closes it.
@@ -26,11 +26,11 @@ class ActionSheet private constructor(
         with(binding) {
             containerEditName.setOnClickListener(::handlePrimaryClick)
             containerEditWatermark.apply {
-                // When editing is unavailable tvCancel is greyed, yet the row stays clickable and
-                // still runs secondaryAction.
+                // When editing is unavailable tvEditWatermark is greyed, yet the row stays
+                // clickable and still runs secondaryAction.
                 if(!withEditEnabled) {
-                    tvCancel.setTextColor(ContextCompat.getColor(context, R.color.dialog_btn_unavailable))
-                    icEditUnavailableWarning.hide()
+                    tvEditWatermark.setTextColor(ContextCompat.getColor(context, R.color.dialog_btn_unavailable))
+                    DialogUtils.hide(icEditUnavailableWarning)
                 }
                 setOnClickListener(::handleSecondaryClick)
             }

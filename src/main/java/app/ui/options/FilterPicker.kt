@@ -7,14 +7,14 @@ import overlay.OverlayPrefs
 object FilterPicker {
 
     /**
-     * Delegates to FontSizeMenu.instance; items are OverlayPrefs.FontSize values.
+     * Delegates to FontSizeMenu; items are OverlayPrefs.FontSize values.
      */
     @JvmStatic
     fun showFilterPicker(
         context: Context,
         onItemClick: TwoArgFunction<OverlayPrefs.FontSize, Int, Unit>
     ) {
-        FontSizeMenu.instance.showFontSizeMenu(context, onItemClick)
+        FontSizeMenu.showFontSizeMenu(context, onItemClick::invoke)
     }
 
 }

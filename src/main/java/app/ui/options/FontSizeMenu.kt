@@ -25,12 +25,12 @@ interface FontSizeMenu {
             onItemClick: (OverlayPrefs.FontSize, Int) -> Unit,
             onDismiss: (() -> Unit)? = null
         ) {
-            // The list always holds every size from OverlayPrefs.FontSize.fontSizes(); the click
+            // The list always holds every size from OverlayPrefs.FontSize.getFontSizes(); the click
             // handler receives the chosen size together with its position in that list.
             ItemPickerSheet.show(
                 context = context,
                 title = context.getString(R.string.available_font_sizes),
-                items = OverlayPrefs.FontSize.fontSizes(),
+                items = OverlayPrefs.FontSize.getFontSizes(),
                 onItemClick = onItemClick,
                 onDismiss = onDismiss
             )

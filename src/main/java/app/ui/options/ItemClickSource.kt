@@ -1,5 +1,7 @@
 package app.ui.options
 
+import app.functions.TwoArgFunction
+
 /**
  * Источник обработчика нажатия на элемент списка.
  */
@@ -8,5 +10,5 @@ interface ItemClickSource<T: TitledItem> {
     /**
      * Receives the clicked item and its position in the list.
      */
-    val onItemClick: (T, Int) -> Unit
+    val onItemClick: TwoArgFunction<T, Int, Unit>?
 }

@@ -1,8 +1,10 @@
 package app.util.core
 
+import kotlin.jvm.internal.FunctionBase
+
 /**
  * A function that reports its parameter count through arity.
  */
-interface ArityFunction<out R> : Function<R> {
-    val arity: Int
+interface ArityFunction<out R> : FunctionBase<R> {
+    override val arity: Int
 }

@@ -6,36 +6,38 @@ import android.util.Log;
 
 import com.veltazo.model.Photo;
 
-import e8.b_2;
-
-import g8.e_2;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 
 import overlay.OverlayPrefs;
 
-import p8.c_2;
+import timber.log.Timber;
 
 /**
  * Holds the schema for Photo rows; the version passed to the superclass decides which upgrade
- * steps in c run.
+ * steps in onUpgrade run.
  */
-public class DatabaseHelper extends b_2 {
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private static final String TAG = DatabaseHelper.class.getSimpleName();
 
-    private e_2<Photo, Integer> photoDao = null;
+    private Dao<Photo, Integer> photoDao = null;
 
     public DatabaseHelper(Context context) {
-        // Version 20 matches the last step in c (oldVersion < 20), so a higher version needs a
+        // Version 20 matches the last step in onUpgrade (oldVersion < 20), so a higher version needs a
         // matching new step there.
         super(context, "veltazo.db", null, 20);
     }
 
     @Override
-    public void b(SQLiteDatabase sqLiteDatabase, c_2 connectionSource) {
+    public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
         try {
-            q8.e_2.c(connectionSource, Photo.class);
+            TableUtils.createTable(connectionSource, Photo.class);
         } catch (SQLException e) {
             // The error is logged and then rethrown unchecked, so a failed creation is not
             // swallowed.
@@ -50,9 +52,9 @@ public class DatabaseHelper extends b_2 {
      * the steps for 15 through 20.
      */
     @Override
-    public void c(SQLiteDatabase db, c_2 connectionSource, int oldVersion, int
+    public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int
             newVersion) {
-        je.a_2.d("Room: " + oldVersion);
+        Timber.d("Room: " + oldVersion);
 
         // If newVersion is equal to or lower than oldVersion, nothing changes.
         if (newVersion > oldVersion) {
@@ -67,7 +69,7 @@ public class DatabaseHelper extends b_2 {
 
             if (oldVersion < 10) {
                 // This statement and the ones above are not wrapped in try, so an error here
-                // leaves c and no later step runs.
+                // leaves onUpgrade and no later step runs.
                 db.execSQL("ALTER TABLE Photo ADD COLUMN coordinates VARCHAR(250)");
             }
             if (oldVersion < 11) {
@@ -181,7 +183,7 @@ public class DatabaseHelper extends b_2 {
                     // The default title is spliced between single quotes, so it must not itself
                     // contain a quote.
                     db.execSQL("ALTER TABLE Photo ADD COLUMN " +
-                            "dateFormat VARCHAR(20) DEFAULT '" + OverlayPrefs.DateFormatModel.getDefaultFormat().getTitle() + "'");
+                            "dateFormat VARCHAR(20) DEFAULT '" + OverlayPrefs.DateFormatModel.defaultFormat().getTitle() + "'");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -295,9 +297,9 @@ public class DatabaseHelper extends b_2 {
      * The instance is built on the first call and cached until close, so calls with no close
      * between them return the same instance.
      */
-    public e_2<Photo, Integer> getPhotoDao() throws SQLException {
+    public Dao<Photo, Integer> getPhotoDao() throws SQLException {
         if (photoDao == null) {
-            photoDao = new g8.a_2<Photo, Integer>(b, Photo.class) {
+            photoDao = new BaseDaoImpl<Photo, Integer>(connectionSource, Photo.class) {
             };
         }
         return photoDao;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.veltazo.R;
 
-import uf.h_2;
-import uf.n_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum AlbumSuffix {
     /**
@@ -31,7 +31,7 @@ public enum AlbumSuffix {
 
     public static final class Companion {
         // Synthetic-style constructor; the marker argument is ignored.
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -39,13 +39,13 @@ public enum AlbumSuffix {
         }
 
         public final String getTitleByIndex(Context context, int index) {
-            n_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
 
             // The index is an ordinal: 0 is NONE, 1 is PROJECT_NAME and 2 is DATE. Reordering the
             // constants changes the title returned, and an index outside 0..2 throws
             // ArrayIndexOutOfBoundsException.
             String string = context.getString(values()[index].getResId());
-            n_2.d(string, "context.getString(values()[index].resId)");
+            Intrinsics.checkNotNullExpressionValue(string, "context.getString(values()[index].resId)");
             return string;
         }
     }

@@ -25,18 +25,18 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.veltazo.R;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.veltazo.db.HelperFactory;
 import com.veltazo.util.BitmapDrawHelper;
 import com.veltazo.util.DateFormatter;
-import com.veltazo.util.IconUtils;
-import com.veltazo.util.PhotoMetadataUtils;
+import com.veltazo.util.DrawableBitmapKtKt;
+import com.veltazo.util.ImageUtil;
 import com.veltazo.util.SwipeAngleHelper;
-import db.AppDatabase;
-import field.DbColumn;
-import app.inject.Pair2;
-import app.inject.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 import overlay.OverlayPrefs;
 import app.photo.PhotoUtils;
-import table.DbTable;
 import app.upload.UploadError;
 
 import java.io.File;
@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-@DbTable
+@DatabaseTable
 public class Photo implements Parcelable {
     private static final String TAG = Photo.class.getSimpleName();
 
@@ -68,125 +68,125 @@ public class Photo implements Parcelable {
     private static final int COMPASS_MODE = 0;
     private static final int BUILDING_MODE = 1;
     private static final int STREET_MODE = 2;
-    @DbColumn(generatedId = true)
+    @DatabaseField(generatedId = true)
     private Integer id;
-    @DbColumn
+    @DatabaseField
     private String sign;
     //Description
-    @DbColumn
+    @DatabaseField
     private String description;
-    @DbColumn
+    @DatabaseField
     private Long date;
     //Project name
-    @DbColumn
+    @DatabaseField
     private String title;
-    @DbColumn
+    @DatabaseField
     private String url;
-    @DbColumn
+    @DatabaseField
     private String originUrl;
-    @DbColumn
+    @DatabaseField
     private Double longitude;
-    @DbColumn
+    @DatabaseField
     private Double latitude;
-    @DbColumn
+    @DatabaseField
     private int altitude;
-    @DbColumn
+    @DatabaseField
     private int bearing;
-    @DbColumn
+    @DatabaseField
     private int orientation;
-    @DbColumn
+    @DatabaseField
     private int accuracy;
-    @DbColumn
+    @DatabaseField
     private boolean trueNorth;
     private boolean checked;
-    @DbColumn
+    @DatabaseField
     private String city;
-    @DbColumn
+    @DatabaseField
     private String unitOfMesure;
-    @DbColumn
+    @DatabaseField
     private String address;
-    @DbColumn
+    @DatabaseField
     private String fullAddress;
-    @DbColumn
+    @DatabaseField
     private String userComment;
-    @DbColumn
+    @DatabaseField
     private int exposureMode;
-    @DbColumn
+    @DatabaseField
     private int flash;
-    @DbColumn
+    @DatabaseField
     private float focalLength;
-    @DbColumn
+    @DatabaseField
     private String focalLengthIn35mm;
-    @DbColumn
+    @DatabaseField
     private String fNumber;
-    @DbColumn
+    @DatabaseField
     private int meteringMode;
-    @DbColumn
+    @DatabaseField
     private int whiteBalance;
-    @DbColumn
+    @DatabaseField
     private int notesFontSize;
-    @DbColumn
+    @DatabaseField
     private int captureMode;
-    @DbColumn
+    @DatabaseField
     private String coordinates;
-    @DbColumn
+    @DatabaseField
     private int overlayAlpha;
-    @DbColumn
+    @DatabaseField
     private int dateVisibility;
-    @DbColumn
+    @DatabaseField
     private int isUploadingAvailable;
-    @DbColumn
+    @DatabaseField
     private int originalPhotoCloud;
-    @DbColumn
+    @DatabaseField
     private int stampedPhotoCloud;
-    @DbColumn
+    @DatabaseField
     //check if uploading successful
     private int isOriginalPhotoUploaded;
-    @DbColumn
+    @DatabaseField
     private int isStampedPhotoUploaded;
-    @DbColumn
+    @DatabaseField
     private int originalPhotoUploadingError;
-    @DbColumn
+    @DatabaseField
     private int stampedPhotoUploadingError;
-    @DbColumn
+    @DatabaseField
     private int paintColor;
-    @DbColumn
+    @DatabaseField
     private int dateMode;
-    @DbColumn
+    @DatabaseField
     private String dateFormat;
-    @DbColumn
+    @DatabaseField
     private String dateSeparator;
-    @DbColumn
+    @DatabaseField
     private int coordinatesFormat;
-    @DbColumn
+    @DatabaseField
     private int originalPhotoUrl;
-    @DbColumn
+    @DatabaseField
     private boolean is24Date;
-    @DbColumn
+    @DatabaseField
     private boolean isTimeZoneShown;
 
-    @DbColumn
+    @DatabaseField
     private float azimuth;
-    @DbColumn
+    @DatabaseField
     private float pitch;
-    @DbColumn
+    @DatabaseField
     private float roll;
 
-    @DbColumn
+    @DatabaseField
     private int isCrosshairVisible;
-    @DbColumn
+    @DatabaseField
     private int isRollVisible;
-    @DbColumn
+    @DatabaseField
     private int isTiltVisible;
-    @DbColumn
+    @DatabaseField
     private int tiltRollSize;
-    @DbColumn
+    @DatabaseField
     private int crossHairSize;
 
-    @DbColumn
+    @DatabaseField
     private int photoVersion;
 
-    @DbColumn
+    @DatabaseField
     private int isGpsLocked;
 
     public String bearingDirection;
@@ -271,7 +271,7 @@ public class Photo implements Parcelable {
         File newDir = new File(path);
         @SuppressWarnings("unused") boolean makedir = newDir.mkdirs();
         String name = new SimpleDateFormat(
-                OverlayPrefs.DateFormatModel.getIsoFormat().getTitle(),
+                OverlayPrefs.DateFormatModel.isoFormat().getTitle(),
                 Locale.ENGLISH
         )
                 .format(new Date());
@@ -289,7 +289,7 @@ public class Photo implements Parcelable {
 
         File newDir = new File(path);
         @SuppressWarnings("unused") boolean makedir = newDir.mkdirs();
-        String name = new SimpleDateFormat(OverlayPrefs.DateFormatModel.getIsoFormat().getTitle(),
+        String name = new SimpleDateFormat(OverlayPrefs.DateFormatModel.isoFormat().getTitle(),
                 Locale.ENGLISH).format(new Date());
         File photoFile = new File(path);
         @SuppressWarnings("unused") boolean makedirs = photoFile.mkdirs();
@@ -400,7 +400,7 @@ public class Photo implements Parcelable {
 
     private void setShadowLayer(Paint paint, Context context) {
         int right = paintColor;
-        paint.setShadowLayer(17, 0, 0, BitmapDrawHelper.Companion.getContrastColor(right, context));
+        paint.setShadowLayer(17, 0, 0, BitmapDrawHelper.INSTANCE.getContrastColor(right, context));
     }
 
     /**
@@ -419,7 +419,7 @@ public class Photo implements Parcelable {
     private boolean savePhoto(Bitmap bitmap, String path) {
         try {
             try {
-                AppDatabase.getInstance().getPhotoDao().save(this);
+                HelperFactory.getHelper().getPhotoDao().createOrUpdate(this);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -546,7 +546,7 @@ public class Photo implements Parcelable {
             // Each string is drawn twice: first with this stroked paint as an outline, then filled
             // with textPaint on top. Swapping the order would cover the fill with the outline.
             shadowPaint.setStyle(Paint.Style.STROKE);
-            shadowPaint.setStrokeWidth(BitmapDrawHelper.Companion.toScaleFactor(canvas.getWidth()));
+            shadowPaint.setStrokeWidth(BitmapDrawHelper.INSTANCE.toScaleFactor(canvas.getWidth()));
 
             String dates = DateFormatter.formatPhotoDate(this, bitmapDrawHelper);
 
@@ -1088,8 +1088,8 @@ public class Photo implements Parcelable {
      */
     private Bitmap getScaledIcon(int iconRes, float sizeCoef, Context context, Paint paint, Canvas
             canvas) {
-        Bitmap tempBmp = IconUtils.createTintedBitmap(context, iconRes, paint.getColor());
-        Pair2<Integer, Integer> iconSizes = BitmapDrawHelper.calculateScaledSize(
+        Bitmap tempBmp = DrawableBitmapKtKt.createTintedBitmap(context, iconRes, paint.getColor());
+        Pair<Integer, Integer> iconSizes = BitmapDrawHelper.calculateScaledSize(
                 tempBmp,
                 canvas,
                 sizeCoef * 6f
@@ -1177,7 +1177,7 @@ public class Photo implements Parcelable {
         textPaint.setTextSize(textSize);
         shadowPaint.setTextSize(textSize);
         shadowPaint.setStyle(Paint.Style.STROKE);
-        shadowPaint.setStrokeWidth(BitmapDrawHelper.Companion.toScaleFactor(canvas.getWidth()));
+        shadowPaint.setStrokeWidth(BitmapDrawHelper.INSTANCE.toScaleFactor(canvas.getWidth()));
         // Integer arithmetic: a 4000px height gives an 80px margin. Wrapped date and sign lines
         // step up by textSize, without the 1.15 spacing of the notes.
         int margin = height * 2 / 100;
@@ -1309,7 +1309,7 @@ public class Photo implements Parcelable {
                         context.getContentResolver().openFileDescriptor(savedUri, "rw");
                 if (parcelFileDescriptor != null) {
                     FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();
-                    PhotoMetadataUtils.writeExifToDescriptor(fd, photo, context);
+                    ImageUtil.writeExifToDescriptor(fd, photo, context);
 
                     PhotoUtils.scanFile(context, file);
 
@@ -1505,7 +1505,7 @@ public class Photo implements Parcelable {
     }
 
     public void setNotesFontSize(Context context) {
-        notesFontSize = OverlayPrefs.fromContext(context).getNotesFontSize().getSize();
+        notesFontSize = OverlayPrefs.create(context).getFontSize().getSize();
     }
 
     public void setOverlayAlpha(int overlayAlpha) {
@@ -1513,7 +1513,7 @@ public class Photo implements Parcelable {
     }
 
     public void setOverlayAlpha(Context context) {
-        overlayAlpha = OverlayPrefs.fromContext(context).getOverlayAlpha();
+        overlayAlpha = OverlayPrefs.create(context).getBackgroundGradient();
     }
 
     public int getPaintColor() {
@@ -1525,7 +1525,7 @@ public class Photo implements Parcelable {
     }
 
     public void setPaintColor(Context context) {
-        paintColor = OverlayPrefs.fromContext(context).getPaintColor();
+        paintColor = OverlayPrefs.create(context).getTextColorIndex();
     }
 
     public void setDateMode(int dateMode) {
@@ -1533,7 +1533,7 @@ public class Photo implements Parcelable {
     }
 
     public void setDateMode(Context context) {
-        dateMode = OverlayPrefs.fromContext(context).getDateMode().ordinal();
+        dateMode = OverlayPrefs.create(context).getDateMode().ordinal();
     }
 
     public void setDateFormat(String dateFormat) {
@@ -1541,7 +1541,7 @@ public class Photo implements Parcelable {
     }
 
     public void setDateFormat(Context context) {
-        dateFormat = OverlayPrefs.fromContext(context).getDateFormat().getTitle();
+        dateFormat = OverlayPrefs.create(context).getDateFormat().getTitle();
     }
 
     public void setDateSeparator(String dateSeparator) {
@@ -1549,7 +1549,7 @@ public class Photo implements Parcelable {
     }
 
     public void setDateSeparator(Context context) {
-        dateSeparator = OverlayPrefs.fromContext(context).getDateSeparator();
+        dateSeparator = OverlayPrefs.create(context).getDateSeparator();
     }
 
     /**
@@ -1648,7 +1648,7 @@ public class Photo implements Parcelable {
     }
 
     public void setSign(Context context) {
-        String sign = OverlayPrefs.fromContext(context).getWatermark2();
+        String sign = OverlayPrefs.create(context).getWatermark();
         // A blank watermark is stored as null, which getSign turns into ""; a non-blank one is
         // kept untrimmed.
         this.sign = sign.trim().isEmpty() ? null : sign;
@@ -1865,7 +1865,7 @@ public class Photo implements Parcelable {
     }
 
     public void setTimeZoneShown(Context context) {
-        isTimeZoneShown = OverlayPrefs.fromContext(context).isTimeZoneShown();
+        isTimeZoneShown = OverlayPrefs.create(context).getTimeZone();
     }
 
     public boolean isIs24Date() {
@@ -1877,7 +1877,7 @@ public class Photo implements Parcelable {
     }
 
     public void setIs24Date(Context context) {
-        is24Date = OverlayPrefs.fromContext(context).is24Date();
+        is24Date = OverlayPrefs.create(context).getHourFormatFlag();
     }
 
     public boolean isTimeZoneShown() {
@@ -1925,7 +1925,7 @@ public class Photo implements Parcelable {
     }
 
     public void setTiltRollSize(Context context) {
-        tiltRollSize = OverlayPrefs.fromContext(context).getTiltRollSize();
+        tiltRollSize = OverlayPrefs.create(context).getTextRollSizeIndex();
     }
 
     public int getCrossHairSize() {
@@ -1937,7 +1937,7 @@ public class Photo implements Parcelable {
     }
 
     public void setCrossHairSize(Context context) {
-        crossHairSize = OverlayPrefs.fromContext(context).getCrossHairSize();
+        crossHairSize = OverlayPrefs.create(context).getCrosshairSizeIndex();
     }
 
     /**
@@ -1945,8 +1945,8 @@ public class Photo implements Parcelable {
      * flags.
      */
     public void setInitialTiltRollCrosshairVisible(Context context) {
-        OverlayPrefs overlayPrefs = OverlayPrefs.fromContext(context);
-        if (overlayPrefs.isTiltRollEnabled2()) {
+        OverlayPrefs overlayPrefs = OverlayPrefs.create(context);
+        if (overlayPrefs.isTiltRollEnabled()) {
             setIsRollVisible(overlayPrefs);
             setIsTiltVisible(overlayPrefs);
             setCrosshairVisible(overlayPrefs);
@@ -1958,15 +1958,15 @@ public class Photo implements Parcelable {
     }
 
     public void setIsRollVisible(OverlayPrefs overlayPrefs) {
-        setRollVisible(overlayPrefs.getRollFlag2());
+        setRollVisible(overlayPrefs.getRollFlag());
     }
 
     public void setIsTiltVisible(OverlayPrefs overlayPrefs) {
-        setTiltVisible(overlayPrefs.getTiltFlag2());
+        setTiltVisible(overlayPrefs.getTiltFlag());
     }
 
     public void setCrosshairVisible(OverlayPrefs overlayPrefs) {
-        setCrosshairVisible(overlayPrefs.getCrosshairFlag2());
+        setCrosshairVisible(overlayPrefs.getCrosshairFlag());
     }
 
     public boolean getIsGpsLocked() {
@@ -2025,7 +2025,7 @@ public class Photo implements Parcelable {
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         Objects.requireNonNull(fos);
         fos.close();
-        PhotoMetadataUtils.saveTakenPhotoUri(context, savedUri);
+        ImageUtil.rememberTakenPhotoUri(context, savedUri);
 
         return savedUri;
     }

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltazo.R;
 import com.veltazo.model.ExportFilenameProperty;
-import com.veltazo.util.LocationUtils;
+import com.veltazo.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -92,7 +92,7 @@ public class SettingsMigrator {
 
     /**
      * With nothing saved, writes the default filename properties. Otherwise each saved entry gets
-     * its label recomputed by LocationUtils.getPropertyLabel, keeping its active, key and editable
+     * its label recomputed by Utils.getExportPropertyLabel, keeping its active, key and editable
      * values. The list is stored as JSON and also saved as the derived format.
      */
     private void migrateExportFilenameSettings() {
@@ -116,7 +116,7 @@ public class SettingsMigrator {
             ArrayList<ExportFilenameProperty> updatedExportSettingsList = new ArrayList<>();
             if(exportSettingsList.size() > 0) {
                 for(ExportFilenameProperty property : exportSettingsList) {
-                    String label = LocationUtils.getPropertyLabel(property, context);
+                    String label = Utils.getExportPropertyLabel(property, context);
                     updatedExportSettingsList.add(new ExportFilenameProperty(label, property.isActive(), property.getPreferencesText(), property.isEditable()));
                 }
             }
@@ -124,7 +124,7 @@ public class SettingsMigrator {
             exportSettingsList.addAll(updatedExportSettingsList);
         }
         prefs.edit().putString("custom_export_filename_settings", new Gson().toJson(exportSettingsList)).apply();
-        LocationUtils.saveExportProperties(exportSettingsList, "custom_export_filename_format", prefs);
+        Utils.saveExportFilename(exportSettingsList, "custom_export_filename_format", prefs);
     }
 
     private void migratePinTitleSettings() {
@@ -150,7 +150,7 @@ public class SettingsMigrator {
             ArrayList<ExportFilenameProperty> updatedExportSettingsList = new ArrayList<>();
             if(exportSettingsList.size() > 0) {
                 for(ExportFilenameProperty property : exportSettingsList) {
-                    String label = LocationUtils.getPropertyLabel(property, context);
+                    String label = Utils.getExportPropertyLabel(property, context);
                     updatedExportSettingsList.add(new ExportFilenameProperty(label, property.isActive(), property.getPreferencesText(), property.isEditable()));
                 }
             }
@@ -158,7 +158,7 @@ public class SettingsMigrator {
             exportSettingsList.addAll(updatedExportSettingsList);
         }
         prefs.edit().putString("custom_kml_pin_title_settings", new Gson().toJson(exportSettingsList)).apply();
-        LocationUtils.saveExportProperties(exportSettingsList, "custom_kml_pin_title_format", prefs);
+        Utils.saveExportFilename(exportSettingsList, "custom_kml_pin_title_format", prefs);
     }
 
     private void updateStoredVersionCode() {

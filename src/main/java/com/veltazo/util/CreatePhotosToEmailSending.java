@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import com.veltazo.model.Photo;
 
+import app.photo.PhotoHelper;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,7 @@ public class CreatePhotosToEmailSending implements Runnable {
     public CreatePhotosToEmailSending(List<Photo> photos, Context context,
                                       OnPhotosCreatedListener onPhotosCreatedListener) {
         mContext = context;
-        photoFilesDir = ImageUtil.getPhotoFilesDir(mContext, true);
+        photoFilesDir = new File(mContext.getExternalCacheDir(), "veltazoTemp");
         mPhotos = photos;
         uris = new ArrayList<>(photos.size());
         mOnPhotoCreatedListener = new Listener();
@@ -39,9 +41,10 @@ public class CreatePhotosToEmailSending implements Runnable {
         for (Photo photo : mPhotos) {
             // Each photo is stamped and saved first, then EXIF data is written to the saved file.
             // The resulting URIs are in photo order.
-            String path = photo.stampAndSave(mContext).getPath();
+            String path = PhotoHelper.getInstance().getStorage().exportUri(photo, mContext, null).getPath();
             File file = new File(path);
-            uris.add(ImageUtil.setExifData(file, photo, mContext));
+            ImageUtil.writeExifToFile(file, photo, mContext);
+            uris.add(Uri.fromFile(file));
         }
         // An empty photo list reports an empty URI list straight away.
         if (mOnPhotosCreatedListener != null) mOnPhotosCreatedListener.onPhotosCreated(uris);

@@ -77,7 +77,7 @@ object DateFormatter {
     fun formatPhotoDate(photo: Photo, context: Context): String {
         // Photo fields take priority; dateFormat and dateSeparator fall back to the current
         // overlay preferences when null.
-        val overlayPrefs = OverlayPrefs.fromContext(context)
+        val overlayPrefs = OverlayPrefs.create(context)
         return buildDateText(
             photo.date.toLong(),
             photo.isIs24Date,
@@ -93,7 +93,7 @@ object DateFormatter {
     fun createFormatter(context: Context): (Long) -> String {
         // Preferences are fetched once, when the formatter is created, and the returned function
         // keeps holding context.
-        val prefs = OverlayPrefs.fromContext(context)
+        val prefs = OverlayPrefs.create(context)
         return { time: Long ->
             buildDateText(
                 time,

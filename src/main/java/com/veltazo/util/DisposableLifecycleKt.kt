@@ -1,11 +1,13 @@
+@file:JvmName("DisposableLifecycleKt")
+
 package com.veltazo.util
 
 import androidx.lifecycle.LifecycleOwner
 
-import ta.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Every call adds a new observer, so binding twice registers two.
  */
-fun c_2.bindToLifecycle(owner: LifecycleOwner) =
+fun Disposable.bindToLifecycle(owner: LifecycleOwner) =
     owner.lifecycle.addObserver(LifecycleDisposable(this))

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.veltazo.R;
 
-import export.ExportOption;
-import export.ExportOption.ExportType;
+import options.ExportOption;
+import options.ExportOption.ExportType;
 import app.ui.options.SortType;
 
 import java.util.ArrayList;

@@ -9,7 +9,8 @@ import com.veltazo.model.ExportFilenameProperty;
 import com.veltazo.model.Photo;
 import com.veltazo.util.photohelper.PhotoUtil;
 
-import db.SortType;
+import app.ui.options.SortType;
+import kotlin.collections.CollectionsKt;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 public final class ExportUtils {
 
@@ -31,7 +33,7 @@ public final class ExportUtils {
      */
     private boolean allElementsEqual(List<String> list) {
         for (String element : list) {
-            if (!gd.j_2.a(element, list.get(0))) {
+            if (!Objects.equals(element, list.get(0))) {
                 return false;
             }
         }
@@ -129,7 +131,7 @@ public final class ExportUtils {
                     if (allItemsEqual) {
                         photoName.append(PhotoUtil.getFilenamePart(value, photos.get(0), null,
                                 symbolSpecialReplacement, userDefinedSeparator));
-                    } else if (gd.j_2.a(value.getPreferencesText(), "ExportOptionsProjectName") &&
+                    } else if (Objects.equals(value.getPreferencesText(), "ExportOptionsProjectName") &&
                             !allItemsEqual) {
                         photoName.append("Fotomark-");
                     }
@@ -157,11 +159,11 @@ public final class ExportUtils {
     }
 
     /**
-     * When ascending is false, the first result from uc.h_2.u is returned as is.
+     * When ascending is false, the sorted list is returned as is.
      */
     public List<Photo> sortPhotos(SortType sortType, boolean ascending, List<? extends Photo> photos,
                                   Context context) {
-        List<Photo> sortedPhotos = uc.h_2.u(photos, new PhotoSortComparator(sortType, context));
-        return ascending ? uc.h_2.t(sortedPhotos) : sortedPhotos;
+        List<Photo> sortedPhotos = CollectionsKt.sortedWith((Iterable) photos, new PhotoSortComparator(sortType, context));
+        return ascending ? CollectionsKt.reversed(sortedPhotos) : sortedPhotos;
     }
 }

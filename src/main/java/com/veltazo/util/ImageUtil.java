@@ -6,15 +6,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaScannerConnection;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Rational;
 
+import androidx.core.content.ContextCompat;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltazo.model.Photo;
+
+import app.photo.PhotoHelper;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -23,6 +35,7 @@ import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -64,7 +77,7 @@ public abstract class ImageUtil {
         exifInterface.setAttribute("Make", "Android");
         exifInterface.setAttribute("Flash", String.valueOf(photo.getFlash()));
         exifInterface.setAttribute("WhiteBalance", String.valueOf(photo.getWhiteBalance()));
-        exifInterface.setAttribute("GPSAltitude", new Rational(photo.getAltitude(), 1).toString());
+        exifInterface.setAttribute("GPSAltitude", new Rational(Math.abs(photo.getAltitude()), 1).toString());
         // Keeps one decimal and truncates the rest: 4.27 becomes 42 over 10.
         exifInterface.setAttribute("FocalLength",
                 new Rational((int) (photo.getFocalLength() * 10), 10).toString());
@@ -216,6 +229,55 @@ public abstract class ImageUtil {
                 .remove("default_camera_taken_photos_uri")
                 .apply();
 
+    }
+
+    /** Converts a length in pixels to density-independent pixels. */
+    public static int convertPxInDp(Activity activity, float px) {
+        return Math.round(px / activity.getResources().getDisplayMetrics().density);
+    }
+
+    /** Draws a drawable resource into a new bitmap of the given size. */
+    public static Bitmap getThumbnail(Activity activity, int resId, int width, int height) {
+        Drawable drawable = ContextCompat.getDrawable(activity, resId);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+        if (drawable != null) {
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            drawable.draw(new Canvas(bitmap));
+        }
+        return bitmap;
+    }
+
+    /** Returns a copy of the bitmap scaled to width x height with rounded corners. */
+    public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int width, int height, float radius) {
+        Bitmap output = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        RectF rect = new RectF(0, 0, output.getWidth(), output.getHeight());
+        canvas.drawRoundRect(rect, radius, radius, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), rect, paint);
+        return output;
+    }
+
+    /** Saves each photo with its overlays to the gallery, on the caller's thread. */
+    public static void copyImagesToCameraAlbum(List<Photo> photos, Context context) {
+        for (Photo photo : photos) {
+            PhotoHelper.getInstance().getStorage().saveOverlay(photo, context);
+        }
+    }
+
+    /** Decodes an image file, sampled down so that it fits in maxWidth x maxHeight. */
+    public static Bitmap getAlbumThumbnail(Context context, String path, int maxWidth, int maxHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        options.inSampleSize = BitmapSampler.computeSampleSize(options,
+                Math.min(maxWidth, maxHeight), -1);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     private static void scanMediaFile(File file, Context context) {

@@ -18,6 +18,7 @@ import java.io.IOException
 import java.io.StringWriter
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import org.xmlpull.v1.XmlSerializer
 import app.photo.PhotoHelper
 
@@ -67,9 +68,9 @@ class KmlWriter(private val context: Context, private val sharedPreferences: Sha
 
     private fun buildImageDescription(photo: Photo, index: Int, width: Int, height: Int): String {
         return if (!TextUtils.isEmpty(photo.description)) {
-            "<img width=\"$width\" height=\"$height\" src=\"images\\Image$index.jpg\"/><br><br>" + TextUtils.htmlEncode(photo.description)
+            "<img width=\"$width\" height=\"$height\" src=\"images/Image$index.jpg\"/><br><br>" + TextUtils.htmlEncode(photo.description)
         } else {
-            "<img width=\"$width\" height=\"$height\" src=\"images\\Image$index.jpg\"/>"
+            "<img width=\"$width\" height=\"$height\" src=\"images/Image$index.jpg\"/>"
         }
     }
 
@@ -122,7 +123,7 @@ class KmlWriter(private val context: Context, private val sharedPreferences: Sha
     ) {
         writeElement(serializer, "Placemark") {
             writeTextElement(serializer, "name") {
-                LocationUtils.getCustomMarkerTitle(context, photo, counter)
+                Utils.buildPinTitle(context, photo, counter)
             }
             if (withCameraInfo) {
                 writeTextElement(serializer, "address") {
@@ -144,9 +145,11 @@ class KmlWriter(private val context: Context, private val sharedPreferences: Sha
                 writeElement(serializer, "TimeStamp") {
                     writeTextElement(serializer, "when") {
                         // With three y's SimpleDateFormat still prints the full year.
-                        // Locale.ENGLISH keeps the digits ASCII.
+                        // Locale.ENGLISH keeps the digits ASCII. The "Z" suffix means UTC.
                         val dateformat1: SimpleDateFormat = SimpleDateFormat("yyy-MM-dd", Locale.ENGLISH)
                         val dateformat2: SimpleDateFormat = SimpleDateFormat("HH:mm:ss", Locale.ENGLISH)
+                        dateformat1.timeZone = TimeZone.getTimeZone("UTC")
+                        dateformat2.timeZone = TimeZone.getTimeZone("UTC")
                         dateformat1.format(photo.date) + "T" + dateformat2.format(photo.date) + "Z"
                     }
                 }
@@ -179,7 +182,7 @@ class KmlWriter(private val context: Context, private val sharedPreferences: Sha
     private fun writeGroundOverlay(photo: Photo, counter: Int) {
         writeElement(serializer, "GroundOverlay") {
             writeTextElement(serializer, "name") {
-                LocationUtils.getCustomMarkerTitle(context, photo, counter)
+                Utils.buildPinTitle(context, photo, counter)
             }
             writeTextElement(serializer, "drawOrder") {
                 "1"
@@ -252,7 +255,7 @@ class KmlWriter(private val context: Context, private val sharedPreferences: Sha
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
             options.inMutable = true
             try {
-                val bitmap: Bitmap = PhotoHelper.getInstance().sync().getBitmap(photoList[index], context)
+                val bitmap: Bitmap = PhotoHelper.getInstance().storage.buildBitmap(photoList[index], context)
                 val fileName = "Image$index.jpg"
                 val file = File(imagesFolderPath, fileName)
                 if (!file.exists()) {
@@ -272,7 +275,7 @@ class KmlWriter(private val context: Context, private val sharedPreferences: Sha
                 // complete JPEG file.
                 val uri = Uri.fromFile(file)
                 val descriptor = context.contentResolver.openFileDescriptor(uri, "rw")
-                ExifUtils.writeExif(descriptor?.fileDescriptor, photoList[index], context)
+                ImageUtil.writeExifToDescriptor(descriptor?.fileDescriptor, photoList[index], context)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

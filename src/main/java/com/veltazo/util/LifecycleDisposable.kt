@@ -2,15 +2,15 @@ package com.veltazo.util
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import ta.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 
-internal class LifecycleDisposable(private val obj: c_2) : DefaultLifecycleObserver, c_2 by obj {
+internal class LifecycleDisposable(private val obj: Disposable) : DefaultLifecycleObserver, Disposable by obj {
     /**
-     * Only onDestroy is overridden; all other c_2 members delegate straight to obj.
+     * Only onDestroy is overridden; all other Disposable members delegate straight to obj.
      */
     override fun onDestroy(owner: LifecycleOwner) {
-        if (!e()) {
-            d()
+        if (!isDisposed) {
+            dispose()
         }
     }
 }

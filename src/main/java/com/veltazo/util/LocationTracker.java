@@ -80,7 +80,7 @@ public class LocationTracker implements LocationListener {
 
         currentDistance = isMetric
                 ? metricDistances[selectedIndex]
-                : UnitConverter.feetToMeters(imperialDistances[selectedIndex]);
+                : Utils.feetToMeters(imperialDistances[selectedIndex]);
     }
 
     public Location getCurrentLocation() {

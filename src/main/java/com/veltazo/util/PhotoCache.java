@@ -1,7 +1,7 @@
 package com.veltazo.util;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 
 public class PhotoCache extends LruCache<String, Bitmap> {
 

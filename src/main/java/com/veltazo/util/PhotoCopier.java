@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 
-import database.AppDatabase;
+import com.veltazo.db.HelperFactory;
 
 /**
  * Constructing an instance immediately moves JPEGs from external cache to the external Pictures
@@ -71,12 +71,12 @@ public class PhotoCopier {
             @Override
             public void run() {
                 try {
-                    List<Photo> photos = AppDatabase.getInstance().getPhotoDao().getAllPhotos();
+                    List<Photo> photos = HelperFactory.getHelper().getPhotoDao().queryForAll();
                     for (Photo item : photos) {
                         if (item.getUrl().equals("file://" + oldPath)) {
                             String photoStringResourcePath = "file://" + newPath;
                             item.setUrl(photoStringResourcePath);
-                            AppDatabase.getInstance().getPhotoDao().updatePhoto(item);
+                            HelperFactory.getHelper().getPhotoDao().update(item);
 
                             // Stores the index of the file just copied, so a resumed run begins
                             // with that same file again. Each update runs on its own thread, so

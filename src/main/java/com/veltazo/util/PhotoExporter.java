@@ -247,11 +247,11 @@ public class PhotoExporter extends Thread {
         for (int i = 0; i < allPhotos.size(); i++) {
             Photo photo = allPhotos.get(i);
             try {
-                Uri uri = PhotoHelper.getInstance().getStorage().saveToTemp(photo, contextRef.get(), i + 1);
+                Uri uri = PhotoHelper.getInstance().getStorage().exportUri(photo, contextRef.get(), i + 1);
                 File jpgFile = new File(uri.getPath());
                 FileDescriptor fileDescriptor = contextRef.get().getContentResolver()
                         .openFileDescriptor(uri, "rw").getFileDescriptor();
-                PhotoMetadataUtils.writeExifToDescriptor(fileDescriptor, photo, contextRef.get());
+                ImageUtil.writeExifToDescriptor(fileDescriptor, photo, contextRef.get());
                 File shareFolder = new File(shareDir);
                 if (!shareFolder.exists()) {
                     shareFolder.mkdirs();
@@ -408,7 +408,7 @@ public class PhotoExporter extends Thread {
      */
     private void writeHtmlDetails() {
         String subject = new StringBuilder()
-                .append("<html><head></head><body")
+                .append("<html><head></head><body>")
                 .append(buildHtmlDescription())
                 .append("<img style=\"border: 0;\" alt=\"iTunes\" src=\"https://perfectradiousa.files.wordpress.com/2016/09/itunes-app-store-logo.png?w=600&h=208\" height=\"40\" width=\"130\"></a>")
                 .append("<body><a href=\"https://play.google.com/store/apps/details?id=com.veltazo&feature=search_result#?t=W251bGwsMSwyLDEsImNvbS5zb2xvY2F0b3IiXQ\"><img style=\"border: 0;\" alt=\"Play Market\" src=\"https://storage.googleapis.com/support-kms-prod/D90D94331E54D2005CC8CEE352FF98ECF639\" height=\"40\" width=\"130\">")
@@ -433,7 +433,7 @@ public class PhotoExporter extends Thread {
      * later.
      */
     private void writeZipArchive(List<Photo> photos) {
-        String fileName = ExportHelper.Companion.buildZipFileName(photos, settings.getPreferences(), contextRef.get());
+        String fileName = ExportUtils.INSTANCE.createZipFilename(photos, settings.getPreferences(), contextRef.get());
         File photoDir = new File(zipDir);
         if (!photoDir.exists()) {
             photoDir.mkdirs();
@@ -553,10 +553,12 @@ public class PhotoExporter extends Thread {
                 preparedMessage.append(photos.get(i).getCoordinates()).append(" ");
             } else {
                 if (photos.get(i).getLatitude() != 0) {
-                    preparedMessage.append(photos.get(i).getLatitude())
-                            .append("S ")
-                            .append(photos.get(i).getLongitude())
-                            .append("E ");
+                    preparedMessage.append(Math.abs(photos.get(i).getLatitude()))
+                            .append(GPSCoordinateConverter.getDirectionLatitude(photos.get(i).getLatitude()))
+                            .append(" ")
+                            .append(Math.abs(photos.get(i).getLongitude()))
+                            .append(GPSCoordinateConverter.getDirectionLongitude(photos.get(i).getLongitude()))
+                            .append(" ");
                 }
             }
 
@@ -779,7 +781,7 @@ public class PhotoExporter extends Thread {
      * this so the call can be chained with start().
      */
     public PhotoExporter prepareExport(List<Photo> pendingPhotos, ProgressListener progressListener) {
-        this.photos = ExportHelper.Companion.sortPhotos(
+        this.photos = ExportUtils.INSTANCE.sortPhotos(
                 settings.getShareSortType(),
                 settings.isShareSortDescending(),
                 pendingPhotos,
@@ -802,7 +804,7 @@ public class PhotoExporter extends Thread {
      * Same as prepareExport but with the mail sort settings and the mail steps.
      */
     public PhotoExporter prepareZipExport(List<Photo> photos, ZipSizeListener listener) {
-        this.photos = ExportHelper.Companion.sortPhotos(
+        this.photos = ExportUtils.INSTANCE.sortPhotos(
                 settings.getMailSortType(),
                 settings.isMailSortDescending(),
                 photos,
@@ -942,12 +944,12 @@ public class PhotoExporter extends Thread {
                 if (photos.size() == 1) {
                     share = new Intent(Intent.ACTION_SEND);
                     share.putExtra(Intent.EXTRA_STREAM,
-                            PhotoHelper.getInstance().getStorage().getShareUri(photos.get(0), context, null));
+                            PhotoHelper.getInstance().getStorage().prepareUri(photos.get(0), context, null));
                     share.setType("image/*");
                 } else {
                     for (int i = 0; i < photos.size(); i++) {
                         Photo photo = photos.get(i);
-                        PhotoHelper.getInstance().getStorage().saveToTemp(photo, context, i);
+                        PhotoHelper.getInstance().getStorage().exportUri(photo, context, i);
                     }
                     if (compressed) {
                         share = new Intent(Intent.ACTION_SEND);
@@ -979,7 +981,7 @@ public class PhotoExporter extends Thread {
         intent.setType("image/*");
 
         File exportFile = PhotoUtils.saveBitmapToExport(context,
-                PhotoHelper.getInstance().getStorage().loadBitmap(photo, context), photo, null);
+                PhotoHelper.getInstance().getStorage().buildBitmap(photo, context), photo, null);
         Uri uri = getFileUri(context, exportFile);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -987,7 +989,7 @@ public class PhotoExporter extends Thread {
             ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "rw");
             if (pfd != null) {
                 FileDescriptor fd = pfd.getFileDescriptor();
-                PhotoMetadataUtils.writeExifToDescriptor(fd, photo, contextRef.get());
+                ImageUtil.writeExifToDescriptor(fd, photo, contextRef.get());
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -5,7 +5,8 @@ import android.content.Context;
 import com.veltazo.model.Photo;
 import com.veltazo.util.photohelper.PhotoUtil;
 
-import db.SortType;
+import app.ui.options.SortType;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -52,6 +53,6 @@ public final class PhotoSortComparator implements Comparator {
                 secondKey = PhotoUtil.getExportFileName(this.context, photo, 0);
         }
 
-        return vc.a_2.a(firstKey, secondKey);
+        return ComparisonsKt.compareValues(firstKey, secondKey);
     }
 }

@@ -98,11 +98,11 @@ public class PhotoTransfer {
             @Override
             public void run() {
                 try {
-                    List<Photo> photoList = HelperFactory.getHelper().getPhotoDAO().queryForAll();
+                    List<Photo> photoList = HelperFactory.getHelper().getPhotoDao().queryForAll();
                     for (Photo photo : photoList) {
                         if (photo.getUrl().equals("file://" + oldUrl)) {
                             photo.setUrl("file://" + newPhotoUrl);
-                            HelperFactory.getHelper().getPhotoDAO().update(photo);
+                            HelperFactory.getHelper().getPhotoDao().update(photo);
                             // The saved count only advances when a stored photo matched the old
                             // path.
                             sharedPref.edit().putInt("photoForCopyCount", photoNumber).apply();

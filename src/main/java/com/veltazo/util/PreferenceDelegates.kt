@@ -7,23 +7,26 @@ import kotlin.properties.ReadWriteProperty
  * All three factories return the same PreferenceDelegate; the default argument's type fixes the
  * property type.
  */
-fun SharedPreferences.booleanPreference(
+fun booleanPreference(
+  prefs: SharedPreferences,
   name: String,
   default: Boolean = false
 ): ReadWriteProperty<Any, Boolean> {
-  return PreferenceDelegate(this, name, default)
+  return PreferenceDelegate(prefs, name, default)
 }
 
-fun SharedPreferences.intPreference(
+fun intPreference(
+  prefs: SharedPreferences,
   name: String,
   default: Int
 ): ReadWriteProperty<Any, Int> {
-  return PreferenceDelegate(this, name, default)
+  return PreferenceDelegate(prefs, name, default)
 }
 
-fun SharedPreferences.stringPreference(
+fun stringPreference(
+  prefs: SharedPreferences,
   name: String,
   default: String
 ): ReadWriteProperty<Any, String> {
-  return PreferenceDelegate(this, name, default)
+  return PreferenceDelegate(prefs, name, default)
 }

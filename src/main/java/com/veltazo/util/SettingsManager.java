@@ -11,8 +11,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -33,16 +31,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.veltazo.R;
-import com.veltazo.VeltazoApp;
-import com.veltazo.inappbilling.util.IabHelper;
-import com.veltazo.inappbilling.util.IabResult;
-import com.veltazo.inappbilling.util.Inventory;
-import com.veltazo.inappbilling.util.Purchase;
 import com.veltazo.viewPager.ViewPagerActivity;
 import com.veltazo.widget.HorizontalCompassGauge;
 import com.veltazo.widget.TrippleToggleButton;
 import com.veltazo.widget.VerticalCompassGauge;
+
+import billing.BillingManager;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,7 +87,7 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
      * static, so all instances share it.
      */
     static Boolean captureModeIsTouched = false;
-    private IabHelper mHelper;
+    private BillingManager billingManager;
     /**
      * True until the first camera-mode sync finishes, so a stored Street mode does not animate the
      * address-time row open during setup.
@@ -102,23 +103,17 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
 
 
     /**
-     * On failure only a toast is shown, and the stored "bought" flag and buttons stay as they
-     * were. On success ownership is stored under "bought" and Buy is disabled when owned. Try is
-     * only ever disabled here, never re-enabled.
+     * Runs once BillingManager has fetched the purchases and stored ownership under "bought".
+     * Buy is disabled when owned. Try is only ever disabled here, never re-enabled.
      */
-    IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener()
+    Function0<Unit> mGotInventoryListener = new Function0<Unit>()
     {
-        public void onQueryInventoryFinished(IabResult result, Inventory inventory)
+        public Unit invoke()
 
         {
-            if (result.isFailure())
             {
-                Toast.makeText(activity, "Unable to verify Industry Pack purchase: " + result.getMessage(), Toast.LENGTH_LONG).show();
-
-            } else
-            {
-                // does the user have the premium upgrade?
-                boolean bought = inventory.hasPurchase(BILLING_INDUSTRY_PACK);
+                // does the user have the premium upgrade? BillingManager stored it under "bought"
+                boolean bought = sharedPreferences.getBoolean("bought", false);
                 SavePreferences("bought", bought);
                 btnBuy.setEnabled(!bought);
                 btnBuy.setBackgroundResource(bought ? R.drawable.btn_disabled : R.drawable.bg_shoot_button);
@@ -130,21 +125,17 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
                 // Runs after any successful query, owned or not.
                 edtWatermark.setFocusable(true);
             }
+            return Unit.INSTANCE;
         }
     };
 
     private static final String BILLING_INDUSTRY_PACK = "com.veltazo.industry.pack";
 
-    IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener()
+    // BillingManager calls this only for a successful purchase of the pack
+    Function1<Object, Unit> mPurchaseFinishedListener = new Function1<Object, Unit>()
     {
-        public void onIabPurchaseFinished(IabResult result, Purchase purchase)
+        public Unit invoke(Object result)
         {
-            if (result.isFailure())
-            {
-                // Handle error
-                Toast.makeText(activity, "Billing service was stopped", Toast.LENGTH_LONG).show();
-
-            } else if (purchase.getSku().equals(BILLING_INDUSTRY_PACK))
             {
                 btnBuy.setEnabled(false);
                 btnBuy.setBackgroundResource(R.drawable.btn_disabled);
@@ -156,6 +147,7 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
                 edtWatermark.setFocusable(true);
 
             }
+            return Unit.INSTANCE;
         }
     };
 
@@ -206,7 +198,7 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
                     // listener with the flag false and is ignored.
                     captureModeIsTouched = false;
 
-                    if (!Utils.isTrialOrBoughtVersion(activity)) {
+                    if (!Utils.hasAccess(activity)) {
                         showPackDialog(activity.getString(R.string.dialog_pack_alert_for_capture_modes));
                         SavePreferences("btnShowCaptureModes", true);
                         btnShowCaptureModes.setChecked(true);
@@ -304,7 +296,7 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
         edtWatermark = (EditText) settingsView.findViewById(R.id.watermark);
         edtWatermark.setImeOptions(EditorInfo.IME_ACTION_DONE);
         edtWatermark.setText(sharedPreferences.getString("watermark", ""));
-        if (!Utils.isTrialOrBoughtVersion(activity))
+        if (!Utils.hasAccess(activity))
             edtWatermark.setFocusable(false);
         else
             edtWatermark.setFocusable(true);
@@ -356,7 +348,7 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
             @Override
             public void onClick(View v)
             {
-                if (!Utils.isTrialOrBoughtVersion(activity))
+                if (!Utils.hasAccess(activity))
                 {
                     showPackDialog(activity.getString(R.string.dialog_pack_alert_for_watermark));
                     return;
@@ -475,9 +467,9 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
      */
     private void initPurchase()
     {
-        VeltazoApp application = (VeltazoApp) activity.getApplication();
-        mHelper = VeltazoApp.mHelper;
-        mHelper.queryInventoryAsync(mGotInventoryListener);
+        billingManager = BillingManager.Companion.obtain(activity.getApplicationContext());
+        billingManager.setPurchaseFetchFinishedListener(mGotInventoryListener);
+        billingManager.startConnection();
     }
 
     public void cameraModeUpdated()
@@ -512,7 +504,7 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
                     }
                     case 2:
                     {
-                        if(!Utils.isTrialOrBoughtVersion(activity)){
+                        if(!Utils.hasAccess(activity)){
                             btnCameraMode.setSelectedButton(0);
                             SaveIntPreferences("camera_mode", 0);
                             showPackDialog(activity.getString(R.string.dialog_pack_alert_for_street_mode));
@@ -809,7 +801,7 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
      */
     public static int getPhotoQuality(Context context)
     {
-        SharedPreferences preferences = Utils.getSharedPreferences(context);
+        SharedPreferences preferences = Utils.getPreferences(context);
         switch (preferences.getInt("camera_quality", 2))
         {
             case 0:
@@ -897,7 +889,7 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
                     // purchase, both the visible selection and the stored value revert to 0.
                     case 2:
                     {
-                        if(!Utils.isTrialOrBoughtVersion(activity)){
+                        if(!Utils.hasAccess(activity)){
                             btnCameraMode.setSelectedButton(0);
                             SaveIntPreferences("camera_mode", 0);
                             showPackDialog(activity.getString(R.string.dialog_pack_alert_for_street_mode));
@@ -1009,7 +1001,7 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
     }
 
     /**
-     * Entries 9, 10 and 11 need trial or purchase; otherwise entry 0 is stored instead and the
+     * The grid entries (UTM, UTM bands, MGRS) need trial or purchase; otherwise entry 0 is stored instead and the
      * pack dialog is shown. Both the label and the index are stored, so their order must follow
      * R.array.coordinateFormates.
      */
@@ -1023,8 +1015,8 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if(!Utils.isTrialOrBoughtVersion(activity)) {
-                    if (which ==9 || which ==10 || which ==11){
+                if(!Utils.hasAccess(activity)) {
+                    if (which == Constants.UTM_COORDINATES_INDEX || which == Constants.UTM_BANDS_COORDINATES_INDEX || which == Constants.MGRS_COORDINATES_INDEX){
                         SaveStringPreferences("coordinate_formates", coordinateFormates[0]);
                         SaveIntPreferences("coordinate_formates_index", 0);
                         txtCoordinateFormat.setText(coordinateFormates[0]);
@@ -1153,7 +1145,7 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
     }
 
     /**
-     * Starts the pack purchase with request code 10001; the result goes to
+     * Starts the pack purchase through BillingManager; a successful purchase goes to
      * mPurchaseFinishedListener. Any exception from launching is shown as a toast.
      */
     public void buyApplication()
@@ -1161,7 +1153,8 @@ public class SettingsManager implements CompoundButton.OnCheckedChangeListener, 
 
         try
         {
-            mHelper.launchPurchaseFlow(activity, BILLING_INDUSTRY_PACK, 10001, mPurchaseFinishedListener, "com.veltazo.purchased");
+            billingManager.setPurchaseSuccessfulListener(mPurchaseFinishedListener);
+            billingManager.launchPurchaseFlow(activity);
 
         } catch (Exception e)
         {

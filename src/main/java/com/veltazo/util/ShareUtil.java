@@ -55,7 +55,7 @@ public class ShareUtil {
                             photoList.get(i).getUrl().substring(photoList.get(i).getUrl().lastIndexOf('/') + 1) + "</b>");
             stringBuilder.append("<br/>");
             stringBuilder.append("Date & Time: ");
-            String dateToShare = new SimpleDateFormat("dd MMM yyyy, hh:mm:ss").format(
+            String dateToShare = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss").format(
                     new Date(photoList.get(i).getDate()));
             stringBuilder.append(dateToShare);
             stringBuilder.append("<br/>");
@@ -69,10 +69,10 @@ public class ShareUtil {
                 } else {
                     stringBuilder.append("POS: ");
                 }
-                stringBuilder.append(photoList.get(i).getLatitude());
-                stringBuilder.append("S ");
-                stringBuilder.append(photoList.get(i).getLongitude());
-                stringBuilder.append("E ");
+                stringBuilder.append(Math.abs(photoList.get(i).getLatitude()));
+                stringBuilder.append(GPSCoordinateConverter.getDirectionLatitude(photoList.get(i).getLatitude())).append(" ");
+                stringBuilder.append(Math.abs(photoList.get(i).getLongitude()));
+                stringBuilder.append(GPSCoordinateConverter.getDirectionLongitude(photoList.get(i).getLongitude())).append(" ");
                 stringBuilder.append("±");
                 stringBuilder.append(photoList.get(i).getAccuracy());
                 stringBuilder.append(photoList.get(i).getUnitOfMesure());
@@ -264,8 +264,9 @@ public class ShareUtil {
                     continue;
                 }
                 intent.putExtra(Intent.EXTRA_TEXT, "");
-                intent.setPackage(candidate.activityInfo.packageName);
-                targets.add(intent);
+                Intent target = new Intent(intent);
+                target.setPackage(candidate.activityInfo.packageName);
+                targets.add(target);
             }
             if (targets.size() > 0) {
                 // The first target becomes the chooser's main intent; the rest are offered as

@@ -22,7 +22,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.apache.calcite.linq4j.Linq4j
 import org.apache.calcite.linq4j.function.EqualityComparer
-import database.AppDatabase
+import com.veltazo.db.HelperFactory
 import java.sql.SQLException
 import java.util.ArrayList
 import java.util.Calendar
@@ -157,6 +157,7 @@ class SingletonSortedList private constructor() {
                 sortedPhotos = getNearbyPhotos(getBestLocation())
                 sortedPhotos.sortWith { a, b -> compareDistance(a, b) }
             }
+            null -> {}
         }
     }
 
@@ -182,7 +183,7 @@ class SingletonSortedList private constructor() {
     }
 
     private fun fillAlbumItems(
-        albumItemsList: ArrayList<ItemAlbum>,
+        albumItemsList: ArrayList<ItemPhoto>,
         listenerProfile: PhotoListListener
     ) {
         sortPhotos()
@@ -233,8 +234,8 @@ class SingletonSortedList private constructor() {
             ) == CloudStorage.NONE && !item.photo.isOriginalPhotoUploaded) || (CloudStorage.fromValue(
                 item.photo.originalPhotoCloud
             ) != CloudStorage.NONE && item.photo.isOriginalPhotoUploaded)
-            -> item.originalPhotoUploading = false
-            else -> item.originalPhotoUploading =
+            -> item.isOriginalPhotoUploading = false
+            else -> item.isOriginalPhotoUploading =
                 photo.originalPhotoUploadingError == UploadError.NONE
         }
         when {
@@ -243,8 +244,8 @@ class SingletonSortedList private constructor() {
             ) == CloudStorage.NONE && !item.photo.isStampedPhotoUploaded) || (CloudStorage.fromValue(
                 item.photo.stampedPhotoCloud
             ) != CloudStorage.NONE && item.photo.isStampedPhotoUploaded)
-            -> item.stampedPhotoUploading = false
-            else -> item.stampedPhotoUploading =
+            -> item.isStampedPhotoUploading = false
+            else -> item.isStampedPhotoUploading =
                 photo.stampedPhotoUploadingError == UploadError.NONE
         }
         return item
@@ -255,7 +256,7 @@ class SingletonSortedList private constructor() {
         // The sort mode is stored as an enum ordinal, so reordering SortBy changes the meaning of
         // saved values. The default 3 is DATE, and an out-of-range stored value throws.
         sortBy = SortBy.values()[sp.getInt("sortedBy", 3)]
-        useMetricUnits = sp.getBoolean("btnUseMetricUnits", false)
+        useMetricUnits = sp.getBoolean("btnUseMetricUnits", true)
         locationManager =
             context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     }
@@ -276,7 +277,7 @@ class SingletonSortedList private constructor() {
                 var relatedPhotos: List<Photo>
 
                 try {
-                    allPhotos = AppDatabase.getHelper().photoDAO.queryForAll()
+                    allPhotos = HelperFactory.getHelper().photoDao.queryForAll()
                     sortPhotos()
                     for (photo in sortedPhotos) {
                         relatedPhotos = getGroupPhotos(photo)
@@ -385,7 +386,7 @@ class SingletonSortedList private constructor() {
                 // Dates are formatted in the locale saved under "application_locale", which falls
                 // back to "en".
                 val locale = Locale(sp.getString("application_locale", "en")!!)
-                UnitConverter.formatDate(cal, locale)
+                Utils.formatDate(cal, locale)
             }
             SortBy.PROJECT -> {
                 if (TextUtils.isEmpty(photo.projectName)) {
@@ -407,7 +408,7 @@ class SingletonSortedList private constructor() {
                 val d = results[0]
                 // Headers show the rounded distance in kilometres when metric units are enabled,
                 // and in miles otherwise.
-                val value = if (useMetricUnits) UnitConverter.toKilometersString(d) else UnitConverter.toMilesString(d)
+                val value = if (useMetricUnits) Utils.formatKilometers(d) else Utils.formatMiles(d)
                 value
             }
             else -> {
@@ -476,7 +477,7 @@ class SingletonSortedList private constructor() {
     fun sortAlbumItemsAsync(_sortBy: SortBy?, listenerProfile: PhotoListListener) {
         listenerProfile?.let {
             sortBy = _sortBy
-            val albumItemsList = ArrayList<ItemAlbum>()
+            val albumItemsList = ArrayList<ItemPhoto>()
             runOnAlbumThread(Runnable { fillAlbumItems(albumItemsList, listenerProfile) })
         }
     }

@@ -19,11 +19,12 @@ import androidx.core.os.ConfigurationCompat;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltazo.R;
+import com.veltazo.db.HelperFactory;
 import com.veltazo.model.ExportFilenameProperty;
 import com.veltazo.model.Photo;
 import com.veltazo.util.photohelper.PhotoUtil;
 
-import database.DatabaseHelper;
+import com.veltazo.db.HelperFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -181,8 +182,8 @@ public abstract class Utils {
     public static Location createPassiveLocation(Context context) {
         // Built from stored coordinates, with altitude and accuracy forced to zero.
         Location l = new Location(LocationManager.PASSIVE_PROVIDER);
-        l.setLatitude(LocationStore.getLatitude(context));
-        l.setLongitude(LocationStore.getLongitude(context));
+        l.setLatitude(LockedLocationStore.getLockedLat(context));
+        l.setLongitude(LockedLocationStore.getLockedLon(context));
         l.setAltitude(0.0);
         l.setAccuracy(0.0f);
         return l;
@@ -365,7 +366,7 @@ public abstract class Utils {
             callback.onAddressResolved(address, city);
     }
 
-    public static void deletePhotos(Context context, List photos, DeletePhotosListener callback) {
+    public static void deletePhotos(Context context, List photos, RemovePhotosCallback callback) {
         new DeletePhotosTask(context, photos, callback).execute();
     }
 
@@ -376,9 +377,9 @@ public abstract class Utils {
          */
         private WeakReference<Context> photoDeleter;
         private List photos;
-        private DeletePhotosListener callback;
+        private RemovePhotosCallback callback;
 
-        DeletePhotosTask(Context context, List photos, DeletePhotosListener callback) {
+        DeletePhotosTask(Context context, List photos, RemovePhotosCallback callback) {
             this.photoDeleter = new WeakReference<>(context);
             this.photos = photos;
             this.callback = callback;
@@ -413,7 +414,7 @@ public abstract class Utils {
                 // A database failure stops the loop. Photos already handled stay deleted and the
                 // rest are left untouched.
                 try {
-                    DatabaseHelper.getInstance().getPhotoDao().delete(photo);
+                    HelperFactory.getHelper().getPhotoDao().delete(photo);
                 } catch (SQLException e) {
                     e.printStackTrace();
                     return false;
@@ -431,7 +432,7 @@ public abstract class Utils {
             super.onPostExecute(bool);
             // The listener is notified before any toast is shown.
             if (this.callback != null)
-                this.callback.onDeleteFinished(bool);
+                this.callback.onDeleted(bool);
             if(bool.booleanValue()){
                 if (this.photos.size() == 1)
                     Toast.makeText(this.photoDeleter.get(), this.photoDeleter.get().getString(R.string.photos_delete_success), Toast.LENGTH_LONG).show();

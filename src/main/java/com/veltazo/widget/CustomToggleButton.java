@@ -133,6 +133,14 @@ public class CustomToggleButton extends ConstraintLayout implements View.OnClick
 
 
     private void showSingleButton() {
+        leftButton.setVisibility(GONE);
+        rightButton.setVisibility(GONE);
+        toggleButton2.setVisibility(GONE);
+        toggleButton3.setVisibility(GONE);
+        toggleButton4.setVisibility(GONE);
+        toggleButton5.setVisibility(GONE);
+        toggleButton6.setVisibility(GONE);
+        toggleButton7.setVisibility(GONE);
         singleButton.setVisibility(VISIBLE);
         visibleButtons.add(singleButton);
     }

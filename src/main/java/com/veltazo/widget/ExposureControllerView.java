@@ -16,18 +16,15 @@ import com.veltazo.R;
 import com.veltazo.cameraUtils.DisplayOrientation;
 import com.veltazo.cameraUtils.InfiniteViewPager;
 
-import dialog.LandscapeExposureDialog;
-import dialog.PortraitExposureDialog;
-
 /**
  * Touch-placed exposure overlay. Both the portrait and landscape dialogs are added together; the
  * show*Color methods decide which color strip is visible.
  */
 public class ExposureControllerView extends LinearLayout {
-    private PortraitExposureDialog portraitView;
+    private ExposureView portraitView;
     private SeekBar portraitSeekBar;
     private LinearLayout portraitColorLayout;
-    private LandscapeExposureDialog landscapeView;
+    private ExposureViewLand landscapeView;
     private SeekBar landscapeSeekBar;
     private LinearLayout landscapeColorLayout;
     DisplayMetrics displayMetrics;
@@ -55,12 +52,12 @@ public class ExposureControllerView extends LinearLayout {
      * and their value is set through setProgress.
      */
     public void init(Context context) {
-       portraitView =new PortraitExposureDialog(context);
+       portraitView =new ExposureView(context);
         portraitSeekBar = portraitView.findViewById(R.id.camera_seek_bar);
         portraitColorLayout = portraitView.findViewById(R.id.camera_change_color);
         portraitSeekBar.setEnabled(false);
 
-        landscapeView = new LandscapeExposureDialog(context);
+        landscapeView = new ExposureViewLand(context);
         landscapeSeekBar = landscapeView.findViewById(R.id.camera_seek_bar_land);
         landscapeColorLayout = landscapeView.findViewById(R.id.camera_change_color_land);
         landscapeSeekBar.setEnabled(false);

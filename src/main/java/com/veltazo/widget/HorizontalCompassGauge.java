@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.veltazo.util.LocationUtils;
+import com.veltazo.common.data.GlobalData;
+import com.veltazo.util.Utils;
 
-import compass.AzimuthSource;
 import dialog.PitchNormalDrawer;
 
 /**
@@ -44,7 +44,7 @@ public class HorizontalCompassGauge extends PitchNormalDrawer {
         canvas.drawRect(gaugeWidth / 2 - 4, 0, gaugeWidth / 2 + 4,
                 needleHeight - 3, needleOutlinePaint);
 
-        SharedPreferences prefs = LocationUtils.getPreferences(context);
+        SharedPreferences prefs = Utils.getPreferences(context);
         if (prefs.getBoolean("btnTrueNorth", true)) {
             needlePaint.setColor(Color.rgb(127, 240, 30));
             canvas.drawRect(gaugeWidth / 2 - 1, 0, gaugeWidth / 2 + 1, needleHeight - 5, needlePaint);
@@ -66,7 +66,7 @@ public class HorizontalCompassGauge extends PitchNormalDrawer {
 
         // Starts the window 60 degrees left so the azimuth lands at j=60, the center. Azimuth 20
         // gives -40, which wraps to 320. One wrap is enough when the azimuth is in 0..359.
-        int currentAzimuth = AzimuthSource.getAzimuth() - 60;
+        int currentAzimuth = (int) GlobalData.getBearing() - 60;
         if (currentAzimuth < 0) {
             currentAzimuth = 360 + currentAzimuth;
         }
@@ -105,7 +105,7 @@ public class HorizontalCompassGauge extends PitchNormalDrawer {
             }
             // The needle is drawn only when FEATURE_SENSOR_ACCELEROMETER is set, which defaults to
             // off.
-            if (LocationUtils.getPreferences(context).getBoolean("FEATURE_SENSOR_ACCELEROMETER", false)) {
+            if (Utils.getPreferences(context).getBoolean("FEATURE_SENSOR_ACCELEROMETER", false)) {
                 drawNeedle(canvas);
             }
         }

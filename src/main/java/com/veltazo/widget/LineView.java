@@ -206,6 +206,27 @@ public class LineView extends View {
         invalidate();
     }
 
+    /**
+     * Roll crosshair off level: the line is drawn red.
+     */
+    public void setSingleVisibleState() {
+        setRed();
+    }
+
+    /**
+     * Roll crosshair level: the line is drawn green, as setBlue does.
+     */
+    public void setBothVisibleState() {
+        setBlue();
+    }
+
+    /**
+     * Moves the line to the given roll angle in degrees, as animateToAngle does.
+     */
+    public void setRollAngle(float angle) {
+        animateToAngle(angle);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawPath(path, paint);

@@ -7,19 +7,19 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
-import androidx.appcompat.widget.p_2;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import com.veltazo.R;
-import com.veltazo.util.UnitConverter;
+import com.veltazo.util.Utils;
 
 /**
  * A pencil icon that cycles plain, green and red by rotating, and keeps its state in shared
  * preferences so the state outlives the view. The poses are 0° for plain, 45° for green and 90°
  * for red. Clicks move plain → green → red → green → plain. Listener modes are 1 plain, 2 green, 3
- * red, and 4 for a click while location is unavailable.
+ * red, and 4 for a click without paid or trial access.
  */
-public class PencilButton extends p_2 implements View.OnClickListener {
+public class PencilButton extends AppCompatImageView implements View.OnClickListener {
     private OnPencilStateListener listener;
     private SharedPreferences prefs;
 
@@ -62,10 +62,10 @@ public class PencilButton extends p_2 implements View.OnClickListener {
     /**
      * This re-applies the stored pose without animation and reports the matching mode. Red takes
      * precedence over green. Red also sets the turn and already-was-red flags, so the next clicks
-     * continue red → green → plain. Without location all flags are cleared and mode 1 is reported.
+     * continue red → green → plain. Without access all flags are cleared and mode 1 is reported.
      */
     public void restoreState(){
-        if (UnitConverter.isLocationAvailable(getContext())){
+        if (Utils.hasAccess(getContext())){
             if (getBtnRedTurn()) {
                 rotateToRedInstant();
                 setAlreadyWasRed(true);
@@ -268,7 +268,7 @@ public class PencilButton extends p_2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (UnitConverter.isLocationAvailable(getContext())) {
+        if (Utils.hasAccess(getContext())) {
             if (getBtnTurn()) {
                 if (getBtnRedTurn()) {
                     // This rotates from red at 90° back to 45°. The already-was-red flag is left
@@ -297,7 +297,7 @@ public class PencilButton extends p_2 implements View.OnClickListener {
                 if (listener != null) listener.onStateChanged(2);
             }
         } else {
-            // Without location a click only reports mode 4. The stored flags and the current pose
+            // Without access a click only reports mode 4. The stored flags and the current pose
             // stay as they are.
             if (listener != null) {
                 listener.onStateChanged(4);

@@ -37,12 +37,12 @@ import com.veltazo.R;
 import com.veltazo.StyleableAttrIds;
 import com.veltazo.model.ExportFilenameProperty;
 import com.veltazo.util.ExportSettings;
-import com.veltazo.util.LocationUtils;
+import com.veltazo.util.Utils;
 
 import app.adapters.ExportFilenameAdapter;
 import app.adapters.ExportOptionsAdapter;
 
-import app.inject.Unit;
+import kotlin.Unit;
 
 import options.ExportOption;
 
@@ -59,6 +59,7 @@ public class ShareBottomSheet extends ConstraintLayout
     private boolean showEditOption, showPhotoOption, showEmailOption, showExportOption, showSaveToAlbum, showOnMap, showOpenOnMap, showEmailKml, hasFullAccess;
     private SharedPreferences prefs;
     private int visibleOptionCount = 0;
+    private boolean photoRowCounted = false;
     private int selectedPhotoCount = 1;
     private DisplayMetrics displayMetrics;
 
@@ -110,17 +111,19 @@ public class ShareBottomSheet extends ConstraintLayout
     }
 
     public interface ShareListener {
-        void onEditOptions();
+        void onEditClick();
 
         void onSaveToAlbum();
 
-        void onExport();
+        void onExportClick();
 
-        void onPhoto();
+        void onPhotoClick();
 
-        void onShowOnMap();
+        // Hosts without a show-on-map row need not handle it.
+        default void onShowOnMapClick() {
+        }
 
-        void onEmail();
+        void onEmailClick();
     }
 
     public interface MapListener {
@@ -153,7 +156,7 @@ public class ShareBottomSheet extends ConstraintLayout
         }
         displayMetrics = getResources().getDisplayMetrics();
         shareSettings = new ExportSettings(context);
-        hasFullAccess = LocationUtils.isLocationAvailable(getContext());
+        hasFullAccess = Utils.hasAccess(getContext());
         scrollView = findViewById(R.id.shareScrollView);
         shadowView = findViewById(R.id.shadow_view);
         sheetLayout = findViewById(R.id.share_sheet);
@@ -211,19 +214,19 @@ public class ShareBottomSheet extends ConstraintLayout
             if (hasFullAccess) {
                 openChooser();
             } else if (listener != null) {
-                listener.onEditOptions();
+                listener.onEditClick();
             }
         } else if (id == R.id.share_photo) {
             if (listener != null) {
-                listener.onPhoto();
+                listener.onPhotoClick();
             }
         } else if (id == R.id.share_email) {
             if (listener != null) {
-                listener.onEmail();
+                listener.onEmailClick();
             }
         } else if (id == R.id.share_export) {
             if (listener != null) {
-                listener.onExport();
+                listener.onExportClick();
             }
         } else if (id == R.id.share_save_to_album) {
             if (listener != null) {
@@ -232,7 +235,7 @@ public class ShareBottomSheet extends ConstraintLayout
             closeSheet();
         } else if (id == R.id.share_show_on_map) {
             if (listener != null) {
-                listener.onShowOnMap();
+                listener.onShowOnMapClick();
             }
             closeSheet();
         } else if (id == R.id.share_open_on_map) {
@@ -338,9 +341,9 @@ public class ShareBottomSheet extends ConstraintLayout
     }
 
     public void showSheet() {
-        // Location access is checked again on every open, so the edit and export rows follow the
-        // current permission state.
-        hasFullAccess = LocationUtils.isLocationAvailable(getContext());
+        // Paid or trial access is checked again on every open, so the edit and export rows follow
+        // the current entitlement.
+        hasFullAccess = Utils.hasAccess(getContext());
         updatePhotoVisibility();
         updatePhotoText();
         updateShareButtons();
@@ -494,11 +497,11 @@ public class ShareBottomSheet extends ConstraintLayout
             sortArrow.setVisibility(VISIBLE);
             sortLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
             if (optionMode == OptionMode.EMAIL) {
-                SortType type = SortType.Companion.fromValue(prefs.getInt("mail_export_sort_type", 0));
+                SortType type = SortType.Companion.fromCode(prefs.getInt("mail_export_sort_type", 0));
                 sortLabel.setText(type.getLabel());
                 sortType = type;
             } else if (optionMode == OptionMode.EXPORT_SHARE) {
-                SortType type = SortType.Companion.fromValue(prefs.getInt("share_export_sort_type", 0));
+                SortType type = SortType.Companion.fromCode(prefs.getInt("share_export_sort_type", 0));
                 sortLabel.setText(type.getLabel());
                 sortType = type;
             }
@@ -517,13 +520,13 @@ public class ShareBottomSheet extends ConstraintLayout
      */
     private Unit onSortSelected(SortType sortType) {
         if (optionMode == OptionMode.EMAIL) {
-            prefs.edit().putInt("mail_export_sort_type", sortType.getValue()).apply();
+            prefs.edit().putInt("mail_export_sort_type", sortType.getCode()).apply();
         } else if (optionMode == OptionMode.EXPORT_SHARE) {
-            prefs.edit().putInt("share_export_sort_type", sortType.getValue()).apply();
+            prefs.edit().putInt("share_export_sort_type", sortType.getCode()).apply();
         }
         sortLabel.setText(sortType.getLabel());
         this.sortType = sortType;
-        shareSettings.reloadSorting();
+        shareSettings.reload();
         refreshOptions();
         return null;
     }
@@ -536,7 +539,7 @@ public class ShareBottomSheet extends ConstraintLayout
         } else if (optionMode == OptionMode.EXPORT_SHARE) {
             prefs.edit().putBoolean("is_share_export_sort_descending", descending).apply();
         }
-        shareSettings.reloadSorting();
+        shareSettings.reload();
         refreshOptions();
     }
 
@@ -570,6 +573,7 @@ public class ShareBottomSheet extends ConstraintLayout
             savedProperties = gson.fromJson(customKmlPinTitleSettings, type);
         } else {
             onBackPressed();
+            return;
         }
         sortAdapter.clearItems();
         sortAdapter.addProperties(savedProperties);
@@ -881,12 +885,20 @@ public class ShareBottomSheet extends ConstraintLayout
             exportText.setText(getContext().getString(R.string.export_share_string));
             exportText.setTextColor(ContextCompat.getColor(getContext(), R.color.grey_3));
             exportIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_share_grey));
-            // Without full access only the basic mail options are available
-            shareSettings.setCustomFilenameEnabled(false);
-            shareSettings.setMailExtrasEnabled(false);
-            shareSettings.setExportExtrasEnabled(false);
-            shareSettings.setMailDetailsEnabled(false);
-            shareSettings.setExportDetailsEnabled(false);
+            // Without full access only the basic mail options are available: the maps, KML, KMZ
+            // and CSV extras and the export details file are turned off. Custom filenames need
+            // no change here, since PhotoUtils and ExportUtils check access where names are built.
+            shareSettings.setMailSingleMap(false);
+            shareSettings.setMailMultiMap(false);
+            shareSettings.setMailKml(false);
+            shareSettings.setMailKmz(false);
+            shareSettings.setMailCsv(false);
+            shareSettings.setExportSingleMap(false);
+            shareSettings.setExportMultiMap(false);
+            shareSettings.setExportKml(false);
+            shareSettings.setExportKmz(false);
+            shareSettings.setExportCsv(false);
+            shareSettings.setExportPhotoDetails(false);
             if (shareSettings.isMailZip()) {
                 emailText.setText(buildOptionText(getContext().getString(R.string.email_string),
                         getContext().getString(R.string.photos_string) + ", "
@@ -908,12 +920,18 @@ public class ShareBottomSheet extends ConstraintLayout
      */
     private void updatePhotoVisibility() {
         if (showPhotoOption) {
-            visibleOptionCount++;
+            if (!photoRowCounted) {
+                visibleOptionCount++;
+                photoRowCounted = true;
+            }
             photoText.setOnClickListener(this);
             photoText.setVisibility(VISIBLE);
             findViewById(R.id.icon_photo).setVisibility(VISIBLE);
         } else {
-            visibleOptionCount--;
+            if (photoRowCounted) {
+                visibleOptionCount--;
+                photoRowCounted = false;
+            }
             photoText.setVisibility(GONE);
             findViewById(R.id.icon_photo).setVisibility(GONE);
         }
@@ -950,11 +968,11 @@ public class ShareBottomSheet extends ConstraintLayout
     private void updateKmlTitle(Context context) {
         String format = prefs.getString("custom_kml_pin_title_format", "");
         if (!TextUtils.isEmpty(format)) {
-            String title = (format.startsWith("-") ? format.substring(1) : format) + ", " + shareSettings.describeKml(getContext());
+            String title = (format.startsWith("-") ? format.substring(1) : format) + ", " + shareSettings.describeKmzSize(getContext());
             kmlTitleView.setText(title);
         } else {
             String title = context.getString(R.string.kml_kmz_marker_title_default_value) + ", "
-                    + shareSettings.describeKml(getContext());
+                    + shareSettings.describeKmzSize(getContext());
             kmlTitleView.setText(title);
         }
     }

@@ -115,19 +115,19 @@ public class TripleToggleButton extends RelativeLayout {
 
     private void resetButtonStyles() {
         leftButton.setBackgroundResource(R.drawable.transparent_shape_left_rounded_corners);
-        leftButton.setTextColor(ContextCompat.c(getContext(), R.color.black));
+        leftButton.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         leftButton.setTypeface(null, Typeface.NORMAL);
 
         centerButton.setBackgroundResource(R.drawable.transparent_shape_not_rounded_corners);
-        centerButton.setTextColor(ContextCompat.c(getContext(), R.color.black));
+        centerButton.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         centerButton.setTypeface(null, Typeface.NORMAL);
 
         rightButton.setBackgroundResource(R.drawable.transparent_shape_right_rounded_corners);
-        rightButton.setTextColor(ContextCompat.c(getContext(), R.color.black));
+        rightButton.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         rightButton.setTypeface(null, Typeface.NORMAL);
 
         additionalButton.setBackgroundResource(R.drawable.transparent_shape_not_rounded_corners);
-        additionalButton.setTextColor(ContextCompat.c(getContext(), R.color.black));
+        additionalButton.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         additionalButton.setTypeface(null, Typeface.NORMAL);
     }
 
@@ -216,25 +216,25 @@ public class TripleToggleButton extends RelativeLayout {
         switch (position) {
             case 0:
                 leftButton.setBackgroundResource(R.drawable.bg_btn_toggle_green_left_rounded);
-                leftButton.setTextColor(ContextCompat.c(getContext(), R.color.white));
+                leftButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 leftButton.setTypeface(null, Typeface.BOLD);
                 postInvalidate();
                 break;
             case 1:
                 centerButton.setBackgroundResource(R.drawable.bg_btn_toggle_green);
-                centerButton.setTextColor(ContextCompat.c(getContext(), R.color.white));
+                centerButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 centerButton.setTypeface(null, Typeface.BOLD);
                 postInvalidate();
                 break;
             case 2:
                 rightButton.setBackgroundResource(R.drawable.bg_btn_toggle_green_right_rounded);
-                rightButton.setTextColor(ContextCompat.c(getContext(), R.color.white));
+                rightButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 rightButton.setTypeface(null, Typeface.BOLD);
                 postInvalidate();
                 break;
             case 3:
                 additionalButton.setBackgroundResource(R.drawable.bg_btn_toggle_green);
-                additionalButton.setTextColor(ContextCompat.c(getContext(), R.color.white));
+                additionalButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 additionalButton.setTypeface(null, Typeface.BOLD);
                 postInvalidate();
                 break;

@@ -9,10 +9,10 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.veltazo.util.UnitConverter;
+import com.veltazo.common.data.GlobalData;
+import com.veltazo.util.Utils;
 
 import dialog.PitchNormalDrawer;
-import sensor.HeadingProvider;
 
 public class VerticalCompassGauge extends PitchNormalDrawer {
     private float gaugeWidth, gaugeHeight, pixelsPerDegree;
@@ -32,7 +32,7 @@ public class VerticalCompassGauge extends PitchNormalDrawer {
 
         cv.drawRect(gaugeWidth - markerWidth - 2, gaugeHeight / 2 - 5, gaugeWidth, gaugeHeight / 2 + 5, markerBackgroundPaint);
 
-        SharedPreferences prefs = UnitConverter.getPreferences(context);
+        SharedPreferences prefs = Utils.getPreferences(context);
         // When the true-north preference is off (it defaults to on), the marker is split into red
         // and blue. Otherwise it is a single green bar.
         if (!prefs.getBoolean("btnTrueNorth", true)) {
@@ -59,7 +59,7 @@ public class VerticalCompassGauge extends PitchNormalDrawer {
 
         // Starting 90° below the heading puts the heading at mid-height, where the needle is
         // drawn. A heading of 30 gives -60, which wraps to 300, and i = 90 then yields 30.
-        int startAngle = HeadingProvider.getHeading() - 90;
+        int startAngle = (int) GlobalData.getBearing() - 90;
         if (startAngle < 0) {
             startAngle += 360;
         }
@@ -97,7 +97,7 @@ public class VerticalCompassGauge extends PitchNormalDrawer {
         }
         // The needle is drawn last so it lies over the ticks, and only when the accelerometer
         // preference is on.
-        if (UnitConverter.getPreferences(context).getBoolean("FEATURE_SENSOR_ACCELEROMETER", false))
+        if (Utils.getPreferences(context).getBoolean("FEATURE_SENSOR_ACCELEROMETER", false))
             drawNeedle(canvas);
     }
 

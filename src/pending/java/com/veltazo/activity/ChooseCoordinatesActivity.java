@@ -66,7 +66,7 @@ public class ChooseCoordinatesActivity extends FragmentActivity implements
         try {
             // The lookup uses 0 when the extra is absent. Whether the extra exists is tested
             // separately below, with -1 as the default.
-            photo = HelperFactory.getHelper().getPhotoDAO().
+            photo = HelperFactory.getHelper().getPhotoDao().
                     queryForId(getIntent().getIntExtra("photoId", 0));
         } catch (SQLException e) {
             e.printStackTrace();

@@ -54,7 +54,7 @@ public class AlbumListAdapter extends BaseAdapter {
         this.sortedBy = sortedBy;
 
         try {
-            ps = new PhotoSort(HelperFactory.getHelper().getPhotoDAO().queryForAll());
+            ps = new PhotoSort(HelperFactory.getHelper().getPhotoDao().queryForAll());
         } catch (SQLException e) {
             e.printStackTrace();
         }

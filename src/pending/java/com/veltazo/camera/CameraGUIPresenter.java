@@ -67,12 +67,12 @@ public class CameraGUIPresenter extends BasePresenter<CameraView> implements Pho
      */
     public void onUiCreated() {
         try {
-            QueryBuilder<Photo, Integer> queryBuilder = HelperFactory.getHelper().getPhotoDAO()
+            QueryBuilder<Photo, Integer> queryBuilder = HelperFactory.getHelper().getPhotoDao()
                     .queryBuilder();
             queryBuilder.limit(1L);
             queryBuilder.orderBy("id", false);
             PreparedQuery<Photo> preparedQuery = queryBuilder.prepare();
-            List<Photo> results = HelperFactory.getHelper().getPhotoDAO().query(preparedQuery);
+            List<Photo> results = HelperFactory.getHelper().getPhotoDao().query(preparedQuery);
 
             if(results.size() == 1){
                 getView().showLastPhoto(results.get(0));
@@ -89,7 +89,7 @@ public class CameraGUIPresenter extends BasePresenter<CameraView> implements Pho
     public void photoFilled(final Context context, final Photo photo, final Bitmap bitmap, final boolean saveStamped, final Boolean saveOriginal) {
         Photo.setListener(this);
         try {
-            HelperFactory.getHelper().getPhotoDAO().create(photo);
+            HelperFactory.getHelper().getPhotoDao().create(photo);
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -107,7 +107,7 @@ public class CameraGUIPresenter extends BasePresenter<CameraView> implements Pho
                             photo.setUrl(url);
 
                             try {
-                                HelperFactory.getHelper().getPhotoDAO().update(photo);
+                                HelperFactory.getHelper().getPhotoDao().update(photo);
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }

@@ -362,11 +362,11 @@ public class AlbumFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    List<Photo> photos = HelperFactory.getHelper().getPhotoDAO().queryForAll();
+                    List<Photo> photos = HelperFactory.getHelper().getPhotoDao().queryForAll();
                     for (Photo photo : photos) {
                         if (!photo.getUrl().contains("/cache/")) continue;
                         if (!photo.exists()) {
-                            HelperFactory.getHelper().getPhotoDAO().delete(photo);
+                            HelperFactory.getHelper().getPhotoDao().delete(photo);
                         }
                     }
                 } catch (SQLException e) {

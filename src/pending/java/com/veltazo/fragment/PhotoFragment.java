@@ -51,7 +51,7 @@ public class PhotoFragment extends Fragment {
             public void run() {
 
                 try {
-                    Photo photo = HelperFactory.getHelper().getPhotoDAO().queryForId(getArguments().getInt("photo_id"));
+                    Photo photo = HelperFactory.getHelper().getPhotoDao().queryForId(getArguments().getInt("photo_id"));
                     // Strips the URI scheme so Glide receives a plain file path.
                     String url = photo.getUrl().replaceAll("file://", "");
                     Glide.with(getActivity())

@@ -499,7 +499,7 @@ public class ProfileFragment extends Fragment {
                 // A failed database update is only logged. The screen already shows the new
                 // values.
                 try {
-                    HelperFactory.getHelper().getPhotoDAO().update(photo);
+                    HelperFactory.getHelper().getPhotoDao().update(photo);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -561,7 +561,7 @@ public class ProfileFragment extends Fragment {
                     // keeps pointing at a file that exists.
                     photo.setUrl(photo.getUrl().replace(oldProjectName, "image"));
                     try {
-                        HelperFactory.getHelper().getPhotoDAO().update(photo);
+                        HelperFactory.getHelper().getPhotoDao().update(photo);
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -590,7 +590,7 @@ public class ProfileFragment extends Fragment {
                 oldProjectFile.delete();
                 photo.setUrl(photo.getUrl().replace(oldProjectName, newProjectName));
                 try {
-                    HelperFactory.getHelper().getPhotoDAO().update(photo);
+                    HelperFactory.getHelper().getPhotoDao().update(photo);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }

@@ -24,7 +24,7 @@ import com.veltazo.model.ExportFilenameProperty;
 import com.veltazo.model.Photo;
 import com.veltazo.util.FilenameSanitizer;
 import com.veltazo.util.ImageUtil;
-import com.veltazo.util.PhotoDirectories;
+import com.veltazo.util.PhotoExporter;
 import com.veltazo.util.Utils;
 
 import java.io.File;
@@ -133,7 +133,7 @@ public abstract class PhotoUtil {
 
     public static String buildExportFileName(Context context, Photo photo, int type, Integer i) {
         StringBuilder sb = new StringBuilder();
-        if (Utils.isCustomExportFilenameEnabled(context)) {
+        if (Utils.isPremium(context)) {
             SharedPreferences prefs = context.getSharedPreferences("MY_SHARED_PREF", context.MODE_PRIVATE);
             // The value is parsed as a JSON list of ExportFilenameProperty.
             String savedXml = prefs.getString("custom_export_filename_settings", "");
@@ -186,9 +186,9 @@ public abstract class PhotoUtil {
      */
     public static int getJpegQuality(boolean isRetake) {
         if (isRetake)
-            return Utils.getJpegQuality();
+            return Utils.getExportQuality();
         else
-            return Utils.isCustomJpegQualityEnabled() ? Utils.getJpegQuality() : 100;
+            return Utils.isExportQualityAppliedToOriginal() ? Utils.getExportQuality() : 100;
     }
 
     public static String getPhotoPath(Photo photo) {
@@ -315,7 +315,7 @@ public abstract class PhotoUtil {
      * returned File may be missing or incomplete.
      */
     public static File saveBitmapToFile(Context context, Bitmap bitmapImage, Photo photo, Integer i, boolean isRetake) {
-        String fullPath = PhotoDirectories.EXPORT_PATH;
+        String fullPath = PhotoExporter.tempDir;
         String fileName = buildExportFileName(context, photo, 0, i);
 
         File dir = new File(fullPath);

@@ -10,7 +10,7 @@ import java.sql.SQLException
 import app.upload.UploadError
 import app.upload.UploadManager
 import export.UploadItem
-import database.AppDatabase
+import com.veltazo.db.HelperFactory
 import notification.NotificationHelper
 
 class UploadingService : Service() {
@@ -40,7 +40,7 @@ class UploadingService : Service() {
                 photo.originalPhotoUploadingError = UploadError.UNKNOWN
                 photo.stampedPhotoUploadingError = UploadError.UNKNOWN
                 try {
-                    AppDatabase.getInstance().photoDao().updatePhoto(photo)
+                    HelperFactory.getHelper().photoDao.update(photo)
                     broadcastPhotoUploaded(photo)
                 } catch (e: SQLException) {
                     e.printStackTrace()
@@ -73,7 +73,7 @@ class UploadingService : Service() {
             handleUploadResult(stampedUploadItem, photo)
 
             try {
-                AppDatabase.getInstance().photoDao().updatePhoto(photo)
+                HelperFactory.getHelper().photoDao.update(photo)
                 broadcastPhotoUploaded(photo)
             } catch (e: SQLException) {
                 e.printStackTrace()
@@ -101,7 +101,7 @@ class UploadingService : Service() {
                 // runs if that save fails.
                 photo.originalPhotoUploadingError = UploadError.NONE
                 photo.stampedPhotoUploadingError = UploadError.NONE
-                AppDatabase.getInstance().photoDao().updatePhoto(photo)
+                HelperFactory.getHelper().photoDao.update(photo)
                 broadcastPhotoUploading(photo)
             } catch (e: SQLException) {
                 e.printStackTrace()
@@ -197,7 +197,7 @@ class UploadingService : Service() {
             photo.originalPhotoUploadingError = UploadError.UNKNOWN
             photo.stampedPhotoUploadingError = UploadError.UNKNOWN
             try {
-                AppDatabase.getInstance().photoDao().updatePhoto(photo)
+                HelperFactory.getHelper().photoDao.update(photo)
             } catch (e: SQLException) {
                 e.printStackTrace()
             }
@@ -223,7 +223,7 @@ class UploadingService : Service() {
                     try {
                         for (photoId in selectedPhotosIds) {
                             val photo =
-                                AppDatabase.getInstance().photoDao().getPhotoById((photoId as Number).toInt()) ?: continue
+                                HelperFactory.getHelper().photoDao.queryForId((photoId as Number).toInt()) ?: continue
                             photosToUpload.add(photo)
                         }
                     } catch (e: SQLException) {

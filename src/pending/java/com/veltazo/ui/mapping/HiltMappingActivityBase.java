@@ -2,12 +2,16 @@ package com.veltazo.ui.mapping;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltMappingActivityBase extends FragmentActivity implements oa.b_2 {
+public abstract class HiltMappingActivityBase extends FragmentActivity implements GeneratedComponentManagerHolder {
 
     /**
      * volatile plus the lock in getComponentManager ensures only one manager is created and other
@@ -28,16 +32,16 @@ public abstract class HiltMappingActivityBase extends FragmentActivity implement
     }
 
     private void registerInjectionListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 injectMappingActivity();
             }
         });
     }
 
 
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -62,17 +66,17 @@ public abstract class HiltMappingActivityBase extends FragmentActivity implement
         // The flag limits injection to one pass even if the listener fires again.
         if (!injected) {
             injected = true;
-            ((MappingActivityInjector) p()).injectMappingActivity(((MappingActivity) oa.d_2.a(this)));
+            ((MappingActivityInjector) generatedComponent()).injectMappingActivity(UnsafeCasts.<MappingActivity>unsafeCast(this));
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ma.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
-    public final Object p() {
-        return getComponentManager().generatedComponent();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 }

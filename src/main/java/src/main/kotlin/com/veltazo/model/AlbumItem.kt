@@ -1,11 +1,11 @@
 package com.veltazo.model
 
-import grouping.GroupTitle
+import common.GroupKey
 
 sealed class AlbumItem {
 
     data class HeaderItem(
-        val title: GroupTitle,
+        val title: GroupKey,
         val groupIds: List<Int>
     ): AlbumItem()
 
@@ -18,7 +18,7 @@ sealed class AlbumItem {
          * Each group becomes its header, holding the ids of that group's photos, then its photos,
          * in map order; an empty group yields a lone header.
          */
-        fun mapToAlbumItemList(map: Map<GroupTitle, List<Photo>>) =
+        fun mapToAlbumItemList(map: Map<out GroupKey, List<Photo>>) =
             map.flatMap { (title, photo) ->
                 listOf(HeaderItem(title, photo.map { it.id })) +
                         photo.map { PhotoItem(it) }
