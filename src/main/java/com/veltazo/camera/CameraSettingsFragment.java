@@ -55,17 +55,17 @@ import com.veltazo.cloud.CloudStorage;
 import com.veltazo.model.ExportFilenameProperty;
 import com.veltazo.splash.SplashActivity;
 import com.veltazo.util.LocationTracker;
-import com.veltazo.util.LocationUtils;
 import com.veltazo.util.OneDriveAccountType;
 import com.veltazo.util.PurchaseManager;
+import com.veltazo.util.Utils;
 import com.veltazo.viewPager.ViewPagerActivity;
 import com.veltazo.widget.TripleToggleButton;
 
 import app.databinding.CloudChooserDialogBinding;
 import app.databinding.OneDriveChooserBinding;
-import app.databinding.SettingsFragmentBinding;
+import app.databinding.CameraSettingsBinding;
 import app.ui.options.DateFormatPicker;
-import app.ui.options.FontPicker;
+import app.ui.options.FilterPicker;
 
 import billing.BillingManager;
 
@@ -84,7 +84,8 @@ import java.util.List;
 public class CameraSettingsFragment extends Fragment implements View.OnClickListener, TripleToggleButton.OnTripleButtonClickListener, CompoundButton.OnCheckedChangeListener {
 
 
-    private SettingsFragmentBinding binding;
+    private CameraSettingsBinding binding;
+    private CaptureModesViews captureModes;
     private OverlayPrefs settingsStore;
     private CameraSettings pictureSizeStore;
     private Context context;
@@ -129,7 +130,8 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setupSettingsViews runs before cameraActivity is assigned, so nothing reached during
         // setup may use cameraActivity.
-        binding = SettingsFragmentBinding.inflate(inflater, container, false);
+        binding = CameraSettingsBinding.inflate(inflater, container, false);
+        captureModes = new CaptureModesViews(binding.menuCameraModeBinding.getRoot());
 
         setupSettingsViews();
 
@@ -144,7 +146,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.vWatermark.getRoot().setNestedScrollingEnabled(false);
+        binding.editOverlayBinding.getRoot().setNestedScrollingEnabled(false);
 
         // A hidden panel is given zero height instead of GONE. expandCaptureModesPanel only
         // animates when the current height is 0, and measures the content itself to find the
@@ -152,7 +154,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         final boolean needToShowCaptureModes = preferences.getBoolean("btnShowCaptureModes", true);
         if (!needToShowCaptureModes) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
-            binding.vCaptureModes.llCaptureModesContent.setLayoutParams(params);
+            captureModes.llCaptureModesContent.setLayoutParams(params);
         }
     }
 
@@ -174,7 +176,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     public void openPurchase() {
-        BillingManager wrapper = BillingManager.Companion.getInstance(cameraActivity.getApplicationContext());
+        BillingManager wrapper = BillingManager.Companion.obtain(cameraActivity.getApplicationContext());
         // Only an OK billing response updates the UI. Any other response code is dropped silently.
         wrapper.setPurchaseSuccessfulListener(billingResult -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -196,51 +198,51 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     private void setupSettingsViews() {
         setupCloudListeners();
 
-        binding.btnManageSubscription.setOnClickListener(this::onPackClicked);
-        binding.btnRestorePurchase.setOnClickListener(CameraSettingsFragment::onRestorePurchaseClicked);
+        binding.getRoot().findViewById(R.id.settings_btn_manage_subscription).setOnClickListener(this::onPackClicked);
+        binding.getRoot().findViewById(R.id.settings_btn_restore_purchase).setOnClickListener(CameraSettingsFragment::onRestorePurchaseClicked);
         binding.settingsCameraIcon.setOnClickListener(this);
         binding.btnCoordinateFormat.setOnClickListener(this);
 
         // ---------------------------------------- camera modes ----------------------------------------
-        binding.vCaptureModes.settingsCameraModeBtn.setLabels(getString(R.string.camera_mode_compass), getString(R.string.camera_mode_building),
+        captureModes.settingsCameraModeBtn.setLabels(getString(R.string.camera_mode_compass), getString(R.string.camera_mode_building),
                 getString(R.string.camera_mode_street));
-        binding.vCaptureModes.settingsCameraModeBtn.setOnTripleButtonClickListener(this);
-        refreshCameraButtons(binding.vCaptureModes.settingsCameraModeBtn);
-        binding.settingsFlashBtn.setLabels(getString(R.string.flash_auto), getString(R.string.flash_on), getString(R.string.flash_off));
-        binding.settingsFlashBtn.setOnTripleButtonClickListener(this);
-        refreshCameraButtons(binding.settingsFlashBtn);
-        binding.settingsQualityBtn.setLabels(getString(R.string.quality_low), getString(R.string.quality_medium), getString(R.string.quality_high));
-        binding.settingsQualityBtn.setOnTripleButtonClickListener(this);
-        refreshCameraButtons(binding.settingsQualityBtn);
-        binding.settingsUpdateFrequency.setLabels(getString(R.string.quality_low), getString(R.string.quality_medium), getString(R.string.quality_high));
-        binding.settingsUpdateFrequency.setOnTripleButtonClickListener(this);
-        refreshCameraButtons(binding.settingsUpdateFrequency);
+        captureModes.settingsCameraModeBtn.setOnTripleButtonClickListener(this);
+        refreshCameraButtons(captureModes.settingsCameraModeBtn);
+        binding.settingsFlashButton.setLabels(getString(R.string.flash_auto), getString(R.string.flash_on), getString(R.string.flash_off));
+        binding.settingsFlashButton.setOnTripleButtonClickListener(this);
+        refreshCameraButtons(binding.settingsFlashButton);
+        binding.settingsQualityButton.setLabels(getString(R.string.quality_low), getString(R.string.quality_medium), getString(R.string.quality_high));
+        binding.settingsQualityButton.setOnTripleButtonClickListener(this);
+        refreshCameraButtons(binding.settingsQualityButton);
+        binding.settingsUpdateFrequencyButton.setLabels(getString(R.string.quality_low), getString(R.string.quality_medium), getString(R.string.quality_high));
+        binding.settingsUpdateFrequencyButton.setOnTripleButtonClickListener(this);
+        refreshCameraButtons(binding.settingsUpdateFrequencyButton);
 
         // ---------------------------------------- GPS ----------------------------------------
-        binding.btnShowGPS.setChecked(preferences.getBoolean("btnShowGPS", true));
-        binding.btnShowGPS.setOnCheckedChangeListener(this);
+        binding.btnShowGps.setChecked(preferences.getBoolean("btnShowGPS", true));
+        binding.btnShowGps.setOnCheckedChangeListener(this);
         binding.btnBRG.setChecked(preferences.getBoolean("btnBRG", true));
         binding.btnBRG.setOnCheckedChangeListener(this);
         binding.btnLatLon.setChecked(preferences.getBoolean("btnLatLon", true));
         binding.btnLatLon.setOnCheckedChangeListener(this);
 
         // ---------------------------------------- capture modes ----------------------------------------
-        binding.vCaptureModes.captureModesChecker.setChecked(preferences.getBoolean("btnShowCaptureModes", true));
+        captureModes.captureModesChecker.setChecked(preferences.getBoolean("btnShowCaptureModes", true));
         // The touch listener returns false, so the touch still toggles the switch after the flag
         // is set.
-        binding.vCaptureModes.captureModesChecker.setOnCheckedChangeListener(this);
-        binding.vCaptureModes.captureModesChecker.setOnTouchListener(this::onCaptureModesTouch);
-        binding.vCaptureModes.btnSwitchCaptureModes.setChecked(preferences.getBoolean("btnSwitchCaptureModes", true));
-        binding.vCaptureModes.btnSwitchCaptureModes.setOnCheckedChangeListener(this);
+        captureModes.captureModesChecker.setOnCheckedChangeListener(this);
+        captureModes.captureModesChecker.setOnTouchListener(this::onCaptureModesTouch);
+        captureModes.btnSwitchCaptureModes.setChecked(preferences.getBoolean("btnSwitchCaptureModes", true));
+        captureModes.btnSwitchCaptureModes.setOnCheckedChangeListener(this);
 
         binding.btnTrueNorth.setChecked(preferences.getBoolean("btnTrueNorth", true));
         binding.btnTrueNorth.setOnCheckedChangeListener(this);
         binding.btnUseMetricUnits.setChecked(preferences.getBoolean("btnUseMetricUnits", true));
         binding.btnUseMetricUnits.setOnCheckedChangeListener(this);
-        binding.btnShowGPSWithIcon.setChecked(preferences.getBoolean("btnShowGPSWithIcon", true));
-        binding.btnShowGPSWithIcon.setOnCheckedChangeListener(this);
-        binding.btnGPSAlert.setChecked(preferences.getBoolean("btnGPSAlert", true));
-        binding.btnGPSAlert.setOnCheckedChangeListener(this);
+        binding.btnShowGpsWithIcon.setChecked(preferences.getBoolean("btnShowGPSWithIcon", true));
+        binding.btnShowGpsWithIcon.setOnCheckedChangeListener(this);
+        binding.btnGpsAlert.setChecked(preferences.getBoolean("btnGPSAlert", true));
+        binding.btnGpsAlert.setOnCheckedChangeListener(this);
         binding.btnLandscapeMode.setChecked(preferences.getBoolean("btnLandscapeModeBlocked", false));
         binding.btnLandscapeMode.setOnCheckedChangeListener(this);
         binding.btnSwitchCameraMode.setChecked(preferences.getBoolean("btnSwitchCameraMode", true));
@@ -264,36 +266,36 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
         // ---------------------------------------- user profile ----------------------------------------
         String version = getResources().getString(R.string.app_name) + " 2.40.13";
-        binding.tvVersion.setVisibility(View.VISIBLE);
-        binding.tvVersion.setText(version);
-        binding.vPictureSize.tvPictureSize.setText(preferences.getString("notes_font_size_name", "12pt"));
-        binding.vPictureSize.getRoot().setOnClickListener(this);
-        binding.btnPrivacyPolicy.setOnClickListener(this);
-        binding.btnRateVeltazo.setOnClickListener(this);
-        binding.btnFeedback.setOnClickListener(this);
-        binding.btnBuy.setOnClickListener(this);
-        binding.btnDisclaimer.setOnClickListener(this);
-        binding.btnResetSettings.setOnClickListener(this);
-        binding.btnInfoHelp.setOnClickListener(this);
-        binding.btnChooseFontSize.setOnClickListener(this);
+        binding.tvAppVersion.setVisibility(View.VISIBLE);
+        binding.tvAppVersion.setText(version);
+        binding.menuPhotoSizeBinding.pictureSizeText.setText(preferences.getString("notes_font_size_name", "12pt"));
+        binding.menuPhotoSizeBinding.getRoot().setOnClickListener(this);
+        binding.settingsBtnPrivacyPolicy.setOnClickListener(this);
+        binding.settingsBtnRateVeltazo.setOnClickListener(this);
+        binding.settingsBtnFeedback.setOnClickListener(this);
+        binding.settingsBtnBuy.setOnClickListener(this);
+        binding.settingsBtnDisclaimer.setOnClickListener(this);
+        binding.settingsBtnResetSettings.setOnClickListener(this);
+        binding.settingsBtnInfoHelp.setOnClickListener(this);
+        binding.editOverlayBinding.tvFontSizeValue.setOnClickListener(this);
         updateCoordinateLabel();
-        binding.btnTry.setOnClickListener(this);
+        binding.settingsBtnTry.setOnClickListener(this);
         updateTrialButton();
         setupTimeSettingsListener();
-        binding.vPictureSize.btnChoosePictureSize.setOnClickListener(this);
+        binding.menuPhotoSizeBinding.pictureSizeLayout.setOnClickListener(this);
         updateNotesFontLabel();
-        binding.vCaptureModes.btnUpdatingDistance.setOnClickListener(this);
+        captureModes.btnUpdatingDistance.setOnClickListener(this);
         updateGpsToggles();
         // The listener is attached before setChecked, so restoring a value that differs from the
         // layout default writes it back and notifies the camera.
-        binding.btnSelfTimer.setOnCheckedChangeListener(this::onSelfTimerToggled);
-        binding.btnSelfTimer.setChecked(preferences.getBoolean("SELF_TIMER_SP", true));
+        binding.btnSwitchSelfTimer.setOnCheckedChangeListener(this::onSelfTimerToggled);
+        binding.btnSwitchSelfTimer.setChecked(preferences.getBoolean("SELF_TIMER_SP", true));
 
         // The label follows the unit system; without a stored choice it shows "5m" or "20ft".
         if (preferences.getBoolean("btnUseMetricUnits", true)) {
-            binding.vCaptureModes.tvUpdatingDistance.setText(preferences.getString("updating_distance_metrics", "5m"));
+            captureModes.tvUpdatingDistance.setText(preferences.getString("updating_distance_metrics", "5m"));
         } else {
-            binding.vCaptureModes.tvUpdatingDistance.setText(preferences.getString("updating_distance_english", "20ft"));
+            captureModes.tvUpdatingDistance.setText(preferences.getString("updating_distance_english", "20ft"));
         }
 
         // Without an accelerometer bearing and true north can't be shown
@@ -306,81 +308,81 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         }
 
         // ---------------------------------------- watermark ----------------------------------------
-        binding.vWatermark.switchDate.setOnCheckedChangeListener(this::onGpsToggled);
-        binding.vWatermark.switchDate.setChecked(settingsStore.isDateEnabled());
+        binding.editOverlayBinding.sDate.setOnCheckedChangeListener(this::onGpsToggled);
+        binding.editOverlayBinding.sDate.setChecked(settingsStore.isDateEnabled());
 
-        TripleToggleButton dateModeButton = binding.vWatermark.toggleDateMode;
+        TripleToggleButton dateModeButton = binding.editOverlayBinding.ttgDates;
         OverlayPrefs.DateMode localDateTime = OverlayPrefs.DateMode.LocalDateTime;
         dateModeButton.setLabels(localDateTime.getLabel(requireContext()), OverlayPrefs.DateMode.LocalDate.getLabel(requireContext()),
                 OverlayPrefs.DateMode.UTCDate.getLabel(requireContext()));
         // The selection is the DateMode ordinal, and the labels are given as LocalDateTime,
         // LocalDate, UTCDate. The enum order must match, and index 0 is the one that shows time
         // options.
-        binding.vWatermark.toggleDateMode.setSelectedButton(settingsStore.getDateMode().ordinal());
+        binding.editOverlayBinding.ttgDates.setSelectedButton(settingsStore.getDateMode().ordinal());
         if (settingsStore.getDateMode() != localDateTime) {
-            binding.vWatermark.llTimeOptions.setVisibility(View.GONE);
+            binding.editOverlayBinding.timeSettingsGroup.setVisibility(View.GONE);
         }
-        binding.vWatermark.toggleDateMode.setOnTripleButtonClickListener(this::onDateFormatSelected);
-        binding.vWatermark.toggleDateMode.setTextSize(14.0F);
+        binding.editOverlayBinding.ttgDates.setOnTripleButtonClickListener(this::onDateFormatSelected);
+        binding.editOverlayBinding.ttgDates.setTextSize(14.0F);
 
-        binding.vWatermark.tvDateFormat.setText(settingsStore.getDateFormat().getTitle());
-        binding.vWatermark.tvDateFormat.setOnClickListener(this::onDateFormatClicked);
+        binding.editOverlayBinding.tvDDMMYY.setText(settingsStore.getDateFormat().getTitle());
+        binding.editOverlayBinding.tvDDMMYY.setOnClickListener(this::onDateFormatClicked);
 
         List<String> separators = OverlayPrefs.getDateSeparators();
         // The separator row appears only when the date is enabled and the pattern contains "-".
-        binding.vWatermark.llDateSeparator.setVisibility(settingsStore.getDateFormatPattern().contains("-") && settingsStore.isDateEnabled() ? View.VISIBLE : View.GONE);
+        binding.editOverlayBinding.gDateSeparator.setVisibility(settingsStore.getDateFormat().getTitle().contains("-") && settingsStore.isDateEnabled() ? View.VISIBLE : View.GONE);
         // The separator list needs at least three entries. The chosen index is mapped back through
         // the same list in onProjectNameFormatSelected.
-        binding.vWatermark.toggleDateSeparator.setLabels(separators.get(0), separators.get(1), separators.get(2));
-        binding.vWatermark.toggleDateSeparator.setSelectedButton(settingsStore.getDateSeparatorIndex());
-        binding.vWatermark.toggleDateSeparator.setOnTripleButtonClickListener(this::onProjectNameFormatSelected);
+        binding.editOverlayBinding.ttgSeparator.setLabels(separators.get(0), separators.get(1), separators.get(2));
+        binding.editOverlayBinding.ttgSeparator.setSelectedButton(settingsStore.getDateSeparatorIndex());
+        binding.editOverlayBinding.ttgSeparator.setOnTripleButtonClickListener(this::onProjectNameFormatSelected);
 
-        binding.vWatermark.switchDetail.setOnCheckedChangeListener(this::onDetailToggled);
-        binding.vWatermark.switchDetail.setChecked(settingsStore.isDetailEnabled());
-        binding.vWatermark.switchWatermark.setOnCheckedChangeListener(this::onVisibilityToggled);
-        binding.vWatermark.switchWatermark.setChecked(settingsStore.isWatermarkVisible());
+        binding.editOverlayBinding.sTimeZone.setOnCheckedChangeListener(this::onDetailToggled);
+        binding.editOverlayBinding.sTimeZone.setChecked(settingsStore.getTimeZone());
+        binding.editOverlayBinding.sTiltRoll.setOnCheckedChangeListener(this::onVisibilityToggled);
+        binding.editOverlayBinding.sTiltRoll.setChecked(settingsStore.isTiltRollEnabled());
 
-        List<String> toggleOptions = OverlayPrefs.getToggleOptions();
+        List<String> toggleOptions = OverlayPrefs.getWatermarkModes();
         // Two-state toggle: the third label is null and position 1 means true.
-        binding.vWatermark.toggleTimeFormat.setLabels(toggleOptions.get(0), toggleOptions.get(1), null);
-        binding.vWatermark.toggleTimeFormat.setSelectedButton(settingsStore.isTimeFormat24h() ? 1 : 0);
-        binding.vWatermark.toggleTimeFormat.setOnTripleButtonClickListener(this::onTimeFormatSelected);
-        binding.vWatermark.toggleFormat.setLabels(toggleOptions.get(0), toggleOptions.get(1), null);
-        binding.vWatermark.toggleFormat.setSelectedButton(settingsStore.isAlternativeFormat() ? 1 : 0);
-        binding.vWatermark.toggleFormat.setOnTripleButtonClickListener(this::onFormatSelected);
-        binding.vWatermark.toggleMetrics.setLabels(toggleOptions.get(0), toggleOptions.get(1), null);
-        binding.vWatermark.toggleMetrics.setSelectedButton(settingsStore.isMetric() ? 1 : 0);
-        binding.vWatermark.toggleMetrics.setOnTripleButtonClickListener(this::onMetricsSelected);
+        binding.editOverlayBinding.sCrosshair.setLabels(toggleOptions.get(0), toggleOptions.get(1), null);
+        binding.editOverlayBinding.sCrosshair.setSelectedButton(settingsStore.getCrosshairFlag() ? 1 : 0);
+        binding.editOverlayBinding.sCrosshair.setOnTripleButtonClickListener(this::onTimeFormatSelected);
+        binding.editOverlayBinding.sRoll.setLabels(toggleOptions.get(0), toggleOptions.get(1), null);
+        binding.editOverlayBinding.sRoll.setSelectedButton(settingsStore.getRollFlag() ? 1 : 0);
+        binding.editOverlayBinding.sRoll.setOnTripleButtonClickListener(this::onFormatSelected);
+        binding.editOverlayBinding.sTilt.setLabels(toggleOptions.get(0), toggleOptions.get(1), null);
+        binding.editOverlayBinding.sTilt.setSelectedButton(settingsStore.getTiltFlag() ? 1 : 0);
+        binding.editOverlayBinding.sTilt.setOnTripleButtonClickListener(this::onMetricsSelected);
 
         // ---------------------------------------- crosshair ----------------------------------------
         List<String> crosshairSizes = OverlayPrefs.getCrosshairSizes();
-        binding.vWatermark.toggleCrosshairSize.setLabels(crosshairSizes.get(0), crosshairSizes.get(1), crosshairSizes.get(2));
-        binding.vWatermark.toggleCrosshairSize.setSelectedButton(settingsStore.getCrosshairSizeIndex());
-        binding.vWatermark.toggleCrosshairSize.setOnTripleButtonClickListener(this::onCaptureOptionSelected);
+        binding.editOverlayBinding.ttgCrosshairSize.setLabels(crosshairSizes.get(0), crosshairSizes.get(1), crosshairSizes.get(2));
+        binding.editOverlayBinding.ttgCrosshairSize.setSelectedButton(settingsStore.getCrosshairSizeIndex());
+        binding.editOverlayBinding.ttgCrosshairSize.setOnTripleButtonClickListener(this::onCaptureOptionSelected);
 
         List<String> textRollSizes = OverlayPrefs.getTextRollSizes();
-        binding.vWatermark.toggleTextSize.setLabels(textRollSizes.get(0), textRollSizes.get(1), textRollSizes.get(2));
-        binding.vWatermark.toggleTextSize.setSelectedButton(settingsStore.getTextRollSizeIndex());
-        binding.vWatermark.toggleTextSize.setOnTripleButtonClickListener(this::onStyleOptionSelected);
+        binding.editOverlayBinding.ttgTextRollSize.setLabels(textRollSizes.get(0), textRollSizes.get(1), textRollSizes.get(2));
+        binding.editOverlayBinding.ttgTextRollSize.setSelectedButton(settingsStore.getTextRollSizeIndex());
+        binding.editOverlayBinding.ttgTextRollSize.setOnTripleButtonClickListener(this::onStyleOptionSelected);
 
-        binding.vWatermark.switchHourFormat.setOnCheckedChangeListener(this::onOptionToggled);
-        binding.vWatermark.switchHourFormat.setChecked(settingsStore.isHourFormatFlag());
+        binding.editOverlayBinding.sTimeFormat.setOnCheckedChangeListener(this::onOptionToggled);
+        binding.editOverlayBinding.sTimeFormat.setChecked(settingsStore.getHourFormatFlag());
 
         List<String> textColors = OverlayPrefs.getTextColors();
-        binding.vWatermark.toggleTextColor.setLabels(textColors.get(0), textColors.get(1), textColors.get(2));
-        binding.vWatermark.toggleTextColor.setSelectedButton(settingsStore.getTextColorIndex());
-        binding.vWatermark.toggleTextColor.setOnTripleButtonClickListener(this::onUnitOptionSelected);
+        binding.editOverlayBinding.ttgTextColor.setLabels(textColors.get(0), textColors.get(1), textColors.get(2));
+        binding.editOverlayBinding.ttgTextColor.setSelectedButton(settingsStore.getTextColorIndex());
+        binding.editOverlayBinding.ttgTextColor.setOnTripleButtonClickListener(this::onUnitOptionSelected);
 
-        binding.vWatermark.seekOpacity.setMax(100);
-        binding.vWatermark.seekOpacity.setProgress(settingsStore.getOpacity());
-        binding.vWatermark.tvOpacity.setText(settingsStore.getOpacity() + " %");
+        binding.editOverlayBinding.sbBackgroundGradient.setMax(100);
+        binding.editOverlayBinding.sbBackgroundGradient.setProgress(settingsStore.getBackgroundGradient());
+        binding.editOverlayBinding.tvBackgroundGradientPercent.setText(settingsStore.getBackgroundGradient() + " %");
         // Opacity runs from 0 to 100 and is stored on every step. The camera side is told only
         // when the finger lifts.
-        binding.vWatermark.seekOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.editOverlayBinding.sbBackgroundGradient.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                settingsStore.setOpacity(progress);
-                binding.vWatermark.tvOpacity.setText(progress + " %");
+                settingsStore.setBackgroundGradient(progress);
+                binding.editOverlayBinding.tvBackgroundGradientPercent.setText(progress + " %");
             }
 
             @Override
@@ -394,11 +396,11 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
         // Text is restored before the watcher is added, so the restore is not saved back. After
         // that every edit is stored immediately.
-        binding.vWatermark.etNotes.setText(settingsStore.getNotes());
-        binding.vWatermark.etNotes.addTextChangedListener(new TextWatcher() {
+        binding.editOverlayBinding.etWatermarkSettings.setText(settingsStore.getWatermark());
+        binding.editOverlayBinding.etWatermarkSettings.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                settingsStore.setNotes(s.toString());
+                settingsStore.setWatermark(s.toString());
             }
 
             @Override
@@ -407,18 +409,18 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
         });
-        binding.vWatermark.etNotes.setOnClickListener(this::onWatermarkClicked);
+        binding.editOverlayBinding.etWatermarkSettings.setOnClickListener(this::onWatermarkClicked);
 
-        binding.vWatermark.tvFont.setText(settingsStore.getFontSize().getTitle());
-        binding.vWatermark.tvFont.setOnClickListener(this::onFontChosen);
+        binding.editOverlayBinding.tvFontSizeValue.setText(settingsStore.getFontSize().getTitle());
+        binding.editOverlayBinding.tvFontSizeValue.setOnClickListener(this::onFontChosen);
 
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        binding.tvCopyright.setText(getString(R.string.splash_screen_rights_reserved, year));
-        binding.btnCustomFilename.setOnClickListener(this);
-        binding.tvRestoreInfo.setText(Html.fromHtml("<p> If you have previously purchased the Industry Pack and it\u2019s not being recognised, please refer to  <a href=\""
+        binding.copyrightText.setText(getString(R.string.splash_screen_rights_reserved, year));
+        binding.btnCustomFilenameExport.setOnClickListener(this);
+        binding.restorePurchaseProblemsLabel.setText(Html.fromHtml("<p> If you have previously purchased the Industry Pack and it\u2019s not being recognised, please refer to  <a href=\""
                 + "https://app.example/article/how-to-restore-the-industry-pack-for-android-app/"
                 + "\">\"How to restore the Industry Pack\"</a> article on the Examplecam website, to resolve the issue.</p>"));
-        binding.tvRestoreInfo.setMovementMethod(LinkMovementMethod.getInstance());
+        binding.restorePurchaseProblemsLabel.setMovementMethod(LinkMovementMethod.getInstance());
 
         refreshCloudStatus();
     }
@@ -429,15 +431,15 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         // Measuring with the current width fixed and the height unspecified yields the full
         // content height, even while the layout height is 0. For example, a measured height of 480
         // px animates from 0 to 480 over 200 ms.
-        width = View.MeasureSpec.makeMeasureSpec(binding.vCaptureModes.llCaptureModesContent.getWidth(), View.MeasureSpec.EXACTLY);
+        width = View.MeasureSpec.makeMeasureSpec(captureModes.llCaptureModesContent.getWidth(), View.MeasureSpec.EXACTLY);
         height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        binding.vCaptureModes.llCaptureModesContent.measure(width, height);
+        captureModes.llCaptureModesContent.measure(width, height);
 
-        final int h = binding.vCaptureModes.llCaptureModesContent.getMeasuredHeight();
+        final int h = captureModes.llCaptureModesContent.getMeasuredHeight();
 
         // Expanding an already open panel does nothing, so repeated calls are harmless.
-        if (binding.vCaptureModes.llCaptureModesContent.getHeight() == 0) {
+        if (captureModes.llCaptureModesContent.getHeight() == 0) {
             ValueAnimator animator = ValueAnimator.ofInt(0, h);
             animator.setDuration(200);
             animator.addUpdateListener(this::onCaptureModesAnimationUpdate);
@@ -453,14 +455,14 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     private void collapseCaptureModesPanel() {
         int width, height;
 
-        width = View.MeasureSpec.makeMeasureSpec(binding.vCaptureModes.llCaptureModesContent.getWidth(), View.MeasureSpec.EXACTLY);
+        width = View.MeasureSpec.makeMeasureSpec(captureModes.llCaptureModesContent.getWidth(), View.MeasureSpec.EXACTLY);
         height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        binding.vCaptureModes.llCaptureModesContent.measure(width, height);
+        captureModes.llCaptureModesContent.measure(width, height);
 
         // Always starts from the full measured content height rather than the current height, then
         // shrinks to 0 over 200 ms.
-        ValueAnimator animator = ValueAnimator.ofInt(binding.vCaptureModes.llCaptureModesContent.getMeasuredHeight(), 0);
+        ValueAnimator animator = ValueAnimator.ofInt(captureModes.llCaptureModesContent.getMeasuredHeight(), 0);
         animator.setDuration(200);
 
         animator.addUpdateListener(this::animateCaptureModesHeight);
@@ -472,27 +474,27 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         // Each frame installs fresh LayoutParams with MATCH_PARENT width and the animated height.
         // The final frame leaves the panel at exactly the end value.
         LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, animatedValue);
-        binding.vCaptureModes.llCaptureModesContent.setLayoutParams(linParams);
+        captureModes.llCaptureModesContent.setLayoutParams(linParams);
     }
 
     private void animateCaptureModesHeight(ValueAnimator animation) {
         int animatedValue = (int) animation.getAnimatedValue();
         LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, animatedValue);
-        binding.vCaptureModes.llCaptureModesContent.setLayoutParams(linParams);
+        captureModes.llCaptureModesContent.setLayoutParams(linParams);
     }
 
     private void expandGpsPanel() {
         int width, height;
 
-        width = View.MeasureSpec.makeMeasureSpec(binding.vCaptureModes.llGpsSection.getWidth(), View.MeasureSpec.EXACTLY);
+        width = View.MeasureSpec.makeMeasureSpec(captureModes.llGpsSection.getWidth(), View.MeasureSpec.EXACTLY);
         height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        binding.vCaptureModes.llGpsSection.measure(width, height);
+        captureModes.llGpsSection.measure(width, height);
 
-        final int h = binding.vCaptureModes.llGpsSection.getMeasuredHeight();
+        final int h = captureModes.llGpsSection.getMeasuredHeight();
 
         // Animates only from a collapsed state, as in expandCaptureModesPanel.
-        if (binding.vCaptureModes.llGpsSection.getHeight() == 0) {
+        if (captureModes.llGpsSection.getHeight() == 0) {
             ValueAnimator animator = ValueAnimator.ofInt(0, h);
             animator.setDuration(200);
             animator.addUpdateListener(this::onGpsAnimationUpdate);
@@ -503,14 +505,14 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     private void collapseGpsPanel() {
         int width, height;
 
-        width = View.MeasureSpec.makeMeasureSpec(binding.vCaptureModes.llGpsSection.getWidth(), View.MeasureSpec.EXACTLY);
+        width = View.MeasureSpec.makeMeasureSpec(captureModes.llGpsSection.getWidth(), View.MeasureSpec.EXACTLY);
         height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        binding.vCaptureModes.llGpsSection.measure(width, height);
+        captureModes.llGpsSection.measure(width, height);
 
         // Unlike the capture modes panel, this starts from the current height. A panel that is
         // already collapsed animates 0 to 0.
-        ValueAnimator animator = ValueAnimator.ofInt(binding.vCaptureModes.llGpsSection.getHeight(), 0);
+        ValueAnimator animator = ValueAnimator.ofInt(captureModes.llGpsSection.getHeight(), 0);
         animator.setDuration(200);
 
         animator.addUpdateListener(this::animateGpsPanelHeight);
@@ -520,26 +522,26 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     private void onGpsAnimationUpdate(ValueAnimator animation) {
         int animatedValue = (int) animation.getAnimatedValue();
         LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, animatedValue);
-        binding.vCaptureModes.llGpsSection.setLayoutParams(linParams);
+        captureModes.llGpsSection.setLayoutParams(linParams);
     }
 
     private void animateGpsPanelHeight(ValueAnimator animation) {
         int animatedValue = (int) animation.getAnimatedValue();
         LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, animatedValue);
-        binding.vCaptureModes.llGpsSection.setLayoutParams(linParams);
+        captureModes.llGpsSection.setLayoutParams(linParams);
     }
 
     public void refreshAll() {
         updateShootButtons();
         updateNotesFontLabel();
         updateFocusableWatermark();
-        binding.vWatermark.etNotes.clearFocus();
+        binding.editOverlayBinding.etWatermarkSettings.clearFocus();
         // Refreshes flash button on flash switching
-        refreshCameraButtons(binding.settingsFlashBtn);
+        refreshCameraButtons(binding.settingsFlashButton);
     }
 
     public void refreshCameraModeButtons() {
-        refreshCameraButtons(binding.vCaptureModes.settingsCameraModeBtn);
+        refreshCameraButtons(captureModes.settingsCameraModeBtn);
     }
 
     private void refreshCameraButtons(View view) {
@@ -550,26 +552,26 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             // and 1.
             switch (preferences.getInt("camera_mode", 0)) {
                 case 0:
-                    binding.vCaptureModes.settingsCameraModeBtn.setSelectedButton(0);
+                    captureModes.settingsCameraModeBtn.setSelectedButton(0);
                     savePreference("camera_mode", CameraMode.COMPASS.getValue());
                     collapseGpsPanel();
                     break;
                 case 1:
-                    binding.vCaptureModes.settingsCameraModeBtn.setSelectedButton(1);
+                    captureModes.settingsCameraModeBtn.setSelectedButton(1);
                     savePreference("camera_mode", CameraMode.BUILDING.getValue());
                     collapseGpsPanel();
                     break;
                 case 2:
                     // Street mode needs the Industry Pack. Without it the toggle shows the first
                     // button, the pack dialog is offered and the camera is told to use COMPASS.
-                    if (LocationUtils.hasIndustryPack(context)) {
-                        binding.vCaptureModes.settingsCameraModeBtn.setSelectedButton(2);
+                    if (Utils.hasAccess(context)) {
+                        captureModes.settingsCameraModeBtn.setSelectedButton(2);
                         if (!cameraModeInitial) {
                             expandGpsPanel();
 
                         }
                     } else {
-                        binding.vCaptureModes.settingsCameraModeBtn.setSelectedButton(0);
+                        captureModes.settingsCameraModeBtn.setSelectedButton(0);
                         savePreference("camera_mode", CameraMode.STREET.getValue());
                         showIndustryPackDialog(getResources().getString(R.string.dialog_pack_alert_for_street_mode));
                         if (listener != null) {
@@ -587,37 +589,37 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             // Missing keys default to auto flash, high quality and the highest update frequency.
             switch (preferences.getInt("Flash", 0)) {
                 case 0:
-                    binding.settingsFlashBtn.setSelectedButton(0);
+                    binding.settingsFlashButton.setSelectedButton(0);
                     break;
                 case 1:
-                    binding.settingsFlashBtn.setSelectedButton(1);
+                    binding.settingsFlashButton.setSelectedButton(1);
                     break;
                 case 2:
-                    binding.settingsFlashBtn.setSelectedButton(2);
+                    binding.settingsFlashButton.setSelectedButton(2);
                     break;
             }
         } else if (id == R.id.settings_quality_btn) {
             switch (preferences.getInt("camera_quality", 2)) {
                 case 0:
-                    binding.settingsQualityBtn.setSelectedButton(0);
+                    binding.settingsQualityButton.setSelectedButton(0);
                     break;
                 case 1:
-                    binding.settingsQualityBtn.setSelectedButton(1);
+                    binding.settingsQualityButton.setSelectedButton(1);
                     break;
                 case 2:
-                    binding.settingsQualityBtn.setSelectedButton(2);
+                    binding.settingsQualityButton.setSelectedButton(2);
                     break;
             }
         } else if (id == R.id.settings_update_frequency) {
             switch (preferences.getInt("location_update_frequency", 2)) {
                 case 0:
-                    binding.settingsUpdateFrequency.setSelectedButton(0);
+                    binding.settingsUpdateFrequencyButton.setSelectedButton(0);
                     break;
                 case 1:
-                    binding.settingsUpdateFrequency.setSelectedButton(1);
+                    binding.settingsUpdateFrequencyButton.setSelectedButton(1);
                     break;
                 case 2:
-                    binding.settingsUpdateFrequency.setSelectedButton(2);
+                    binding.settingsUpdateFrequencyButton.setSelectedButton(2);
                     break;
             }
         }
@@ -643,7 +645,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     public void updateCoordinateLabel() {
-        binding.tvCoordinateFormat.setText(preferences.getString("coordinate_formates", "LAT/LON"));
+        binding.textCoordinateFormat.setText(preferences.getString("coordinate_formates", "LAT/LON"));
     }
 
     private void updateUpdatingDistanceLabel(boolean isMetricsSelected) {
@@ -653,19 +655,19 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
         if (!isMetricsSelected) {
             String[] distanceEnglish = getResources().getStringArray(R.array.gps_updating_distance_english);
-            binding.vCaptureModes.tvUpdatingDistance.setText(distanceEnglish[updatingDistanceIndex]);
+            captureModes.tvUpdatingDistance.setText(distanceEnglish[updatingDistanceIndex]);
         } else {
             String[] distanceMetrics = getResources().getStringArray(R.array.gps_updating_distance_metrics);
-            binding.vCaptureModes.tvUpdatingDistance.setText(distanceMetrics[updatingDistanceIndex]);
+            captureModes.tvUpdatingDistance.setText(distanceMetrics[updatingDistanceIndex]);
         }
     }
 
     public void updateNotesFontLabel() {
-        binding.vPictureSize.tvPictureSize.setText(pictureSizeStore.getPictureSizeString());    // Displays current picture size
+        binding.menuPhotoSizeBinding.pictureSizeText.setText(pictureSizeStore.getPictureSizeString());    // Displays current picture size
     }
 
     public void selectCaptureModesButton() {
-        binding.vCaptureModes.captureModesChecker.setChecked(true);
+        captureModes.captureModesChecker.setChecked(true);
     }
 
     public void setListener(CameraControls listener) {
@@ -681,7 +683,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             if (listener != null) {
                 listener.openPage(1);
             }
-        } else if (id == R.id.btn_choose_font_size) {
+        } else if (id == R.id.tvFontSizeValue) {
             showFontSizeDialog();
         } else if (id == R.id.settings_btn_info_help) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/help-centre/"));
@@ -719,7 +721,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             openPurchase();
         } else if (id == R.id.settings_btn_try) {
             startActivityForResult(new Intent(context, ViewPagerActivity.class), 1111);
-        } else if (id == R.id.btn_choose_picture_size || id == R.id.menu_choose_photo_size) {
+        } else if (id == R.id.pictureSizeLayout || id == R.id.menu_choose_photo_size) {
             showPictureSizeDialog();
         } else if (id == R.id.btn_updating_distance) {
             if (preferences.getBoolean("btnUseMetricUnits", true)) {
@@ -728,7 +730,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
                 showDistanceEnglishDialog();
             }
         } else if (id == R.id.btn_custom_filename_export) {
-            if (LocationUtils.hasIndustryPack(getContext())) {
+            if (Utils.hasAccess(getContext())) {
                 startActivity(new Intent(getActivity(), ExportFilenameActivity.class));
             } else {
                 showIndustryPackDialog(getString(R.string.industry_pack_needed));
@@ -789,12 +791,12 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
                 // Without the Industry Pack the switch is forced back on and the preference
                 // rewritten as true, so capture modes cannot be hidden.
-                if (!LocationUtils.hasIndustryPack(context)) {
+                if (!Utils.hasAccess(context)) {
                     showIndustryPackDialog(getResources().getString(R.string.dialog_pack_alert_for_capture_modes));
                     savePreference("btnShowCaptureModes", true);
-                    binding.vCaptureModes.captureModesChecker.setChecked(true);
+                    captureModes.captureModesChecker.setChecked(true);
                 } else {
-                    if (binding.vCaptureModes.captureModesChecker.isChecked()) {
+                    if (captureModes.captureModesChecker.isChecked()) {
                         savePreference("btnShowCaptureModes", true);
                         expandCaptureModesPanel();
                     } else {
@@ -872,15 +874,15 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     private void onTimeFormatSelected(TripleToggleButton v, int selectedValue, int positionChanged) {
-        settingsStore.setTimeFormat24h(selectedValue == 1);
+        settingsStore.setCrosshairFlag(selectedValue == 1);
     }
 
     private void onDateFormatSelected(TripleToggleButton v, int selectedValue, int positionChanged) {
         // Time options apply only to the first mode, LocalDateTime.
         if (selectedValue != 0) {
-            binding.vWatermark.llTimeOptions.setVisibility(View.GONE);
+            binding.editOverlayBinding.timeSettingsGroup.setVisibility(View.GONE);
         } else {
-            binding.vWatermark.llTimeOptions.setVisibility(View.VISIBLE);
+            binding.editOverlayBinding.timeSettingsGroup.setVisibility(View.VISIBLE);
         }
         settingsStore.setDateMode(OverlayPrefs.DateMode.fromIndex(selectedValue));
     }
@@ -908,14 +910,14 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
                     break;
 
                 case 2:
-                    if (LocationUtils.hasIndustryPack(context)) {
+                    if (Utils.hasAccess(context)) {
                         savePreference("camera_mode", 2);
                         expandGpsPanel();
                         if (listener != null) {
                             listener.setCameraMode(CameraMode.STREET);
                         }
                     } else {
-                        binding.vCaptureModes.settingsCameraModeBtn.setSelectedButton(0);
+                        captureModes.settingsCameraModeBtn.setSelectedButton(0);
                         savePreference("camera_mode", CameraMode.STREET.getValue());
                         showIndustryPackDialog(getResources().getString(R.string.dialog_pack_alert_for_street_mode));
                         return;
@@ -985,7 +987,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     private void onFormatSelected(TripleToggleButton view, int selectedValue, int positionChanged) {
-        settingsStore.setAlternativeFormat(selectedValue == 1);
+        settingsStore.setRollFlag(selectedValue == 1);
     }
 
     private void onProjectNameFormatSelected(TripleToggleButton v, int selectedValue, int positionChanged) {
@@ -994,7 +996,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     private void onMetricsSelected(TripleToggleButton view, int selectedValue, int positionChanged) {
-        settingsStore.setMetric(selectedValue == 1);
+        settingsStore.setTiltFlag(selectedValue == 1);
     }
 
     private void onCaptureOptionSelected(TripleToggleButton v, int selectedValue, int positionChanged) {
@@ -1023,7 +1025,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     private static void onRestorePurchaseClicked(View view) {
-        PurchaseManager.Companion.restorePurchases();
+        PurchaseManager.Companion.restorePurchases(view.getContext());
     }
 
     private void onPrimaryCloudClicked(View view) {
@@ -1070,7 +1072,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     private void onDetailToggled(CompoundButton button, boolean isChecked) {
-        settingsStore.setDetailEnabled(isChecked);
+        settingsStore.setTimeZone(isChecked);
     }
 
     /**
@@ -1082,20 +1084,20 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         if (!binding.btnBRG.isChecked() && !binding.btnLatLon.isChecked() && !binding.btnAltitude.isChecked()) {
             // Turn off showGPS if all subswitches turned down
             savePreference("btnShowGPS", false);
-            if (binding.btnShowGPS.isChecked()) {
-                binding.btnShowGPS.setChecked(false);
+            if (binding.btnShowGps.isChecked()) {
+                binding.btnShowGps.setChecked(false);
             }
         } else {
             savePreference("btnShowGPS", true);
-            if (!binding.btnShowGPS.isChecked()) {
-                binding.btnShowGPS.setChecked(true);
+            if (!binding.btnShowGps.isChecked()) {
+                binding.btnShowGps.setChecked(true);
             }
         }
     }
 
     private void onVisibilityToggled(CompoundButton button, boolean isChecked) {
-        settingsStore.setWatermarkVisible(isChecked);
-        binding.vWatermark.llWatermarkOptions.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        settingsStore.setTiltRollEnabled(isChecked);
+        binding.editOverlayBinding.gTiltRoll.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
         if (listener != null) {
             listener.onWatermarkToggled();
@@ -1104,7 +1106,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
     private void onGpsToggled(CompoundButton button, boolean isChecked) {
         settingsStore.setDateEnabled(isChecked);
-        binding.vWatermark.llDateOptions.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        binding.editOverlayBinding.gDateTime.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -1155,16 +1157,16 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         builder.setAdapter(new ArrayAdapter<>(context, R.layout.alert_dialog_item, formatsArray), (dialog, position) -> {
 
                     // The last formats need the Industry Pack
-                    if (!LocationUtils.hasIndustryPack(context) && (position == 11 || position == 12 || position == 13)) {
+                    if (!Utils.hasAccess(context) && (position == 11 || position == 12 || position == 13)) {
                         savePreference("coordinate_formates", formatsArray[0]);
                         savePreference("coordinate_formates_index", 0);
-                        binding.tvCoordinateFormat.setText(formatsArray[0]);
+                        binding.textCoordinateFormat.setText(formatsArray[0]);
                         dialog.dismiss();
                         showIndustryPackDialog(context.getString(R.string.dialog_pack_alert_for_coordinate_format));
                     } else {
                         savePreference("coordinate_formates", formatsArray[position]);
                         savePreference("coordinate_formates_index", position);
-                        binding.tvCoordinateFormat.setText(formatsArray[position]);
+                        binding.textCoordinateFormat.setText(formatsArray[position]);
                         dialog.dismiss();
                     }
 
@@ -1280,15 +1282,15 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         // Highlights the cloud that is currently chosen
         switch (cloud) {
             case DROPBOX:
-                b.tvDropbox.setTextColor(color);
+                b.dropboxTitle.setTextColor(color);
                 break;
 
             case ONE_DRIVE:
-                b.tvOneDrive.setTextColor(color);
+                b.oneDriveTitle.setTextColor(color);
                 break;
 
             case GOOGLE_DRIVE:
-                b.tvGoogleDrive.setTextColor(color);
+                b.googleDriveTitle.setTextColor(color);
                 break;
 
             default:
@@ -1297,17 +1299,17 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
         // With no cloud selected, the sign-out row and its divider and icon are hidden.
         if (cloud == CloudStorage.NONE) {
-            b.llSignOut.setVisibility(View.GONE);
-            b.vSignOutDivider.setVisibility(View.GONE);
-            b.ivSignOutIcon.setVisibility(View.GONE);
+            b.removeDestinationView.setVisibility(View.GONE);
+            b.removeDestinationTitle.setVisibility(View.GONE);
+            b.removeDestinationIcon.setVisibility(View.GONE);
         }
 
         // Each choice runs 300 ms after the tap. The open* methods cancel the sheet themselves
         // before starting CloudActivity.
-        b.llDropbox.setOnClickListener((v) -> new Handler(Looper.getMainLooper()).postDelayed(() -> openDropboxCloud(bs, type), 300));
-        b.llGoogleDrive.setOnClickListener((v) -> new Handler(Looper.getMainLooper()).postDelayed(() -> openGoogleDriveCloud(bs, type), 300));
-        b.llOneDrive.setOnClickListener((v) -> new Handler(Looper.getMainLooper()).postDelayed(() -> openOneDriveCloud(bs, type, isOriginal), 300));
-        b.llSignOut.setOnClickListener((v) -> onCloudSignOutClicked(type, bs, v));
+        b.dropboxView.setOnClickListener((v) -> new Handler(Looper.getMainLooper()).postDelayed(() -> openDropboxCloud(bs, type), 300));
+        b.googleDriveView.setOnClickListener((v) -> new Handler(Looper.getMainLooper()).postDelayed(() -> openGoogleDriveCloud(bs, type), 300));
+        b.oneDriveView.setOnClickListener((v) -> new Handler(Looper.getMainLooper()).postDelayed(() -> openOneDriveCloud(bs, type, isOriginal), 300));
+        b.removeDestinationView.setOnClickListener((v) -> onCloudSignOutClicked(type, bs, v));
 
         bs.setContentView(b.getRoot());
         bs.show();
@@ -1346,9 +1348,9 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         BottomSheetDialog bs = new BottomSheetDialog(context);
         OneDriveChooserBinding b = OneDriveChooserBinding.inflate(LayoutInflater.from(context), null, false);
 
-        b.btnPersonal.setOnClickListener((v) -> new Handler(Looper.getMainLooper()).postDelayed(() -> openPersonalOneDrive(bs, isOriginal, requestCode), 300));
-        b.btnBusiness.setOnClickListener((v) -> new Handler(Looper.getMainLooper()).postDelayed(() -> openBusinessOneDrive(bs, isOriginal, requestCode), 300));
-        b.btnCancel.setOnClickListener((v) -> onOneDriveCancelClicked(bs, v));
+        b.containerOneDrivePersonal.setOnClickListener((v) -> new Handler(Looper.getMainLooper()).postDelayed(() -> openPersonalOneDrive(bs, isOriginal, requestCode), 300));
+        b.containerOneDriveForBusiness.setOnClickListener((v) -> new Handler(Looper.getMainLooper()).postDelayed(() -> openBusinessOneDrive(bs, isOriginal, requestCode), 300));
+        b.containerCancel.setOnClickListener((v) -> onOneDriveCancelClicked(bs, v));
 
         bs.setContentView(b.getRoot());
         bs.show();
@@ -1468,28 +1470,28 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         // Without the Industry Pack the Wi-Fi-only switch and the subfolder buttons get no
         // listeners, and the cloud rows open the pack dialog instead. disableTrialButton calls
         // this again after a purchase so the real listeners replace the locked ones.
-        if (LocationUtils.hasIndustryPack(getContext())) {
-            binding.vCloud.switchUploadingWifiOnly.setChecked(preferences.getBoolean("uploading_wifi_only_key", false));
-            binding.vCloud.switchUploadingWifiOnly.setOnCheckedChangeListener(this);
+        if (Utils.hasAccess(getContext())) {
+            binding.cloudAutosaveBinding.switchUploadingWifiOnly.setChecked(preferences.getBoolean("uploading_wifi_only_key", false));
+            binding.cloudAutosaveBinding.switchUploadingWifiOnly.setOnCheckedChangeListener(this);
 
-            binding.vCloud.btnOriginalCloud.setOnClickListener(this::onPrimaryCloudClicked);
-            binding.vCloud.btnOriginalSubfolder.setOnClickListener(this::onFolderClicked);
-            binding.vCloud.btnStampedCloud.setOnClickListener(this::onSecondaryCloudClicked);
-            binding.vCloud.btnStampedSubfolder.setOnClickListener(this::onSubfolderClicked);
+            binding.cloudAutosaveBinding.originalPhotosItem.setOnClickListener(this::onPrimaryCloudClicked);
+            binding.cloudAutosaveBinding.originalPhotosSubfolderItem.setOnClickListener(this::onFolderClicked);
+            binding.cloudAutosaveBinding.stampedPhotosItem.setOnClickListener(this::onSecondaryCloudClicked);
+            binding.cloudAutosaveBinding.stampedPhotosSubfolderItem.setOnClickListener(this::onSubfolderClicked);
         } else {
-            binding.vCloud.getRoot().setOnClickListener(this::onLockedCloudClicked);
-            binding.vCloud.btnOriginalCloud.setOnClickListener(this::onLockedUpdateClicked);
-            binding.vCloud.btnStampedCloud.setOnClickListener(this::onLockedCaptureClicked);
+            binding.cloudAutosaveBinding.getRoot().setOnClickListener(this::onLockedCloudClicked);
+            binding.cloudAutosaveBinding.originalPhotosItem.setOnClickListener(this::onLockedUpdateClicked);
+            binding.cloudAutosaveBinding.stampedPhotosItem.setOnClickListener(this::onLockedCaptureClicked);
         }
     }
 
     private void onFontChosen(View v) {
-        FontPicker.show(requireContext(), this::onFontSelected);
+        FilterPicker.showFilterPicker(requireContext(), this::onFontSelected);
     }
 
     private Unit onFontSelected(OverlayPrefs.FontSize fontSize, Integer position) {
         settingsStore.setFontSize(fontSize);
-        binding.vWatermark.tvFont.setText(fontSize.getTitle());
+        binding.editOverlayBinding.tvFontSizeValue.setText(fontSize.getTitle());
         listener.releaseCamera();
         return Unit.INSTANCE;
     }
@@ -1504,7 +1506,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     private void updateFocusableWatermark() {
-        binding.vWatermark.etNotes.setFocusable(LocationUtils.hasIndustryPack(context));
+        binding.editOverlayBinding.etWatermarkSettings.setFocusable(Utils.hasAccess(context));
     }
 
     private void showIndustryPackDialog(String text) {
@@ -1539,22 +1541,22 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     private void refreshCloudStatus() {
-        binding.vCloud.tvOriginalCloud.setText(CloudPreferences.getInstance().getOriginalCloudLabel(preferences, context));
-        binding.vCloud.tvStampedCloud.setText(CloudPreferences.getInstance().getStampedCloudLabel(preferences, context));
+        binding.cloudAutosaveBinding.autoSaveOriginalFolder.setText(CloudPreferences.getInstance().getOriginalCloudLabel(preferences, context));
+        binding.cloudAutosaveBinding.autoSaveStampedFolder.setText(CloudPreferences.getInstance().getStampedCloudLabel(preferences, context));
 
-        binding.vCloud.tvOriginalSubfolder.setText(CloudPreferences.getInstance().getOriginalSubfolderLabel(preferences, context));
-        binding.vCloud.tvStampedSubfolder.setText(CloudPreferences.getInstance().getStampedSubfolderLabel(preferences, context));
+        binding.cloudAutosaveBinding.originalSubfolderName.setText(CloudPreferences.getInstance().getOriginalSubfolderLabel(preferences, context));
+        binding.cloudAutosaveBinding.stampedSubfolderName.setText(CloudPreferences.getInstance().getStampedSubfolderLabel(preferences, context));
 
         if (CloudPreferences.getInstance().getOriginalCloud(preferences) == CloudStorage.NONE) {
-            binding.vCloud.btnOriginalSubfolder.setVisibility(View.GONE);
+            binding.cloudAutosaveBinding.originalPhotosSubfolderItem.setVisibility(View.GONE);
         } else {
-            binding.vCloud.btnOriginalSubfolder.setVisibility(View.VISIBLE);
+            binding.cloudAutosaveBinding.originalPhotosSubfolderItem.setVisibility(View.VISIBLE);
         }
 
         if (CloudPreferences.getInstance().getStampedCloud(preferences) == CloudStorage.NONE) {
-            binding.vCloud.btnStampedSubfolder.setVisibility(View.GONE);
+            binding.cloudAutosaveBinding.stampedPhotosSubfolderItem.setVisibility(View.GONE);
         } else {
-            binding.vCloud.btnStampedSubfolder.setVisibility(View.VISIBLE);
+            binding.cloudAutosaveBinding.stampedPhotosSubfolderItem.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1563,13 +1565,13 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
      * the cloud listeners are rewired for the pack.
      */
     private void disableTrialButton() {
-        binding.btnBuy.setEnabled(false);
-        binding.btnBuy.setBackgroundResource(R.drawable.btn_disabled);
+        binding.settingsBtnBuy.setEnabled(false);
+        binding.settingsBtnBuy.setBackgroundResource(R.drawable.btn_disabled);
         preferences.edit().putBoolean("is_btnTry_used", true).apply();
         preferences.edit().putBoolean("project_btn_turn", true).apply();
-        binding.btnTry.setEnabled(false);
-        binding.btnTry.setBackgroundResource(R.drawable.btn_disabled);
-        binding.vWatermark.etNotes.setFocusable(true);
+        binding.settingsBtnTry.setEnabled(false);
+        binding.settingsBtnTry.setBackgroundResource(R.drawable.btn_disabled);
+        binding.editOverlayBinding.etWatermarkSettings.setFocusable(true);
         setupCloudListeners();
     }
 
@@ -1579,27 +1581,27 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
      * notes field ends up focusable.
      */
     private void updateShootButtons() {
-        boolean purchased = LocationUtils.isPurchased(context);
-        boolean trialUsed = LocationUtils.isTrialUsed(context);
+        boolean purchased = Utils.isPremium(context);
+        boolean trialUsed = Utils.isTrialActive(context);
 
         if (purchased) {
 
             final boolean purchasedAndConsumed = purchased;
-            binding.btnBuy.setEnabled(!purchasedAndConsumed);
-            binding.btnBuy.setBackgroundResource(purchasedAndConsumed ? R.drawable.btn_disabled : R.drawable.bg_shoot_button);
+            binding.settingsBtnBuy.setEnabled(!purchasedAndConsumed);
+            binding.settingsBtnBuy.setBackgroundResource(purchasedAndConsumed ? R.drawable.btn_disabled : R.drawable.bg_shoot_button);
 
-            binding.btnTry.setEnabled(false);
-            binding.btnTry.setBackgroundResource(R.drawable.btn_disabled);
+            binding.settingsBtnTry.setEnabled(false);
+            binding.settingsBtnTry.setBackgroundResource(R.drawable.btn_disabled);
 
-            binding.vWatermark.etNotes.setFocusable(false);
+            binding.editOverlayBinding.etWatermarkSettings.setFocusable(false);
         }
 
         if (trialUsed) {
 
             final boolean trialConsumed = trialUsed;
-            binding.btnTry.setEnabled(!trialConsumed);
-            binding.btnTry.setBackgroundResource(trialConsumed ? R.drawable.btn_disabled : R.drawable.bg_shoot_button);
-            binding.vWatermark.etNotes.setFocusable(true);
+            binding.settingsBtnTry.setEnabled(!trialConsumed);
+            binding.settingsBtnTry.setBackgroundResource(trialConsumed ? R.drawable.btn_disabled : R.drawable.bg_shoot_button);
+            binding.editOverlayBinding.etWatermarkSettings.setFocusable(true);
         }
     }
 
@@ -1607,18 +1609,18 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
      * Hides the overlays shown while the picture size dialog is open
      */
     private void hideSettingsPanels() {
-        binding.vTopOverlay.setVisibility(View.GONE);
-        binding.vBottomOverlay.setVisibility(View.GONE);
+        binding.settingsProgressBar.setVisibility(View.GONE);
+        binding.settingsProgressBarBackground.setVisibility(View.GONE);
     }
 
     private void onGpsDialogShown(DialogInterface dialog) {
-        binding.vTopOverlay.setVisibility(View.VISIBLE);
-        binding.vBottomOverlay.setVisibility(View.VISIBLE);
+        binding.settingsProgressBar.setVisibility(View.VISIBLE);
+        binding.settingsProgressBarBackground.setVisibility(View.VISIBLE);
     }
 
     private void onGpsDialogDismissed(DialogInterface dialog) {
-        binding.vTopOverlay.setVisibility(View.GONE);
-        binding.vBottomOverlay.setVisibility(View.GONE);
+        binding.settingsProgressBar.setVisibility(View.GONE);
+        binding.settingsProgressBarBackground.setVisibility(View.GONE);
     }
 
     private void showPictureSizeDialog() {
@@ -1667,7 +1669,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
                     savePreference("updating_distance_english", labels[position]);
                     // Shared with the metric dialog; see updateUpdatingDistanceLabel.
                     savePreference("updating_distance_index", position);
-                    binding.vCaptureModes.tvUpdatingDistance.setText(labels[position]);
+                    captureModes.tvUpdatingDistance.setText(labels[position]);
                     dialog.dismiss();
                 }
         );
@@ -1685,7 +1687,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         builder.setAdapter(new ArrayAdapter<>(context, R.layout.alert_dialog_item, labels), (dialog, position) -> {
                     savePreference("updating_distance_metrics", labels[position]);
                     savePreference("updating_distance_index", position);
-                    binding.vCaptureModes.tvUpdatingDistance.setText(labels[position]);
+                    captureModes.tvUpdatingDistance.setText(labels[position]);
                     dialog.dismiss();
                 }
         );
@@ -1732,14 +1734,14 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             Spannable content = new SpannableString(result);
             content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.export_filename_user_defined_highlight)), fromIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             content.setSpan(new StyleSpan(Typeface.BOLD), fromIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            if (LocationUtils.hasIndustryPack(getContext())) {
+            if (Utils.hasAccess(getContext())) {
                 if (!TextUtils.isEmpty(result)) {
-                    binding.tvCustomFilename.setText(content, TextView.BufferType.SPANNABLE);
+                    binding.exportFilenameSettings.setText(content, TextView.BufferType.SPANNABLE);
                 } else {
-                    binding.tvCustomFilename.setText(getString(R.string.custom_filename));
+                    binding.exportFilenameSettings.setText(getString(R.string.custom_filename));
                 }
             } else {
-                binding.tvCustomFilename.setText(getString(R.string.custom_filename));
+                binding.exportFilenameSettings.setText(getString(R.string.custom_filename));
             }
         }
     }
@@ -1771,15 +1773,15 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     private void onDateFormatClicked(View view) {
-        DateFormatPicker.show(requireContext(), this::onLocationSelected);
+        DateFormatPicker.showFormatPicker(requireContext(), this::onLocationSelected);
     }
 
     private Unit onLocationSelected(OverlayPrefs.DateFormatModel item, Integer position) {
         settingsStore.setDateFormat(item);
-        binding.vWatermark.tvDateFormat.setText(item.getTitle());
+        binding.editOverlayBinding.tvDDMMYY.setText(item.getTitle());
         // The separator row is shown only when the chosen title contains "-" and the date is
         // enabled.
-        binding.vWatermark.llDateSeparator.setVisibility(item.getTitle().contains("-") && settingsStore.isDateEnabled() ? View.VISIBLE : View.GONE);
+        binding.editOverlayBinding.gDateSeparator.setVisibility(item.getTitle().contains("-") && settingsStore.isDateEnabled() ? View.VISIBLE : View.GONE);
         return Unit.INSTANCE;
     }
 
@@ -1789,22 +1791,46 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
     private void updateTrialButton() {
         // Try stays enabled until is_btnTry_used is stored as true.
-        binding.btnTry.setEnabled(!preferences.getBoolean("is_btnTry_used", false));
-        binding.btnTry.setBackgroundResource(preferences.getBoolean("is_btnTry_used", false) ? R.drawable.btn_disabled : R.drawable.bg_shoot_button);
+        binding.settingsBtnTry.setEnabled(!preferences.getBoolean("is_btnTry_used", false));
+        binding.settingsBtnTry.setBackgroundResource(preferences.getBoolean("is_btnTry_used", false) ? R.drawable.btn_disabled : R.drawable.bg_shoot_button);
     }
 
     private void onWatermarkClicked(View v) {
         // The notes field becomes editable only with the Industry Pack; otherwise a tap offers the
         // pack.
-        if (!LocationUtils.hasIndustryPack(context)) {
+        if (!Utils.hasAccess(context)) {
             showIndustryPackDialog(getResources().getString(R.string.dialog_pack_alert_for_watermark));
         } else {
-            binding.vWatermark.etNotes.setFocusable(true);
-            binding.vWatermark.etNotes.setFocusableInTouchMode(true);
+            binding.editOverlayBinding.etWatermarkSettings.setFocusable(true);
+            binding.editOverlayBinding.etWatermarkSettings.setFocusableInTouchMode(true);
         }
     }
 
     public void onEmptyHook() {
 
+    }
+
+    /**
+     * The views of the included menu_camera_mode layout: the capture-modes switch, the camera
+     * mode toggle, the bar-tap switch and the address update distance row.
+     */
+    private static final class CaptureModesViews {
+        final androidx.appcompat.widget.SwitchCompat captureModesChecker;
+        final LinearLayout llCaptureModesContent;
+        final TripleToggleButton settingsCameraModeBtn;
+        final androidx.appcompat.widget.SwitchCompat btnSwitchCaptureModes;
+        final LinearLayout llGpsSection;
+        final View btnUpdatingDistance;
+        final TextView tvUpdatingDistance;
+
+        CaptureModesViews(View root) {
+            captureModesChecker = root.findViewById(R.id.btnShowCaptureModes);
+            llCaptureModesContent = root.findViewById(R.id.llCaptureModesContent);
+            settingsCameraModeBtn = root.findViewById(R.id.settings_camera_mode_btn);
+            btnSwitchCaptureModes = root.findViewById(R.id.btnSwitchCaptureModes);
+            llGpsSection = root.findViewById(R.id.llGpsSection);
+            btnUpdatingDistance = root.findViewById(R.id.btn_updating_distance);
+            tvUpdatingDistance = root.findViewById(R.id.tvUpdatingDistance);
+        }
     }
 }

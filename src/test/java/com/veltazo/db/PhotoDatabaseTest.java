@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 
+import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import com.veltazo.model.Photo;
 
 import org.junit.Test;
@@ -51,5 +54,35 @@ public class PhotoDatabaseTest {
         assertEquals(photo.getDate(), row.getDate());
         assertTrue(new File(row.getUrl()).isFile());
         assertTrue(new File(row.getOriginUrl()).isFile());
+    }
+
+    @Test
+    public void version19DatabaseIsUpgradedAndKeepsItsPhotos() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // Version 19 layout: today's Photo table without the columns that version 20 adds.
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("veltazo.db"), null);
+        String create = TableUtils.getCreateTableStatements(new AndroidConnectionSource(old), Photo.class).get(0);
+        for (String column : new String[]{"isCrosshairVisible", "isRollVisible", "isTiltVisible",
+                "tiltRollSize", "crossHairSize", "fullAddress", "photoVersion", "isGpsLocked"}) {
+            create = create.replaceAll(",\\s*`" + column + "` [^,)]*", "");
+        }
+        old.execSQL(create);
+        old.execSQL("INSERT INTO Photo (title, latitude, longitude, date) VALUES (?, ?, ?, ?)",
+                new Object[]{"Old survey", 48.1, 11.5, 1600000000000L});
+        old.setVersion(19);
+        old.close();
+
+        HelperFactory.setHelper(context);
+        List<Photo> rows = HelperFactory.getHelper().getPhotoDao().queryForAll();
+
+        assertEquals(1, rows.size());
+        Photo row = rows.get(0);
+        assertEquals("Old survey", row.getProjectName());
+        assertEquals(48.1, row.getLatitude(), 1e-9);
+        assertEquals("", row.getFullAddress());
+        assertEquals(0, row.getPhotoVersion());
+        row.setIsGpsLocked(true);
+        HelperFactory.getHelper().getPhotoDao().update(row);
+        assertTrue(HelperFactory.getHelper().getPhotoDao().queryForId(row.getId()).getIsGpsLocked());
     }
 }

@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * The default (legacy) graphics mode keeps no pixels of drawn text, so a canvas shadow notes
- * each drawn string with its position on the target bitmap.
+ * each drawn string with its position on the target bitmap. Legacy Paint measures a text as one
+ * pixel per character, whatever its size.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotoStampTest.TextNotingCanvas.class)

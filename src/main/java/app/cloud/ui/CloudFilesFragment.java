@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -28,54 +29,44 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.databinding.DestinationChooserDialogBinding;
 import app.databinding.FilesFragmentBinding;
 import app.dropbox.DropboxManager;
-import app.inject.Unit;
 import app.onedrive.OneDriveAuth;
 import app.onedrive.OneDriveProvider;
 
-import async.AsyncSource;
-
 import com.dropbox.core.android.Auth;
+import com.dropbox.core.json.JsonReadException;
+import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.v2.files.ListFolderResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 import com.microsoft.graph.requests.extensions.IDriveItemCollectionPage;
 import com.veltazo.R;
+import com.veltazo.cloud.CloudEndpoints;
 import com.veltazo.cloud.CloudStorage;
 import com.veltazo.util.BackPressHandler;
 import com.veltazo.util.DisposableLifecycleKt;
-import com.veltazo.util.StringUtils;
+import com.veltazo.util.OneDriveAccountType;
 
-import disposables.Cancellable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import drivesync.DriveSync;
 
-import dropboxauth.DropboxCredential;
-
-import errors.DropboxException;
-
-import filelist.CloudFile;
+import app.cloud.CloudFile;
 import filelist.CloudFileViewHolder;
 import filelist.CloudFilesAdapter;
 
-import googleauth.GoogleCredential;
-
-import http.AndroidHttp;
-
-import json.JsonParserFactory;
-
-import listing.FolderListing;
-
-import logging.Logger;
-
 import org.jetbrains.annotations.NotNull;
-
-import tasks.Task;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -83,6 +74,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Stack;
+
+import kotlin.Unit;
 import java.util.regex.Pattern;
 
 /**
@@ -182,7 +175,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
             // getInt yields 0 when the key is absent.
             cloudType = arguments.getInt("cloud_storage_needs_to_open_key");
             // May be null. setVisibilityFlag treats null as false.
-            isPersonal = StringUtils.toBoolean(arguments.getString("onedrive_is_personal", null));
+            isPersonal = OneDriveAccountType.fromValue(arguments.getString("onedrive_is_personal", null));
             originalCloudOpened = arguments.getBoolean("is_original_cloud_opened");
         } else {
             Objects.requireNonNull(requireActivity()).finish();
@@ -235,9 +228,9 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
     }
 
     private GoogleSignInOptions buildGoogleSignInOptions() {
-        return new GoogleSignInOptions.Builder(GoogleSignInOptions.G)
-                .b()
-                .e(new Scope("https://www.googleapis.com/auth/drive"))
+        return new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive"))
                 .build();
     }
 
@@ -249,7 +242,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
     }
 
     private void googleSignOut() {
-        GoogleSignIn.getClient(requireContext(), buildGoogleSignInOptions()).s();
+        GoogleSignIn.getClient(requireContext(), buildGoogleSignInOptions()).signOut();
     }
 
     private void handleGoogleSignInIntent(Intent intent) {
@@ -262,13 +255,14 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
         // Set before the Drive client is built, so a resume arriving meanwhile does not start
         // sign-in again.
         signingIn = true;
-        GoogleCredential credential = GoogleCredential.create(requireContext(), Collections.singleton("https://www.googleapis.com/auth/drive"));
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(requireContext(), Collections.singleton("https://www.googleapis.com/auth/drive"));
         credential.setAccount(account.getAccount());
-        prefs.edit().putString("google_auth_email", account.u()).apply();
+        prefs.edit().putString("google_auth_email", account.getEmail()).apply();
         DriveSync.getInstance().drive = new Drive.Builder(
-                AndroidHttp.newTransport(),
-                new JsonParserFactory(),
+                new NetHttpTransport(),
+                GsonFactory.getDefaultInstance(),
                 credential)
+                .setRootUrl(CloudEndpoints.driveRootUrl(prefs))
                 .setApplicationName(requireActivity().getPackageName())
                 .build();
         loadGoogleRoot();
@@ -282,7 +276,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
         if (DriveSync.getInstance() != null) {
             setProgressVisibility(View.VISIBLE);
             DriveSync.getInstance()
-                    .queryFolder("root/")
+                    .openPath("root/")
                     .addOnCompleteListener(this::showGraphPage);
         }
     }
@@ -298,7 +292,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
     private void loadGoogleFiles(String path, String displayPath) {
         if (DriveSync.getInstance() != null) {
             setProgressVisibility(View.VISIBLE);
-            DriveSync.getInstance().listFiles(path, displayPath, this::showDriveFiles, null);
+            DriveSync.getInstance().pushPath(path, displayPath, this::showDriveFiles, null);
         }
     }
 
@@ -311,7 +305,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
 
     private void startOneDriveSignIn() {
         setProgressVisibility(View.VISIBLE);
-        OneDriveProvider.companion.connect(
+        OneDriveProvider.Companion.getOrInitialize(
                 isPersonal,
                 requireActivity(),
                 this::onOneDriveReady,
@@ -328,9 +322,9 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
 
     private Unit onOneDriveReady(OneDriveProvider oneDriveProvider) {
         oneDriveSource = oneDriveProvider;
-        oneDriveSource.setOriginalCloudOpened(originalCloudOpened);
+        oneDriveSource.setPersonal(originalCloudOpened);
 
-        OneDriveProvider.SimpleDrive chosenDrive = oneDriveProvider.getCurrentDrive();
+        OneDriveProvider.SimpleDrive chosenDrive = oneDriveProvider.getDrive();
         // A drive passed in the arguments takes precedence. Otherwise the provider's drive is
         // cleared, while the title still uses the provider's current drive.
         if (getArguments().getParcelable("onedrive_chosen_drive") != null) {
@@ -394,9 +388,9 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
         if (cloudType == CloudStorage.DROPBOX.getValue()) {
             DropboxManager.getInstance().openFolder(item.getPath(), this);
         } else if (cloudType == CloudStorage.GOOGLE_DRIVE.getValue()) {
-            loadGoogleFiles(item.getPath(), item.getDisplayPath());
+            loadGoogleFiles(item.getId(), item.getName());
         } else if (cloudType == CloudStorage.ONE_DRIVE.getValue()) {
-            searchOneDrive(OneDriveProvider.companion.pathOf(item));
+            searchOneDrive(OneDriveProvider.Companion.toPathString(item));
         }
         // Pushed whatever the backend, so the title shows the last opened folder's name.
         folderStack.push(item.getName());
@@ -421,7 +415,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
                 loadGoogleFiles("", "");
                 return true;
             } else {
-                getFragmentManager().d1();
+                getFragmentManager().popBackStack();
             }
         } else if (cloudType == CloudStorage.ONE_DRIVE.getValue()) {
             return goBackOneDrive();
@@ -431,7 +425,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
 
     private boolean goBackOneDrive() {
         if (oneDriveSource != null) {
-            AsyncSource<IDriveItemCollectionPage> currentFolder = oneDriveSource.loadCurrentFolder();
+            Single<IDriveItemCollectionPage> currentFolder = oneDriveSource.loadCurrentFolder();
             // A null current folder means there is nothing to return to, so control falls through
             // and the screen is left.
             if (currentFolder != null) {
@@ -440,24 +434,24 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
                 return true;
             }
         }
-        getFragmentManager().d1();
+        getFragmentManager().popBackStack();
         return false;
     }
 
     private void searchOneDrive(String path) {
-        addSubscription(oneDriveSource.loadFolder(path).
+        addSubscription(oneDriveSource.loadChildren(path).
                 subscribe(this::showSearchPage));
     }
 
     private void showSearchPage(IDriveItemCollectionPage page) {
         if (page != null) {
-            adapter.setItems(OneDriveProvider.companion.toCloudFiles(page.getCurrentPage()));
+            adapter.setItems(OneDriveProvider.Companion.toFolders(page.getCurrentPage()));
         }
         setProgressVisibility(View.GONE);
     }
 
     @Override
-    public void onListed(@NonNull FolderListing result) {
+    public void onListed(@NonNull ListFolderResult result) {
         List<CloudFile> list = DropboxManager.getInstance().toCloudItems(result);
         // The Dropbox listing is shown in reverse of the order toCloudItems returns.
         Collections.reverse(list);
@@ -467,7 +461,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
 
     private void showPageFromBack(IDriveItemCollectionPage page) {
         if (page != null) {
-            adapter.setItems(OneDriveProvider.companion.toCloudFiles(page.getCurrentPage()));
+            adapter.setItems(OneDriveProvider.Companion.toFolders(page.getCurrentPage()));
         }
         setProgressVisibility(View.GONE);
     }
@@ -620,7 +614,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
 
     private void loadDrives() {
         setProgressVisibility(View.VISIBLE);
-        addSubscription(oneDriveSource.getDrives().
+        addSubscription(oneDriveSource.loadDrives().
                 subscribe(this::showDriveChoices));
     }
 
@@ -651,7 +645,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
 
     private void onCreateDriveClicked(BottomSheetDialog bottomSheetDialog, View view) {
         // "My files" always switches to a new personal drive and reloads from the root.
-        final OneDriveProvider.SimpleDrive drive = OneDriveProvider.SimpleDrive.companion.createPersonal();
+        final OneDriveProvider.SimpleDrive drive = OneDriveProvider.SimpleDrive.Companion.emptyDrive();
         oneDriveSource.setDrive(drive);
 
         updateTitle(drive);
@@ -675,8 +669,8 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
         bundle.putBoolean("is_original_cloud_opened", originalCloudOpened);
         fragment.setArguments(bundle);
 
-        transaction.q(R.id.filesContainer, fragment);
-        transaction.i();
+        transaction.replace(R.id.filesContainer, fragment);
+        transaction.commit();
     }
 
     private void openSites(BottomSheetDialog bottomSheetDialog, View view) {
@@ -689,8 +683,8 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
         bundle.putBoolean("is_original_cloud_opened", originalCloudOpened);
         fragment.setArguments(bundle);
 
-        transaction.q(R.id.filesContainer, fragment);
-        transaction.i();
+        transaction.replace(R.id.filesContainer, fragment);
+        transaction.commit();
     }
 
     private void resumeSignIn() {
@@ -708,7 +702,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
     private void loadFiles(boolean loadDrive) {
         setProgressVisibility(View.VISIBLE);
         // true loads the drive root, false refreshes the folder currently open.
-        addSubscription((loadDrive ? oneDriveSource.loadRoot() : oneDriveSource.refreshFolder())
+        addSubscription((loadDrive ? oneDriveSource.loadRoot() : oneDriveSource.loadCurrentPath())
                 .subscribe(this::showPage, CloudFilesFragment::logError));
     }
 
@@ -719,13 +713,13 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
 
     private void showPage(IDriveItemCollectionPage driveItems) {
         if (driveItems != null) {
-            adapter.setItems(OneDriveProvider.companion.toCloudFiles(driveItems.getCurrentPage()));
+            adapter.setItems(OneDriveProvider.Companion.toFolders(driveItems.getCurrentPage()));
         }
         setProgressVisibility(View.GONE);
     }
 
     private static void logError(Throwable throwable) {
-        Logger.debug(throwable.toString());
+        Log.d("CloudFilesFragment", throwable.toString());
     }
 
     private void startDropboxSignIn() {
@@ -734,13 +728,16 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
 
         final String accessToken = prefs.getString("dropbox_auth_token", null);
 
-        DropboxCredential credential = Auth.getDbxCredential();
+        DbxCredential credential = Auth.getDbxCredential();
         // With no stored token, the first call starts OAuth. A later resume saves the credential
         // returned by Auth and signs in with it.
         if (accessToken == null) {
             if (!dropboxRequested) {
                 dropboxRequested = true;
                 DropboxManager.getInstance().startOAuth(context, getString(R.string.dropbox_app_key));
+            } else if (credential == null) {
+                // The user came back from the Dropbox sign-in without signing in.
+                requireActivity().finish();
             } else {
                 prefs.edit()
                         .putString("dropbox_auth_token", credential.toString())
@@ -749,8 +746,8 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
             }
         } else {
             try {
-                credential = DropboxCredential.reader.read(accessToken);
-            } catch (DropboxException exception) {
+                credential = DbxCredential.Reader.readFully(accessToken);
+            } catch (JsonReadException exception) {
                 // This exception leaves onResume, and the stored token is not removed.
                 throw new IllegalStateException("Credential data corrupted: " + exception.getMessage());
             }
@@ -758,7 +755,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
         }
     }
 
-    private void signInDropbox(DropboxCredential credential) {
+    private void signInDropbox(DbxCredential credential) {
         DropboxManager.getInstance().init(context, credential);
         DropboxManager.getInstance().loadRoot(this);
     }
@@ -768,10 +765,10 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
         switch (drive.getDriveType()) {
             case SITES:
             case GROUPS:
-                binding.selectFolderBtn.setText(drive.getName());
+                ((TextView) binding.getRoot().findViewById(R.id.selectFolderBtn)).setText(drive.getName());
                 break;
             case PERSONAL:
-                binding.selectFolderBtn.setText(R.string.my_onedrive_files);
+                ((TextView) binding.getRoot().findViewById(R.id.selectFolderBtn)).setText(R.string.my_onedrive_files);
                 break;
         }
     }
@@ -784,7 +781,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
         }
     }
 
-    private void addSubscription(Cancellable cancellable) {
+    private void addSubscription(Disposable cancellable) {
         // Ties each subscription to the view lifecycle, so callbacks are cancelled together with
         // the view.
         DisposableLifecycleKt.bindToLifecycle(cancellable, getViewLifecycleOwner());

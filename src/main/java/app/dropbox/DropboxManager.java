@@ -1,13 +1,14 @@
 package app.dropbox;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
 import app.cloud.CloudFile;
-import app.item.UploadItem;
+import export.UploadItem;
 import app.upload.Listener;
 import app.upload.UploadError;
 import app.upload.UploadStatus;
@@ -20,8 +21,18 @@ import com.veltazo.cloud.CloudStorage;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
-import g2.j_2;
-import g2.n_2;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.CreateFolderResult;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.WriteMode;
+import com.veltazo.cloud.CloudEndpoints;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,13 +47,6 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import n2.a_2;
-
-import w2.e_2;
-import w2.k_2;
-import w2.r0_2;
-import w2.u_2;
-import w2.y_2;
 
 /**
  * Singleton client for one Dropbox session. Listing, folder creation and logout run on a single
@@ -56,9 +60,9 @@ public class DropboxManager
     private static final String THREAD_NAME = "h";
     private static final String TAG = "h";
 
-    private a_2 api;
+    private DbxClientV2 api;
     private Picasso picasso;
-    private n_2 requestConfig;
+    private DbxRequestConfig requestConfig;
     /**
      * One thread with an unbounded queue, so queued tasks never overlap and run in submission
      * order. A logout queued after a listing runs after that listing.
@@ -87,7 +91,7 @@ public class DropboxManager
     }
 
     /**
-     * Runs on the worker thread. Only a j_2 failure is posted to the main looper; onCreated and
+     * Runs on the worker thread. Only a DbxException failure is posted to the main looper; onCreated and
      * the "Unknown error" onError are called on the worker thread itself.
      */
     private void loadFolder(String fileName, FolderCallback callback)
@@ -97,23 +101,23 @@ public class DropboxManager
         try
         {
             // With currentPath "" and fileName "a", this creates "/a".
-            e_2 result = this.api.b().a(this.currentPath + "/" + fileName);
-            if ( result.a() != null )
+            CreateFolderResult result = this.api.files().createFolderV2(this.currentPath + "/" + fileName);
+            if ( result.getMetadata() != null )
             {
-                callback.onCreated( result.a().d() );
+                callback.onCreated( result.getMetadata().getPathDisplay() );
             }
             else
             {
                 callback.onError("Unknown error");
             }
         }
-        catch (j_2 ex)
+        catch (DbxException ex)
         {
             handler.post( () -> reportError( callback, ex ) );
         }
     }
 
-    private static void reportError(FolderCallback callback, j_2 ex)
+    private static void reportError(FolderCallback callback, DbxException ex)
     {
         callback.onError( ex.getMessage() );
     }
@@ -132,18 +136,18 @@ public class DropboxManager
     }
 
     /**
-     * Both the listing and a j_2 failure are delivered on the main looper, so callbacks may touch
+     * Both the listing and a DbxException failure are delivered on the main looper, so callbacks may touch
      * the UI.
      */
-    private static void fetchListing(a_2 api, String path, FolderCallback callback)
+    private static void fetchListing(DbxClientV2 api, String path, FolderCallback callback)
     {
         Handler handler = new Handler(Looper.getMainLooper());
         try
         {
-            u_2 result = api.b().e(path);
+            ListFolderResult result = api.files().listFolder(path);
             handler.post( () -> notifyListed( callback, result ) );
         }
-        catch (j_2 ex2)
+        catch (DbxException ex2)
         {
             handler.post( () -> notifyFailure( callback, ex2 ) );
         }
@@ -154,17 +158,17 @@ public class DropboxManager
         return () -> loadFolder( fileName, callback );
     }
 
-    private static void notifyListed(FolderCallback callback, u_2 result)
+    private static void notifyListed(FolderCallback callback, ListFolderResult result)
     {
         callback.onListed( result );
     }
 
-    private static void notifyFailure(FolderCallback callback, j_2 ex2)
+    private static void notifyFailure(FolderCallback callback, DbxException ex2)
     {
         callback.onFailure( ex2.getMessage() );
     }
 
-    private Runnable fetchListingTask(a_2 api, String path, FolderCallback callback)
+    private Runnable fetchListingTask(DbxClientV2 api, String path, FolderCallback callback)
     {
         return () -> fetchListing( api, path, callback );
     }
@@ -182,19 +186,19 @@ public class DropboxManager
     }
 
     /**
-     * Returns fileName unchanged when entries is null or empty or the name is free. Only k_2
+     * Returns fileName unchanged when entries is null or empty or the name is free. Only file
      * entries whose names contain ".jpg" count as taken.
      */
-    private String resolveFileName(String fileName, List<y_2> entries)
+    private String resolveFileName(String fileName, List<Metadata> entries)
     {
         HashSet<String> existingNames = new HashSet<>();
         if ( entries != null && entries.size() > 0 )
         {
-            for ( y_2 metadata : entries )
+            for ( Metadata metadata : entries )
             {
-                if ( metadata instanceof k_2 && metadata.a().contains(".jpg") )
+                if ( metadata instanceof FileMetadata && metadata.getName().contains(".jpg") )
                 {
-                    existingNames.add( metadata.a() );
+                    existingNames.add( metadata.getName() );
                 }
             }
             if ( existingNames.contains( fileName ) )
@@ -254,7 +258,7 @@ public class DropboxManager
     /**
      * Rebuilt on every call and bound to the given client, so thumbnails use the current session.
      */
-    public void initPicasso(Context context, a_2 api)
+    public void initPicasso(Context context, DbxClientV2 api)
     {
         picasso = new Picasso.Builder( context )
                 .downloader( new OkHttp3Downloader( context ) )
@@ -269,7 +273,7 @@ public class DropboxManager
 
     public void startOAuth(Context context, String appKey)
     {
-        Auth.c( context, appKey, getRequestConfig() );
+        Auth.startOAuth2PKCE( context, appKey, getRequestConfig(), CloudEndpoints.dropboxHost( prefs( context ) ) );
     }
 
     /**
@@ -285,18 +289,18 @@ public class DropboxManager
             // Compared with the progress byte count to detect the final progress call.
             final long lenOfFile = itemForUpload.getLocalPath().length();
             // first, list the remote destination folder
-            u_2 result = api.b().e(itemForUpload.getRemotePath());
+            ListFolderResult result = api.files().listFolder(itemForUpload.getRemotePath());
             // if the file name is already taken, use a numbered one instead
-            itemForUpload.setFileName( resolveFileName( itemForUpload.getFileName(), result.a() ) );
+            itemForUpload.setFileName( resolveFileName( itemForUpload.getFileName(), result.getEntries() ) );
 
-            k_2 uploadResult = api.b().h(itemForUpload.getRemotePath() + File.separator + itemForUpload.getFileName()).d(r0_2.d).b(in, bytes_passed -> markUploadedIfLatest(lenOfFile, itemForUpload, app, bytes_passed));
+            FileMetadata uploadResult = api.files().uploadBuilder(itemForUpload.getRemotePath() + File.separator + itemForUpload.getFileName()).withMode(WriteMode.ADD).uploadAndFinish(in, bytes_passed -> markUploadedIfLatest(lenOfFile, itemForUpload, app, bytes_passed));
             if (uploadResult == null)
             {
                 itemForUpload.setError(UploadError.UNKNOWN);
                 app.onFinished();
             }
         }
-        catch (j_2 | IOException ex3)
+        catch (DbxException | IOException ex3)
         {
             UploadError error = UploadError.UNKNOWN;
             error.logMessage(ex3.getMessage());
@@ -322,13 +326,13 @@ public class DropboxManager
     {
         try
         {
-            this.api.a().a();
+            this.api.auth().tokenRevoke();
         }
-        catch (j_2 ex)
+        catch (DbxException ex)
         {
             ex.printStackTrace();
         }
-        AuthActivity.G = null;
+        AuthActivity.result = null;
         this.api = null;
     }
 
@@ -344,9 +348,9 @@ public class DropboxManager
     {
         try
         {
-            this.api.b().a(dropboxBaseFolderPath + File.separator + folderPathLower);
+            this.api.files().createFolderV2(dropboxBaseFolderPath + File.separator + folderPathLower);
         }
-        catch (j_2 ex)
+        catch (DbxException ex)
         {
             ex.printStackTrace();
         }
@@ -358,20 +362,19 @@ public class DropboxManager
     }
 
     /**
-     * Only w2.n_2 entries become FOLDER items; every other entry is dropped. This w2.n_2 is a
-     * different type from the g2.n_2 field.
+     * Only FolderMetadata entries become FOLDER items; every other entry is dropped.
      */
-    public List<CloudFile> toCloudItems(u_2 result)
+    public List<CloudFile> toCloudItems(ListFolderResult result)
     {
         List<CloudFile> files = new ArrayList<>();
 
-        for (y_2 metadata : result.a())
+        for (Metadata metadata : result.getEntries())
         {
             CloudFile file = null;
-            if (metadata instanceof w2.n_2)
+            if (metadata instanceof FolderMetadata)
             {
-                file = new CloudFile( CloudStorage.DROPBOX, metadata.a(), CloudFile.FileKind.FOLDER );
-                file.setPath(metadata.b());
+                file = new CloudFile( CloudStorage.DROPBOX, metadata.getName(), CloudFile.FileKind.FOLDER );
+                file.setPath(metadata.getPathDisplay());
             }
 
             if (file != null) files.add(file);
@@ -388,11 +391,11 @@ public class DropboxManager
     /**
      * Built on first use and then reused by the client, by init and by OAuth.
      */
-    public n_2 getRequestConfig()
+    public DbxRequestConfig getRequestConfig()
     {
         if (this.requestConfig == null)
         {
-            this.requestConfig = n_2.e("SampleClient/1.0.0").a();
+            this.requestConfig = DbxRequestConfig.newBuilder("SampleClient/1.0.0").build();
         }
         return this.requestConfig;
     }
@@ -400,15 +403,31 @@ public class DropboxManager
     /**
      * An existing client is kept, so a new credential has no effect until logout clears api.
      */
-    public void init(Context context, k2.a_2 credential)
+    public void init(Context context, DbxCredential credential)
     {
-        if ( this.api == null ) this.api = new a_2( getRequestConfig(), credential );
+        if ( this.api == null ) this.api = newClient( credential, CloudEndpoints.dropboxHost( prefs( context ) ) );
         initPicasso( context, this.api );
     }
 
-    public void initSession(k2.a_2 dropboxCredential)
+    public void initSession(DbxCredential dropboxCredential, SharedPreferences prefs)
     {
-        if ( this.api == null ) this.api = new a_2( getRequestConfig(), dropboxCredential );
+        if ( this.api == null ) this.api = newClient( dropboxCredential, CloudEndpoints.dropboxHost( prefs ) );
+    }
+
+    /**
+     * At the Dropbox hosts the client keeps the whole credential, so it refreshes the token
+     * itself. At other hosts (the setting in CloudEndpoints) it sends the access token as it is.
+     */
+    private DbxClientV2 newClient(DbxCredential credential, DbxHost host)
+    {
+        return DbxHost.DEFAULT.equals( host )
+                ? new DbxClientV2( getRequestConfig(), credential )
+                : new DbxClientV2( getRequestConfig(), credential.getAccessToken(), host );
+    }
+
+    private static SharedPreferences prefs(Context context)
+    {
+        return context.getSharedPreferences( "MY_SHARED_PREF", Context.MODE_PRIVATE );
     }
 
     public boolean isLoggedIn()
@@ -444,7 +463,7 @@ public class DropboxManager
      */
     public interface FolderCallback
     {
-        void onListed(u_2 result);
+        void onListed(ListFolderResult result);
         void onFailure(String error);
 
         void onCreated(String currentPath);

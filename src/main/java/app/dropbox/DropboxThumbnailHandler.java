@@ -4,18 +4,16 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
-import g2.i_2;
-import g2.j_2;
+import com.dropbox.core.DbxDownloader;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ThumbnailFormat;
+import com.dropbox.core.v2.files.ThumbnailSize;
 
 import java.io.IOException;
 
-import n2.a_2;
-
-import rc.l_2;
-
-import w2.g0_2;
-import w2.i0_2;
-import w2.k_2;
+import okio.Okio;
 
 /**
  * Serves Picasso requests for Dropbox thumbnails using the given client.
@@ -23,9 +21,9 @@ import w2.k_2;
 public class DropboxThumbnailHandler extends RequestHandler
 {
 
-    private final a_2 dbxClient;
+    private final DbxClientV2 dbxClient;
 
-    public DropboxThumbnailHandler(a_2 dbxClient)
+    public DropboxThumbnailHandler(DbxClientV2 dbxClient)
     {
         this.dbxClient = dbxClient;
     }
@@ -42,10 +40,10 @@ public class DropboxThumbnailHandler extends RequestHandler
         try
         {
             // Requests a 256x256 JPEG thumbnail.
-            i_2<k_2> result = this.dbxClient.b().d( request.uri.getPath() ).c( g0_2.JPEG ).d( i0_2.W256H256 ).b();
-            return new Result( l_2.k( result.b() ), Picasso.LoadedFrom.NETWORK );
+            DbxDownloader<FileMetadata> result = this.dbxClient.files().getThumbnailBuilder( request.uri.getPath() ).withFormat( ThumbnailFormat.JPEG ).withSize( ThumbnailSize.W256H256 ).start();
+            return new Result( Okio.source( result.getInputStream() ), Picasso.LoadedFrom.NETWORK );
         }
-        catch (j_2 ex)
+        catch (DbxException ex)
         {
             // Wrapped because load may only throw IOException.
             throw new IOException( ex );

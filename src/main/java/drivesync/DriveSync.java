@@ -3,17 +3,15 @@ package drivesync;
 import android.os.Handler;
 import android.os.Looper;
 
-import b5.i_2;
-
-import b5.l_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.http.FileContent;
 
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
 import com.veltazo.cloud.CloudStorage;
-
-import g6.f_2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,9 +27,9 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import cloudfiles.CloudFile;
+import app.cloud.CloudFile;
 
-import upload.UploadItem;
+import export.UploadItem;
 
 import app.upload.Listener;
 import app.upload.UploadError;
@@ -134,7 +132,7 @@ public class DriveSync{
         }
         return false;
     }
-    public i_2<FileList> openPath(String path){
+    public Task<FileList> openPath(String path){
         // pathIds gets one entry per path segment, while pathNames restarts with only "root".
         pathIds = splitPath(path.split("/"));
         if (!pathNames.isEmpty()){
@@ -142,7 +140,7 @@ public class DriveSync{
         }
         pathNames.add("root");
         // Uses executor rather than threadPool, so this listing is not queued behind uploads.
-        return l_2.b(executor, this::listCurrentFolder);
+        return Tasks.call(executor, this::listCurrentFolder);
     }
     public void pushPath(String id, String file, ListCallback callback, ErrorCallback errorCallback){
         // An empty id lists the current folder without descending.
@@ -176,12 +174,12 @@ public class DriveSync{
             if (item.getFolderName().isEmpty()) {
                 startUpload(item,listener);
             } else if (!isNameUnique(item.getFolderName())) {
-                // Every child with a matching name starts an upload, so duplicate names upload the
-                // file more than once.
+                // The first child with a matching name takes the upload, once.
                 for (File file : files) {
                     if (file.getName().equals(item.getFolderName())) {
                         item.setFolderId(file.getId());
                         startUpload(item,listener);
+                        break;
                     }
                 }
             } else {
@@ -200,7 +198,7 @@ public class DriveSync{
     /**
      * Both outcomes end in onFinished, after UPLOADED or through failWith.
      */
-    private void uploadFile(File folder, f_2 mediaContent, UploadItem item, Listener listener){
+    private void uploadFile(File folder, FileContent mediaContent, UploadItem item, Listener listener){
         try {
             File file = drive.files().create(folder, mediaContent).setFields("id, parents").execute();
             if(file!=null){
@@ -221,11 +219,11 @@ public class DriveSync{
         metaData.setName(item.getFileName());
         metaData.setParents(Collections.singletonList(item.getFolderId()));
         // Content is always sent as image/jpeg.
-        f_2 mediaContent = new f_2("image/jpeg", item.getLocalPath());
+        FileContent mediaContent = new FileContent("image/jpeg", item.getLocalPath());
         runInBackground(() -> uploadFile(metaData,mediaContent,item,listener));
     }
 
-    public void createFolder(String name, String parent, IdCallback callback){
+    public void createFolder(String name, String parent, IdCallback callback) throws IOException {
         File folderFile = new File();
         folderFile.setName(name);
         folderFile.setMimeType("application/vnd.google-apps.folder")

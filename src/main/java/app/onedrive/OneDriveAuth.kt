@@ -13,7 +13,8 @@ import com.microsoft.identity.client.PublicClientApplication
 import com.microsoft.identity.client.SilentAuthenticationCallback
 import com.microsoft.identity.client.exception.MsalException
 import com.veltazo.R
-import com.veltazo.util.CloudPathUtils
+import com.veltazo.cloud.CloudEndpoints
+import com.veltazo.util.OneDriveAccountType
 
 /**
  * Handles MSAL sign-in, silent sign-in, sign-out and Microsoft Graph client
@@ -84,7 +85,7 @@ object OneDriveAuth {
                 .edit()
                 .putString("onedrive_authority", authenticationResult.account.authority)
                 .apply()
-            createGraphClient(authenticationResult, onSuccess)
+            createGraphClient(context, authenticationResult, onSuccess)
         }
     }
 
@@ -106,7 +107,7 @@ object OneDriveAuth {
                 .edit()
                 .putString("onedrive_authority", authenticationResult.account.authority)
                 .apply()
-            createGraphClient(authenticationResult, onSuccess)
+            createGraphClient(context, authenticationResult, onSuccess)
         }
     }
 
@@ -159,6 +160,7 @@ object OneDriveAuth {
     ): SilentAuthenticationCallback = SilentCallback(context, onSuccess, onFailure)
 
     private fun createGraphClient(
+        context: Context,
         result: IAuthenticationResult,
         onSuccess: (IGraphServiceClient) -> Unit,
     ) {
@@ -169,6 +171,8 @@ object OneDriveAuth {
                 request.addHeader("Authorization", "Bearer $accessToken")
             }
             .buildClient()
+        graphClient.serviceRoot = CloudEndpoints.graphServiceRoot(
+            context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE))
         onSuccess(graphClient)
     }
 
@@ -246,7 +250,7 @@ object OneDriveAuth {
         // keeps the earlier flag.
         val successCb: (IGraphServiceClient) -> Unit = { client ->
             activity.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).edit()
-                .putString("onedrive_is_personal", CloudPathUtils.personalFlag(personal))
+                .putString("onedrive_is_personal", OneDriveAccountType.toValue(personal))
                 .apply()
             onSuccess(client)
         }
@@ -269,7 +273,7 @@ object OneDriveAuth {
         // were granted.
         val successCb: (IGraphServiceClient) -> Unit = { client ->
             context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).edit()
-                .putString("onedrive_is_personal", CloudPathUtils.personalFlag(personal))
+                .putString("onedrive_is_personal", OneDriveAccountType.toValue(personal))
                 .apply()
             onSuccess(client)
         }
@@ -294,8 +298,8 @@ object OneDriveAuth {
                         // Cached instances are cleared before the preferences and before
                         // onSuccess. Callers resuming in onSuccess therefore see no stale client
                         // or drive.
-                        CloudUploader.clearInstance()
-                        OneDriveProvider.clearInstance()
+                        CloudUploader.reset()
+                        OneDriveProvider.reset()
                         clearPrefs(context)
                         onSuccess()
                     }

@@ -17,7 +17,9 @@ import com.microsoft.graph.models.extensions.Site
 import com.microsoft.graph.models.extensions.Team
 import com.microsoft.graph.requests.extensions.IDriveItemCollectionPage
 import com.veltazo.cloud.CloudStorage
-import sa.g_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Collections
 import java.util.LinkedList
 import java.util.concurrent.LinkedBlockingQueue
@@ -150,15 +152,15 @@ class OneDriveProvider(
     }
   }
 
-  fun loadDrives(): g_2<Map<DriveType, List<SimpleDrive>>> {
-    return g_2.l(getDrives(SITES).k(eb.a_2.a()).f { SITES to it },
-        getDrives(GROUPS).k(eb.a_2.a()).f { GROUPS to it },
-        g_2.b<Pair<DriveType, List<SimpleDrive>>> { it.b(PERSONAL to emptyList()) }.k(eb.a_2.a()),
+  fun loadDrives(): Single<Map<DriveType, List<SimpleDrive>>> {
+    return Single.zip(getDrives(SITES).subscribeOn(Schedulers.io()).map { SITES to it },
+        getDrives(GROUPS).subscribeOn(Schedulers.io()).map { GROUPS to it },
+        Single.create<Pair<DriveType, List<SimpleDrive>>> { it.onSuccess(PERSONAL to emptyList()) }.subscribeOn(Schedulers.io()),
         { sites, groups, personalDrives -> mapOf(sites, groups, personalDrives) }).
-      g(ra.b_2.c())
+      observeOn(AndroidSchedulers.mainThread())
   }
 
-  fun loadCurrentFolder(): g_2<IDriveItemCollectionPage>? {
+  fun loadCurrentFolder(): Single<IDriveItemCollectionPage>? {
     return if(path.isNotBlank()) {
       // Parent of the current path; an empty parent means the root
       val id = path.substringBeforeLast("/", "")
@@ -173,42 +175,42 @@ class OneDriveProvider(
     }
   }
 
-  fun loadCurrentPath(): g_2<IDriveItemCollectionPage> {
+  fun loadCurrentPath(): Single<IDriveItemCollectionPage> {
     return loadChildren(path)
   }
 
-   fun getDrives(driveType: DriveType): g_2<List<SimpleDrive>> {
+   fun getDrives(driveType: DriveType): Single<List<SimpleDrive>> {
      return when(driveType) {
 
-       GROUPS -> toTeamsSingle(client.me().joinedTeams().buildRequest()).
-         f { teamsToDrives(it.currentPage) }
-       SITES -> toSitesSingle(client.me().followedSites().buildRequest()).
-         f { sitesToDrives(it.currentPage) }
+       GROUPS -> client.me().joinedTeams().buildRequest().toTeamsSingle().
+         map { teamsToDrives(it.currentPage) }
+       SITES -> client.me().followedSites().buildRequest().toSitesSingle().
+         map { sitesToDrives(it.currentPage) }
        // PERSONAL has no drive list to fetch; loadDrives supplies an empty list for it rather than
        // calling this.
        PERSONAL -> throw IllegalArgumentException("There no drives in PERSONAL drive type!")
      }
   }
 
-  fun loadChildren(path: String): g_2<IDriveItemCollectionPage> {
-    return toDriveItemsSingle(pathManager.buildPathRequest(path, personal).children().buildRequest()).
-      c {
+  fun loadChildren(path: String): Single<IDriveItemCollectionPage> {
+    return service.getItem(path, isPersonal()).children().buildRequest().toDriveItemsSingle().
+      doOnSuccess {
         this.path = path
-      }.k(eb.a_2.a()).g(ra.b_2.c())
+      }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
   }
 
   fun getDisplayPath(): String {
-    val rootName = pathManager.getDrive(personal).name
+    val rootName = service.loadDrive(isPersonal()).name
     // A blank drive name shows as "MyFiles", so path "a/b" becomes "/MyFiles/a/b".
     return "/${if(rootName.isBlank()) "MyFiles" else rootName}/$path"
   }
 
-  fun loadRoot(): g_2<IDriveItemCollectionPage> {
+  fun loadRoot(): Single<IDriveItemCollectionPage> {
     return loadChildren(path = "")
   }
 
   fun restoreDrive() {
-    pathManager.lastDrive?.let {
+    service.cachedDrive?.let {
       updateDrive(it)
     }
   }
@@ -217,7 +219,7 @@ class OneDriveProvider(
     onError: () -> Unit) {
     runInBackground(Runnable {
       try {
-        val request = pathManager.buildPathRequest(folderName, personal).children().buildRequest()
+        val request = service.getItem(folderName, isPersonal()).children().buildRequest()
         val allocation = DriveItem()
         allocation.name = fileName
         allocation.folder = Folder()
@@ -236,7 +238,7 @@ class OneDriveProvider(
 
   fun createFolder(name: String, onSuccess: () -> Unit) {
     runInBackground(Runnable {
-      val request = pathManager.buildPathRequest(path, personal).children().buildRequest()
+      val request = service.getItem(path, isPersonal()).children().buildRequest()
       val allocation = DriveItem()
       allocation.name = name
       allocation.folder = Folder()

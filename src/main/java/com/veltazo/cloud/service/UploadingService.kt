@@ -35,8 +35,8 @@ class UploadingService : Service() {
         override fun onUploadFinished() {
             if (photosQueue.size > 0) {
                 val photo = photosQueue[0]
-                photo.originalPhotoUploaded = false
-                photo.stampedPhotoUploaded = false
+                photo.isOriginalPhotoUploaded = false
+                photo.isStampedPhotoUploaded = false
                 photo.originalPhotoUploadingError = UploadError.UNKNOWN
                 photo.stampedPhotoUploadingError = UploadError.UNKNOWN
                 try {
@@ -125,11 +125,11 @@ class UploadingService : Service() {
         val uploadError = uploadItem.error
         if (uploadError == null) {
             if (uploadItem.isStamped) {
-                photo.stampedPhotoUploaded = true
-                photo.stampedPhotoCloud = uploadItem.cloudFile.id
+                photo.isStampedPhotoUploaded = true
+                photo.stampedPhotoCloud = uploadItem.cloud.value
             } else {
-                photo.originalPhotoUploaded = true
-                photo.originalPhotoCloud = uploadItem.cloudFile.id
+                photo.isOriginalPhotoUploaded = true
+                photo.originalPhotoCloud = uploadItem.cloud.value
                 // The local original is deleted only after its own upload succeeded. A failed item
                 // or a stamped item keeps it.
                 UploadManager.getInstance().deleteOriginFile(uploadItem)
@@ -152,10 +152,10 @@ class UploadingService : Service() {
                 else -> UploadError.UNKNOWN
             }
             if (uploadItem.isStamped) {
-                photo.stampedPhotoUploaded = false
+                photo.isStampedPhotoUploaded = false
                 photo.stampedPhotoUploadingError = targetUploadingError
             } else {
-                photo.originalPhotoUploaded = false
+                photo.isOriginalPhotoUploaded = false
                 photo.originalPhotoUploadingError = targetUploadingError
             }
         }
@@ -192,8 +192,8 @@ class UploadingService : Service() {
 
     private fun resetPhotosUploadState(toReset: List<Photo>) {
         for (photo in toReset) {
-            photo.originalPhotoUploaded = false
-            photo.stampedPhotoUploaded = false
+            photo.isOriginalPhotoUploaded = false
+            photo.isStampedPhotoUploaded = false
             photo.originalPhotoUploadingError = UploadError.UNKNOWN
             photo.stampedPhotoUploadingError = UploadError.UNKNOWN
             try {

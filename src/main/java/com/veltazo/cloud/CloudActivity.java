@@ -22,13 +22,13 @@ public class CloudActivity extends FragmentActivity {
         args.putBoolean("is_original_cloud_opened",isOriginalCloudOpened);
         Fragment fragment=new CloudFilesFragment();
         fragment.setArguments(args);
-        getSupportFragmentManager().p().b(R.id.filesContainer,fragment).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.filesContainer,fragment).commit();
 
     }
 
     @Override
     public void onBackPressed() {
-        Fragment activeFragment=getSupportFragmentManager().i0(R.id.filesContainer);
+        Fragment activeFragment=getSupportFragmentManager().findFragmentById(R.id.filesContainer);
         // A null fragment, or a false return from its handler, falls back to the default back
         // action. A non-null fragment must implement BackPressHandler, or the cast throws.
         if(activeFragment==null || !((BackPressHandler)activeFragment).onBackPressed()) {

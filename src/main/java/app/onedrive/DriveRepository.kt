@@ -22,7 +22,9 @@ open class DriveRepository(
     /**
      * Unlike getDrive and updateDrive, the cached drive is set without the personal flag.
      */
-    fun setDrive(drive: OneDriveProvider.SimpleDrive?) = service.setCachedDrive(drive)
+    fun setDrive(drive: OneDriveProvider.SimpleDrive?) {
+        service.cachedDrive = drive
+    }
 
     protected fun isPersonal() = personal
 

@@ -11,29 +11,30 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import app.dropbox.DropboxManager;
-import app.inject.Unit;
 import app.onedrive.CloudUploader;
 import app.photo.PhotoUtils;
 
+import com.dropbox.core.json.JsonReadException;
+import com.dropbox.core.oauth.DbxCredential;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
+import com.veltazo.cloud.CloudEndpoints;
 import com.veltazo.cloud.CloudPreferences;
 import com.veltazo.cloud.CloudStorage;
 import com.veltazo.cloud.service.UploadingService;
 import com.veltazo.model.Photo;
-import com.veltazo.util.CloudPathUtils;
+import com.veltazo.util.ImageUtil;
 import com.veltazo.util.NetworkUtils;
-import com.veltazo.util.PhotoMetadataUtils;
+import com.veltazo.util.OneDriveAccountType;
 
-import driveauth.GoogleCredential;
 import drivesync.DriveSync;
 
-import dropboxcore.DropboxException;
-import dropboxoauth.DropboxCredential;
-import googlejson.DriveJsonFactory;
-import uploadmodel.UploadItem;
-import gmsauth.GoogleAuthException;
-import gmsauth.UserRecoverableAuthException;
-import googlehttp.AndroidHttp;
+import export.UploadItem;
+import kotlin.Unit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,7 +106,7 @@ public class UploadManager {
         // With the Wi-Fi-only preference on, a mobile-only connection counts as no connection, and
         // both items fail.
         boolean uploadWifiOnly = prefs.getBoolean("uploading_wifi_only_key", false);
-        if (!NetworkUtils.isConnected(context) || (uploadWifiOnly && !NetworkUtils.isWifiConnected(context))) {
+        if (!NetworkUtils.isConnectedToNetwork(context) || (uploadWifiOnly && !NetworkUtils.isWifiConnected(context))) {
             originUploadItem.setStatus(UploadStatus.ERROR);
             originUploadItem.setError(UploadError.NO_INTERNET_CONNECTION);
             stampedUploadItem.setStatus(UploadStatus.ERROR);
@@ -276,10 +277,10 @@ public class UploadManager {
                 uploadItem.setCloudReady(false);
             } else {
                 try {
-                    DropboxCredential credential = DropboxCredential.PARSER.parse(tmpDropboxToken);
-                    DropboxManager.getInstance().initSession(credential);
+                    DbxCredential credential = DbxCredential.Reader.readFully(tmpDropboxToken);
+                    DropboxManager.getInstance().initSession(credential, prefs);
                     setCloudPath(prefs, uploadItem);
-                } catch (DropboxException e) {
+                } catch (JsonReadException e) {
                     e.printStackTrace();
                 }
             }
@@ -315,7 +316,7 @@ public class UploadManager {
      * returns early, and readiness is set to false only when a callback is registered.
      */
     private void initGoogleDrive(Context context, UploadItem uploadItem, SharedPreferences sharedPref) {
-        GoogleCredential googleCredential = GoogleCredential.create(context, Collections.singleton("https://www.googleapis.com/auth/drive"));
+        GoogleAccountCredential googleCredential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton("https://www.googleapis.com/auth/drive"));
         String googleAccountEmail = sharedPref.getString("google_auth_email", "");
 
         if (googleAccountEmail.equals("")) {
@@ -334,8 +335,9 @@ public class UploadManager {
             // built.
             googleCredential.getToken();
 
-            Drive.Builder builder = new Drive.Builder(AndroidHttp.newTransport(),
-                    new DriveJsonFactory(), googleCredential);
+            Drive.Builder builder = new Drive.Builder(new NetHttpTransport(),
+                    GsonFactory.getDefaultInstance(), googleCredential);
+            builder.setRootUrl(CloudEndpoints.driveRootUrl(sharedPref));
 
             builder.setApplicationName("PhotoStamp");
             DriveSync.getInstance().drive = builder.build();
@@ -445,7 +447,7 @@ public class UploadManager {
     public void startUploading(Context context, List<Photo> list, UploadCallback uploadCallback2) {
         initPaths(context);
         callback = uploadCallback2;
-        ArrayList<String> actualIds = new ArrayList<>();
+        ArrayList<Integer> actualIds = new ArrayList<>();
 
         for (Photo p : list) {
             actualIds.add(p.getId());
@@ -475,14 +477,16 @@ public class UploadManager {
     }
 
     /**
-     * Client creation errors return Unit without setting an error on the item.
+     * A client that can't be created fails the item, so the chain moves on.
      */
-    private static Unit onOneDriveError(Exception ignored) {
+    private static Unit onOneDriveError(UploadItem uploadItem, Listener callback) {
+        uploadItem.setError(UploadError.CLOUD_INIT_ERROR);
+        callback.onFinished();
         return Unit.INSTANCE;
     }
 
     private static Unit onOneDriveSuccess(UploadItem uploadItem, Listener callback, CloudUploader cloudUploader) {
-        cloudUploader.upload(uploadItem, callback);
+        cloudUploader.uploadExport(uploadItem, callback);
         return Unit.INSTANCE;
     }
 
@@ -510,6 +514,7 @@ public class UploadManager {
         } else {
             uploadItem.setError(UploadError.BITMAP_CREATING_ERROR);
             callback.onFinished();
+            return;
         }
 
         // An empty name covers both a failed decode and a name that was built empty.
@@ -518,24 +523,28 @@ public class UploadManager {
         } else {
             uploadItem.setError(UploadError.NAME_CREATING_ERROR);
             callback.onFinished();
+            return;
         }
 
 
         // Bitmap.compress writes no EXIF, so the photo metadata is added to the saved file
         // afterwards.
         if (uploadItem.getFile() != null) {
-            PhotoMetadataUtils.writeExifToFile(uploadItem.getFile(), uploadItem.getPhoto(), context);
+            ImageUtil.writeExifToFile(uploadItem.getFile(), uploadItem.getPhoto(), context);
         }
 
 
         if (uploadItem.getFile() != null) {
             switch (uploadItem.getCloud()) {
                 case DROPBOX:
-                    DropboxManager.getInstance().uploadFile(uploadItem, callback);
+                    if (uploadItem.isCloudReady()) {
+                        DropboxManager.getInstance().uploadFile(uploadItem, callback);
+                    } else {
+                        uploadItem.setError(UploadError.CLOUD_INIT_ERROR);
+                        callback.onFinished();
+                    }
                     break;
                 case GOOGLE_DRIVE:
-                    // Only Drive checks readiness here. The Dropbox upload is called without that
-                    // check.
                     if (uploadItem.isCloudReady()) {
                         DriveSync.getInstance().prepareUpload(uploadItem, callback);
                     } else {
@@ -546,10 +555,10 @@ public class UploadManager {
                 case ONE_DRIVE:
                     // The stored flag selects the OneDrive client variant. The upload itself
                     // starts from the success callback.
-                    boolean isPersonal = CloudPathUtils.toBoolean(sharedPref.getString("onedrive_is_personal", null));
-                    CloudUploader.Companion.create(isPersonal, context,
+                    boolean isPersonal = Boolean.TRUE.equals(OneDriveAccountType.fromValue(sharedPref.getString("onedrive_is_personal", null)));
+                    CloudUploader.Companion.getOrCreate(isPersonal, context,
                             (cloudUploader -> onOneDriveSuccess(uploadItem, callback, cloudUploader)),
-                            UploadManager::onOneDriveError);
+                            (e -> onOneDriveError(uploadItem, callback)));
                     break;
                 default:
                     break;

@@ -39,7 +39,7 @@ class DriveStore(private val client: IGraphServiceClient, context: Context) {
             val json = preferences.getString(getPreferenceKey(personal), null)
             // A missing or blank saved value falls back to the default drive.
             if (json == null || json.isBlank()) {
-                return SimpleDrive.getDefault()
+                return SimpleDrive.emptyDrive()
             } else {
                 return Gson().fromJson(json, SimpleDrive::class.java)
             }

@@ -12,6 +12,9 @@ import com.microsoft.graph.models.extensions.DriveItemUploadableProperties
 import com.microsoft.graph.models.extensions.IGraphServiceClient
 import com.veltazo.cloud.CloudPreferences
 import com.veltazo.util.NameUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import export.UploadItem
 
@@ -40,16 +43,16 @@ class CloudUploader(
     fun uploadExport(cloudExportObject: UploadItem, statusCallback: Listener) {
         // Original (unstamped) photos use the "personal" drive flag, so they upload to the drive
         // saved under the original key.
-        val originalVersion = !cloudExportObject.stamped
+        val originalVersion = !cloudExportObject.isStamped
         driveRepository.setPersonal(originalVersion)
         val subFolderSb = StringBuilder()
-        val cloudFolder = if (cloudExportObject.stamped) {
+        val cloudFolder = if (cloudExportObject.isStamped) {
             CloudPreferences.getInstance().getStampedPath(sharedPreferences)
         } else {
             CloudPreferences.getInstance().getOriginalPath(sharedPreferences)
         }
         subFolderSb.append(cloudFolder)
-        val photoSubFolder = cloudExportObject.getSubfolderLabel(sharedPreferences, cloudExportObject.context)
+        val photoSubFolder = cloudExportObject.getSubfolderName(sharedPreferences, cloudExportObject.photo)
         val hasSubFolder = photoSubFolder.isNotEmpty()
         // The separator is added only between two non-empty parts, so there is never a leading
         // separator. For example, "Photos" and "Site A" give "Photos/Site A", and an empty folder
@@ -85,13 +88,13 @@ class CloudUploader(
     private fun listChildren(
         subFolder: String, item: UploadItem, listener: Listener, callback: (List<String>?) -> Unit
     ) {
-        driveRepository.loadChildren(subFolder).i({ iDriveItemCollectionPage ->
+        driveRepository.loadChildren(subFolder).subscribe({ iDriveItemCollectionPage ->
             val children = iDriveItemCollectionPage.currentPage
             val names = OneDriveProvider.toFileNames(children)
             callback(names)
         }, { error ->
             // A 404 response means the folder is missing
-            val childrenNotExists = (error as GraphServiceException).responseCode == 404
+            val childrenNotExists = (error as? GraphServiceException)?.responseCode == 404
             if (childrenNotExists) {
                 callback(null)
             } else {
@@ -115,9 +118,9 @@ class CloudUploader(
     private fun countMatchingNames(children: List<String>, photoName: String): Int {
         var duplicates = 0
         for (fileName in children) {
-            // The extension is stripped from the photo name only, and the match ignores case. For
-            // example, "IMG_1.jpg" becomes "IMG_1", which matches a child named "img_1".
-            if (fileName.equals(FilenameUtils.getBaseName(photoName), true)) {
+            // Base names are compared, ignoring case. For example, "IMG_1.jpg" matches a child
+            // named "img_1.jpg".
+            if (FilenameUtils.getBaseName(fileName).equals(FilenameUtils.getBaseName(photoName), true)) {
                 duplicates++
             }
         }
@@ -130,7 +133,7 @@ class CloudUploader(
         // The status is set before the asynchronous work starts, so the item already shows as
         // uploading while the session is created.
         item.status = UploadStatus.UPLOADING
-        sa.a_2.b { emitter ->
+        Completable.create { emitter ->
             val file = item.file
             try {
                 val stream = FileInputStream(file)
@@ -148,22 +151,22 @@ class CloudUploader(
                     override fun progress(current: Long, max: Long) {}
 
                     override fun success(result: DriveItem) {
-                        emitter.b()
+                        emitter.onComplete()
                     }
 
                     override fun failure(ex: ClientException) {
                         // Every failure path (upload failure or missing file) ends in markFailed
                         // through the error handler below.
-                        emitter.a(Throwable())
+                        emitter.onError(Throwable())
                     }
                 })
             } catch (e: FileNotFoundException) {
-                emitter.a(Throwable())
+                emitter.onError(Throwable())
                 e.printStackTrace()
             }
-        }.f(eb.a_2.a()).c(ra.b_2.c()).d({
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             item.status = UploadStatus.UPLOADED
-            listener.onComplete()
+            listener.onFinished()
         }) { e ->
             markFailed(item, listener)
         }
@@ -176,7 +179,7 @@ class CloudUploader(
     private fun markFailed(item: UploadItem, listener: Listener) {
         item.status = UploadStatus.ERROR
         item.error = UploadError.UNKNOWN
-        listener.onComplete()
+        listener.onFinished()
     }
 
     companion object {

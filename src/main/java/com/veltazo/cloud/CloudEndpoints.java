@@ -1,0 +1,39 @@
+package com.veltazo.cloud;
+
+import android.content.SharedPreferences;
+
+import com.dropbox.core.DbxHost;
+import com.google.api.services.drive.Drive;
+
+/**
+ * Where the cloud clients send their requests. Each address is a setting in MY_SHARED_PREF; when
+ * it is not set, the service's own address is used. Setting one (for example to a server on
+ * 127.0.0.1) points that client there.
+ */
+public final class CloudEndpoints {
+
+    /** Host (and port) that serves every Dropbox endpoint: API, content, web and notify. */
+    public static final String DROPBOX_HOST_KEY = "cloud_dropbox_host";
+    /** Microsoft Graph service root, such as "https://graph.microsoft.com/v1.0". */
+    public static final String GRAPH_SERVICE_ROOT_KEY = "cloud_graph_service_root";
+    /** Google Drive root URL, such as "https://www.googleapis.com/". */
+    public static final String DRIVE_ROOT_URL_KEY = "cloud_drive_root_url";
+
+    public static final String DEFAULT_GRAPH_SERVICE_ROOT = "https://graph.microsoft.com/v1.0";
+
+    private CloudEndpoints() {
+    }
+
+    public static DbxHost dropboxHost(SharedPreferences prefs) {
+        String host = prefs.getString(DROPBOX_HOST_KEY, null);
+        return host == null ? DbxHost.DEFAULT : new DbxHost(host, host, host, host);
+    }
+
+    public static String graphServiceRoot(SharedPreferences prefs) {
+        return prefs.getString(GRAPH_SERVICE_ROOT_KEY, DEFAULT_GRAPH_SERVICE_ROOT);
+    }
+
+    public static String driveRootUrl(SharedPreferences prefs) {
+        return prefs.getString(DRIVE_ROOT_URL_KEY, Drive.DEFAULT_ROOT_URL);
+    }
+}
