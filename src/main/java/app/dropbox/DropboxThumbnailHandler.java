@@ -29,7 +29,7 @@ public class DropboxThumbnailHandler extends RequestHandler
     }
 
     @Override
-    public boolean canHandle(Request request)
+    public boolean canHandleRequest(Request request)
     {
         return "dropbox".equals( request.uri.getScheme() ) && "dropbox".equals( request.uri.getHost() );
     }

@@ -41,8 +41,7 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideAppl
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
-import database.LocalDatabase;
-import di.DatabaseModule_ProvideLocalDatabaseFactory;
+import preferences.SharedPrefsManager;
 import ld.PhotoRepository;
 import overlay.OverlayPrefs;
 
@@ -78,9 +77,8 @@ public final class DaggerApplicationComponent extends FragmentInjector {
    * Called every time a MappingViewModel is created, so each one gets its own result from the
    * factory.
    */
-  private LocalDatabase provideLocalDatabase() {
-    return DatabaseModule_ProvideLocalDatabaseFactory.proxyProvideLocalDatabase(
-        ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
+  private SharedPrefsManager provideLocalDatabase() {
+    return new SharedPrefsManager(provideSharedPreferences());
   }
 
   private PrefsHintTracker providePrefsHintTracker() {

@@ -151,6 +151,10 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     private CameraSettings cameraSettings;
     private SurfaceHolder surfaceHolder;
     private byte[] pictureData;
+    /**
+     * The camera parameters the picture was taken with, for the photo's metadata.
+     */
+    private Camera.Parameters pictureParameters;
     private boolean processing;
 
     private ExposureControllerView touchView;
@@ -1199,7 +1203,6 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         }
         lm.removeUpdates(locationListener);
         mSensorManager.unregisterListener(this);
-        mSensorHandler.getLooper().quitSafely();
 
     }
 
@@ -1490,7 +1493,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                     }
                     // Orientation, coordinates (format 0), accuracy, altitude, bearing, address,
                     // exposure, flash, focal length and f-number.
-                    cameraSettings.savePhotoMetadata(photo, camera != null ? camera.getParameters() : null,
+                    cameraSettings.savePhotoMetadata(photo, pictureParameters,
                             mBearing, shotOrientation, latToMetadata, lonToMetadata, latLongString,
                             altString, locationString, cityString, 0, locationString);
 
@@ -2416,6 +2419,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                 @Override
                 public void onPictureTaken(byte[] data, Camera camera) {
                     pictureData = data;
+                    pictureParameters = camera.getParameters();
                     if (isAdded()) {
                         getPhotoInfo();
                     }

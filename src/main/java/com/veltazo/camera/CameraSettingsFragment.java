@@ -572,7 +572,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
                         }
                     } else {
                         captureModes.settingsCameraModeBtn.setSelectedButton(0);
-                        savePreference("camera_mode", CameraMode.STREET.getValue());
+                        savePreference("camera_mode", CameraMode.COMPASS.getValue());
                         showIndustryPackDialog(getResources().getString(R.string.dialog_pack_alert_for_street_mode));
                         if (listener != null) {
                             listener.setCameraMode(CameraMode.COMPASS);
@@ -918,7 +918,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
                         }
                     } else {
                         captureModes.settingsCameraModeBtn.setSelectedButton(0);
-                        savePreference("camera_mode", CameraMode.STREET.getValue());
+                        savePreference("camera_mode", CameraMode.COMPASS.getValue());
                         showIndustryPackDialog(getResources().getString(R.string.dialog_pack_alert_for_street_mode));
                         return;
                     }

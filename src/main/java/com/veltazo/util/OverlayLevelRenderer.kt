@@ -28,7 +28,7 @@ object OverlayLevelRenderer {
     ) {
         // When tilt/roll is disabled, the method returns before touching any view. The overlay
         // then keeps whatever visibility, colors and text the last enabled call left behind.
-        if (!overlayPrefsStorage.isTiltRollEnabled)
+        if (!overlayPrefsStorage.isTiltRollEnabled2())
             return
 
         // orientationAngles must hold at least three values, read as azimuth, tilt and roll in
@@ -37,7 +37,7 @@ object OverlayLevelRenderer {
         val tiltDeg = orientationAngles[1]
         val rollDeg = orientationAngles[2]
         // Read once per call and shared by every roll and tilt label set below.
-        val textColorRes = overlayPrefsStorage.textColorRes
+        val textColorRes = overlayPrefsStorage.getTextColorRes()
 
         // The two branches mirror each other. Landscape moves the level line sideways and drives
         // the *Landscape views; portrait moves it vertically and drives the *Portrait views.
@@ -46,7 +46,7 @@ object OverlayLevelRenderer {
             binding.motionLandscapeGroup.visibility = View.VISIBLE
             // Landscape keeps the roll crosshair unrotated, while portrait turns it by 90°.
             binding.rollCrosshair.rotation = 0f // align crosshair with view
-            val params = binding.levelCrosshair.layoutParams as ConstraintLayout.LayoutParams
+            val params = binding.vCrosshairLevel.layoutParams as ConstraintLayout.LayoutParams
             val correctedTilt = tiltDeg
             // Maps tilt onto ConstraintLayout's 0..1 bias range. 0° centres the line, 45° gives
             // 0.75, -90° gives 0.0 and 90° gives 1.0.
@@ -64,7 +64,7 @@ object OverlayLevelRenderer {
             params.height = binding.verticalCrosshair.layoutParams.height / 2
             // Assigning layoutParams back requests a new layout. Changing the fields alone would
             // not move the line on screen.
-            binding.levelCrosshair.layoutParams = params
+            binding.vCrosshairLevel.layoutParams = params
             // Each roll branch builds three callbacks and lets dispatchNormalizedSwipeDirection
             // pick one from rollDeg. The chosen callback receives the normalized roll, and that
             // value, not rollDeg, is what the roll label shows.
@@ -73,14 +73,14 @@ object OverlayLevelRenderer {
                 // single-visible state.
                 val rollArrowsPrimaryWhenFalseCallbackForRollGroup =
                     fun(normalizedRollForAnimation: Float) {
-                        binding.rollTopLandscape.visibility = View.VISIBLE
-                        binding.rollBottomLandscape.visibility = View.GONE
-                        binding.rollTopLandscape.setColorFilter(primaryColor)
-                        binding.rollBottomLandscape.setColorFilter(primaryColor)
-                        binding.rollLandscapeText.setTextColor(primaryColor)
+                        binding.ivRollTopLandscape.visibility = View.VISIBLE
+                        binding.ivRollBottomLandscape.visibility = View.GONE
+                        binding.ivRollTopLandscape.setColorFilter(primaryColor)
+                        binding.ivRollBottomLandscape.setColorFilter(primaryColor)
+                        binding.tvRollLandscape.setTextColor(primaryColor)
                         binding.rollCrosshair.setSingleVisibleState()
                         DialogUtils.applyLabelText(
-                            binding.rollLandscapeText,
+                            binding.tvRollLandscape,
                             normalizedRollForAnimation.toString(),
                             textColorRes
                         )
@@ -88,14 +88,14 @@ object OverlayLevelRenderer {
                 // points180 case: the mirror of the points0 case, showing only the bottom arrow.
                 val rollArrowsPrimaryWhenTrueCallbackForRollGroup =
                     fun(normalizedRollForAnimation: Float) {
-                        binding.rollTopLandscape.visibility = View.GONE
-                        binding.rollBottomLandscape.visibility = View.VISIBLE
-                        binding.rollTopLandscape.setColorFilter(primaryColor)
-                        binding.rollBottomLandscape.setColorFilter(primaryColor)
-                        binding.rollLandscapeText.setTextColor(primaryColor)
+                        binding.ivRollTopLandscape.visibility = View.GONE
+                        binding.ivRollBottomLandscape.visibility = View.VISIBLE
+                        binding.ivRollTopLandscape.setColorFilter(primaryColor)
+                        binding.ivRollBottomLandscape.setColorFilter(primaryColor)
+                        binding.tvRollLandscape.setTextColor(primaryColor)
                         binding.rollCrosshair.setSingleVisibleState()
                         DialogUtils.applyLabelText(
-                            binding.rollLandscapeText,
+                            binding.tvRollLandscape,
                             normalizedRollForAnimation.toString(),
                             textColorRes
                         )
@@ -104,14 +104,14 @@ object OverlayLevelRenderer {
                 // to its both-visible state.
                 val rollArrowsPrimaryWhenNullCallbackForRollGroup =
                     fun(normalizedRollForAnimation: Float) {
-                        binding.rollTopLandscape.visibility = View.VISIBLE
-                        binding.rollBottomLandscape.visibility = View.VISIBLE
-                        binding.rollTopLandscape.setColorFilter(bothColor)
-                        binding.rollBottomLandscape.setColorFilter(bothColor)
-                        binding.rollLandscapeText.setTextColor(bothColor)
+                        binding.ivRollTopLandscape.visibility = View.VISIBLE
+                        binding.ivRollBottomLandscape.visibility = View.VISIBLE
+                        binding.ivRollTopLandscape.setColorFilter(bothColor)
+                        binding.ivRollBottomLandscape.setColorFilter(bothColor)
+                        binding.tvRollLandscape.setTextColor(bothColor)
                         binding.rollCrosshair.setBothVisibleState()
                         DialogUtils.applyLabelText(
-                            binding.rollLandscapeText,
+                            binding.tvRollLandscape,
                             normalizedRollForAnimation.toString(),
                             textColorRes
                         )
@@ -119,9 +119,9 @@ object OverlayLevelRenderer {
 
                 SwipeAngleHelper.dispatchNormalizedSwipeDirection(
                     rollDeg,
-                    toTop = rollArrowsPrimaryWhenFalseCallbackForRollGroup,
-                    toBottom = rollArrowsPrimaryWhenTrueCallbackForRollGroup,
-                    toMiddle = rollArrowsPrimaryWhenNullCallbackForRollGroup
+                    points0Callback = rollArrowsPrimaryWhenFalseCallbackForRollGroup,
+                    points180Callback = rollArrowsPrimaryWhenTrueCallbackForRollGroup,
+                    nullCallback = rollArrowsPrimaryWhenNullCallbackForRollGroup
                 )
 
             } else { // roll arrows secondary
@@ -129,42 +129,42 @@ object OverlayLevelRenderer {
                 // bothColor appears only when the group is primary.
                 val rollArrowsSecondaryWhenFalseCallbackForRollGroup =
                     fun(normalizedRollForAnimation: Float) {
-                        binding.rollTopLandscape.visibility = View.VISIBLE
-                        binding.rollBottomLandscape.visibility = View.GONE
-                        binding.rollTopLandscape.setColorFilter(secondaryColor)
-                        binding.rollBottomLandscape.setColorFilter(secondaryColor)
-                        binding.rollLandscapeText.setTextColor(secondaryColor)
+                        binding.ivRollTopLandscape.visibility = View.VISIBLE
+                        binding.ivRollBottomLandscape.visibility = View.GONE
+                        binding.ivRollTopLandscape.setColorFilter(secondaryColor)
+                        binding.ivRollBottomLandscape.setColorFilter(secondaryColor)
+                        binding.tvRollLandscape.setTextColor(secondaryColor)
                         binding.rollCrosshair.setSingleVisibleState()
                         DialogUtils.applyLabelText(
-                            binding.rollLandscapeText,
+                            binding.tvRollLandscape,
                             normalizedRollForAnimation.toString(),
                             textColorRes
                         )
                     }
                 val rollArrowsSecondaryWhenTrueCallbackForRollGroup =
                     fun(normalizedRollForAnimation: Float) {
-                        binding.rollTopLandscape.visibility = View.GONE
-                        binding.rollBottomLandscape.visibility = View.VISIBLE
-                        binding.rollTopLandscape.setColorFilter(secondaryColor)
-                        binding.rollBottomLandscape.setColorFilter(secondaryColor)
-                        binding.rollLandscapeText.setTextColor(secondaryColor)
+                        binding.ivRollTopLandscape.visibility = View.GONE
+                        binding.ivRollBottomLandscape.visibility = View.VISIBLE
+                        binding.ivRollTopLandscape.setColorFilter(secondaryColor)
+                        binding.ivRollBottomLandscape.setColorFilter(secondaryColor)
+                        binding.tvRollLandscape.setTextColor(secondaryColor)
                         binding.rollCrosshair.setSingleVisibleState()
                         DialogUtils.applyLabelText(
-                            binding.rollLandscapeText,
+                            binding.tvRollLandscape,
                             normalizedRollForAnimation.toString(),
                             textColorRes
                         )
                     }
                 val rollArrowsSecondaryWhenNullCallbackForRollGroup =
                     fun(normalizedRollForAnimation: Float) {
-                        binding.rollTopLandscape.visibility = View.VISIBLE
-                        binding.rollBottomLandscape.visibility = View.VISIBLE
-                        binding.rollTopLandscape.setColorFilter(secondaryColor)
-                        binding.rollBottomLandscape.setColorFilter(secondaryColor)
-                        binding.rollLandscapeText.setTextColor(secondaryColor)
+                        binding.ivRollTopLandscape.visibility = View.VISIBLE
+                        binding.ivRollBottomLandscape.visibility = View.VISIBLE
+                        binding.ivRollTopLandscape.setColorFilter(secondaryColor)
+                        binding.ivRollBottomLandscape.setColorFilter(secondaryColor)
+                        binding.tvRollLandscape.setTextColor(secondaryColor)
                         binding.rollCrosshair.setBothVisibleState()
                         DialogUtils.applyLabelText(
-                            binding.rollLandscapeText,
+                            binding.tvRollLandscape,
                             normalizedRollForAnimation.toString(),
                             textColorRes
                         )
@@ -172,9 +172,9 @@ object OverlayLevelRenderer {
 
                 SwipeAngleHelper.dispatchNormalizedSwipeDirection(
                     rollDeg,
-                    toTop = rollArrowsSecondaryWhenFalseCallbackForRollGroup,
-                    toBottom = rollArrowsSecondaryWhenTrueCallbackForRollGroup,
-                    toMiddle = rollArrowsSecondaryWhenNullCallbackForRollGroup
+                    points0Callback = rollArrowsSecondaryWhenFalseCallbackForRollGroup,
+                    points180Callback = rollArrowsSecondaryWhenTrueCallbackForRollGroup,
+                    nullCallback = rollArrowsSecondaryWhenNullCallbackForRollGroup
                 )
             }
 
@@ -184,77 +184,77 @@ object OverlayLevelRenderer {
             if (useTiltPrimary) { // tilt arrows primary
 
                 val tiltArrowsPrimaryWhenFalseCallbackForTiltGroup = fun() {
-                    binding.tiltTopLandscape.visibility = View.VISIBLE
-                    binding.tiltBottomLandscape.visibility = View.GONE
-                    binding.tiltTopLandscape.setColorFilter(primaryColor)
-                    binding.tiltBottomLandscape.setColorFilter(primaryColor)
-                    binding.tiltLandscapeText.setTextColor(primaryColor)
-                    binding.levelCrosshair.setBackgroundColor(Color.RED)
+                    binding.ivTiltTopLandscape.visibility = View.VISIBLE
+                    binding.ivTiltBottomLandscape.visibility = View.GONE
+                    binding.ivTiltTopLandscape.setColorFilter(primaryColor)
+                    binding.ivTiltBottomLandscape.setColorFilter(primaryColor)
+                    binding.tvTiltLandscape.setTextColor(primaryColor)
+                    binding.vCrosshairLevel.setBackgroundColor(Color.RED)
                 }
                 val tiltArrowsPrimaryWhenTrueCallbackForTiltGroup = fun() {
-                    binding.tiltTopLandscape.visibility = View.GONE
-                    binding.tiltBottomLandscape.visibility = View.VISIBLE
-                    binding.tiltTopLandscape.setColorFilter(primaryColor)
-                    binding.tiltBottomLandscape.setColorFilter(primaryColor)
-                    binding.tiltLandscapeText.setTextColor(primaryColor)
-                    binding.levelCrosshair.setBackgroundColor(Color.RED)
+                    binding.ivTiltTopLandscape.visibility = View.GONE
+                    binding.ivTiltBottomLandscape.visibility = View.VISIBLE
+                    binding.ivTiltTopLandscape.setColorFilter(primaryColor)
+                    binding.ivTiltBottomLandscape.setColorFilter(primaryColor)
+                    binding.tvTiltLandscape.setTextColor(primaryColor)
+                    binding.vCrosshairLevel.setBackgroundColor(Color.RED)
                 }
                 val tiltArrowsPrimaryWhenNullCallbackForTiltGroup = fun() {
-                    binding.tiltTopLandscape.visibility = View.VISIBLE
-                    binding.tiltBottomLandscape.visibility = View.VISIBLE
-                    binding.tiltTopLandscape.setColorFilter(bothColor)
-                    binding.tiltBottomLandscape.setColorFilter(bothColor)
-                    binding.tiltLandscapeText.setTextColor(bothColor)
-                    binding.levelCrosshair.setBackgroundColor(Color.GREEN)
+                    binding.ivTiltTopLandscape.visibility = View.VISIBLE
+                    binding.ivTiltBottomLandscape.visibility = View.VISIBLE
+                    binding.ivTiltTopLandscape.setColorFilter(bothColor)
+                    binding.ivTiltBottomLandscape.setColorFilter(bothColor)
+                    binding.tvTiltLandscape.setTextColor(bothColor)
+                    binding.vCrosshairLevel.setBackgroundColor(Color.GREEN)
                 }
 
                 SwipeAngleHelper.dispatchSwipeDirection(
                     tiltDeg,
-                    toTop = tiltArrowsPrimaryWhenFalseCallbackForTiltGroup,
-                    toBottom = tiltArrowsPrimaryWhenTrueCallbackForTiltGroup,
-                    toMiddle = tiltArrowsPrimaryWhenNullCallbackForTiltGroup
+                    pointsUpCallback = tiltArrowsPrimaryWhenFalseCallbackForTiltGroup,
+                    pointsDownCallback = tiltArrowsPrimaryWhenTrueCallbackForTiltGroup,
+                    nullCallback = tiltArrowsPrimaryWhenNullCallbackForTiltGroup
                 )
                 // Set once after the dispatch, whichever callback ran.
                 DialogUtils.applyLabelText(
-                    binding.tiltLandscapeText,
+                    binding.tvTiltLandscape,
                     tiltDeg.toString(),
                     textColorRes
                 )
             } else { // tilt arrows secondary
 
                 val tiltArrowsSecondaryWhenFalseCallbackForTiltGroup = fun() {
-                    binding.tiltTopLandscape.visibility = View.VISIBLE
-                    binding.tiltBottomLandscape.visibility = View.GONE
-                    binding.tiltTopLandscape.setColorFilter(secondaryColor)
-                    binding.tiltBottomLandscape.setColorFilter(secondaryColor)
-                    binding.tiltLandscapeText.setTextColor(secondaryColor)
-                    binding.levelCrosshair.setBackgroundColor(Color.RED)
+                    binding.ivTiltTopLandscape.visibility = View.VISIBLE
+                    binding.ivTiltBottomLandscape.visibility = View.GONE
+                    binding.ivTiltTopLandscape.setColorFilter(secondaryColor)
+                    binding.ivTiltBottomLandscape.setColorFilter(secondaryColor)
+                    binding.tvTiltLandscape.setTextColor(secondaryColor)
+                    binding.vCrosshairLevel.setBackgroundColor(Color.RED)
                 }
                 val tiltArrowsSecondaryWhenTrueCallbackForTiltGroup = fun() {
-                    binding.tiltTopLandscape.visibility = View.GONE
-                    binding.tiltBottomLandscape.visibility = View.VISIBLE
-                    binding.tiltTopLandscape.setColorFilter(secondaryColor)
-                    binding.tiltBottomLandscape.setColorFilter(secondaryColor)
-                    binding.tiltLandscapeText.setTextColor(secondaryColor)
-                    binding.levelCrosshair.setBackgroundColor(Color.RED)
+                    binding.ivTiltTopLandscape.visibility = View.GONE
+                    binding.ivTiltBottomLandscape.visibility = View.VISIBLE
+                    binding.ivTiltTopLandscape.setColorFilter(secondaryColor)
+                    binding.ivTiltBottomLandscape.setColorFilter(secondaryColor)
+                    binding.tvTiltLandscape.setTextColor(secondaryColor)
+                    binding.vCrosshairLevel.setBackgroundColor(Color.RED)
                 }
                 val tiltArrowsSecondaryWhenNullCallbackForTiltGroup = fun() {
-                    binding.tiltTopLandscape.visibility = View.VISIBLE
-                    binding.tiltBottomLandscape.visibility = View.VISIBLE
-                    binding.tiltTopLandscape.setColorFilter(secondaryColor)
-                    binding.tiltBottomLandscape.setColorFilter(secondaryColor)
-                    binding.tiltLandscapeText.setTextColor(secondaryColor)
-                    binding.levelCrosshair.setBackgroundColor(Color.GREEN)
+                    binding.ivTiltTopLandscape.visibility = View.VISIBLE
+                    binding.ivTiltBottomLandscape.visibility = View.VISIBLE
+                    binding.ivTiltTopLandscape.setColorFilter(secondaryColor)
+                    binding.ivTiltBottomLandscape.setColorFilter(secondaryColor)
+                    binding.tvTiltLandscape.setTextColor(secondaryColor)
+                    binding.vCrosshairLevel.setBackgroundColor(Color.GREEN)
                 }
 
                 SwipeAngleHelper.dispatchSwipeDirection(
                     tiltDeg,
-                    toTop = tiltArrowsSecondaryWhenFalseCallbackForTiltGroup,
-                    toBottom = tiltArrowsSecondaryWhenTrueCallbackForTiltGroup,
-                    toMiddle = tiltArrowsSecondaryWhenNullCallbackForTiltGroup
+                    pointsUpCallback = tiltArrowsSecondaryWhenFalseCallbackForTiltGroup,
+                    pointsDownCallback = tiltArrowsSecondaryWhenTrueCallbackForTiltGroup,
+                    nullCallback = tiltArrowsSecondaryWhenNullCallbackForTiltGroup
                 )
                 DialogUtils.applyLabelText(
-                    binding.tiltLandscapeText,
+                    binding.tvTiltLandscape,
                     tiltDeg.toString(),
                     textColorRes
                 )
@@ -265,7 +265,7 @@ object OverlayLevelRenderer {
             // Portrait turns the roll crosshair by 90°, where landscape leaves it at 0°.
             binding.rollCrosshair.rotation = 90f // align crosshair with view
             binding.motionPortraitGroup.visibility = View.VISIBLE
-            val params = binding.levelCrosshair.layoutParams as ConstraintLayout.LayoutParams
+            val params = binding.vCrosshairLevel.layoutParams as ConstraintLayout.LayoutParams
             params.horizontalBias = 0.5f
             // Same mapping as landscape, but on the vertical axis. Tilt 30° gives 0.5 + 30/180 ≈
             // 0.667, below centre; -90° reaches the top and 90° the bottom.
@@ -280,48 +280,48 @@ object OverlayLevelRenderer {
                 binding.root.context.resources.displayMetrics
             ).toInt()
             // Reassigning layoutParams is what triggers the relayout that moves the line.
-            binding.levelCrosshair.layoutParams = params
+            binding.vCrosshairLevel.layoutParams = params
 
             if (useRollPrimary) { // roll arrows primary
 
                 val rollArrowsPrimaryWhenFalseCallbackForRollGroup =
                     fun(normalizedRollForAnimation: Float) {
-                        binding.rollTopPortrait.visibility = View.VISIBLE
-                        binding.rollBottomPortrait.visibility = View.GONE
-                        binding.rollTopPortrait.setColorFilter(primaryColor)
-                        binding.rollBottomPortrait.setColorFilter(primaryColor)
-                        binding.rollPortraitText.setTextColor(primaryColor)
+                        binding.ivRollTopPortrait.visibility = View.VISIBLE
+                        binding.ivRollBottomPortrait.visibility = View.GONE
+                        binding.ivRollTopPortrait.setColorFilter(primaryColor)
+                        binding.ivRollBottomPortrait.setColorFilter(primaryColor)
+                        binding.tvRollPortrait.setTextColor(primaryColor)
                         binding.rollCrosshair.setSingleVisibleState()
                         DialogUtils.applyLabelText(
-                            binding.rollPortraitText,
+                            binding.tvRollPortrait,
                             normalizedRollForAnimation.toString(),
                             textColorRes
                         )
                     }
                 val rollArrowsPrimaryWhenTrueCallbackForRollGroup =
                     fun(normalizedRollForAnimation: Float) {
-                        binding.rollTopPortrait.visibility = View.GONE
-                        binding.rollBottomPortrait.visibility = View.VISIBLE
-                        binding.rollTopPortrait.setColorFilter(primaryColor)
-                        binding.rollBottomPortrait.setColorFilter(primaryColor)
-                        binding.rollPortraitText.setTextColor(primaryColor)
+                        binding.ivRollTopPortrait.visibility = View.GONE
+                        binding.ivRollBottomPortrait.visibility = View.VISIBLE
+                        binding.ivRollTopPortrait.setColorFilter(primaryColor)
+                        binding.ivRollBottomPortrait.setColorFilter(primaryColor)
+                        binding.tvRollPortrait.setTextColor(primaryColor)
                         binding.rollCrosshair.setSingleVisibleState()
                         DialogUtils.applyLabelText(
-                            binding.rollPortraitText,
+                            binding.tvRollPortrait,
                             normalizedRollForAnimation.toString(),
                             textColorRes
                         )
                     }
                 val rollArrowsPrimaryWhenNullCallbackForRollGroup =
                     fun(normalizedRollForAnimation: Float) {
-                        binding.rollTopPortrait.visibility = View.VISIBLE
-                        binding.rollBottomPortrait.visibility = View.VISIBLE
-                        binding.rollTopPortrait.setColorFilter(bothColor)
-                        binding.rollBottomPortrait.setColorFilter(bothColor)
-                        binding.rollPortraitText.setTextColor(bothColor)
+                        binding.ivRollTopPortrait.visibility = View.VISIBLE
+                        binding.ivRollBottomPortrait.visibility = View.VISIBLE
+                        binding.ivRollTopPortrait.setColorFilter(bothColor)
+                        binding.ivRollBottomPortrait.setColorFilter(bothColor)
+                        binding.tvRollPortrait.setTextColor(bothColor)
                         binding.rollCrosshair.setBothVisibleState()
                         DialogUtils.applyLabelText(
-                            binding.rollPortraitText,
+                            binding.tvRollPortrait,
                             normalizedRollForAnimation.toString(),
                             textColorRes
                         )
@@ -329,9 +329,9 @@ object OverlayLevelRenderer {
                 // Same three-way dispatch as landscape, targeting the portrait roll views.
                 SwipeAngleHelper.dispatchNormalizedSwipeDirection(
                     rollDeg,
-                    toTop = rollArrowsPrimaryWhenFalseCallbackForRollGroup,
-                    toBottom = rollArrowsPrimaryWhenTrueCallbackForRollGroup,
-                    toMiddle = rollArrowsPrimaryWhenNullCallbackForRollGroup
+                    points0Callback = rollArrowsPrimaryWhenFalseCallbackForRollGroup,
+                    points180Callback = rollArrowsPrimaryWhenTrueCallbackForRollGroup,
+                    nullCallback = rollArrowsPrimaryWhenNullCallbackForRollGroup
                 )
             } else { // roll arrows secondary
 
@@ -339,31 +339,31 @@ object OverlayLevelRenderer {
                 // preset of top visible and bottom gone. The other two callbacks override it.
                 // Without these lines, the points0 case would keep whichever arrows the previous
                 // call left visible.
-                binding.rollTopPortrait.visibility = View.VISIBLE
-                binding.rollBottomPortrait.visibility = View.GONE
+                binding.ivRollTopPortrait.visibility = View.VISIBLE
+                binding.ivRollBottomPortrait.visibility = View.GONE
 
                 val rollArrowsSecondaryWhenFalseCallbackForRollGroup =
                     fun(normalizedRollForAnimation: Float) {
-                        binding.rollTopPortrait.setColorFilter(secondaryColor)
-                        binding.rollBottomPortrait.setColorFilter(secondaryColor)
-                        binding.rollPortraitText.setTextColor(secondaryColor)
+                        binding.ivRollTopPortrait.setColorFilter(secondaryColor)
+                        binding.ivRollBottomPortrait.setColorFilter(secondaryColor)
+                        binding.tvRollPortrait.setTextColor(secondaryColor)
                         binding.rollCrosshair.setSingleVisibleState()
                         DialogUtils.applyLabelText(
-                            binding.rollPortraitText,
+                            binding.tvRollPortrait,
                             normalizedRollForAnimation.toString(),
                             textColorRes
                         )
                     }
                 val rollArrowsSecondaryWhenTrueCallbackForRollGroup =
                     fun(normalizedRollForAnimation: Float) {
-                        binding.rollTopPortrait.visibility = View.GONE
-                        binding.rollBottomPortrait.visibility = View.VISIBLE
-                        binding.rollTopPortrait.setColorFilter(secondaryColor)
-                        binding.rollBottomPortrait.setColorFilter(secondaryColor)
-                        binding.rollPortraitText.setTextColor(secondaryColor)
+                        binding.ivRollTopPortrait.visibility = View.GONE
+                        binding.ivRollBottomPortrait.visibility = View.VISIBLE
+                        binding.ivRollTopPortrait.setColorFilter(secondaryColor)
+                        binding.ivRollBottomPortrait.setColorFilter(secondaryColor)
+                        binding.tvRollPortrait.setTextColor(secondaryColor)
                         binding.rollCrosshair.setSingleVisibleState()
                         DialogUtils.applyLabelText(
-                            binding.rollPortraitText,
+                            binding.tvRollPortrait,
                             normalizedRollForAnimation.toString(),
                             textColorRes
                         )
@@ -372,23 +372,23 @@ object OverlayLevelRenderer {
                 // bothColor.
                 val rollArrowsSecondaryWhenNullCallbackForRollGroup =
                     fun(normalizedRollForAnimation: Float) {
-                        binding.rollTopPortrait.visibility = View.VISIBLE
-                        binding.rollBottomPortrait.visibility = View.VISIBLE
-                        binding.rollTopPortrait.setColorFilter(secondaryColor)
-                        binding.rollBottomPortrait.setColorFilter(secondaryColor)
-                        binding.rollPortraitText.setTextColor(secondaryColor)
+                        binding.ivRollTopPortrait.visibility = View.VISIBLE
+                        binding.ivRollBottomPortrait.visibility = View.VISIBLE
+                        binding.ivRollTopPortrait.setColorFilter(secondaryColor)
+                        binding.ivRollBottomPortrait.setColorFilter(secondaryColor)
+                        binding.tvRollPortrait.setTextColor(secondaryColor)
                         binding.rollCrosshair.setBothVisibleState()
                         DialogUtils.applyLabelText(
-                            binding.rollPortraitText,
+                            binding.tvRollPortrait,
                             normalizedRollForAnimation.toString(),
                             textColorRes
                         )
                     }
                 SwipeAngleHelper.dispatchNormalizedSwipeDirection(
                     rollDeg,
-                    toTop = rollArrowsSecondaryWhenFalseCallbackForRollGroup,
-                    toBottom = rollArrowsSecondaryWhenTrueCallbackForRollGroup,
-                    toMiddle = rollArrowsSecondaryWhenNullCallbackForRollGroup
+                    points0Callback = rollArrowsSecondaryWhenFalseCallbackForRollGroup,
+                    points180Callback = rollArrowsSecondaryWhenTrueCallbackForRollGroup,
+                    nullCallback = rollArrowsSecondaryWhenNullCallbackForRollGroup
                 )
             }
 
@@ -397,74 +397,74 @@ object OverlayLevelRenderer {
             if (useTiltPrimary) { // tilt arrows primary
 
                 val tiltArrowsPrimaryWhenFalseCallbackForTiltGroup = fun() {
-                    binding.tiltTopPortrait.visibility = View.VISIBLE
-                    binding.tiltBottomPortrait.visibility = View.GONE
-                    binding.tiltTopPortrait.setColorFilter(primaryColor)
-                    binding.tiltBottomPortrait.setColorFilter(primaryColor)
-                    binding.tiltPortraitText.setTextColor(primaryColor)
-                    binding.levelCrosshair.setBackgroundColor(Color.RED)
+                    binding.ivTiltTopPortrait.visibility = View.VISIBLE
+                    binding.ivTiltBottomPortrait.visibility = View.GONE
+                    binding.ivTiltTopPortrait.setColorFilter(primaryColor)
+                    binding.ivTiltBottomPortrait.setColorFilter(primaryColor)
+                    binding.tvTiltPortrait.setTextColor(primaryColor)
+                    binding.vCrosshairLevel.setBackgroundColor(Color.RED)
                 }
                 val tiltArrowsPrimaryWhenTrueCallbackForTiltGroup = fun() {
-                    binding.tiltTopPortrait.visibility = View.GONE
-                    binding.tiltBottomPortrait.visibility = View.VISIBLE
-                    binding.tiltTopPortrait.setColorFilter(primaryColor)
-                    binding.tiltBottomPortrait.setColorFilter(primaryColor)
-                    binding.tiltPortraitText.setTextColor(primaryColor)
-                    binding.levelCrosshair.setBackgroundColor(Color.RED)
+                    binding.ivTiltTopPortrait.visibility = View.GONE
+                    binding.ivTiltBottomPortrait.visibility = View.VISIBLE
+                    binding.ivTiltTopPortrait.setColorFilter(primaryColor)
+                    binding.ivTiltBottomPortrait.setColorFilter(primaryColor)
+                    binding.tvTiltPortrait.setTextColor(primaryColor)
+                    binding.vCrosshairLevel.setBackgroundColor(Color.RED)
                 }
                 val tiltArrowsPrimaryWhenNullCallbackForTiltGroup = fun() {
-                    binding.tiltTopPortrait.visibility = View.VISIBLE
-                    binding.tiltBottomPortrait.visibility = View.VISIBLE
-                    binding.tiltTopPortrait.setColorFilter(bothColor)
-                    binding.tiltBottomPortrait.setColorFilter(bothColor)
-                    binding.tiltPortraitText.setTextColor(bothColor)
-                    binding.levelCrosshair.setBackgroundColor(Color.GREEN)
+                    binding.ivTiltTopPortrait.visibility = View.VISIBLE
+                    binding.ivTiltBottomPortrait.visibility = View.VISIBLE
+                    binding.ivTiltTopPortrait.setColorFilter(bothColor)
+                    binding.ivTiltBottomPortrait.setColorFilter(bothColor)
+                    binding.tvTiltPortrait.setTextColor(bothColor)
+                    binding.vCrosshairLevel.setBackgroundColor(Color.GREEN)
                 }
                 SwipeAngleHelper.dispatchSwipeDirection(
                     tiltDeg,
-                    toTop = tiltArrowsPrimaryWhenFalseCallbackForTiltGroup,
-                    toBottom = tiltArrowsPrimaryWhenTrueCallbackForTiltGroup,
-                    toMiddle = tiltArrowsPrimaryWhenNullCallbackForTiltGroup
+                    pointsUpCallback = tiltArrowsPrimaryWhenFalseCallbackForTiltGroup,
+                    pointsDownCallback = tiltArrowsPrimaryWhenTrueCallbackForTiltGroup,
+                    nullCallback = tiltArrowsPrimaryWhenNullCallbackForTiltGroup
                 )
                 DialogUtils.applyLabelText(
-                    binding.tiltPortraitText,
+                    binding.tvTiltPortrait,
                     tiltDeg.toString(),
                     textColorRes
                 )
             } else { // tilt arrows secondary
 
                 val tiltArrowsSecondaryWhenFalseCallbackForTiltGroup = fun() {
-                    binding.tiltTopPortrait.visibility = View.VISIBLE
-                    binding.tiltBottomPortrait.visibility = View.GONE
-                    binding.tiltTopPortrait.setColorFilter(secondaryColor)
-                    binding.tiltBottomPortrait.setColorFilter(secondaryColor)
-                    binding.tiltPortraitText.setTextColor(secondaryColor)
-                    binding.levelCrosshair.setBackgroundColor(Color.RED)
+                    binding.ivTiltTopPortrait.visibility = View.VISIBLE
+                    binding.ivTiltBottomPortrait.visibility = View.GONE
+                    binding.ivTiltTopPortrait.setColorFilter(secondaryColor)
+                    binding.ivTiltBottomPortrait.setColorFilter(secondaryColor)
+                    binding.tvTiltPortrait.setTextColor(secondaryColor)
+                    binding.vCrosshairLevel.setBackgroundColor(Color.RED)
                 }
                 val tiltArrowsSecondaryWhenTrueCallbackForTiltGroup = fun() {
-                    binding.tiltTopPortrait.visibility = View.GONE
-                    binding.tiltBottomPortrait.visibility = View.VISIBLE
-                    binding.tiltTopPortrait.setColorFilter(secondaryColor)
-                    binding.tiltBottomPortrait.setColorFilter(secondaryColor)
-                    binding.tiltPortraitText.setTextColor(secondaryColor)
-                    binding.levelCrosshair.setBackgroundColor(Color.RED)
+                    binding.ivTiltTopPortrait.visibility = View.GONE
+                    binding.ivTiltBottomPortrait.visibility = View.VISIBLE
+                    binding.ivTiltTopPortrait.setColorFilter(secondaryColor)
+                    binding.ivTiltBottomPortrait.setColorFilter(secondaryColor)
+                    binding.tvTiltPortrait.setTextColor(secondaryColor)
+                    binding.vCrosshairLevel.setBackgroundColor(Color.RED)
                 }
                 val tiltArrowsSecondaryWhenNullCallbackForTiltGroup = fun() {
-                    binding.tiltTopPortrait.visibility = View.VISIBLE
-                    binding.tiltBottomPortrait.visibility = View.VISIBLE
-                    binding.tiltTopPortrait.setColorFilter(secondaryColor)
-                    binding.tiltBottomPortrait.setColorFilter(secondaryColor)
-                    binding.tiltPortraitText.setTextColor(secondaryColor)
-                    binding.levelCrosshair.setBackgroundColor(Color.GREEN)
+                    binding.ivTiltTopPortrait.visibility = View.VISIBLE
+                    binding.ivTiltBottomPortrait.visibility = View.VISIBLE
+                    binding.ivTiltTopPortrait.setColorFilter(secondaryColor)
+                    binding.ivTiltBottomPortrait.setColorFilter(secondaryColor)
+                    binding.tvTiltPortrait.setTextColor(secondaryColor)
+                    binding.vCrosshairLevel.setBackgroundColor(Color.GREEN)
                 }
                 SwipeAngleHelper.dispatchSwipeDirection(
                     tiltDeg,
-                    toTop = tiltArrowsSecondaryWhenFalseCallbackForTiltGroup,
-                    toBottom = tiltArrowsSecondaryWhenTrueCallbackForTiltGroup,
-                    toMiddle = tiltArrowsSecondaryWhenNullCallbackForTiltGroup
+                    pointsUpCallback = tiltArrowsSecondaryWhenFalseCallbackForTiltGroup,
+                    pointsDownCallback = tiltArrowsSecondaryWhenTrueCallbackForTiltGroup,
+                    nullCallback = tiltArrowsSecondaryWhenNullCallbackForTiltGroup
                 )
                 DialogUtils.applyLabelText(
-                    binding.tiltPortraitText,
+                    binding.tvTiltPortrait,
                     tiltDeg.toString(),
                     textColorRes
                 )
@@ -486,3 +486,31 @@ object OverlayLevelRenderer {
         binding.rollCrosshair.setRollAngle(-rollDeg) // counter-rotate by the roll angle
     }
 }
+
+// The binding, the overlay prefs and SwipeAngleHelper name these parts differently; these map
+// the names used above onto theirs.
+private val CameraFragmentBinding.vCrosshairLevel get() = levelCrosshair
+private val CameraFragmentBinding.ivRollTopLandscape get() = rollTopLandscape
+private val CameraFragmentBinding.ivRollBottomLandscape get() = rollBottomLandscape
+private val CameraFragmentBinding.ivRollTopPortrait get() = rollTopPortrait
+private val CameraFragmentBinding.ivRollBottomPortrait get() = rollBottomPortrait
+private val CameraFragmentBinding.ivTiltTopLandscape get() = tiltTopLandscape
+private val CameraFragmentBinding.ivTiltBottomLandscape get() = tiltBottomLandscape
+private val CameraFragmentBinding.ivTiltTopPortrait get() = tiltTopPortrait
+private val CameraFragmentBinding.ivTiltBottomPortrait get() = tiltBottomPortrait
+private val CameraFragmentBinding.tvRollLandscape get() = rollLandscapeText
+private val CameraFragmentBinding.tvRollPortrait get() = rollPortraitText
+private val CameraFragmentBinding.tvTiltLandscape get() = tiltLandscapeText
+private val CameraFragmentBinding.tvTiltPortrait get() = tiltPortraitText
+
+private fun OverlayPrefs.isTiltRollEnabled2() = isTiltRollEnabled
+private fun OverlayPrefs.getTextColorRes() = textColorRes
+
+private fun SwipeAngleHelper.dispatchNormalizedSwipeDirection(
+    angle: Float, points0Callback: (Float) -> Unit, points180Callback: (Float) -> Unit,
+    nullCallback: (Float) -> Unit
+) = dispatchNormalizedSwipeDirection(angle, points0Callback, points180Callback, nullCallback)
+
+private fun SwipeAngleHelper.dispatchSwipeDirection(
+    angle: Float, pointsUpCallback: () -> Unit, pointsDownCallback: () -> Unit, nullCallback: () -> Unit
+) = dispatchSwipeDirection(angle, pointsUpCallback, pointsDownCallback, nullCallback)

@@ -200,6 +200,20 @@ public final class GoogleMap {
         return overlay;
     }
 
+    public interface SnapshotReadyCallback {
+        void onSnapshotReady(android.graphics.Bitmap snapshot);
+    }
+
+    /** Draws the plain map view (its background colour) into a bitmap of the view's size. */
+    public void snapshot(SnapshotReadyCallback callback) {
+        DisplayMetrics metrics = view.getResources().getDisplayMetrics();
+        int width = view.getWidth() > 0 ? view.getWidth() : metrics.widthPixels;
+        int height = view.getHeight() > 0 ? view.getHeight() : metrics.heightPixels;
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        mainHandler.post(() -> callback.onSnapshotReady(bitmap));
+    }
+
     /** Removes every marker, line, area and overlay. */
     public void clear() {
         markers.clear();
