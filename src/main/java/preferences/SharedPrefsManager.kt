@@ -10,4 +10,31 @@ class SharedPrefsManager(private val preferences: SharedPreferences) {
     /** The settings switch "btnUseMetricUnits"; metric unless the user turned it off. */
     val isMetricUnits: Boolean
         get() = preferences.getBoolean("btnUseMetricUnits", true)
+
+    /** The building suffixes of the building attributes screen; empty until one is saved. */
+    fun observeSuffixes(): kotlinx.coroutines.flow.Flow<Set<String>?> =
+        observe { preferences.getStringSet("BUILDING_SUFFIX_SET_KEY", emptySet())?.toSet() }
+
+    /** The suffix picked on the building attributes screen, null until one is picked. */
+    fun observeSelectedSuffix(): kotlinx.coroutines.flow.Flow<String?> =
+        observe { preferences.getString("BUILDING_SUFFIX_INDEX_KEY", null) }
+
+    fun putSelectedSuffix(key: String, suffix: String) =
+        preferences.edit().putString(key, suffix).apply()
+
+    fun putSuffixSet(key: String, suffixes: Set<String>) =
+        preferences.edit().putStringSet(key, HashSet(suffixes)).apply()
+
+    /** Emits the value now and again after each change of the settings, until collection stops. */
+    private fun <T> observe(read: () -> T): kotlinx.coroutines.flow.Flow<T> =
+        kotlinx.coroutines.flow.callbackFlow {
+            val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> trySend(read()) }
+            preferences.registerOnSharedPreferenceChangeListener(listener)
+            trySend(read())
+            try {
+                kotlinx.coroutines.awaitCancellation()
+            } finally {
+                preferences.unregisterOnSharedPreferenceChangeListener(listener)
+            }
+        }
 }

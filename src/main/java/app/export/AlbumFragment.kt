@@ -442,12 +442,12 @@ class AlbumFragment : Fragment(), ShareBottomSheet.ShareListener, BackPressHandl
         val parent = requireActivity().findViewById<ViewGroup>(R.id.container)
         val view = requireActivity().layoutInflater.inflate(R.layout.dialog_industry_pack, parent, false)
         builder.setView(view)
-        view.findViewById<TextView>(R.id.industry_pack_text).text = industryPackDes
+        view.findViewById<TextView>(R.id.industry_pack_text)!!.text = industryPackDes
         val dialog = builder.create()
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        view.findViewById<View>(R.id.btn_cancel).setOnClickListener { dialog.dismiss() }
-        view.findViewById<View>(R.id.btn_buy).setOnClickListener { startBilling(); dialog.dismiss() }
+        view.findViewById<View>(R.id.btn_cancel)!!.setOnClickListener { dialog.dismiss() }
+        view.findViewById<View>(R.id.btn_buy)!!.setOnClickListener { startBilling(); dialog.dismiss() }
 
         dialog.setCancelable(false)
         dialog.show()
@@ -474,12 +474,12 @@ class AlbumFragment : Fragment(), ShareBottomSheet.ShareListener, BackPressHandl
         val dialog = Dialog(requireContext(), R.style.FormDialogTheme)
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_reupload_all_photos, null, false)
 
-        dialogView.findViewById<View>(R.id.btnYes).setOnClickListener {
+        dialogView.findViewById<View>(R.id.btnYes)!!.setOnClickListener {
             uploadSelectedPhotos()
             dialog.dismiss()
         }
 
-        dialogView.findViewById<View>(R.id.btnTryLater).setOnClickListener {
+        dialogView.findViewById<View>(R.id.btnTryLater)!!.setOnClickListener {
             dialog.dismiss()
         }
 

@@ -11,30 +11,30 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import app.dropbox.DropboxManager;
+import kotlin.Unit;
 import app.onedrive.CloudUploader;
 import app.photo.PhotoUtils;
 
-import com.dropbox.core.json.JsonReadException;
-import com.dropbox.core.oauth.DbxCredential;
-import com.google.android.gms.auth.GoogleAuthException;
-import com.google.android.gms.auth.UserRecoverableAuthException;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.client.http.javanet.NetHttpTransport;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
-import com.veltazo.cloud.CloudEndpoints;
 import com.veltazo.cloud.CloudPreferences;
 import com.veltazo.cloud.CloudStorage;
 import com.veltazo.cloud.service.UploadingService;
 import com.veltazo.model.Photo;
-import com.veltazo.util.ImageUtil;
-import com.veltazo.util.NetworkUtils;
 import com.veltazo.util.OneDriveAccountType;
+import com.veltazo.util.NetworkUtils;
+import com.veltazo.util.ImageUtil;
+import com.veltazo.cloud.CloudEndpoints;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import drivesync.DriveSync;
 
+import com.dropbox.core.json.JsonReadException;
+import com.dropbox.core.oauth.DbxCredential;
+import com.google.api.client.json.gson.GsonFactory;
 import export.UploadItem;
-import kotlin.Unit;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.api.client.http.javanet.NetHttpTransport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -328,7 +328,7 @@ public class UploadManager {
             return;
         }
 
-        googleCredential.setAccountName(googleAccountEmail);
+        googleCredential.setSelectedAccountName(googleAccountEmail);
 
         try {
             // Fetching the token first makes auth failures surface here, before the client is
@@ -537,12 +537,12 @@ public class UploadManager {
         if (uploadItem.getFile() != null) {
             switch (uploadItem.getCloud()) {
                 case DROPBOX:
-                    if (uploadItem.isCloudReady()) {
-                        DropboxManager.getInstance().uploadFile(uploadItem, callback);
-                    } else {
+                    if (!uploadItem.isCloudReady()) {
                         uploadItem.setError(UploadError.CLOUD_INIT_ERROR);
                         callback.onFinished();
+                        break;
                     }
+                    DropboxManager.getInstance().uploadFile(uploadItem, callback);
                     break;
                 case GOOGLE_DRIVE:
                     if (uploadItem.isCloudReady()) {

@@ -29,44 +29,54 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.databinding.DestinationChooserDialogBinding;
 import app.databinding.FilesFragmentBinding;
 import app.dropbox.DropboxManager;
+import kotlin.Unit;
 import app.onedrive.OneDriveAuth;
 import app.onedrive.OneDriveProvider;
 
+import io.reactivex.rxjava3.core.Single;
+
 import com.dropbox.core.android.Auth;
-import com.dropbox.core.json.JsonReadException;
-import com.dropbox.core.oauth.DbxCredential;
-import com.dropbox.core.v2.files.ListFolderResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.tasks.Task;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.client.http.javanet.NetHttpTransport;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 import com.microsoft.graph.requests.extensions.IDriveItemCollectionPage;
 import com.veltazo.R;
-import com.veltazo.cloud.CloudEndpoints;
 import com.veltazo.cloud.CloudStorage;
 import com.veltazo.util.BackPressHandler;
 import com.veltazo.util.DisposableLifecycleKt;
 import com.veltazo.util.OneDriveAccountType;
 
-import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import drivesync.DriveSync;
+
+import com.dropbox.core.oauth.DbxCredential;
+
+import com.dropbox.core.json.JsonReadException;
 
 import app.cloud.CloudFile;
 import filelist.CloudFileViewHolder;
 import filelist.CloudFilesAdapter;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+
+import com.google.api.client.http.javanet.NetHttpTransport;
+
+import com.google.api.client.json.gson.GsonFactory;
+
+import com.dropbox.core.v2.files.ListFolderResult;
+
+import com.veltazo.cloud.CloudEndpoints;
+
 import org.jetbrains.annotations.NotNull;
+
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -74,8 +84,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Stack;
-
-import kotlin.Unit;
 import java.util.regex.Pattern;
 
 /**
@@ -256,7 +264,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
         // sign-in again.
         signingIn = true;
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(requireContext(), Collections.singleton("https://www.googleapis.com/auth/drive"));
-        credential.setAccount(account.getAccount());
+        credential.setSelectedAccount(account.getAccount());
         prefs.edit().putString("google_auth_email", account.getEmail()).apply();
         DriveSync.getInstance().drive = new Drive.Builder(
                 new NetHttpTransport(),

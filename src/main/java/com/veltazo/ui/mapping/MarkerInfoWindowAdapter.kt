@@ -32,8 +32,8 @@ class MarkerInfoWindowAdapter(
     private fun bindPhotoInfo(marker: Marker, view: View): Boolean {
         val photo = photoMarkers[marker] ?: return false
         return runCatching {
-            view.findViewById<ImageView>(R.id.marker_info_image).setImageURI(Uri.parse(photo.url))
-            view.findViewById<TextView>(R.id.marker_info_text).text = DateFormatter.formatPhotoDate(photo, context)
+            view.findViewById<ImageView>(R.id.marker_info_image)!!.setImageURI(Uri.parse(photo.url))
+            view.findViewById<TextView>(R.id.marker_info_text)!!.text = DateFormatter.formatPhotoDate(photo, context)
         }.onFailure { it.printStackTrace() }.isSuccess
     }
 
