@@ -51,9 +51,9 @@ class BuildingAttributesAdapter(
     }
 
     class SuffixViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val selected: ImageView = view.findViewById(R.id.suffixSelected)
-        val name: TextView = view.findViewById(R.id.suffixName)
-        val delete: ImageView = view.findViewById(R.id.suffixDelete)
+        val selected: ImageView = view.findViewById<ImageView>(R.id.suffixSelected)!!
+        val name: TextView = view.findViewById<TextView>(R.id.suffixName)!!
+        val delete: ImageView = view.findViewById<ImageView>(R.id.suffixDelete)!!
     }
 
     private object SuffixDiff : DiffUtil.ItemCallback<String>() {
