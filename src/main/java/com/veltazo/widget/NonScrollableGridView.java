@@ -28,6 +28,5 @@ public class NonScrollableGridView extends GridView {
         // The largest height a measure spec can carry, so every row is laid out.
         int fullHeightSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, fullHeightSpec);
-        getLayoutParams().height = getMeasuredHeight();
     }
 }
