@@ -65,7 +65,8 @@ public final class DaggerApplicationComponent extends FragmentInjector {
    * Each call fetches SharedPreferences again and builds a new helper over it.
    */
   private OverlayPrefs providePreferencesHelper() {
-    return PreferencesModule.INSTANCE.provideRepository(provideSharedPreferences());
+    return PreferencesModule.INSTANCE.provideRepository(
+        provideSharedPreferences());
   }
 
   private SharedPreferences provideSharedPreferences() {
@@ -82,7 +83,8 @@ public final class DaggerApplicationComponent extends FragmentInjector {
   }
 
   private PrefsHintTracker providePrefsHintTracker() {
-    return PreferencesModule.INSTANCE.provideSettings(provideSharedPreferences());
+    return PreferencesModule.INSTANCE.provideSettings(
+        provideSharedPreferences());
   }
 
   @Override
@@ -369,8 +371,9 @@ public final class DaggerApplicationComponent extends FragmentInjector {
 
     @Override
     public VeltazoViewModelComponent build() {
-      // Fails unless savedStateHandle(...) and viewModelLifecycle(...) were called first.
+      // Fails unless savedStateHandle(...) was called first.
       Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      // Also fails unless viewModelLifecycle(...) was called first.
       Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
       return new ViewModelComponentImpl(
           singletonComponent, activityRetainedComponent, savedStateHandle);

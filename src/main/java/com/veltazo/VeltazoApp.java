@@ -23,9 +23,8 @@ import java.io.File;
 import timber.log.Timber;
 
 /**
- * The application: Hilt_VeltazoApp builds the application component and injects the worker
- * factory before this onCreate runs. It supplies the WorkManager configuration and watches the
- * process lifecycle to schedule cleanup work.
+ * Supplies the WorkManager configuration and watches the process lifecycle to schedule cleanup
+ * work.
  */
 public final class VeltazoApp extends Hilt_VeltazoApp implements Configuration.Provider, LifecycleEventObserver {
 

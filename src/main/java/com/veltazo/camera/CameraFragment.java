@@ -11,14 +11,12 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -28,47 +26,65 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.SwitchCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.TypedValue;
+import android.util.Rational;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-
+import com.afollestad.materialcamera.util.ManufacturerUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.veltazo.R;
 import com.veltazo.activity.AlbumActivity;
-import com.veltazo.cameraUtils.CameraMode;
-import com.veltazo.cameraUtils.DisplayOrientation;
+import com.veltazo.architecture.PresenterInterface;
 import com.veltazo.common.data.GlobalData;
+import com.veltazo.coordinates.ViewCoordinates;
 import com.veltazo.model.Photo;
 import com.veltazo.util.Coordinate;
-import com.veltazo.util.DateFormatter;
 import com.veltazo.util.GPSCoordinateConverter;
 import com.veltazo.util.GPSLocker;
+import com.veltazo.util.DateFormatter;
 import com.veltazo.util.ImageUtil;
 import com.veltazo.util.PrefsHintTracker;
+import com.veltazo.util.SettingsManager;
 import com.veltazo.util.Utils;
 import com.veltazo.widget.CrossView;
 import com.veltazo.widget.ExposureControllerView;
@@ -78,24 +94,23 @@ import com.veltazo.widget.PencilButton;
 import com.veltazo.widget.ProjectDialog;
 import com.veltazo.widget.VerticalCompassGauge;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import app.databinding.CameraFragmentBinding;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import overlay.OverlayPrefs;
 
 /**
- * Camera page (page 1 of CameraActivity's pager). Sensor, location and address callbacks update the
- * overlay text stamped on photos, and fillPhoto copies the same values into photo metadata. The
- * Camera1 preview runs on the layout's SurfaceView; the map (page 0) and the settings (page 2) are
- * separate fragments that reach this one through the pager adapter.
+ * Main camera screen. A three-page pager holds the map (0), the camera overlay (1) and settings
+ * (2). Sensor, location and address callbacks update the overlay text stamped on photos, and
+ * fillPhoto copies the same values into photo metadata.
  */
-public class CameraFragment extends CameraFragmentBase implements SensorEventListener, LocationListener,
-        View.OnClickListener, Utils.AddressCallback, PencilButton.OnPencilStateListener, SurfaceHolder.Callback {
+public class CameraFragment extends CameraFragmentBase implements SensorEventListener, OnMapReadyCallback, LocationListener,
+        CameraView, ViewCoordinates, View.OnClickListener, InfiniteViewPager.CameraViewPagerListener, Utils.AddressCallback, Camera1Controller.OnPhotoSaved, PencilButton.OnPencilStateListener {
 
     public static final String ACTION_UPDATE_ADDRESS = "com.veltazo.ACTION_UPDATE_ADDRESS";
     /**
@@ -119,45 +134,30 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
      * In degrees; smaller bearing changes do not refresh the compass UI.
      */
     private static final int BEARING_RESIDUAL = 2;
-    /**
-     * Delay of the self-timer shutter started from the timer icon.
-     */
-    private static final long SELF_TIMER_MILLIS = 10000;
 
     /**
      * Static: shared by the sensor handlers and getParams, and kept across instances.
      */
     private static float floatBearing = 0;
+    private static long backPressed;
     /**
-     * Static; camera_mode values 0/1/2 map to COMPASS/BUILDING/STREET.
+     * Static; camera_mode values 0/1/2 map to COMPAS/BUILDING/STREET.
      */
-    public static CameraMode mCameraMode = CameraMode.COMPASS;
+    public static CameraMode mCameraMode = CameraMode.COMPAS;
     static int topDegree;
+    /**
+     * Set on a touch of the map lock switch so its change listener can tell user toggles from
+     * code.
+     */
+    static Boolean switchIsTouched = false;
     /**
      * Static time of the last address request in ms; 0 means none yet.
      */
     static long lastAddressUpdating = 0;
 
-    // Set by the injector (CameraViewModelBinder).
-    SharedPreferences sharedPreferences;
-    OverlayPrefs overlayPrefsStorage;
-    PrefsHintTracker contactSupportManager;
-    CameraFragmentBinding binding;
-
-    private CameraScreenActions captureListener;
-    private CountdownTimer countdownTimer;
-
-    private Camera camera;
-    private CameraSettings cameraSettings;
-    private SurfaceHolder surfaceHolder;
-    private byte[] pictureData;
-    /**
-     * The camera parameters the picture was taken with, for the photo's metadata.
-     */
-    private Camera.Parameters pictureParameters;
-    private boolean processing;
-
     private ExposureControllerView touchView;
+    private Camera1Controller presenterCamera;
+    SharedPreferences sharedPreferences;
 
     private WindowManager windowManager;
     private String paramsCache;
@@ -189,17 +189,29 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     private OrientationEventListener mOrientationEventListener;
     private Sensor compassSensor;
     private String bearingText;
+    private Drawable whiteIconMyLocation;
+    private Drawable greenIconMyLocation;
     private Drawable greenIconCamera;
     private Drawable greenDarkIconCamera;
 
+    private SettingsManager sm;
     private LineView lineView;
     private String cityString;
     private long lastCompassUpdateTime;
     private float lastBearing;
 
+    private com.veltazo.cameraUtils.InfiniteViewPager mViewPager;
+    private TextView mapCoordinatesTextLine;
     LocationManager locationManagerForAddress;
     private int mBearing;
     View mRootView;
+    private View pageView;
+    private TextView standardBtn;
+    private TextView hybridBtn;
+    private TextView satelliteBtn;
+    private ImageButton myLocationBtn;
+    private GoogleMap googleMap;
+    private SwitchCompat mapSwitch;
     private CrossView crossView;
     private PencilButton setProjectBtn;
     private View llLabelsPortrait;
@@ -213,22 +225,23 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     TextView lblDescriptionLand;
     TextView lblDateLand;
     TextView lblWatermarkLand;
+    private View blankTopView;
+    private View blankTopViewSmall;
     private String latLongString;
     private String altString;
     private String locationString;
     private String latToMetadata;
     private String lonToMetadata;
-    /**
-     * Small bars that carry the GPS line alone when the capture modes are hidden.
-     */
-    private View blankTopViewSmall;
+    private View blankRightView;
     private View blankRightViewSmall;
     private int marginForResize;
-    private View containerRoll;
+    private FrameLayout containerRoll;
     private Timer timer;
     private View levelRl;
     private ImageView changeCameraModePortrait;
     private ImageView changeCameraModeLandscape;
+    private View lblLandPight;
+    private View lblLandLeft;
     private View barLeftBlink;
     private View barRightBlink;
     private ImageView openSettings;
@@ -242,6 +255,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
 
     private AlertDialog gpsDialog;
 
+    private boolean isMyLocationEnabled = false;
     private boolean canTakePhoto = true;
     private DisplayOrientation mOrientation = DisplayOrientation.PORTRAIT_NORMAL;
 
@@ -271,6 +285,24 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     private Receiver mReceiver;
 
     private GPSLocker gpsLocker;
+
+    // Set by the injector (CameraViewModelBinder); binding is read by DateLabelTask.
+    OverlayPrefs overlayPrefsStorage;
+    PrefsHintTracker contactSupportManager;
+    CameraFragmentBinding binding;
+    /**
+     * The pager adapter: the camera page reports mode changes, purchases and page switches to it.
+     */
+    private CameraScreenActions captureListener;
+    private CountdownTimer countdownTimer;
+    /**
+     * The page-selected handling of the camera page, run by onScreenShown.
+     */
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    /**
+     * Delay of the self-timer shutter started from the timer icon.
+     */
+    private static final long SELF_TIMER_MILLIS = 10000;
 
     /**
      * Keeps the GPS text line current: a new location redraws it, as do provider status AVAILABLE
@@ -331,19 +363,55 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         }
     };
 
-    public CameraFragmentBinding getBinding() {
-        return binding;
-    }
-
     /**
-     * The pager adapter: the camera page reports mode changes, purchases and page switches to it.
+     * Map type buttons reset all three highlights, then highlight the one pressed.
      */
-    public void setCaptureListener(CameraScreenActions listener) {
-        this.captureListener = listener;
-    }
+    View.OnClickListener mOnClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.map_standard_btn:
+                    resetSelectedButton();
+                    v.setBackgroundResource(R.drawable.green_shape_left_rounded_coners);
+                    ((TextView) v).setTextColor(getResources().getColor(R.color.black));
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                    break;
+                case R.id.map_hybrid_btn:
+                    resetSelectedButton();
+                    v.setBackgroundResource(R.drawable.green_shape_not_rounded_coners);
+                    ((TextView) v).setTextColor(getResources().getColor(R.color.black));
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                    break;
+                case R.id.map_satellite_btn:
+                    resetSelectedButton();
+                    v.setBackgroundResource(R.drawable.green_shape_right_rounded_coners);
+                    ((TextView) v).setTextColor(getResources().getColor(R.color.black));
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                    break;
+                case R.id.map_myLocation_btn:
+                    buttonClick();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
 
     /**
-     * mSensorManager is fetched here, before onResume registers the sensor.
+     * Presenters of other types are ignored and presenterCamera is left unchanged.
+     */
+    @Override
+    public void applyPresenter(PresenterInterface presenter) {
+        if (presenter instanceof Camera1Controller) {
+            this.presenterCamera = (Camera1Controller) presenter;
+        }
+    }
+
+
+    /**
+     * mSensorManager is fetched here, before onResume registers the sensor; retaining the instance
+     * keeps it across rotation.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -351,36 +419,31 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
     }
 
-    /**
-     * Takes the views of fragment_vp_camera into the fields the overlay code works with.
-     */
     public void inflateViewLabel(View pageView) {
-        portraitLabels = binding.cameraLabelsPortrait;
+        portraitLabels = pageView.findViewById(R.id.camera_labels_portrait);
         llLabelsPortrait = pageView.findViewById(R.id.ll_labels_portrait);
-        lblDescriptionPort = binding.cameraDescriptionLabelPortrait;
-        lblWatermarkPort = binding.cameraWatermarkLabelPortrait;
-        lblProjectPort = binding.cameraProjectLabelPortrait;
-        lblDatePort = binding.cameraDateLabelPortrait;
+        lblDescriptionPort = (TextView) pageView.findViewById(R.id.camera_description_label_portrait);
+        lblWatermarkPort = (TextView) pageView.findViewById(R.id.camera_watermark_label_portrait);
+        lblProjectPort = (TextView) pageView.findViewById(R.id.camera_project_label_portrait);
+        lblDatePort = (TextView) pageView.findViewById(R.id.camera_date_label_portrait);
 
-        landscapeLabels = binding.cameraLabelsLandscape;
-        lblProjectLand = binding.cameraProjectLabelLandscape;
-        lblDescriptionLand = binding.cameraDescriptionLabelLandscape;
-        lblDateLand = binding.cameraDateLabelLandscape;
-        lblWatermarkLand = binding.cameraWatermarkLabelLandscape;
+        landscapeLabels = pageView.findViewById(R.id.camera_labels_landscape);
+        lblLandPight = detachedView();
+        lblProjectLand = (TextView) pageView.findViewById(R.id.camera_project_label_landscape);
+        lblDescriptionLand = (TextView) pageView.findViewById(R.id.camera_description_label_landscape);
+        lblDateLand = (TextView) pageView.findViewById(R.id.camera_date_label_landscape);
+        lblWatermarkLand = (TextView) pageView.findViewById(R.id.camera_watermark_label_landscape);
 
-        openAlbumButton = binding.albumThumb;
-        takePhotoButton = binding.cameraShootButton;
+        openAlbumButton = (ImageView) pageView.findViewById(R.id.album_thumb);
+        takePhotoButton = (ImageButton) pageView.findViewById(R.id.camera_shoot_btn);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (sharedPreferences == null) {
-            sharedPreferences = getActivity().getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
-        }
+        sharedPreferences = getActivity().getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
         if (overlayPrefsStorage == null) {
             overlayPrefsStorage = OverlayPrefs.create(getActivity());
         }
-        cameraSettings = new CameraSettings(sharedPreferences);
         gpsLocker = new GPSLocker(getContext());
         // Paired with unregisterReceiver in onDestroyView.
         registerReceiver();
@@ -389,18 +452,74 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         mHeightIcon = ImageUtil.convertPxInDp(getActivity(), getContext().getResources().getDimension(R.dimen.icon_size));
         mWidthIcon = ImageUtil.convertPxInDp(getActivity(), getContext().getResources().getDimension(R.dimen.icon_size));
 
+        // A detached copy of the page-1 layout is inflated so label and bar fields are non-null
+        // before the pager builds the real page. NumbersAdapter.getView(1) then reassigns them to
+        // the views actually shown.
         binding = CameraFragmentBinding.inflate(inflater, container, false);
         mRootView = binding.getRoot();
-        inflateViewLabel(mRootView);
-        initializeHeadBar(mRootView);
-        initializeCameraPage(mRootView);
+        pageView = mRootView;
+        inflateViewLabel(pageView);
+        initializeHeadBar(pageView);
 
-        // Ticks every second on the Timer thread; the label update is posted to the UI thread.
-        // Cancelled in onDestroyView.
+        mViewPager = getActivity().findViewById(R.id.camera_view_pager);
+        // NumbersAdapter has three pages, so this keeps the neighbouring pages built and their
+        // fields (sm, touchView, mapSwitch) assigned.
+        new NumbersAdapter(getActivity()).getView(1);
+        // Page 1 is the camera; 0 is the map and 2 the settings.
+        setViewPagerPageChangeListener();
+        // Ticks every second on the Timer thread. Formatting happens there, and the label update
+        // is posted to the UI thread. Periods are stripped from the formatted text. The NPE guard
+        // covers labels not yet assigned. Cancelled in onDestroyView.
         timer = new Timer();
+        TimerTask oldDateTask = new TimerTask() {
+
+            @Override
+            public void run() {
+                String timeDataText;
+                SimpleDateFormat df24 = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss", Locale.ENGLISH);
+                SimpleDateFormat df12 = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH);
+
+                if (sharedPreferences.getBoolean("btnTimeFormat", true)) {
+                    timeDataText = df24.format(System.currentTimeMillis()).replaceAll("\\.", "");
+                } else {
+                    timeDataText = df12.format(System.currentTimeMillis()).replaceAll("\\.", "");
+                }
+                final String finalTimeDataText = timeDataText;
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (sharedPreferences.getBoolean("btnDate", true)) {
+                                lblDateLand.setText(finalTimeDataText);
+                                lblDatePort.setText(finalTimeDataText);
+                            } else {
+                                lblDateLand.setText("");
+                                lblDatePort.setText("");
+                            }
+                        } catch (NullPointerException n) {
+                            Log.d(TAG, "TimerTask - run: " + n.getMessage());
+                        }
+
+
+                    }
+                });
+            }
+        };
         timer.schedule(new DateLabelTask(DateFormatter.INSTANCE.createFormatter(getActivity()), overlayPrefsStorage, this), 0, 1000);
+        Camera1Controller.setListener(this);
+        applyPresenter(new Camera1Controller(getActivity(), sharedPreferences));
+        presenterCamera.applyView(this);
+        presenterCamera.setSurfaceHolder(binding.surfaceView.getHolder());
+        binding.setTimerPortrait.setOnClickListener(view -> startSelfTimer());
+        binding.setTimerLandscape.setOnClickListener(view -> startSelfTimer());
+        updateTimerVisibility();
+        updateLayoutVisibility();
+        updateCrosshairSize();
+        updateRollTextSize();
+        updateTextSizes();
+        updateOverlayAlpha(overlayPrefsStorage.getBackgroundGradient());
         setViewPagerTouchListener();
-        showLastPhoto();
+        removeCameraFragment();
         updateAddressLocationUpdates();
         //checking if is first time app start
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -410,15 +529,20 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         if (previouslyStarted) {
             startIsGpsEnabled();
         } else {
-            prefs.edit().putBoolean(getString(R.string.pref_previously_started), true).apply();
+            prefs.edit().putBoolean("PreviouslyStarted", true).apply();
         }
 
         return mRootView;
     }
 
+    @Override
+    public void onPhotoSaved() {
+        disableProgressBar();
+    }
+
     /**
-     * Pencil states: 1 hides project and description but keeps the watermark, 2 and 3 show all
-     * three from stored preferences, 4 offers the pack purchase.
+     * Steps from PencilButton: 1 hides project and description but keeps the watermark, 2 and 3
+     * show all three from stored preferences, 4 offers the pack purchase.
      */
     @Override
     public void onStateChanged(int step) {
@@ -500,79 +624,146 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         }
     }
 
-    @SuppressLint("UnspecifiedRegisterReceiverFlag")
     private void registerReceiver() {
         mReceiver = new Receiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_UPDATE_ADDRESS);
-        ContextCompat.registerReceiver(getActivity(), mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(mReceiver, intentFilter);
     }
 
-    /**
-     * Called by the pager adapter when the camera page is selected.
-     */
-    public void onScreenShown() {
-        viewPagerNum = 1;
-        mBuildingModeLandscapeBar.setVisibility(View.VISIBLE);
-        mBuildingModeLandscapeText.setVisibility(View.VISIBLE);
-        mBuildingModePortraitText.setVisibility(View.VISIBLE);
-        mBuildingModePortraitBar.setVisibility(View.VISIBLE);
-        mCompassModeLandscapeBar.setVisibility(View.VISIBLE);
-        updateModeVisibility();
-        updateGpsVisibility();
-        initializeRollView();
-        if (!sharedPreferences.getBoolean("btnSwitchCameraMode", true)) {
-            changeCameraModePortrait.setVisibility(View.GONE);
-            changeCameraModeLandscape.setVisibility(View.GONE);
-        }
-
-        mCompassModePortraitBar.setVisibility(View.VISIBLE);
-        lblDatePort.setVisibility(View.VISIBLE);
-        lblDateLand.setVisibility(View.VISIBLE);
-        lblWatermarkLand.setVisibility(View.VISIBLE);
-        if (sharedPreferences.getBoolean("project_btn_turn", false)) {
-            lblDescriptionLand.setVisibility(View.VISIBLE);
-            lblProjectLand.setVisibility(View.VISIBLE);
-            lblDescriptionPort.setVisibility(View.VISIBLE);
-            lblProjectPort.setVisibility(View.VISIBLE);
-            lblWatermarkPort.setVisibility(View.VISIBLE);
-        }
-        startPreview();
-        restoreFlashMode();
-
-        if (sharedPreferences.getInt("camera_mode", 0) == 0) {
-            mCameraMode = CameraMode.COMPASS;
-        } else
-            mCameraMode = sharedPreferences.getInt("camera_mode", 0) == 1 ? CameraMode.BUILDING : CameraMode.STREET;
+    private void setViewPagerPageChangeListener() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 
-        switchCameraMode(mCameraMode);
+            @Override
+            public void onPageSelected(int position) {
 
-        setLabelsColor();
-        lblWatermarkPort.setText(overlayPrefsStorage.getWatermark());
-        lblWatermarkLand.setText(overlayPrefsStorage.getWatermark());
+                if (position == 0) {
+                    viewPagerNum = 0;
+                    // With no location, loc is null and the NPE is caught. The text keeps its old
+                    // value, but the map is still initialized.
+                    try {
+                        Location loc;
+                        if (gpsLocker.gpsIsLocked()) {
+                            loc = Utils.createPassiveLocation(getActivity());
+                        } else {
+                            loc = Utils.getLastKnownLocation(getActivity());
+                        }
+                        mapCoordinatesTextLine.setText(getParams(loc.getLatitude(), loc.getLongitude()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    initializeMap();
 
-        levelRl.setVisibility(View.VISIBLE);
+                }
+                if (position == 1) {
+                    viewPagerNum = 1;
+                    mBuildingModeLandscapeBar.setVisibility(View.VISIBLE);
+                    mBuildingModeLandscapeText.setVisibility(View.VISIBLE);
+                    mBuildingModePortraitText.setVisibility(View.VISIBLE);
+                    mBuildingModePortraitBar.setVisibility(View.VISIBLE);
+                    mCompassModeLandscapeBar.setVisibility(View.VISIBLE);
+                    if (sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
+                        buildingModeLandscapeContainer.setVisibility(View.VISIBLE);
+                        mCompassGaugeLandscape.setVisibility(View.VISIBLE);
+                        mCompassGaugePortrait.setVisibility(View.VISIBLE);
+                    } else {
+                        buildingModeLandscapeContainer.setVisibility(View.GONE);
+                        mCompassGaugeLandscape.setVisibility(View.GONE);
+                        mCompassGaugePortrait.setVisibility(View.GONE);
+                    }
+                    if (sharedPreferences.getBoolean("btnShowGPS", true)) {
+                        mBuildingModePortraitTextLine.setVisibility(View.VISIBLE);
+                        mCompassModePortraitBarTextLine.setVisibility(View.VISIBLE);
+                        mBuildingModeLandscapeTextLine.setVisibility(View.VISIBLE);
+                        mCompassModeLandscapeBarTextLine.setVisibility(View.VISIBLE);
+                    } else {
+                        mBuildingModePortraitTextLine.setVisibility(View.GONE);
+                        mCompassModePortraitBarTextLine.setVisibility(View.GONE);
+                        mBuildingModeLandscapeTextLine.setVisibility(View.GONE);
+                        mCompassModeLandscapeBarTextLine.setVisibility(View.GONE);
+                    }
+                    if (sharedPreferences.getBoolean("btnRoll", true)) {
+                        containerRoll.setVisibility(View.VISIBLE);
+                    } else {
+                        containerRoll.setVisibility(View.GONE);
+                    }
+                    if (!sharedPreferences.getBoolean("btnSwitchCameraMode", true)) {
+                        changeCameraModePortrait.setVisibility(View.GONE);
+                        changeCameraModeLandscape.setVisibility(View.GONE);
+                    }
 
-        updateCoordinatesTextLine(gpsLocker.gpsIsLocked());
-        updateAddressLocationUpdates();
-        keyboardHide();
+                    mCompassModePortraitBar.setVisibility(View.VISIBLE);
+                    lblDatePort.setVisibility(View.VISIBLE);
+                    lblDateLand.setVisibility(View.VISIBLE);
+                    lblWatermarkLand.setVisibility(View.VISIBLE);
+                    if (sharedPreferences.getBoolean("project_btn_turn", false)) {
+                        lblDescriptionLand.setVisibility(View.VISIBLE);
+                        lblProjectLand.setVisibility(View.VISIBLE);
+                        lblDescriptionPort.setVisibility(View.VISIBLE);
+                        lblProjectPort.setVisibility(View.VISIBLE);
+                        lblWatermarkPort.setVisibility(View.VISIBLE);
+                    }
+                    presenterCamera.startPreview();
+                    presenterCamera.setFlashMode(sharedPreferences.getInt("Flash", 0));
 
-        // The flag is cleared only after both the resize and the new picture size succeed, so a
-        // failure retries on the next visit.
-        if (sharedPreferences.getBoolean("isCameraPicSizeNeedsUpdate", false)) {
-            try {
-                resizePreview();
-                setPictureSize();
-                sharedPreferences.edit().putBoolean("isCameraPicSizeNeedsUpdate", false).apply();
+                    if (sharedPreferences.getInt("camera_mode", 0) == 0) {
+                        mCameraMode = CameraMode.COMPAS;
+                    } else
+                        mCameraMode = sharedPreferences.getInt("camera_mode", 0) == 1 ? CameraMode.BUILDING : CameraMode.STREET;
 
-            } catch (Exception e) {
-                e.printStackTrace();
+
+                    if (pageView != null) {
+                        switchCameraMode(mCameraMode);
+                    }
+
+                    setLabelsColor();
+                    lblWatermarkPort.setText(overlayPrefsStorage.getWatermark());
+                    lblWatermarkLand.setText(overlayPrefsStorage.getWatermark());
+
+                    levelRl.setVisibility(View.VISIBLE);
+
+                    updateCoordinatesTextLine(gpsLocker.gpsIsLocked());
+                    updateAddressLocationUpdates();
+                    keyboardHide();
+
+                    // The flag is cleared only after both the resize and the new picture size
+                    // succeed, so a failure retries on the next visit.
+                    if (sharedPreferences.getBoolean("isCameraPicSizeNeedsUpdate", false)) {
+                        try {
+                            resizePreview();
+                            presenterCamera.setPictureSize();
+                            sharedPreferences.edit().putBoolean("isCameraPicSizeNeedsUpdate", false).apply();
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                    if (sm != null) {
+                        sm.checkIfAlertDialogIsOpen();
+                    }
+                    updateVisibilityOfBlankViews();
+                    updateCameraDirectionButtonsVisibility();
+                }
+                if (position == 2) {
+                    viewPagerNum = 2;
+                    if (sm != null) {
+                        sm.updatePictureSizeText();
+                    }
+                }
             }
 
-        }
-        updateVisibilityOfBlankViews();
-        updateCameraDirectionButtonsVisibility();
+            @Override
+            public void onPageScrolled(int arg0, float v, int arg2) {
+
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int arg0) {
+
+            }
+        };
     }
 
     /**
@@ -599,11 +790,11 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     }
 
     /**
-     * The small bar carries the GPS line when capture modes are hidden.
+     * The small blank view reserves room for the GPS line when capture modes are hidden. In
+     * landscape, the roll container is laid out against whichever blank view is showing.
      */
     private void updateVisibilityOfBlankViews() {
         if (mOrientation == DisplayOrientation.PORTRAIT_NORMAL) {
-            blankRightViewSmall.setVisibility(View.GONE);
             if (!sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
                 if (sharedPreferences.getBoolean("btnShowGPS", true)) {
                     blankTopViewSmall.setVisibility(View.VISIBLE);
@@ -614,15 +805,17 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                 blankTopViewSmall.setVisibility(View.GONE);
             }
         } else if (mOrientation == DisplayOrientation.LANDSCAPE_NORMAL || mOrientation == DisplayOrientation.LANDSCAPE_INVERTED) {
-            blankTopViewSmall.setVisibility(View.GONE);
             if (!sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
                 if (sharedPreferences.getBoolean("btnShowGPS", true)) {
                     blankRightViewSmall.setVisibility(View.VISIBLE);
+                    frodo2();
                 } else {
                     blankRightViewSmall.setVisibility(View.GONE);
+                    frodo1();
                 }
             } else {
                 blankRightViewSmall.setVisibility(View.GONE);
+                frodo1();
             }
         }
     }
@@ -630,8 +823,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     /**
      * Computes the bottom margin that aligns the overlay with the camera preview. Picture
      * width/height (default 640/480 = 1.333) scales the screen width into the preview height. On a
-     * 1080 × 1920 screen the preview is 1440 px, leaving marginForResize = 480. The layout's
-     * resize-support view takes that height, and the overlay is constrained above it.
+     * 1080 × 1920 screen the preview is 1440 px, leaving marginForResize = 480.
      */
     private void resizePreview() {
         // Sizes are stored as strings; non-numeric text throws NumberFormatException to the
@@ -640,18 +832,97 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                 / (float) Integer.parseInt(sharedPreferences.getString("pictureSizeHeight", "480"));
         int previewHeight = (int) (dm.widthPixels * aspectRatio);
         marginForResize = dm.heightPixels - previewHeight;
+        RelativeLayout.LayoutParams parameters =
+                new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
+        parameters.setMargins(0, 0, 0, marginForResize);
+        parameters.addRule(RelativeLayout.LEFT_OF, R.id.blank_right_view);
+        containerRoll.setLayoutParams(parameters);
+
         ViewGroup.LayoutParams resizeParams = binding.resizeSupportView.getLayoutParams();
         resizeParams.height = Math.max(marginForResize, 0);
         binding.resizeSupportView.setLayoutParams(resizeParams);
 
+        // Both landscape bars get this one LayoutParams object, so a later change to one also
+        // changes the other. 69dp is the bar width.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (69 * dm.density), ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.setMargins(0, 0, 0, marginForResize);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+
         mCompassGaugeLandscape.setMarginValue(marginForResize);
 
         SavePreferences("preview_height", previewHeight);
+
+        // A preview taller than the screen gives a negative margin: 1080 × 16/9 = 1920 on a 1794
+        // px screen gives −126. The right label block is then lifted by 126 + 20 px.
+        if (marginForResize < 0) {
+            RelativeLayout.LayoutParams layoutParams51 = (RelativeLayout.LayoutParams) lblLandPight.getLayoutParams();
+            layoutParams51.setMargins(20, 0, 0, marginForResize * (-1) + 20);
+            lblLandPight.setLayoutParams(layoutParams51);
+        } else {
+            RelativeLayout.LayoutParams layoutParams52 = (RelativeLayout.LayoutParams) lblLandPight.getLayoutParams();
+            layoutParams52.setMargins(20, 0, 0, 20);
+            lblLandPight.setLayoutParams(layoutParams52);
+        }
+
+        // Portrait labels sit 5dp above the preview's bottom edge when the margin exceeds 98dp.
+        // Otherwise they sit a fixed 108dp (98 + 10) from the bottom.
+        if (marginForResize > 98 * dm.density) {
+            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            int left = (int) (5 * dm.density);
+            int top = 0;
+            int right = (int) (5 * dm.density);
+            int bottom = (int) (marginForResize + 5 * dm.density);
+            layoutParams1.setMargins(left, top, right, bottom);
+            llLabelsPortrait.setLayoutParams(layoutParams1);
+        } else {
+            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            int left = (int) (5 * dm.density);
+            int top = 0;
+            int right = (int) (5 * dm.density);
+            int bottom = (int) (98 * dm.density + 10 * dm.density);
+            layoutParams1.setMargins(left, top, right, bottom);
+            llLabelsPortrait.setLayoutParams(layoutParams1);
+        }
+    }
+
+    /**
+     * containerRoll fills the space left of blank_right_view, keeping the bottom margin from
+     * resizePreview.
+     */
+    private void frodo1() {
+        RelativeLayout.LayoutParams parameters =
+                new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
+        parameters.addRule(RelativeLayout.LEFT_OF, R.id.blank_right_view);
+        int marginForResize1 = marginForResize;
+        parameters.setMargins(0, 0, 0, marginForResize1);
+        containerRoll.setLayoutParams(parameters);
+    }
+
+    /**
+     * Same as frodo1, but left of blank_right_view_small.
+     */
+    private void frodo2() {
+        RelativeLayout.LayoutParams parameters =
+                new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
+        parameters.addRule(RelativeLayout.LEFT_OF, R.id.blank_right_view_small);
+        int marginForResize1 = marginForResize;
+        parameters.setMargins(0, 0, 0, marginForResize1);
+        containerRoll.setLayoutParams(parameters);
     }
 
     private void hideStampedPhoto() {
 
-        stopPreview();
+        presenterCamera.stopPreview();
 
         mBuildingModeLandscapeBar.setVisibility(View.INVISIBLE);
         mBuildingModeLandscapeText.setVisibility(View.GONE);
@@ -677,10 +948,17 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     }
 
     /**
-     * Called by the settings page with the mode the user picked.
+     * The "Map" tag keeps later visits from adding a second map fragment; getMapAsync is requested
+     * only for a new one.
      */
-    public void setCameraMode(CameraMode mode) {
-        switchCameraMode(mode);
+    private void initializeMap() {
+        if (getChildFragmentManager().findFragmentByTag("Map") == null) {
+            SupportMapFragment fragMap = new SupportMapFragment();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.map, fragMap, "Map").commit();
+            fragMap.getMapAsync(this);
+        }
+
     }
 
     /**
@@ -720,7 +998,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             } else {
                 SavePreferences("cameraMode_STREET", false);
             }
-        } else if (mode == CameraMode.COMPASS) {
+        } else if (mode == CameraMode.COMPAS) {
             SavePreferences("cameraMode_STREET", false);
             locationString = "";
             mBuildingModePortraitBar.setVisibility(View.GONE);
@@ -766,150 +1044,44 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     }
 
     /**
-     * The overlay text colour (settings page) picks the label colour: white, green or black.
+     * change_color 0 is white, 1 green, 2 black; other values leave the colors unchanged.
      */
     private void setLabelsColor() {
-        setTextsColor(ContextCompat.getColor(getContext(), getTextColor()));
-    }
-
-    /**
-     * Colour resource of the overlay labels, as chosen on the settings page.
-     */
-    public int getTextColor() {
-        return overlayPrefsStorage.getTextColorRes();
+        switch (overlayPrefsStorage.getTextColorIndex()) {
+            case 0:
+                setTextsColor(ContextCompat.getColor(getContext(), com.veltazo.R.color.white));
+                break;
+            case 1:
+                setTextsColor(ContextCompat.getColor(getContext(), com.veltazo.R.color.app_green));
+                break;
+            case 2:
+                setTextsColor(ContextCompat.getColor(getContext(), com.veltazo.R.color.black));
+                break;
+        }
     }
 
     private void initializeHeadBar(View pageView) {
-        mBuildingModePortraitBar = binding.buildingModeBarPortrait;
-        mBuildingModeLandscapeBar = binding.buildingModeBarLandscape;
-        mBuildingModePortraitText = binding.buildingModeBarPortraitText;
+        mBuildingModePortraitBar = pageView.findViewById(com.veltazo.R.id.building_mode_bar_portrait);
+        mBuildingModeLandscapeBar = pageView.findViewById(com.veltazo.R.id.building_mode_bar_landscape);
+        mBuildingModePortraitText = (TextView) pageView.findViewById(com.veltazo.R.id.building_mode_bar_portrait_text);
         buildingModeLandscapeContainer = binding.buildingModeEmptyLandscape;
-        mBuildingModeLandscapeText = binding.buildingModeBarLandscapeText;
-        mBuildingModeLandscapeTextLine = binding.buildingModeBarLandscapeTextLine;
-        mBuildingModePortraitTextLine = binding.buildingModeBarPortraitTextLine;
-        mCompassModeLandscapeBarTextLine = binding.compassGaugeLandscapeText;
-        mCompassModePortraitBarTextLine = binding.compassGaugePortraitTextLine;
-        mCompassModePortraitBar = binding.compassModeBarPortrait;
-        mCompassModeLandscapeBar = binding.compassModeBarLandscape;
-        mCompassGaugeLandscape = binding.compassGaugeLandscape;
-        mCompassGaugePortrait = binding.compassGaugePortrait;
+        mBuildingModeLandscapeText = (VerticalCompasTextView) pageView.findViewById(com.veltazo.R.id.building_mode_bar_landscape_text);
+        mBuildingModeLandscapeTextLine = (VerticalTextView) pageView.findViewById(com.veltazo.R.id.building_mode_bar_landscape_text_line);
+        mBuildingModePortraitTextLine = (TextView) pageView.findViewById(com.veltazo.R.id.building_mode_bar_portrait_text_line);
+        mCompassModeLandscapeBarTextLine = (TextView) pageView.findViewById(com.veltazo.R.id.compass_gauge_landscape_text);
+        mCompassModePortraitBarTextLine = (TextView) pageView.findViewById(com.veltazo.R.id.compass_gauge_portrait_text_line);
+        mCompassModePortraitBar = pageView.findViewById(com.veltazo.R.id.compass_mode_bar_portrait);
+        mCompassModeLandscapeBar = pageView.findViewById(com.veltazo.R.id.compass_mode_bar_landscape);
+        mCompassGaugeLandscape = (VerticalCompassGauge) pageView.findViewById(com.veltazo.R.id.compass_gauge_landscape);
+        mCompassGaugePortrait = (HorizontalCompassGauge) pageView.findViewById(com.veltazo.R.id.compass_gauge_portrait);
     }
 
-    /**
-     * Sets up the overlay, the shutter and the buttons of the camera page.
-     */
-    private void initializeCameraPage(View pageView) {
-        updateCoordinatesTextLine(gpsLocker.gpsIsLocked());
-        setHeadBarClickListener();
-
-        // dm is assigned here. resizePreview and hideBarButtons read it.
-        dm = getResources().getDisplayMetrics();
-        setLabelsColor();
-
-        touchView = binding.touchView;
-        touchView.showPortraitColor();
-
-        levelRl = pageView.findViewById(R.id.level_view);
-
-        blankTopViewSmall = binding.gpsBarPortrait;
-        blankRightViewSmall = binding.gpsBarLandscape;
-
-        lineView = binding.lineView;
-        crossView = binding.crossView;
-        containerRoll = binding.lineView;
-
-        changeCameraModePortrait = binding.changeCameraModePortrait;
-        changeCameraModePortrait.setOnClickListener(CameraFragment.this);
-        changeCameraModeLandscape = binding.changeCameraModeLandscape;
-        changeCameraModeLandscape.setOnClickListener(CameraFragment.this);
-
-        barLeftBlink = binding.barLeftBlink;
-        barRightBlink = binding.barRightBlink;
-
-        openAlbumButton.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), AlbumActivity.class);
-                getActivity().startActivity(intent);
-            }
-        });
-
-        greenIconCamera = ContextCompat.getDrawable(getContext(), R.drawable.btn_circle_camera);
-        takePhotoProgressBar = binding.progressBarButton;
-        albumProgressBar = binding.progressBarAlbum;
-
-        greenDarkIconCamera = ContextCompat.getDrawable(getContext(), R.drawable.btn_circle_camera_white);
-        takePhotoButton.setImageDrawable(greenIconCamera);
-        takePhotoButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onShutterPressed();
-            }
-        });
-
-        setProjectBtn = binding.setProjectButton;
-        setProjectBtn.setOnPencilButtonClickListener(this);
-        setProjectBtn.restoreState();
-
-        Bitmap bitmap = ImageUtil.getThumbnail(getActivity(), R.drawable.ic_launcher, mWidthIcon, mHeightIcon);
-
-        Bitmap roundedBitmap =
-                ImageUtil.getRoundedCornerBitmap(bitmap, mWidthIcon, mHeightIcon, getActivity().getResources().getDimension(R.dimen.round));
-
-        openAlbumButton.setImageBitmap(roundedBitmap);
-
-        openSettings = binding.openSettings;
-        openSettings.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                captureListener.notifyScreenChanged(2);
-            }
-        });
-
-        openLocation = binding.openLocation;
-        openLocation.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                captureListener.notifyScreenChanged(0);
-            }
-        });
-
-        View.OnClickListener timerClick = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                startSelfTimer();
-            }
-        };
-        binding.setTimerPortrait.setOnClickListener(timerClick);
-        binding.setTimerLandscape.setOnClickListener(timerClick);
-
-        surfaceHolder = binding.surfaceView.getHolder();
-        surfaceHolder.addCallback(this);
-
-        initializeRollView();
-        setBarTextLineBackground();
-        resizePreview();
-        updateVisibilityOfBlankViews();
-        updateCameraDirectionButtonsVisibility();
-        updateTimerVisibility();
-        updateLayoutVisibility();
-        updateCrosshairSize();
-        updateRollTextSize();
-        updateTextSizes();
-        updateOverlayAlpha(overlayPrefsStorage.getBackgroundGradient());
-    }
-
-    /**
-     * A tap at the top edge of the screen (portrait) or the right edge (landscape), where the
-     * mode bar sits, cycles compass, building and street mode.
-     */
     @SuppressLint("ClickableViewAccessibility")
     private void setViewPagerTouchListener() {
-        mRootView.setOnTouchListener(new View.OnTouchListener() {
+        mViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (mViewPager.getCurrentItem() == 1 && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     if (mCompassModePortraitBar.getVisibility() == View.VISIBLE
                             || mBuildingModePortraitBar.getVisibility() == View.VISIBLE) {
                         // A GONE bar reports height 0, so the visible bar supplies the height.
@@ -917,7 +1089,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                         // getRawY is screen-relative, so a tap counts only if the bar sits at the
                         // top edge of the screen.
                         if (motionEvent.getRawY() < portraitBarHeight) {
-                            if (mCameraMode == CameraMode.COMPASS) {
+                            if (mCameraMode == CameraMode.COMPAS) {
                                 mCameraMode = CameraMode.BUILDING;
                                 SavePreferences("camera_mode", 1);
 
@@ -925,28 +1097,29 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                                 mCameraMode = CameraMode.STREET;
                                 SavePreferences("camera_mode", 2);
                             } else {
-                                mCameraMode = CameraMode.COMPASS;
+                                mCameraMode = CameraMode.COMPAS;
                                 SavePreferences("camera_mode", 0);
                             }
+                            // sm is created when page 2 is built; this line expects it to exist.
                             captureListener.showSettings();
                             switchCameraMode(mCameraMode);
                         }
                     }
                     if (mCompassModeLandscapeBar.getVisibility() == View.VISIBLE
                             || mBuildingModeLandscapeBar.getVisibility() == View.VISIBLE) {
-                        int viewPagerWidth = mRootView.getWidth();
+                        int viewPagerWidth = mViewPager.getWidth();
                         int landscapeBarWidth = mCompassModeLandscapeBar.getWidth() == 0 ? mBuildingModeLandscapeBar.getWidth() : mCompassModeLandscapeBar.getWidth();
                         // Likewise, getRawX assumes the landscape bar sits at the right edge of
                         // the screen.
                         if (motionEvent.getRawX() > (viewPagerWidth - landscapeBarWidth)) {
-                            if (mCameraMode == CameraMode.COMPASS) {
+                            if (mCameraMode == CameraMode.COMPAS) {
                                 mCameraMode = CameraMode.BUILDING;
                                 SavePreferences("camera_mode", 1);
                             } else if (mCameraMode == CameraMode.BUILDING) {
                                 mCameraMode = CameraMode.STREET;
                                 SavePreferences("camera_mode", 2);
                             } else {
-                                mCameraMode = CameraMode.COMPASS;
+                                mCameraMode = CameraMode.COMPAS;
                                 SavePreferences("camera_mode", 0);
                             }
                             captureListener.showSettings();
@@ -971,8 +1144,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
 
 
     /**
-     * The NPE guard covers sensor, location and timer calls that arrive before the view fields
-     * are assigned.
+     * The NPE guard covers sensor, location and timer calls that arrive before page 1 has assigned
+     * the bar text views.
      */
     private void updateCoordinatesTextLine(final boolean isLocked) {
         try {
@@ -987,31 +1160,66 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     }
 
     /**
-     * Shows the newest stored photo on the album button.
+     * After 2 s this tells the presenter the UI exists. If the framework fragment tagged
+     * "fragment" is present, it is swapped for a fresh instance restored from its own saved state,
+     * then flash mode is re-applied. This uses the android.app FragmentManager, so the tag lookup
+     * only finds framework fragments.
      */
-    private void showLastPhoto() {
-        new Thread(new Runnable() {
+    private void removeCameraFragment() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    List<Photo> results = com.veltazo.db.HelperFactory.getHelper().getPhotoDao()
-                            .queryBuilder().orderBy("id", false).limit(1L).query();
-                    if (results.size() == 1) {
-                        showLastPhoto(results.get(0));
+                    presenterCamera.onUiCreated();
+                    android.app.Fragment cameraFragment = getActivity().getFragmentManager().findFragmentByTag("fragment");
+                    if (cameraFragment != null) {
+                        getActivity().getFragmentManager().beginTransaction()
+                                .remove(cameraFragment)
+                                .commit();
+                        // The remove commit above is only scheduled, not executed, so the old
+                        // fragment is still added when recreateFragment saves its state. The
+                        // platform requires that when saving a fragment's instance state.
+                        android.app.Fragment newCameraFragment = recreateFragment(cameraFragment);
+                        getActivity().getFragmentManager().beginTransaction()
+                                .add(R.id.camera_fragment_container, newCameraFragment, "fragment")
+                                .commit();
+                        presenterCamera.setCameraFragment(newCameraFragment);
+                        presenterCamera.setFlashMode(sharedPreferences.getInt("Flash", 0));
+                        disableProgressBar();
                     }
                 } catch (Exception e) {
-                    Log.d(TAG, "showLastPhoto: " + e.getMessage());
+                    Log.d(TAG, "removeCameraFragment - run: " + e.getMessage());
                 }
+
             }
-        }).start();
+        }, 2000);
     }
 
     /**
-     * LOCATION_MODE off means GPS is off. The dialog is not cancelable. Its result returns as
-     * TURN_GPS_ID_START to onActivityResult, which checks again.
+     * The fragment class needs a public no-argument constructor. Any failure becomes a
+     * RuntimeException, which the caller's catch logs.
+     */
+    private android.app.Fragment recreateFragment(android.app.Fragment f) {
+        try {
+            android.app.Fragment.SavedState savedState = getActivity().getFragmentManager().saveFragmentInstanceState(f);
+
+            android.app.Fragment newInstance = (android.app.Fragment) f.getClass().newInstance();
+            newInstance.setInitialSavedState(savedState);
+            newInstance.setArguments(f.getArguments());
+            return newInstance;
+        } catch (Exception e) {
+            throw new RuntimeException("Cannot reinstantiate fragment " + f.getClass().getName(), e);
+        }
+    }
+
+    /**
+     * LOCATION_PROVIDERS_ALLOWED is a comma-separated provider list, and no "gps" in it means GPS
+     * is off. The dialog is not cancelable. Its result returns as TURN_GPS_ID_START to
+     * onActivityResult, which checks again.
      */
     private boolean startIsGpsEnabled() {
-        if (Utils.getLocationMode(getActivity()) == Settings.Secure.LOCATION_MODE_OFF) {
+        String locationProviders = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+        if (locationProviders.indexOf("gps", 0) < 0) {
             AlertDialog.Builder gsBuilder = new AlertDialog.Builder(getActivity());
             gsBuilder.setTitle(getResources().getString(R.string.text_gps_status_off));
             gsBuilder.setMessage(getResources().getString(R.string.text_need_enable_gps));
@@ -1043,7 +1251,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
 
         // camera_mode: 0 is compass, 1 building, and any other value street.
         if (sharedPreferences.getInt("camera_mode", 0) == 0) {
-            mCameraMode = CameraMode.COMPASS;
+            mCameraMode = CameraMode.COMPAS;
         } else
             mCameraMode = sharedPreferences.getInt("camera_mode", 0) == 1 ? CameraMode.BUILDING : CameraMode.STREET;
         windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -1058,18 +1266,18 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         HandlerThread sensorThread = new HandlerThread("sensor thread");
         sensorThread.start();
         mSensorHandler = new Handler(sensorThread.getLooper());
-        if (compassSensor != null) {
-            mSensorManager.registerListener(this, compassSensor, SensorManager.SENSOR_DELAY_UI,
-                    mSensorHandler);
-        }
+        mSensorManager.registerListener(this, compassSensor, SensorManager.SENSOR_DELAY_UI,
+                mSensorHandler);
 
-        // The orientation listener is set up on the first resume only.
+        // setRetainInstance(true) keeps this instance across configuration changes, so the
+        // orientation listener and the location requests below are set up only on the first
+        // resume.
         if (mOrientationEventListener == null) {
-            captureListener.applyCameraSettings(mOrientation);
+            captureListener.applyCameraSettings(com.veltazo.cameraUtils.DisplayOrientation.valueOf(mOrientation.name()));
             mOrientationEventListener = new OrientationEventListener(getActivity(), SensorManager.SENSOR_DELAY_NORMAL) {
                 @Override
                 public void onOrientationChanged(final int degrees) {
-                    if (getActivity() == null || degrees == ORIENTATION_UNKNOWN) {
+                    if (getActivity() == null) {
                         return;
                     }
                     if (checkAngle(degrees)) {
@@ -1120,22 +1328,27 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             if (mOrientationEventListener.canDetectOrientation()) {
                 mOrientationEventListener.enable();
             }
+
+            lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+
+
+            if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+
+                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 5, locationListener);
+                lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 5, locationListener);
+
+            }
         }
 
-        lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        setProjectBtn.setOnPencilButtonClickListener(this);
 
-        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-
-            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 5, locationListener);
-            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 5, locationListener);
-
-        }
-
-        try {
-            startPreview();
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (presenterCamera != null) {
+            try {
+                presenterCamera.startPreview();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         context = getActivity();
@@ -1172,21 +1385,13 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     }
 
     /**
-     * Releases the timer, receiver and orientation listener created with the view.
+     * Releases the timer and receiver created in onCreateView.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (gpsDialog != null) {
             gpsDialog.dismiss();
-        }
-        if (countdownTimer != null) {
-            countdownTimer.cancel();
-            countdownTimer = null;
-        }
-        if (mOrientationEventListener != null) {
-            mOrientationEventListener.disable();
-            mOrientationEventListener = null;
         }
         timer.cancel();
         getActivity().unregisterReceiver(mReceiver);
@@ -1197,11 +1402,16 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     public void onPause() {
         super.onPause();
         try {
-            stopPreview();
+            if (presenterCamera != null) {
+                presenterCamera.stopPreview();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
         lm.removeUpdates(locationListener);
+        if (sm != null) {
+            sm.checkIfAlertDialogIsOpen();
+        }
         mSensorManager.unregisterListener(this);
 
     }
@@ -1209,9 +1419,80 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (locationManagerForAddress != null) {
-            locationManagerForAddress.removeUpdates(locationAddressListener);
+        locationManagerForAddress.removeUpdates(locationAddressListener);
+    }
+
+    /**
+     * Gestures are off while locked, so the map cannot be panned away from the locked point.
+     * Hybrid is the starting type, and its button is highlighted to match.
+     */
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+
+        this.googleMap = googleMap;
+        resetSelectedButton();
+        googleMap.getUiSettings().setAllGesturesEnabled(!gpsLocker.gpsIsLocked());
+        googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+        hybridBtn.setTextColor(ContextCompat.getColor(getContext(), com.veltazo.R.color.black));
+        hybridBtn.setBackgroundResource(com.veltazo.R.drawable.green_shape_not_rounded_coners);
+        setPositionOnMap();
+    }
+
+    public void resetSelectedButton() {
+        standardBtn.setBackgroundResource(com.veltazo.R.drawable.transparent_shape_left_rounded_corners);
+        standardBtn.setTextColor(ContextCompat.getColor(getContext(), com.veltazo.R.color.app_green));
+
+        hybridBtn.setBackgroundResource(com.veltazo.R.drawable.transparent_shape_not_rounded_corners);
+        hybridBtn.setTextColor(ContextCompat.getColor(getContext(), com.veltazo.R.color.app_green));
+
+        satelliteBtn.setBackgroundResource(com.veltazo.R.drawable.transparent_shape_right_rounded_corners);
+        satelliteBtn.setTextColor(ContextCompat.getColor(getContext(), com.veltazo.R.color.app_green));
+    }
+
+    /**
+     * onCameraChange keeps the centre in the text line and in its tag, which the lock switch
+     * reads. The start position is the GPS last known location, then network, then the fixed
+     * coordinates below, and a lock overrides all of them. Zoom is 17.
+     */
+    private void setPositionOnMap() {
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);//off standart my location button
+        googleMap.getUiSettings().setCompassEnabled(true);
+        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
+            @Override
+            public void onCameraIdle() {
+                CameraPosition cameraPosition = googleMap.getCameraPosition();
+                mapCoordinatesTextLine.setText(getParams(cameraPosition.target.latitude, cameraPosition.target.longitude));
+                mapCoordinatesTextLine.setTag(cameraPosition.target);
+            }
+        });
+
+        LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        Location location = null;
+        Location lastNetworkLocation = null;
+        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            lastNetworkLocation = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
+
+
+        if (location == null) {
+            location = lastNetworkLocation;
+        }
+        // Fixed fallback when neither provider has a last known location.
+        if (location == null) {
+            location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(-33.8734636);
+            location.setLongitude(151.2108128);
+        }
+        if (gpsLocker.gpsIsLocked()) {
+            location.setLatitude(gpsLocker.getLatitude());
+            location.setLongitude(gpsLocker.getLongitude());
+        }
+
+        CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(location.getLatitude(),
+                location.getLongitude()), 17);
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     @Override
@@ -1219,188 +1500,21 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         showAlertDialog2();
     }
 
-    // ---- Camera1 preview and capture on the page's SurfaceView ----
-
+    /**
+     * Captures the visible mode bar as the stamp overlay before the project dialog and the async
+     * fill run. bearingText is read now, so fillPhoto uses the bearing shown at the shutter.
+     */
     @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        surfaceHolder = holder;
-        if (isResumed()) {
-            startPreview();
-        }
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        surfaceHolder = holder;
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        stopPreview();
-    }
-
-    /**
-     * Opens the camera chosen on the settings page (back or front) and starts its preview with
-     * the stored picture size, flash and focus modes. Nothing happens when the device has no such
-     * camera.
-     */
-    private void startPreview() {
-        if (camera == null) {
-            int cameraId = cameraSettings.getCurrentCameraId();
-            if (cameraId < 0) {
-                return;
-            }
-            try {
-                camera = Camera.open(cameraId);
-            } catch (RuntimeException e) {
-                Log.d(TAG, "startPreview: " + e.getMessage());
-                return;
-            }
-            sharedPreferences.edit().putInt("camera_position_mode",
-                    cameraSettings.isBackCamera() ? CAMERA_POSITION_BACK : CAMERA_POSITION_FRONT).apply();
-            setPictureSize();
-        }
-        try {
-            if (surfaceHolder != null) {
-                camera.setPreviewDisplay(surfaceHolder);
-            }
-            camera.startPreview();
-        } catch (IOException | RuntimeException e) {
-            Log.d(TAG, "startPreview: " + e.getMessage());
-        }
-    }
-
-    private void stopPreview() {
-        if (camera != null) {
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
-    }
-
-    /**
-     * Applies the stored picture size and the focus mode, and keeps the size for resizePreview.
-     */
-    private void setPictureSize() {
-        if (camera == null) {
-            return;
-        }
-        Camera.Parameters parameters = camera.getParameters();
-        Camera.Size size = cameraSettings.getPictureSize(camera);
-        parameters.setPictureSize(size.width, size.height);
-        String focusMode = cameraSettings.chooseFocusMode(parameters);
-        if (!focusMode.isEmpty()) {
-            parameters.setFocusMode(focusMode);
-        }
-        camera.setParameters(parameters);
-        sharedPreferences.edit()
-                .putString("pictureSizeWidth", String.valueOf(size.width))
-                .putString("pictureSizeHeight", String.valueOf(size.height))
-                .apply();
-    }
-
-    /**
-     * Re-applies the stored flash code (0 auto, 1 on, 2 off) to the open camera.
-     */
-    public void restoreFlashMode() {
-        if (camera == null) {
-            return;
-        }
-        Camera.Parameters parameters = camera.getParameters();
-        String flashMode = cameraSettings.chooseFlashMode(parameters, getActivity());
-        if (!flashMode.isEmpty()) {
-            parameters.setFlashMode(flashMode);
-            camera.setParameters(parameters);
-        }
-    }
-
-    /**
-     * Whether the open camera offers the flash code; the settings page asks before storing it.
-     */
-    public boolean isCameraSupported(int flashMode) {
-        if (camera != null) {
-            cameraSettings.chooseFlashMode(camera.getParameters(), getActivity());
-        }
-        return cameraSettings.isFlashModeSupported(flashMode);
-    }
-
-    /**
-     * Reopens the camera after the picture size changed on the settings page, then tells the
-     * listener.
-     */
-    public void openCamera(CameraEventListener listener) {
-        stopPreview();
-        startPreview();
-        try {
-            resizePreview();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (listener != null) {
-            listener.onCameraEvent();
-        }
-    }
-
-    /**
-     * Switches between the back and the front camera.
-     */
-    private void switchCameraDirection() {
-        cameraSettings.toggleCameraPosition();
-        stopPreview();
-        startPreview();
-        restoreFlashMode();
-    }
-
-    private void stepZoom(int step) {
-        if (camera == null) {
-            return;
-        }
-        Camera.Parameters parameters = camera.getParameters();
-        if (parameters.isZoomSupported()) {
-            int zoom = Math.max(0, Math.min(parameters.getMaxZoom(), parameters.getZoom() + step));
-            parameters.setZoom(zoom);
-            camera.setParameters(parameters);
-        }
-    }
-
-    /**
-     * Reads the exposure compensation range; the seek position runs from 0 to twice its maximum.
-     */
-    private void getExposureCompensationCamera() {
-        if (camera != null) {
-            SavePreferences("max_exp_com", camera.getParameters().getMaxExposureCompensation());
-        }
-    }
-
-    /**
-     * index is a seek position from 0 to twice the maximum; its middle is compensation 0.
-     */
-    private void changeColorCamera(int index) {
-        if (camera == null) {
-            return;
-        }
-        Camera.Parameters parameters = camera.getParameters();
-        int compensation = index - parameters.getMaxExposureCompensation();
-        compensation = Math.max(parameters.getMinExposureCompensation(),
-                Math.min(parameters.getMaxExposureCompensation(), compensation));
-        parameters.setExposureCompensation(compensation);
-        camera.setParameters(parameters);
-    }
-
-    /**
-     * Captures the overlay of the visible mode bar as the stamp before the project dialog and the
-     * async fill run. bearingText is read now, so fillPhoto uses the bearing shown at the shutter.
-     */
     public void getPhotoInfo() {
         if (mCompassModePortraitBar.getVisibility() == View.VISIBLE
                 || mBuildingModePortraitBar.getVisibility() == View.VISIBLE) {
-            if (mCameraMode == CameraMode.COMPASS) {
+            if (mCameraMode == CameraMode.COMPAS) {
                 finalView = mCompassModePortraitBar;
             } else {
                 finalView = mBuildingModePortraitBar;
             }
         } else {
-            if (mCameraMode == CameraMode.COMPASS) {
+            if (mCameraMode == CameraMode.COMPAS) {
                 finalView = mCompassModeLandscapeBar;
             } else {
                 finalView = mBuildingModeLandscapeBar;
@@ -1411,28 +1525,41 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         bearingText = mCompassModePortraitBarTextLine.getText().toString();
         viewBitmap = loadBitmapFromView(finalView);
         showProjectDialog();
-        startPreview();
+        presenterCamera.startPreview();
     }
 
     /**
-     * A view that is not laid out yet gives a 1 × 1 bitmap.
+     * The view must already be laid out; a width or height of 0 makes Bitmap.createBitmap throw
+     * IllegalArgumentException.
      */
     private Bitmap loadBitmapFromView(View v) {
-        Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         v.draw(c);
         return b;
     }
 
+    @Override
     public void showLastPhoto(final Photo photo) {
-        if (activity instanceof CameraActivity && photo.getUrl() != null) {
-            ((CameraActivity) activity).W(photo.getUrl().replaceAll("file://", ""), openAlbumButton);
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Glide.with(context)
+                            .load(photo.getUrl().replaceAll("file://", ""))
+                            .transform(new CenterCrop(), new RoundedCornersTransformation(10, 0))
+                            .thumbnail(Glide.with(context).load(R.drawable.ic_launcher))
+                            .into(openAlbumButton);
+                }
+            });
         }
     }
 
     @SuppressLint("StaticFieldLeak")
+    @Override
     public void fillPhoto(final Photo photo) {
-        // The stored bearing can be negative; a value of −10 becomes 350 here.
+        // The stored bearing can be negative, because landscape-inverted subtracts 90 without
+        // wrapping. A value of −10 becomes 350 here.
         topDegree = Math.round(GlobalData.getBearing());
         if (topDegree < 0) {
             topDegree += 360;
@@ -1461,15 +1588,33 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         } catch (Exception ex) {
             bearingText = "";
         }
-        // finalView is set in getPhotoInfo. Without it no metadata is filled and the photo is not
-        // saved.
+        Log.e("bearing", String.valueOf(mBearing));
+        System.out.println("viewToOverlay");
+        // finalView is set in getPhotoInfo. Without it no metadata is filled and the presenter
+        // never receives the photo.
         if (finalView != null) {
             new AsyncTask<Void, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(Void... values) {
+                    System.out.println("AsyncTask doInBackground");
+                    if ((shotOrientation == DisplayOrientation.PORTRAIT_NORMAL) || (shotOrientation == DisplayOrientation.PORTRAIT_INVERTED)) {
+                        if (sharedPreferences.getInt("camera_position_mode", CAMERA_POSITION_BACK) == CAMERA_POSITION_FRONT) {
+                            photo.setOrientation(2);
+                        } else {
+                            photo.setOrientation(1);
+                        }
+                    }
+
                     if ((shotOrientation == DisplayOrientation.LANDSCAPE_NORMAL) || (shotOrientation == DisplayOrientation.LANDSCAPE_INVERTED)) {
-                        // The landscape bar is laid out vertically, so its bitmap is turned 270°.
+                        // The landscape bar is laid out vertically (69dp wide, full height), so
+                        // its bitmap is turned 270°. Codes 1–4 pair portrait or landscape with the
+                        // back or front camera.
                         viewBitmap = rotateBitmap(viewBitmap, 270);
+                        if (sharedPreferences.getInt("camera_position_mode", CAMERA_POSITION_BACK) == CAMERA_POSITION_FRONT) {
+                            photo.setOrientation(4);
+                        } else {
+                            photo.setOrientation(3);
+                        }
                     }
                     return viewBitmap;
                 }
@@ -1482,28 +1627,118 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
 
                 @Override
                 protected void onPostExecute(Bitmap viewBitmap) {
+                    System.out.println("onPostExecute mCameraLayout.getCameraPreview()");
+
                     // With a lock, the text line is redrawn from the locked location. That also
                     // refreshes latToMetadata unless the 300 ms cache answers.
                     if (gpsLocker.gpsIsLocked()) {
                         updateCoordinatesTextLine(true);
                     }
 
+                    // These are the format-0 strings from the last uncached getParams call. If
+                    // there are none, or they do not parse as decimals, 0,0 is stored.
+                    try {
+                        photo.setLatitude(Double.parseDouble(latToMetadata));
+
+                        photo.setLongitude(Double.parseDouble(lonToMetadata));
+                    } catch (Exception e) {
+                        photo.setLatitude(0.0);
+                        photo.setLongitude(0.0);
+                    }
+
+                    try {
+                        if (sharedPreferences.getBoolean("btnUseMetricUnits", true)) {
+                            // latLongString ends with the accuracy built in getParams: "±" + value
+                            // + "m" + " ". Cutting from after the last '±' to length-2 drops "m ",
+                            // so "… ±5m " yields "5". The imperial branch drops three characters,
+                            // so it expects the text from Utils.convertToFoots to end in a
+                            // two-character unit.
+                            photo.setAccuracy(Integer.parseInt(latLongString.substring(latLongString.lastIndexOf('\u00b1') + 1, latLongString.length() - 2)));
+                            // With the icon prefix the altitude text has no ':', so lastIndexOf
+                            // returns -1 and the start is index 2, just past the triangle and
+                            // space. The end is one before the unit letter, so "▲ 12 m" gives
+                            // "12".
+                            photo.setAltitude(Integer.parseInt(altString.substring(altString.lastIndexOf(' ', altString.lastIndexOf('m') - 2) + 1, altString.lastIndexOf('m') - 1)));
+                            photo.setUnitOfMesure("m");
+                        } else {
+                            photo.setAccuracy(Integer.parseInt(latLongString.substring(latLongString.lastIndexOf('\u00b1') + 1, latLongString.length() - 3)));
+                            photo.setAltitude(Integer.parseInt(altString.substring(altString.lastIndexOf(' ', altString.lastIndexOf('f') - 1) + 1, altString.lastIndexOf('f'))));
+                            photo.setUnitOfMesure("ft");
+                        }
+                        // If any parse above throws, setBearing is skipped too, because it shares
+                        // the try block.
+                        photo.setBearing(mBearing);
+                    } catch (Exception ex) {
+                        Log.d(TAG, "onPostExecute: " + ex.getMessage());
+                    }
+                    photo.setTrueNorth(sharedPreferences.getBoolean("btnTrueNorth", true));
+
+                    try {
+                        photo.setAddress(locationString);
+                        photo.setCity(cityString);
+                    } catch (Exception e) {
+                        photo.setCity("");
+                    }
+
+
+                    // An empty watermark leaves the photo's sign unset.
                     if (!overlayPrefsStorage.getWatermark().isEmpty()) {
                         photo.setSign(overlayPrefsStorage.getWatermark());
                     }
-                    // Orientation, coordinates (format 0), accuracy, altitude, bearing, address,
-                    // exposure, flash, focal length and f-number.
-                    cameraSettings.savePhotoMetadata(photo, pictureParameters,
-                            mBearing, shotOrientation, latToMetadata, lonToMetadata, latLongString,
-                            altString, locationString, cityString, 0, locationString);
 
-                    savePhoto(photo, viewBitmap);
+                    photo.setExposureMode(presenterCamera.getCameraParameters().getExposureCompensation());
+                    // Flash mode 1 is recorded as fired; any other mode as 0.
+                    if (sharedPreferences.getInt("Flash", 0) == 1) {
+                        photo.setFlash(1);
+                    } else {
+                        photo.setFlash(0);
+                    }
+                    photo.setFocalLength(presenterCamera.getCameraParameters().getFocalLength());
+
+                    // get returns null when the camera does not report this key; an empty string
+                    // is stored then.
+                    String cameraFocalWidth = presenterCamera.getCameraParameters().get("focallength-35mm-value");
+                    if (cameraFocalWidth != null) {
+                        photo.setFocalLengthIn35mm(cameraFocalWidth);
+                    } else {
+                        photo.setFocalLengthIn35mm("");
+                    }
+
+                    setPhotoFNumber();
+                    photo.setMeteringMode(1);
+                    photo.setWhiteBalance(0);
+
+                    // Hands the photo, overlay and both autosave flags to the presenter. The
+                    // strings saved afterwards are the ones this photo used.
+                    presenterCamera.photoFilled(context, photo, viewBitmap,
+                            sharedPreferences.getBoolean("btnAutosaveStampedPhoto", true),
+                            sharedPreferences.getBoolean("btnAutosaveOriginalPhoto", true));
+                    SavePreferences("latlongstring", latLongString);
+                    SavePreferences("altstring", altString);
+                    SavePreferences("bearstring", mBearing);
+                    SavePreferences("locationstring", locationString);
+
+                }
+
+                // Vendor parameters give the f-number as a fraction, e.g. 17/10 gives 1.7.
+                // android.util.Rational needs API 21, so older devices and cameras without both
+                // keys store an empty string.
+                private void setPhotoFNumber() {
+                    String fNumberNumerator = presenterCamera.getCameraParameters().get("fnumber-value-numerator");
+                    String fNumberDenomenator = presenterCamera.getCameraParameters().get("fnumber-value-denominator");
+                    if (fNumberNumerator != null && fNumberDenomenator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        int fNumberInt1 = Integer.parseInt(fNumberNumerator);
+                        int fNumberInt2 = Integer.parseInt(fNumberDenomenator);
+                        double fNumberDouble = new Rational(fNumberInt1, fNumberInt2).doubleValue();
+                        photo.setfNumber(String.valueOf(fNumberDouble));
+                    } else {
+                        photo.setfNumber("");
+                    }
                 }
             }.execute();
 
         } else {
-            Log.d(TAG, "fillPhoto: no overlay view");
-            disableProgressBar();
+            System.out.println("viewToOverlay == null");
         }
         // Without trial or purchase, every photo resets the project labels, watermark, location
         // lock, coordinate format (index 0, "LAT/LON") and capture mode, so paid features last one
@@ -1522,9 +1757,10 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                 sharedPreferences.edit().putBoolean("project_btn_turn", false).apply();
             }
             sharedPreferences.edit().putString("watermark", "").apply();
-            overlayPrefsStorage.setWatermark("");
             lblWatermarkPort.setText(overlayPrefsStorage.getWatermark());
             lblWatermarkLand.setText(overlayPrefsStorage.getWatermark());
+            overlayPrefsStorage.setWatermark("");
+            switchIsTouched = false;
             captureListener.closeMenu();
             gpsLocker.setLockMode(false);
             setBarTextLineBackground();
@@ -1532,52 +1768,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             sharedPreferences.edit().putString("coordinate_formates", "LAT/LON").apply();
             captureListener.hidePreviewScreen();
             captureListener.startRecording();
-        }
-    }
 
-    /**
-     * Writes the captured JPEG to the stamped and original paths (and the database), then draws
-     * the overlay, project, date and watermark onto the stamped copy. Runs off the UI thread.
-     */
-    private void savePhoto(final Photo photo, final Bitmap overlay) {
-        final byte[] data = pictureData;
-        pictureData = null;
-        final Context appContext = context.getApplicationContext();
-        final boolean saveStamped = sharedPreferences.getBoolean("btnAutosaveStampedPhoto", true);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (data != null) {
-                    photo.savePhotos(data, overlay, new Photo.PhotoTakenListener() {
-                        @Override
-                        public void onPhotoSaved(Bitmap bitmap, boolean isBitmapProcessed) {
-                            if (isBitmapProcessed && saveStamped) {
-                                stampPhoto(appContext, photo, bitmap);
-                            }
-                        }
-                    });
-                    showLastPhoto(photo);
-                }
-                disableProgressBar();
-            }
-        }).start();
-    }
-
-    private static void stampPhoto(Context context, Photo photo, Bitmap overlay) {
-        Bitmap taken = BitmapFactory.decodeFile(photo.getUrl());
-        if (taken == null) {
-            return;
-        }
-        Bitmap stamped = taken.copy(Bitmap.Config.ARGB_8888, true);
-        if (overlay != null) {
-            stamped = photo.overlayView(stamped, overlay);
-        }
-        stamped = photo.overlayProjectNameAndDescription(stamped, context);
-        stamped = photo.overlayDateAndWatermark(stamped, context);
-        try (FileOutputStream out = new FileOutputStream(new File(photo.getUrl()))) {
-            stamped.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException e) {
-            Log.d(TAG, "stampPhoto: " + e.getMessage());
         }
     }
 
@@ -1585,6 +1776,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
      * Green when the angle's magnitude is at most 1° past a multiple of 90: 0.4, 90.7 and −180.9
      * qualify, 89.5 does not.
      */
+    @Override
     public void redrawLineView(float angle) {
         if (lineView != null) {
             if (Math.abs(angle) % 90 < 1) {
@@ -1608,11 +1800,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         }
     }
 
-    /**
-     * The level line follows the plumb-indicator setting.
-     */
     private void initializeRollView() {
-        if (sharedPreferences.getBoolean("plumbIndicator", true)) {
+        if (sharedPreferences.getBoolean("btnRoll", true)) {
             if (containerRoll != null) {
                 containerRoll.setVisibility(View.VISIBLE);
 
@@ -1623,13 +1812,6 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             }
         }
 
-    }
-
-    /**
-     * Called when the plumb indicator is switched on the settings page.
-     */
-    public void setSensorsEnabled(boolean enabled) {
-        containerRoll.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -1650,24 +1832,25 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     private void handleZoom(MotionEvent event) {
 
         float newDist = getFingerSpacing(event);
+        Log.d("zoom", "zoom event " + String.valueOf(newDist) + " " + String.valueOf(mDist));
         // Each spacing change steps zoom by one whatever its size; only the direction counts.
         if (newDist > mDist) {
-            stepZoom(1);
+            presenterCamera.moreZoom();
         } else if (newDist < mDist) {
-            stepZoom(-1);
+            presenterCamera.lesserZoom();
         }
         mDist = newDist;
     }
 
     private void setBarTextLineBackground() {
-        mBuildingModeLandscapeTextLine.setBackgroundColor(gpsLocker.gpsIsLocked() ? ContextCompat.getColor(getContext(), R.color.app_green_compass_text_line)
-                : ContextCompat.getColor(getContext(), R.color.white_transparent));
-        mBuildingModePortraitTextLine.setBackgroundColor(gpsLocker.gpsIsLocked() ? ContextCompat.getColor(getContext(), R.color.app_green_compass_text_line)
-                : ContextCompat.getColor(getContext(), R.color.white_transparent));
-        mCompassModeLandscapeBarTextLine.setBackgroundColor(gpsLocker.gpsIsLocked() ? ContextCompat.getColor(getContext(), R.color.app_green_compass_text_line)
-                : ContextCompat.getColor(getContext(), R.color.white_transparent));
-        mCompassModePortraitBarTextLine.setBackgroundColor(gpsLocker.gpsIsLocked() ? ContextCompat.getColor(getContext(), R.color.app_green_compass_text_line)
-                : ContextCompat.getColor(getContext(), R.color.white_transparent));
+        mBuildingModeLandscapeTextLine.setBackgroundColor(gpsLocker.gpsIsLocked() ? ContextCompat.getColor(getContext(), com.veltazo.R.color.app_green_compass_textline)
+                : ContextCompat.getColor(getContext(), com.veltazo.R.color.white_transparent));
+        mBuildingModePortraitTextLine.setBackgroundColor(gpsLocker.gpsIsLocked() ? ContextCompat.getColor(getContext(), com.veltazo.R.color.app_green_compass_textline)
+                : ContextCompat.getColor(getContext(), com.veltazo.R.color.white_transparent));
+        mCompassModeLandscapeBarTextLine.setBackgroundColor(gpsLocker.gpsIsLocked() ? ContextCompat.getColor(getContext(), com.veltazo.R.color.app_green_compass_textline)
+                : ContextCompat.getColor(getContext(), com.veltazo.R.color.white_transparent));
+        mCompassModePortraitBarTextLine.setBackgroundColor(gpsLocker.gpsIsLocked() ? ContextCompat.getColor(getContext(), com.veltazo.R.color.app_green_compass_textline)
+                : ContextCompat.getColor(getContext(), com.veltazo.R.color.white_transparent));
     }
 
     private void setTextsColor(int color) {
@@ -1681,54 +1864,46 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         lblWatermarkLand.setTextColor(color);
     }
 
-    /**
-     * A single unmoved touch on the camera page focuses the camera.
-     */
-    public void focusOnTouch(MotionEvent event) {
-        if (camera != null) {
-            try {
-                camera.autoFocus(null);
-            } catch (RuntimeException e) {
-                Log.d(TAG, "focusOnTouch: " + e.getMessage());
-            }
-        }
+    @Override
+    public void focusEvent(MotionEvent event) {
+        presenterCamera.focus(event);
+
     }
 
-    /**
-     * A two-finger move zooms in or out.
-     */
-    public void handleTouch(MotionEvent event) {
+    @Override
+    public void zoomEvent(MotionEvent event) {
         handleZoom(event);
     }
 
-    public void updatePinchDistance(MotionEvent event) {
+    @Override
+    public void fingerSpacing(MotionEvent event) {
         mDist = getFingerSpacing(event);
     }
 
     /**
-     * A tap that was neither a swipe nor a pinch shows the exposure bar. The seek position starts
-     * at maxExpCom, the middle of a 0 to 2 × maxExpCom scale.
+     * The seek position starts at maxExpCom, the middle of a 0 to 2 × maxExpCom scale.
      */
-    public void handleExposureTouch(MotionEvent event) {
-        getExposureCompensationCamera();
+    @Override
+    public void setBrightness(MotionEvent event) {
+        presenterCamera.getExposureCompensationCamera();
         maxExpCom = sharedPreferences.getInt("max_exp_com", 0);
 
         if (progressValueCamera == -1) {
-            changeColorCamera(maxExpCom / 2);
+            presenterCamera.changeColorCamera(maxExpCom / 2);
         } else {
-            changeColorCamera(progressValueCamera);
+            presenterCamera.changeColorCamera(progressValueCamera);
         }
         if (progressSeekBarValue == -1) {
             progressSeekBarValue = maxExpCom;
-            progressValueCamera = maxExpCom;
         }
 
-        touchView.showAt(event, maxExpCom, progressSeekBarValue, mOrientation);
+        touchView.showAt(event, maxExpCom, progressSeekBarValue, com.veltazo.cameraUtils.DisplayOrientation.valueOf(mOrientation.name()));
     }
 
-    public void stepExposureUp(boolean isSwipe) {
-        // Steps up until the position reaches 2 × maxExpCom; stepExposureDown stops at 0. Swipes
-        // are ignored, and each step also moves camera compensation by one.
+    @Override
+    public void moveThumbMore(boolean isSwipe) {
+        // Steps up until the position passes 2 × maxExpCom; moveThumbLess stops at 0. Swipes are
+        // ignored, and each step also moves camera compensation by one.
         if (progressSeekBarValue < maxExpCom * 2 && !isSwipe) {
             progressSeekBarValue++;
 
@@ -1742,7 +1917,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         }
     }
 
-    public void stepExposureDown(boolean isSwipe) {
+    @Override
+    public void moveThumbLess(boolean isSwipe) {
         if (progressSeekBarValue >= 1 && !isSwipe) {
             progressSeekBarValue--;
             if (progressSeekBarValue == -1) {
@@ -1757,65 +1933,60 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
 
     public void setProgressValueCameraMore() {
         progressValueCamera++;
-        changeColorCamera(progressValueCamera);
+        presenterCamera.changeColorCamera(progressValueCamera);
     }
 
     public void setProgressValueCameraLess() {
         progressValueCamera--;
-        changeColorCamera(progressValueCamera);
-    }
-
-    /**
-     * A focus gesture is pending (single touch) or released by a move. Focusing itself happens
-     * on the tap.
-     */
-    public void onFocusChanged(boolean focus) {
-    }
-
-    /**
-     * A pinch started (true) or ended (false). Zooming itself happens on the move.
-     */
-    public void onFlashChanged(boolean zoomMode) {
+        presenterCamera.changeColorCamera(progressValueCamera);
     }
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.building_mode_bar_landscape || id == R.id.building_mode_bar_portrait) {
-            // Taps switch modes only when capture modes are both switchable and shown.
-            if (sharedPreferences.getBoolean("btnSwitchCaptureModes", true)
-                    && sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
-                // On the building bar, stored mode 1 moves to street, or back to compass with
-                // the pack dialog when unpaid. From street it returns to compass.
-                if (sharedPreferences.getInt("camera_mode", 0) == 1) {
-                    if (Utils.hasAccess(getActivity())) {
-                        mCameraMode = CameraMode.STREET;
-                        switchCameraMode(mCameraMode);
-                        changeCameraMode(2);
+        switch (v.getId()) {
+            case R.id.building_mode_bar_landscape:
+            case R.id.building_mode_bar_portrait:
+                // Taps switch modes only when capture modes are both switchable and shown.
+                if (sharedPreferences.getBoolean("btnSwitchCaptureModes", true)
+                        && sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
+                    // On the building bar, stored mode 1 moves to street, or back to compass with
+                    // the pack dialog when unpaid. From street it returns to compass.
+                    if (sharedPreferences.getInt("camera_mode", 0) == 1) {
+                        if (Utils.hasAccess(getActivity())) {
+                            mCameraMode = CameraMode.STREET;
+                            switchCameraMode(mCameraMode);
+                            changeCameraMode(2);
+                        } else {
+                            mCameraMode = CameraMode.COMPAS;
+                            switchCameraMode(mCameraMode);
+                            changeCameraMode(0);
+                            showPackDialog(getActivity().getString(R.string.dialog_pack_alert_for_street_mode));
+                        }
                     } else {
-                        mCameraMode = CameraMode.COMPASS;
+                        mCameraMode = CameraMode.COMPAS;
                         switchCameraMode(mCameraMode);
                         changeCameraMode(0);
-                        showPackDialog(getActivity().getString(R.string.dialog_pack_alert_for_street_mode));
                     }
-                } else {
-                    mCameraMode = CameraMode.COMPASS;
-                    switchCameraMode(mCameraMode);
-                    changeCameraMode(0);
+                    captureListener.showSettings();
                 }
-                captureListener.showSettings();
-            }
-        } else if (id == R.id.change_camera_mode_landscape || id == R.id.change_camera_mode_portrait) {
-            switchCameraDirection();
-            resizePreview();
-        } else if (id == R.id.compass_mode_bar_landscape || id == R.id.compass_mode_bar_portrait) {
-            if (sharedPreferences.getBoolean("btnSwitchCaptureModes", true)
-                    && sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
-                mCameraMode = CameraMode.BUILDING;
-                switchCameraMode(mCameraMode);
-                changeCameraMode(1);
-                captureListener.showSettings();
-            }
+                break;
+            case R.id.change_camera_mode_landscape:
+            case R.id.change_camera_mode_portrait:
+                presenterCamera.changeCameraMode();
+                resizePreview();
+                break;
+            case R.id.compass_mode_bar_landscape:
+            case R.id.compass_mode_bar_portrait:
+                if (sharedPreferences.getBoolean("btnSwitchCaptureModes", true)
+                        && sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
+                    mCameraMode = CameraMode.BUILDING;
+                    switchCameraMode(mCameraMode);
+                    changeCameraMode(1);
+                    captureListener.showSettings();
+                }
+                break;
+            default:
+                break;
         }
     }
 
@@ -1841,8 +2012,9 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
 
     /**
      * values[0] is the azimuth in degrees and values[1] the pitch. Landscape orientations add or
-     * subtract 90 for the quarter-turned device, and apply pitch on Google phones. The result is
-     * wrapped into 0..360.
+     * subtract 90 for the quarter-turned device, and apply pitch when
+     * ManufacturerUtil.isGooglePhones() is true. Only results above 360 are wrapped, so the stored
+     * bearing can be negative or above 360.
      */
     private void getBearingFromOrientation(SensorEvent event) {
         floatBearing = event.values[0];
@@ -1860,10 +2032,9 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         if (sharedPreferences.getBoolean("btnTrueNorth", true)) {
             floatBearing = Utils.magneticToTrueBearing(getActivity(), floatBearing);
         }
-        boolean googlePhone = android.os.Build.MANUFACTURER.toLowerCase().contains("google");
         if (mOrientation == DisplayOrientation.LANDSCAPE_NORMAL) {
             floatBearing = floatBearing + 90;
-            if (googlePhone) {
+            if (ManufacturerUtil.isGooglePhones()) {
                 floatBearing = floatBearing - pitch;
             }
             if (floatBearing > 360) {
@@ -1872,7 +2043,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         }
         if (mOrientation == DisplayOrientation.LANDSCAPE_INVERTED) {
             floatBearing = floatBearing - 90;
-            if (googlePhone) {
+            if (ManufacturerUtil.isGooglePhones()) {
                 floatBearing = floatBearing + pitch;
             }
             if (floatBearing < 0) {
@@ -1944,7 +2115,6 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         float[] orientation = new float[3];
         SensorManager.getOrientation(adjustedRotationMatrix, orientation);
         float bearing = (float) Math.toDegrees(orientation[0]);
-        final float roll = (float) Math.toDegrees(orientation[2]);
 
         //front(selfie) camera
         if (sharedPreferences.getInt("camera_position_mode", CAMERA_POSITION_BACK)
@@ -1969,6 +2139,9 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
 
         long nowUpdateTime = SystemClock.elapsedRealtime();
         // The UI refreshes only after more than 5 ms and a move of over BEARING_RESIDUAL (2°).
+        // Going from 100.0 to 101.5 is skipped, and lastBearing stays 100.0 until the bearing
+        // passes 102 or drops below 98. Crossing north (359 → 1) counts as a 358° move and
+        // refreshes.
         if (((nowUpdateTime - lastCompassUpdateTime) > 5) && (Math.abs(floatBearing - lastBearing) > BEARING_RESIDUAL)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -1985,7 +2158,6 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                         }
                     }
                     updateCoordinatesTextLine(false);
-                    redrawLineView(roll);
                     mCompassGaugePortrait.postInvalidate();
                     mCompassGaugeLandscape.postInvalidate();
 
@@ -2051,8 +2223,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             String lat = lonLat.latitude;
             String lon = lonLat.longitude;
 
-            // Format index 0 is always used for metadata, so the metadata parse sees the same
-            // format whatever display format the user picked.
+            // Format index 0 is always used for metadata, so fillPhoto's Double.parseDouble sees
+            // the same format whatever display format the user picked.
             Coordinate latLonToMetadata = GPSCoordinateConverter.convert(0, loc.getLatitude(), loc.getLongitude());
             latToMetadata = latLonToMetadata.latitude;
             lonToMetadata = latLonToMetadata.longitude;
@@ -2070,8 +2242,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                 ewServerity = Utils.formatFeet((float) loc.getAltitude());
                 accuracy = "\u00b1" + Utils.formatFeet(loc.getAccuracy());
             }
-            // The trailing space separates accuracy from the altitude that may follow. The
-            // accuracy parse's length-2 cut counts on it.
+            // The trailing space separates accuracy from the altitude that may follow. fillPhoto's
+            // length-2 cut counts on it.
             accuracy = accuracy + " ";
 
             if (prefs.getBoolean("btnShowGPSWithIcon", true)) {
@@ -2110,14 +2282,49 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         return result;
     }
 
+    private String getParams(double lat2, double lon2) {
+        Coordinate lonLat = GPSCoordinateConverter.convert(sharedPreferences.getInt("coordinate_formates_index", 0), lat2, lon2);
+        String lat = lonLat.latitude;
+        String lon = lonLat.longitude;
+        if (sharedPreferences.getBoolean("btnShowGPSWithIcon", false)) {
+            lat = "\u25c9 " + lat;
+        } else {
+            lat = "POS: " + lat;
+        }
+        if (!lon.equals("")) {
+            lat = lat + ", " + lon;
+        }
+        return lat;
+    }
+
+    public void buttonClick() {
+        isMyLocationEnabled = !isMyLocationEnabled;
+        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        googleMap.setMyLocationEnabled(isMyLocationEnabled);
+        Location location = Utils.getLastKnownLocation(getActivity());
+        if (startIsGpsEnabled()) {
+            try {
+                LatLng coordinate = new LatLng(location.getLatitude(), location.getLongitude());
+                googleMap.animateCamera(CameraUpdateFactory.newLatLng(coordinate));
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.d(TAG, "buttonClick: " + e.getMessage());
+            }
+        }
+        myLocationBtn.setImageDrawable(isMyLocationEnabled ? greenIconMyLocation : whiteIconMyLocation);
+    }
+
     /**
      * The transparent window background lets the layout's own shape show. The dialog is not
-     * cancelable, so one of its buttons must be pressed. Buy opens the purchase on the settings
-     * page.
+     * cancelable, so one of its buttons must be pressed. Buy goes through sm, created with page 2.
      */
     public void showPackDialog(String message) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-        View dialogView = getLayoutInflater().inflate(R.layout.dialog_industry_pack, (ViewGroup) mRootView, false);
+        ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(R.id.camera_fragment);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_industry_pack, viewGroup, false);
         builder.setView(dialogView);
         ((TextView) dialogView.findViewById(R.id.industry_pack_text)).setText(message);
         final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
@@ -2142,8 +2349,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     }
 
     /**
-     * Every path ends in onDescriptionLoaded(photo). Cancel still delivers the photo, only without
-     * project and description.
+     * Every path ends in presenterCamera.onDescriptionLoaded(photo). Cancel still delivers the
+     * photo, only without project and description.
      */
     public void showProjectDialog() {
 
@@ -2153,14 +2360,14 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         // fill does not change how the overlay is stamped.
         shotOrientation = mOrientation;
         if (!sharedPreferences.getBoolean("project_btn_turn", false)) {
-            onDescriptionLoaded(photo);
+            presenterCamera.onDescriptionLoaded(photo);
         } else {
             // project_btn_red_turn reuses the labels on screen without asking.
             if (sharedPreferences.getBoolean("project_btn_red_turn", false)) {
                 photo.setDescription(lblDescriptionPort.getText().toString());
                 photo.setProjectName(lblProjectPort.getText().toString());
                 photo.createUserComment();
-                onDescriptionLoaded(photo);
+                presenterCamera.onDescriptionLoaded(photo);
 
             } else {
                 final ProjectDialog projectDialog = new ProjectDialog(getActivity());
@@ -2184,7 +2391,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                         // keep the typed text.
                         photo.setProjectName(projectText.getText().toString().replaceAll("/", "_"));
                         photo.createUserComment();
-                        onDescriptionLoaded(photo);
+                        presenterCamera.onDescriptionLoaded(photo);
                         dialogInterface.dismiss();
                     }
                 });
@@ -2194,7 +2401,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         keyboardHide();
-                        onDescriptionLoaded(photo);
+                        presenterCamera.onDescriptionLoaded(photo);
                         dialogInterface.dismiss();
                     }
                 });
@@ -2213,21 +2420,16 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         }
     }
 
-    private void onDescriptionLoaded(Photo photo) {
-        fillPhoto(photo);
-    }
-
     public void showAlertDialog() {
         float distance[] = new float[5];
         Location userLocation = Utils.getLastKnownLocation(getActivity());
         if (userLocation == null) {
             Toast.makeText(getActivity(), "Location not available", Toast.LENGTH_LONG).show();
         } else {
-            Location lockedLocation = Utils.createPassiveLocation(getActivity());
             Location.distanceBetween(userLocation.getLatitude(),
                     userLocation.getLongitude(),
-                    lockedLocation.getLatitude(),
-                    lockedLocation.getLongitude(),
+                    Utils.createPassiveLocation(getActivity()).getLatitude(),
+                    Utils.createPassiveLocation(getActivity()).getLongitude(),
                     distance);
         }
         // A distance over 50 m cancels the shot and clears the spinner.
@@ -2309,9 +2511,6 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
      */
     @Override
     public void onAddressResolved(final String address, final String city) {
-        if (activity == null) {
-            return;
-        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2360,7 +2559,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
 
         if (lastAddressUpdating != 0 &&
                 (System.currentTimeMillis() - lastAddressUpdating) <= UPDATE_ADDRESS_FREQUENCY) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     sendRequestForUpdateAddress();
@@ -2378,9 +2577,6 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
      * Sends a request only in street mode and with a location, using the locked one when locked.
      */
     private void sendRequestForUpdateAddress() {
-        if (activity == null) {
-            return;
-        }
         Location myLocation = null;
         if (!gpsLocker.gpsIsLocked()) {
             myLocation = Utils.getLastKnownLocation(activity);
@@ -2398,37 +2594,17 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     }
 
     /**
-     * Takes the picture with the current flash preference. The JPEG comes back on the UI thread
-     * and continues with the overlay capture and the project dialog. A closed camera ends the
-     * shot.
+     * Capture runs on its own thread. Flash mode is re-applied first, so the shot uses the current
+     * preference.
      */
     public void takePhoto() {
-        if (camera == null) {
-            disableProgressBar();
-            return;
-        }
-        restoreFlashMode();
-        Camera.ShutterCallback shutter = sharedPreferences.getBoolean("play_shutter_sound_sp", true)
-                ? new Camera.ShutterCallback() {
+        new Thread() {
             @Override
-            public void onShutter() {
+            public void run() {
+                presenterCamera.setFlashMode(sharedPreferences.getInt("Flash", 0));
+                presenterCamera.takePhoto();
             }
-        } : null;
-        try {
-            camera.takePicture(shutter, null, new Camera.PictureCallback() {
-                @Override
-                public void onPictureTaken(byte[] data, Camera camera) {
-                    pictureData = data;
-                    pictureParameters = camera.getParameters();
-                    if (isAdded()) {
-                        getPhotoInfo();
-                    }
-                }
-            });
-        } catch (RuntimeException e) {
-            Log.d(TAG, "takePhoto: " + e.getMessage());
-            disableProgressBar();
-        }
+        }.start();
     }
 
     /**
@@ -2447,7 +2623,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         }, 100);
         if (canTakePhoto) {
             canTakePhoto = false;
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     canTakePhoto = true;
@@ -2460,210 +2636,6 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             } else {
                 takePhoto();
             }
-        }
-    }
-
-    /**
-     * The shutter button and the volume key. A running self-timer is not interrupted.
-     */
-    public void onShutterPressed() {
-        if (countdownTimer == null) {
-            takePhotoOnClick();
-        }
-    }
-
-    public boolean isProcessing() {
-        return processing;
-    }
-
-    /**
-     * The timer icon starts a countdown; when it ends, CountdownTimer takes the photo.
-     */
-    private void startSelfTimer() {
-        if (countdownTimer != null || processing) {
-            return;
-        }
-        countdownTimer = new CountdownTimer(SELF_TIMER_MILLIS, this);
-        updateCountdown(SELF_TIMER_MILLIS / 1000);
-        countdownTimer.start();
-    }
-
-    public void setCountdownTimer(CountdownTimer timer) {
-        this.countdownTimer = timer;
-    }
-
-    /**
-     * Shows the seconds left next to the timer icon of the current orientation.
-     */
-    public void updateCountdown(long seconds) {
-        boolean portrait = mOrientation == DisplayOrientation.PORTRAIT_NORMAL
-                || mOrientation == DisplayOrientation.PORTRAIT_INVERTED;
-        binding.timerNumbersPortrait.setText(String.valueOf(seconds));
-        binding.timerNumbersLandscape.setText(String.valueOf(seconds));
-        binding.timerNumbersPortrait.setVisibility(portrait ? View.VISIBLE : View.GONE);
-        binding.timerNumbersLandscape.setVisibility(portrait ? View.GONE : View.VISIBLE);
-    }
-
-    public void clearLabels() {
-        binding.timerNumbersPortrait.setText("");
-        binding.timerNumbersLandscape.setText("");
-        binding.timerNumbersPortrait.setVisibility(View.GONE);
-        binding.timerNumbersLandscape.setVisibility(View.GONE);
-    }
-
-    public void startPhotoCapture() {
-        if (isAdded()) {
-            takePhotoOnClick();
-        }
-    }
-
-    /**
-     * The self-timer setting shows or hides the timer icon of the current orientation.
-     */
-    public void updateTimerVisibility() {
-        boolean enabled = sharedPreferences.getBoolean("SELF_TIMER_SP", true);
-        boolean portrait = mOrientation == DisplayOrientation.PORTRAIT_NORMAL
-                || mOrientation == DisplayOrientation.PORTRAIT_INVERTED;
-        binding.setTimerPortrait.setVisibility(enabled && portrait ? View.VISIBLE : View.GONE);
-        binding.setTimerLandscape.setVisibility(enabled && !portrait ? View.VISIBLE : View.GONE);
-    }
-
-    /**
-     * Landscape lock switched on: the overlay turns to landscape at once.
-     */
-    public void setLandscapeOrientation() {
-        DisplayOrientation lastOrientation = mOrientation;
-        mOrientation = DisplayOrientation.LANDSCAPE_NORMAL;
-        changeRotation(mOrientation, lastOrientation);
-        updateTimerVisibility();
-    }
-
-    /**
-     * Landscape lock switched off: the overlay returns to portrait until the sensor reports
-     * otherwise.
-     */
-    public void setPortraitOrientation() {
-        DisplayOrientation lastOrientation = mOrientation;
-        mOrientation = DisplayOrientation.PORTRAIT_NORMAL;
-        changeRotation(mOrientation, lastOrientation);
-        updateTimerVisibility();
-    }
-
-    /**
-     * Shows or hides the capture-mode gauges as the settings page chose.
-     */
-    public void updateModeVisibility() {
-        if (sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
-            buildingModeLandscapeContainer.setVisibility(View.VISIBLE);
-            mCompassGaugeLandscape.setVisibility(View.VISIBLE);
-            mCompassGaugePortrait.setVisibility(View.VISIBLE);
-        } else {
-            buildingModeLandscapeContainer.setVisibility(View.GONE);
-            mCompassGaugeLandscape.setVisibility(View.GONE);
-            mCompassGaugePortrait.setVisibility(View.GONE);
-        }
-        updateVisibilityOfBlankViews();
-    }
-
-    /**
-     * Shows or hides the GPS text lines as the settings page chose.
-     */
-    public void updateGpsVisibility() {
-        if (sharedPreferences.getBoolean("btnShowGPS", true)) {
-            mBuildingModePortraitTextLine.setVisibility(View.VISIBLE);
-            mCompassModePortraitBarTextLine.setVisibility(View.VISIBLE);
-            mBuildingModeLandscapeTextLine.setVisibility(View.VISIBLE);
-            mCompassModeLandscapeBarTextLine.setVisibility(View.VISIBLE);
-        } else {
-            mBuildingModePortraitTextLine.setVisibility(View.GONE);
-            mCompassModePortraitBarTextLine.setVisibility(View.GONE);
-            mBuildingModeLandscapeTextLine.setVisibility(View.GONE);
-            mCompassModeLandscapeBarTextLine.setVisibility(View.GONE);
-        }
-        updateVisibilityOfBlankViews();
-    }
-
-    /**
-     * Tilt and roll readouts follow the overlay's tilt/roll switch, in the current orientation.
-     */
-    public void updateLayoutVisibility() {
-        boolean shown = overlayPrefsStorage.isTiltRollEnabled();
-        boolean portrait = mOrientation == DisplayOrientation.PORTRAIT_NORMAL
-                || mOrientation == DisplayOrientation.PORTRAIT_INVERTED;
-        binding.motionPortraitGroup.setVisibility(shown && portrait ? View.VISIBLE : View.GONE);
-        binding.motionLandscapeGroup.setVisibility(shown && !portrait ? View.VISIBLE : View.GONE);
-    }
-
-    /**
-     * Crosshair size option (Small, Normal, Big) scales the crosshair.
-     */
-    public void updateCrosshairSize() {
-        float scale = 0.75f + 0.25f * Math.max(overlayPrefsStorage.getCrosshairSizeIndex(), 0);
-        crossView.setScaleX(scale);
-        crossView.setScaleY(scale);
-    }
-
-    /**
-     * Tilt/roll text size option (Small, Medium, Large).
-     */
-    public void updateRollTextSize() {
-        float size = 12 + 2 * Math.max(overlayPrefsStorage.getTextRollSizeIndex(), 0);
-        binding.rollPortraitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-        binding.rollLandscapeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-        binding.tiltPortraitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-        binding.tiltLandscapeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-    }
-
-    /**
-     * The notes font size (points) applies to the project, description and watermark labels.
-     */
-    public void updateTextSizes() {
-        float size = overlayPrefsStorage.getFontSize().getSize();
-        TextView[] labels = {lblProjectPort, lblDescriptionPort, lblWatermarkPort,
-                lblProjectLand, lblDescriptionLand, lblWatermarkLand};
-        for (TextView label : labels) {
-            label.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-        }
-    }
-
-    /**
-     * Overlay background opacity in percent.
-     */
-    public void updateOverlayAlpha(int percent) {
-        binding.gradientBackgroundPortrait.setAlpha(percent / 100f);
-        binding.gradientBackgroundLandscape.setAlpha(percent / 100f);
-    }
-
-    public void updateLabelColors() {
-        setLabelsColor();
-    }
-
-    public void updateLabelBackgrounds() {
-        setBarTextLineBackground();
-    }
-
-    public void updateCameraSwitchVisibility() {
-        updateCameraDirectionButtonsVisibility();
-    }
-
-    /**
-     * GPS line settings changed: the cached text is dropped and rebuilt.
-     */
-    public void updateOverlayText() {
-        lastCaching = 0;
-        updateCoordinatesTextLine(gpsLocker.gpsIsLocked());
-        lblWatermarkPort.setText(overlayPrefsStorage.getWatermark());
-        lblWatermarkLand.setText(overlayPrefsStorage.getWatermark());
-    }
-
-    /**
-     * The map page locked or released the position: the GPS line and the street address follow.
-     */
-    public void refreshStreetAddress() {
-        lastCaching = 0;
-        updateCoordinatesTextLine(gpsLocker.gpsIsLocked());
-        if (mCameraMode == CameraMode.STREET) {
-            updateAddressView();
         }
     }
 
@@ -2691,7 +2663,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     private void changeRotation(DisplayOrientation orientation, DisplayOrientation lastOrientation) {
         switch (orientation) {
             case PORTRAIT_NORMAL:
-                captureListener.applyCameraSettings(mOrientation);
+                captureListener.applyCameraSettings(com.veltazo.cameraUtils.DisplayOrientation.valueOf(mOrientation.name()));
                 touchView.showPortraitColor();
                 if (sharedPreferences.getBoolean("btnSwitchCameraMode", true)) {
                     changeCameraModeLandscape.setVisibility(View.GONE);
@@ -2701,6 +2673,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                     changeCameraModePortrait.setVisibility(View.GONE);
                 }
 
+                blankTopView.setVisibility(View.VISIBLE);
                 if (!sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
                     if (sharedPreferences.getBoolean("btnShowGPS", true)) {
                         blankTopViewSmall.setVisibility(View.VISIBLE);
@@ -2710,6 +2683,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                 } else {
                     blankTopViewSmall.setVisibility(View.GONE);
                 }
+                blankRightView.setVisibility(View.GONE);
                 blankRightViewSmall.setVisibility(View.GONE);
 
                 portraitLabels.setVisibility(View.VISIBLE);
@@ -2733,24 +2707,28 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                     mCompassModeLandscapeBar.setVisibility(View.GONE);
                     mCompassModePortraitBar.setVisibility(View.GONE);
                 }
-                updateLayoutVisibility();
                 Log.d(TAG, "Orientation = 90");
                 break;
             case LANDSCAPE_NORMAL:
-                captureListener.applyCameraSettings(mOrientation);
+                captureListener.applyCameraSettings(com.veltazo.cameraUtils.DisplayOrientation.valueOf(mOrientation.name()));
                 touchView.showLandscapeColor();
 
 
+                blankTopView.setVisibility(View.GONE);
                 blankTopViewSmall.setVisibility(View.GONE);
 
+                blankRightView.setVisibility(View.VISIBLE);
                 if (!sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
                     if (sharedPreferences.getBoolean("btnShowGPS", true)) {
                         blankRightViewSmall.setVisibility(View.VISIBLE);
+                        frodo2();
                     } else {
                         blankRightViewSmall.setVisibility(View.GONE);
+                        frodo1();
                     }
                 } else {
                     blankRightViewSmall.setVisibility(View.GONE);
+                    frodo1();
                 }
 
                 landscapeLabels.setVisibility(View.VISIBLE);
@@ -2780,7 +2758,6 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                         mBuildingModePortraitBar.setVisibility(View.GONE);
                     }
                 }
-                updateLayoutVisibility();
                 Log.d(TAG, "Orientation = 0");
                 break;
             // Portrait-inverted only toggles the switch-camera buttons. All other layout stays as
@@ -2797,17 +2774,22 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                 break;
             case LANDSCAPE_INVERTED:
 
+                blankTopView.setVisibility(View.GONE);
                 blankTopViewSmall.setVisibility(View.GONE);
 
                 touchView.showLandscapeColor();
+                blankRightView.setVisibility(View.VISIBLE);
                 if (!sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
                     if (sharedPreferences.getBoolean("btnShowGPS", true)) {
                         blankRightViewSmall.setVisibility(View.VISIBLE);
+                        frodo2();
                     } else {
                         blankRightViewSmall.setVisibility(View.GONE);
+                        frodo1();
                     }
                 } else {
                     blankRightViewSmall.setVisibility(View.GONE);
+                    frodo1();
                 }
                 landscapeLabels.setVisibility(View.VISIBLE);
                 portraitLabels.setVisibility(View.GONE);
@@ -2835,7 +2817,6 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                         mBuildingModePortraitBar.setVisibility(View.GONE);
                     }
                 }
-                updateLayoutVisibility();
                 Log.d(TAG, "Orientation = 180");
                 break;
             default:
@@ -2844,11 +2825,326 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     }
 
 
+    /**
+     * Three fixed pages: 0 is the map with location lock, 1 the camera overlay and shutter, 2 the
+     * settings. Building a page assigns the fragment's view fields, and methods using them expect
+     * that page to exist.
+     */
+    private class NumbersAdapter extends PagerAdapter {
+        private LayoutInflater mInflater;
+
+        NumbersAdapter(Context context) {
+            mInflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            final View view = getView(position);
+            container.addView(view);
+
+            return view;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        private View getView(final int position) {
+
+            // Reset on every page build. It returns true, so every key reaching the root view is
+            // consumed, and volume down fires the shutter.
+            mRootView.setOnKeyListener(new View.OnKeyListener() {
+
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                        takePhotoOnClick();
+                    }
+                    return true;
+                }
+            });
+            sharedPreferences = getActivity().getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
+            pageView = mRootView;
+
+            switch (position) {
+                case 0:
+                    pageView = mInflater.inflate(com.veltazo.R.layout.activity_choose_coordinates, null);
+                    ImageButton mapCameraIcon = (ImageButton) pageView.findViewById(com.veltazo.R.id.map_camera_icon);
+                    mapCameraIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), com.veltazo.R.drawable.ic_camera_alt_green));
+                    mapCameraIcon.setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View arg0) {
+                            mViewPager.setCurrentItem(1, true);
+
+                        }
+                    });
+
+                    // Standard stays highlighted until onMapReady switches the map and highlight
+                    // to hybrid.
+                    standardBtn = (TextView) pageView.findViewById(com.veltazo.R.id.map_standard_btn);
+                    standardBtn.setBackgroundResource(com.veltazo.R.drawable.green_shape_left_rounded_coners);
+                    standardBtn.setTextColor(getResources().getColor(com.veltazo.R.color.black));
+                    hybridBtn = (TextView) pageView.findViewById(com.veltazo.R.id.map_hybrid_btn);
+                    satelliteBtn = (TextView) pageView.findViewById(com.veltazo.R.id.map_satellite_btn);
+                    myLocationBtn = (ImageButton) pageView.findViewById(com.veltazo.R.id.map_myLocation_btn);
+
+                    whiteIconMyLocation = ContextCompat.getDrawable(getContext(), com.veltazo.R.drawable.ic_my_location_white_36dp);
+                    greenIconMyLocation = ContextCompat.getDrawable(getContext(), com.veltazo.R.drawable.ic_my_location_green);
+                    myLocationBtn.setImageDrawable(whiteIconMyLocation);
+
+                    standardBtn.setOnClickListener(mOnClickListener);
+                    hybridBtn.setOnClickListener(mOnClickListener);
+                    satelliteBtn.setOnClickListener(mOnClickListener);
+                    myLocationBtn.setOnClickListener(mOnClickListener);
+
+                    mapCoordinatesTextLine = (TextView) pageView.findViewById(com.veltazo.R.id.map_coordinates_text_line);
+                    mapSwitch = (SwitchCompat) pageView.findViewById(com.veltazo.R.id.map_switch);
+                    mapSwitch.setChecked(gpsLocker.gpsIsLocked());
+                    mapCoordinatesTextLine.setBackgroundColor(gpsLocker.gpsIsLocked() ? ContextCompat.getColor(getContext(), com.veltazo.R.color.app_green_transparent)
+                            : ContextCompat.getColor(getContext(), com.veltazo.R.color.white_transparent));
+                    // switchIsTouched separates user toggles from setChecked calls in code. Only a
+                    // change right after a touch is handled, and the flag is cleared first, so the
+                    // setChecked(false) in the unpaid branch is ignored.
+                    mapSwitch.setOnTouchListener(new View.OnTouchListener() {
+                        @Override
+                        public boolean onTouch(View view, MotionEvent motionEvent) {
+                            switchIsTouched = true;
+                            return false;
+                        }
+                    });
+                    mapSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        @Override
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            if (switchIsTouched) {
+                                switchIsTouched = false;
+
+                                if (Utils.hasAccess(getActivity()) == false) {
+                                    showPackDialog(getActivity().getString(R.string.dialog_pack_alert_lock_location));
+                                    mapSwitch.setChecked(false);
+                                } else {
+                                    mapCoordinatesTextLine.setBackgroundColor(isChecked ? getResources().getColor(com.veltazo.R.color.app_green_compass_textline)
+                                            : getResources().getColor(com.veltazo.R.color.white_transparent));
+                                    mBuildingModeLandscapeTextLine.setBackgroundColor(isChecked ? getResources().getColor(com.veltazo.R.color.app_green_compass_textline)
+                                            : getResources().getColor(com.veltazo.R.color.white_transparent));
+                                    mBuildingModePortraitTextLine.setBackgroundColor(isChecked ? getResources().getColor(com.veltazo.R.color.app_green_compass_textline)
+                                            : getResources().getColor(com.veltazo.R.color.white_transparent));
+                                    mCompassModeLandscapeBarTextLine.setBackgroundColor(isChecked ? getResources().getColor(com.veltazo.R.color.app_green_compass_textline)
+                                            : getResources().getColor(com.veltazo.R.color.white_transparent));
+                                    mCompassModePortraitBarTextLine.setBackgroundColor(isChecked ? getResources().getColor(com.veltazo.R.color.app_green_compass_textline)
+                                            : getResources().getColor(com.veltazo.R.color.white_transparent));
+
+                                    gpsLocker.setLockMode(isChecked);
+
+                                    if (isChecked) {
+
+                                        googleMap.getUiSettings().setAllGesturesEnabled(false);
+                                        // The tag holds the last map centre from onCameraChange.
+                                        // If the map never moved it is null, and lock mode turns
+                                        // on without storing new coordinates.
+                                        LatLng latlngInTag = (LatLng) mapCoordinatesTextLine.getTag();
+                                        if (latlngInTag != null) {
+                                            gpsLocker.resetSavedAddress();
+                                            gpsLocker.lockCoordinates(latlngInTag.latitude, latlngInTag.longitude);
+                                        }
+                                    } else {
+                                        googleMap.getUiSettings().setAllGesturesEnabled(true);
+                                    }
+                                }
+                            }
+                        }
+                    });
+                    View mapBar = pageView.findViewById(com.veltazo.R.id.map_bar);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    params.gravity = Gravity.BOTTOM;
+                    mapBar.setLayoutParams(params);
+
+                    break;
+
+                case 1:
+
+                    pageView = mRootView;
+                    initializeHeadBar(pageView);
+                    inflateViewLabel(pageView);
+                    updateCoordinatesTextLine(gpsLocker.gpsIsLocked());
+                    switchCameraMode(mCameraMode);
+                    setHeadBarClickListener();
+
+                    // dm is assigned here. resizePreview and hideBarButtons read it, so page 1
+                    // must be built before they run.
+                    dm = getResources().getDisplayMetrics();
+                    getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                    RelativeLayout.LayoutParams smallLblLandRight = (RelativeLayout.LayoutParams) lblLandPight.getLayoutParams();
+                    // Label blocks are sized from screen height, 30% and 40%: on a 1920 px screen
+                    // that is 576 and 768 px squares. The 20 px margins are raw pixels.
+                    smallLblLandRight.width = (int) (dm.heightPixels * 0.3);
+                    smallLblLandRight.height = (int) (dm.heightPixels * 0.3);
+                    smallLblLandRight.setMargins(20, 0, 0, 20);
+                    lblLandPight.setLayoutParams(smallLblLandRight);
+
+                    lblLandLeft = detachedView();
+                    RelativeLayout.LayoutParams smallLblLandLeft = (RelativeLayout.LayoutParams) lblLandLeft.getLayoutParams();
+                    smallLblLandLeft.width = (int) (dm.heightPixels * 0.4);
+                    smallLblLandLeft.height = (int) (dm.heightPixels * 0.4);
+                    smallLblLandLeft.setMargins(20, 20, 0, 0);
+                    lblLandLeft.setLayoutParams(smallLblLandLeft);
+                    setLabelsColor();
+
+                    touchView = (ExposureControllerView) pageView.findViewById(R.id.touch_view);
+                    touchView.showPortraitColor();
+
+                    levelRl = pageView.findViewById(R.id.level_view);
+
+                    blankTopView = binding.gpsBarPortrait;
+                    blankTopViewSmall = detachedView();
+
+                    blankRightView = binding.gpsBarLandscape;
+                    blankRightViewSmall = detachedView();
+
+                    lineView = (LineView) pageView.findViewById(R.id.lineView);
+                    crossView = (CrossView) pageView.findViewById(R.id.cross_view);
+                    containerRoll = new FrameLayout(getActivity());
+
+                    changeCameraModePortrait = (ImageView) pageView.findViewById(R.id.change_camera_mode_portrait);
+                    changeCameraModePortrait.setOnClickListener(CameraFragment.this);
+                    changeCameraModeLandscape = (ImageView) pageView.findViewById(R.id.change_camera_mode_landscape);
+                    changeCameraModeLandscape.setOnClickListener(CameraFragment.this);
+
+                    barLeftBlink = pageView.findViewById(R.id.bar_left_blink);
+                    barRightBlink = pageView.findViewById(R.id.bar_right_blink);
+
+                    openAlbumButton = (ImageView) pageView.findViewById(R.id.album_thumb);
+                    openAlbumButton.setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(getActivity(), AlbumActivity.class);
+                            getActivity().startActivity(intent);
+                        }
+                    });
+
+                    takePhotoButton = (ImageButton) pageView.findViewById(R.id.camera_shoot_btn);
+                    greenIconCamera = ContextCompat.getDrawable(getContext(), com.veltazo.R.drawable.btn_circle_camera);
+                    takePhotoProgressBar = (ProgressBar) pageView.findViewById(R.id.progress_bar_button);
+                    albumProgressBar = (ProgressBar) pageView.findViewById(R.id.progress_bar_album);
+
+                    greenDarkIconCamera = ContextCompat.getDrawable(getContext(), com.veltazo.R.drawable.btn_circle_camera_white);
+                    takePhotoButton.setImageDrawable(greenIconCamera);
+                    takePhotoButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            takePhotoOnClick();
+                        }
+                    });
+
+                    setProjectBtn = (PencilButton) pageView.findViewById(com.veltazo.R.id.set_project_btn);
+                    setProjectBtn.restoreState();
+
+                    Bitmap bitmap = ImageUtil.getThumbnail(getActivity(), R.drawable.ic_launcher, mWidthIcon, mHeightIcon);
+
+                    Bitmap roundedBitmap =
+                            ImageUtil.getRoundedCornerBitmap(bitmap, mWidthIcon, mHeightIcon, getActivity().getResources().getDimension(R.dimen.round));
+
+                    openAlbumButton.setImageBitmap(roundedBitmap);
+
+                    openSettings = (ImageView) pageView.findViewById(R.id.open_settings);
+                    openSettings.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            captureListener.notifyScreenChanged(2);
+                        }
+                    });
+
+                    openLocation = (ImageView) pageView.findViewById(R.id.open_location);
+                    openLocation.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            captureListener.notifyScreenChanged(0);
+                        }
+                    });
+                    initializeRollView();
+                    setBarTextLineBackground();
+                    resizePreview();
+                    updateVisibilityOfBlankViews();
+                    updateCameraDirectionButtonsVisibility();
+
+
+                    break;
+                case 2:
+                    pageView = mInflater.inflate(com.veltazo.R.layout.menu, null);
+                    ImageView cameraView = (ImageView) pageView.findViewById(com.veltazo.R.id.settings_camera_icon);
+                    cameraView.setImageDrawable(ContextCompat.getDrawable(getContext(), com.veltazo.R.drawable.ic_camera_alt_green));
+                    cameraView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            mViewPager.setCurrentItem(1, true);
+                        }
+                    });
+
+                    pageView.setBackgroundColor(Color.WHITE);
+                    // sm is created only here; methods calling it expect page 2 to have been
+                    // built.
+                    sm = new SettingsManager(getActivity(), pageView, mRootView);
+                    break;
+            }
+
+            return pageView;
+        }
+    }
+
+    @Override
+    public void showAngle(float angle) {
+    }
+
+    @Override
+    public void setFocus(boolean focus) {
+    }
+
+    @Override
+    public void setZoomMode(boolean zoomMode) {
+    }
+
+    @Override
+    public void redrawCompas(float mAzimuth) {
+
+    }
+
     private class Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ACTION_UPDATE_ADDRESS)) {
                 updateAddressView();
+            }
+        }
+    }
+
+    /**
+     * Side pages go back to the camera. On the camera page a second press within 2 s finishes the
+     * activity. backPressed is static, so the window survives a new instance.
+     */
+    public void onKeyBackPressed() {
+        if (mViewPager == null) {
+            activity.finish();
+        }
+        if (mViewPager.getCurrentItem() == 0 || mViewPager.getCurrentItem() == 2) {
+            mViewPager.setCurrentItem(1, true);
+        } else if (mViewPager.getCurrentItem() == 1) {
+            if (backPressed + 2000 > System.currentTimeMillis()) {
+                activity.finish();
+            } else {
+                Toast.makeText(getContext(), getString(R.string.press_once_again), Toast.LENGTH_SHORT).show();
+                backPressed = System.currentTimeMillis();
             }
         }
     }
@@ -2957,7 +3253,6 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
      * Must run on the UI thread; disableProgressBar undoes it.
      */
     private void enableProgressBar() {
-        processing = true;
         openAlbumButton.setClickable(false);
         takePhotoButton.setClickable(false);
         takePhotoProgressBar.setVisibility(View.VISIBLE);
@@ -2972,13 +3267,316 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    processing = false;
                     openAlbumButton.setClickable(true);
                     takePhotoButton.setClickable(true);
                     takePhotoProgressBar.setVisibility(View.INVISIBLE);
                     albumProgressBar.setVisibility(View.INVISIBLE);
                 }
             });
+        }
+    }
+
+    // ---- Members the pager adapter, CountdownTimer and DateLabelTask call ----
+
+    public CameraFragmentBinding getBinding() {
+        return binding;
+    }
+
+    public void setCaptureListener(CameraScreenActions listener) {
+        this.captureListener = listener;
+    }
+
+    /**
+     * A view outside the layout, for old layout parts that the ConstraintLayout page lays out by
+     * constraints (spacers and label blocks); the old sizing code then has nothing to move.
+     */
+    private View detachedView() {
+        View view = new View(getActivity());
+        view.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+        return view;
+    }
+
+    /**
+     * The camera page was selected in the activity's pager.
+     */
+    public void onScreenShown() {
+        pageChangeListener.onPageSelected(1);
+    }
+
+    public void updatePinchDistance(MotionEvent event) {
+        fingerSpacing(event);
+    }
+
+    public void focusOnTouch(MotionEvent event) {
+        focusEvent(event);
+    }
+
+    public void handleTouch(MotionEvent event) {
+        zoomEvent(event);
+    }
+
+    public void handleExposureTouch(MotionEvent event) {
+        setBrightness(event);
+    }
+
+    public void stepExposureUp(boolean isSwipe) {
+        moveThumbMore(isSwipe);
+    }
+
+    public void stepExposureDown(boolean isSwipe) {
+        moveThumbLess(isSwipe);
+    }
+
+    public void onFocusChanged(boolean focus) {
+        setFocus(focus);
+    }
+
+    public void onFlashChanged(boolean zoomMode) {
+        setZoomMode(zoomMode);
+    }
+
+    public boolean isProcessing() {
+        return takePhotoProgressBar.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * The shutter button path for the volume key; a running self-timer is not interrupted.
+     */
+    public void onShutterPressed() {
+        if (countdownTimer == null) {
+            takePhotoOnClick();
+        }
+    }
+
+    /**
+     * Whether the open camera offers the flash code; the settings page asks before storing it.
+     */
+    public boolean isCameraSupported(int flashMode) {
+        return presenterCamera.isFlashModeSupported(flashMode);
+    }
+
+    public void restoreFlashMode() {
+        presenterCamera.setFlashMode(sharedPreferences.getInt("Flash", 0));
+    }
+
+    /**
+     * Reopens the camera after the picture size changed on the settings page, then tells the
+     * listener.
+     */
+    public void openCamera(CameraEventListener listener) {
+        presenterCamera.stopPreview();
+        presenterCamera.startPreview();
+        try {
+            resizePreview();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (listener != null) {
+            listener.onCameraEvent();
+        }
+    }
+
+    public void setCameraMode(com.veltazo.cameraUtils.CameraMode mode) {
+        switchCameraMode(CameraMode.values()[mode.ordinal()]);
+    }
+
+    /**
+     * Landscape lock switched on: the overlay turns to landscape at once.
+     */
+    public void setLandscapeOrientation() {
+        DisplayOrientation lastOrientation = mOrientation;
+        mOrientation = DisplayOrientation.LANDSCAPE_NORMAL;
+        changeRotation(mOrientation, lastOrientation);
+        updateTimerVisibility();
+    }
+
+    /**
+     * Landscape lock switched off: the overlay returns to portrait until the sensor reports
+     * otherwise.
+     */
+    public void setPortraitOrientation() {
+        DisplayOrientation lastOrientation = mOrientation;
+        mOrientation = DisplayOrientation.PORTRAIT_NORMAL;
+        changeRotation(mOrientation, lastOrientation);
+        updateTimerVisibility();
+    }
+
+    /**
+     * The plumb indicator (level line) is switched on the settings page.
+     */
+    public void setSensorsEnabled(boolean enabled) {
+        lineView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Shows or hides the capture-mode gauges as the settings page chose.
+     */
+    public void updateModeVisibility() {
+        if (sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
+            buildingModeLandscapeContainer.setVisibility(View.VISIBLE);
+            mCompassGaugeLandscape.setVisibility(View.VISIBLE);
+            mCompassGaugePortrait.setVisibility(View.VISIBLE);
+        } else {
+            buildingModeLandscapeContainer.setVisibility(View.GONE);
+            mCompassGaugeLandscape.setVisibility(View.GONE);
+            mCompassGaugePortrait.setVisibility(View.GONE);
+        }
+        updateVisibilityOfBlankViews();
+    }
+
+    /**
+     * Shows or hides the GPS text lines as the settings page chose.
+     */
+    public void updateGpsVisibility() {
+        int visibility = sharedPreferences.getBoolean("btnShowGPS", true) ? View.VISIBLE : View.GONE;
+        mBuildingModePortraitTextLine.setVisibility(visibility);
+        mCompassModePortraitBarTextLine.setVisibility(visibility);
+        mBuildingModeLandscapeTextLine.setVisibility(visibility);
+        mCompassModeLandscapeBarTextLine.setVisibility(visibility);
+        updateVisibilityOfBlankViews();
+    }
+
+    /**
+     * Tilt and roll readouts follow the overlay's tilt/roll switch, in the current orientation.
+     */
+    public void updateLayoutVisibility() {
+        boolean shown = overlayPrefsStorage.isTiltRollEnabled();
+        boolean portrait = mOrientation == DisplayOrientation.PORTRAIT_NORMAL
+                || mOrientation == DisplayOrientation.PORTRAIT_INVERTED;
+        binding.motionPortraitGroup.setVisibility(shown && portrait ? View.VISIBLE : View.GONE);
+        binding.motionLandscapeGroup.setVisibility(shown && !portrait ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Crosshair size option (Small, Normal, Big) scales the crosshair.
+     */
+    public void updateCrosshairSize() {
+        float scale = 0.75f + 0.25f * Math.max(overlayPrefsStorage.getCrosshairSizeIndex(), 0);
+        binding.crossView.setScaleX(scale);
+        binding.crossView.setScaleY(scale);
+    }
+
+    /**
+     * Tilt/roll text size option (Small, Medium, Large).
+     */
+    public void updateRollTextSize() {
+        float size = 12 + 2 * Math.max(overlayPrefsStorage.getTextRollSizeIndex(), 0);
+        binding.rollPortraitText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, size);
+        binding.rollLandscapeText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, size);
+        binding.tiltPortraitText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, size);
+        binding.tiltLandscapeText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, size);
+    }
+
+    /**
+     * The notes font size (points) applies to the project, description and watermark labels.
+     */
+    public void updateTextSizes() {
+        float size = overlayPrefsStorage.getFontSize().getSize();
+        TextView[] labels = {lblProjectPort, lblDescriptionPort, lblWatermarkPort,
+                lblProjectLand, lblDescriptionLand, lblWatermarkLand};
+        for (TextView label : labels) {
+            label.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, size);
+        }
+    }
+
+    /**
+     * Overlay background opacity in percent.
+     */
+    public void updateOverlayAlpha(int percent) {
+        binding.gradientBackgroundPortrait.setAlpha(percent / 100f);
+        binding.gradientBackgroundLandscape.setAlpha(percent / 100f);
+    }
+
+    public void updateLabelColors() {
+        setLabelsColor();
+    }
+
+    /**
+     * Colour resource of the overlay labels, as chosen on the settings page.
+     */
+    public int getTextColor() {
+        return overlayPrefsStorage.getTextColorRes();
+    }
+
+    public void updateLabelBackgrounds() {
+        setBarTextLineBackground();
+    }
+
+    public void updateCameraSwitchVisibility() {
+        updateCameraDirectionButtonsVisibility();
+    }
+
+    /**
+     * GPS line or notes settings changed: the cached text is dropped and rebuilt, and the
+     * watermark labels show the overlay's watermark.
+     */
+    public void updateOverlayText() {
+        lastCaching = 0;
+        updateCoordinatesTextLine(gpsLocker.gpsIsLocked());
+        lblWatermarkPort.setText(overlayPrefsStorage.getWatermark());
+        lblWatermarkLand.setText(overlayPrefsStorage.getWatermark());
+    }
+
+    /**
+     * The map page locked or released the position: the GPS line and the street address follow.
+     */
+    public void refreshStreetAddress() {
+        lastCaching = 0;
+        updateCoordinatesTextLine(gpsLocker.gpsIsLocked());
+        if (mCameraMode == CameraMode.STREET) {
+            updateAddressView();
+        }
+    }
+
+    /**
+     * The self-timer setting shows or hides the timer icon of the current orientation.
+     */
+    public void updateTimerVisibility() {
+        boolean enabled = sharedPreferences.getBoolean("SELF_TIMER_SP", true);
+        boolean portrait = mOrientation == DisplayOrientation.PORTRAIT_NORMAL
+                || mOrientation == DisplayOrientation.PORTRAIT_INVERTED;
+        binding.setTimerPortrait.setVisibility(enabled && portrait ? View.VISIBLE : View.GONE);
+        binding.setTimerLandscape.setVisibility(enabled && !portrait ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The timer icon starts a countdown; when it ends, CountdownTimer takes the photo.
+     */
+    private void startSelfTimer() {
+        if (countdownTimer != null || isProcessing()) {
+            return;
+        }
+        countdownTimer = new CountdownTimer(SELF_TIMER_MILLIS, this);
+        updateCountdown(SELF_TIMER_MILLIS / 1000);
+        countdownTimer.start();
+    }
+
+    public void setCountdownTimer(CountdownTimer timer) {
+        this.countdownTimer = timer;
+    }
+
+    /**
+     * Shows the seconds left next to the timer icon of the current orientation.
+     */
+    public void updateCountdown(long seconds) {
+        boolean portrait = mOrientation == DisplayOrientation.PORTRAIT_NORMAL
+                || mOrientation == DisplayOrientation.PORTRAIT_INVERTED;
+        binding.timerNumbersPortrait.setText(String.valueOf(seconds));
+        binding.timerNumbersLandscape.setText(String.valueOf(seconds));
+        binding.timerNumbersPortrait.setVisibility(portrait ? View.VISIBLE : View.GONE);
+        binding.timerNumbersLandscape.setVisibility(portrait ? View.GONE : View.VISIBLE);
+    }
+
+    public void clearLabels() {
+        binding.timerNumbersPortrait.setText("");
+        binding.timerNumbersLandscape.setText("");
+        binding.timerNumbersPortrait.setVisibility(View.GONE);
+        binding.timerNumbersLandscape.setVisibility(View.GONE);
+    }
+
+    public void startPhotoCapture() {
+        if (isAdded()) {
+            takePhotoOnClick();
         }
     }
 }

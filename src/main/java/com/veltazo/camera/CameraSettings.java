@@ -12,11 +12,11 @@ import android.widget.Toast;
 import com.veltazo.R;
 import com.veltazo.cameraUtils.CameraMode;
 import com.veltazo.cameraUtils.DisplayOrientation;
+import com.veltazo.model.Coordinate;
 import com.veltazo.model.Photo;
 import com.veltazo.model.PhotoVersion;
-import com.veltazo.util.Coordinate;
+import com.veltazo.util.BearingFormatter;
 import com.veltazo.util.DeviceUtils;
-import com.veltazo.util.GPSCoordinateConverter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -342,7 +342,7 @@ public class CameraSettings {
             photo.setLatitude(Double.parseDouble(lat));
             photo.setLongitude(Double.parseDouble(lng));
             int coordinateIndex = preferences.getInt("coordinate_formates_index", 0);
-            Coordinate coordinate = GPSCoordinateConverter.convert(coordinateIndex, Double.parseDouble(lat), Double.parseDouble(lng));
+            Coordinate coordinate = BearingFormatter.toCoordinate(coordinateIndex, Double.parseDouble(lat), Double.parseDouble(lng));
             photo.setCoordinates(coordinate.latitude + " " + coordinate.longitude);
             photo.setCoordinatesFormat(coordinateIndex);
         } catch (Exception ex) {
@@ -355,18 +355,15 @@ public class CameraSettings {
                 // A string ending in "±12 m" gives accuracy 12. It takes the text after the last
                 // ±, drops the last two characters and strips whitespace.
                 photo.setAccuracy(Integer.parseInt(latlonString.substring(latlonString.lastIndexOf("±") + 1, latlonString.length() - 2).replaceAll("\\s", "")));
-                // Takes the number between the space before it and the space ahead of the last
-                // 'm', so "ALT: 15 m" and "\u25b2 15 m" both give 15.
-                int altEnd = altString.lastIndexOf('m') - 1;
-                photo.setAltitude(Integer.parseInt(altString.substring(altString.lastIndexOf(' ', altEnd - 1) + 1, altEnd)));
+                // Takes from three characters past the last colon to just before the space ahead
+                // of the last 'm', so "Alt: +15 m" gives 15.
+                photo.setAltitude(Integer.parseInt(altString.substring(altString.lastIndexOf(':') + 3, altString.lastIndexOf('m') - 1)));
                 photo.setUnitOfMesure("m");
             } else {
                 // Drops the last three characters, so "±40 ft" gives 40. Spaces are not stripped
                 // here.
                 photo.setAccuracy(Integer.parseInt(latlonString.substring(latlonString.lastIndexOf("±") + 1, latlonString.length() - 3)));
-                // "ALT: 328ft" gives 328.
-                int altEnd = altString.lastIndexOf('f');
-                photo.setAltitude(Integer.parseInt(altString.substring(altString.lastIndexOf(' ', altEnd - 1) + 1, altEnd)));
+                photo.setAltitude(Integer.parseInt(altString.substring(altString.lastIndexOf(':') + 3, altString.lastIndexOf('f') - 1)));
                 photo.setUnitOfMesure("ft");
             }
         } catch (Exception ex) {

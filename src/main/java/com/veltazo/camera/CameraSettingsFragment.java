@@ -33,12 +33,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -84,8 +92,7 @@ import java.util.List;
 public class CameraSettingsFragment extends Fragment implements View.OnClickListener, TripleToggleButton.OnTripleButtonClickListener, CompoundButton.OnCheckedChangeListener {
 
 
-    private CameraSettingsBinding binding;
-    private CaptureModesViews captureModes;
+    private SettingsFragmentViews binding;
     private OverlayPrefs settingsStore;
     private CameraSettings pictureSizeStore;
     private Context context;
@@ -130,8 +137,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setupSettingsViews runs before cameraActivity is assigned, so nothing reached during
         // setup may use cameraActivity.
-        binding = CameraSettingsBinding.inflate(inflater, container, false);
-        captureModes = new CaptureModesViews(binding.menuCameraModeBinding.getRoot());
+        binding = new SettingsFragmentViews(CameraSettingsBinding.inflate(inflater, container, false));
 
         setupSettingsViews();
 
@@ -146,7 +152,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.editOverlayBinding.getRoot().setNestedScrollingEnabled(false);
+        binding.vWatermark.getRoot().setNestedScrollingEnabled(false);
 
         // A hidden panel is given zero height instead of GONE. expandCaptureModesPanel only
         // animates when the current height is 0, and measures the content itself to find the
@@ -154,7 +160,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         final boolean needToShowCaptureModes = preferences.getBoolean("btnShowCaptureModes", true);
         if (!needToShowCaptureModes) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
-            captureModes.llCaptureModesContent.setLayoutParams(params);
+            binding.vCaptureModes.llCaptureModesContent.setLayoutParams(params);
         }
     }
 
@@ -198,51 +204,51 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     private void setupSettingsViews() {
         setupCloudListeners();
 
-        binding.getRoot().findViewById(R.id.settings_btn_manage_subscription).setOnClickListener(this::onPackClicked);
-        binding.getRoot().findViewById(R.id.settings_btn_restore_purchase).setOnClickListener(CameraSettingsFragment::onRestorePurchaseClicked);
+        binding.btnManageSubscription.setOnClickListener(this::onPackClicked);
+        binding.btnRestorePurchase.setOnClickListener(CameraSettingsFragment::onRestorePurchaseClicked);
         binding.settingsCameraIcon.setOnClickListener(this);
         binding.btnCoordinateFormat.setOnClickListener(this);
 
         // ---------------------------------------- camera modes ----------------------------------------
-        captureModes.settingsCameraModeBtn.setLabels(getString(R.string.camera_mode_compass), getString(R.string.camera_mode_building),
+        binding.vCaptureModes.settingsCameraModeBtn.setLabels(getString(R.string.camera_mode_compass), getString(R.string.camera_mode_building),
                 getString(R.string.camera_mode_street));
-        captureModes.settingsCameraModeBtn.setOnTripleButtonClickListener(this);
-        refreshCameraButtons(captureModes.settingsCameraModeBtn);
-        binding.settingsFlashButton.setLabels(getString(R.string.flash_auto), getString(R.string.flash_on), getString(R.string.flash_off));
-        binding.settingsFlashButton.setOnTripleButtonClickListener(this);
-        refreshCameraButtons(binding.settingsFlashButton);
-        binding.settingsQualityButton.setLabels(getString(R.string.quality_low), getString(R.string.quality_medium), getString(R.string.quality_high));
-        binding.settingsQualityButton.setOnTripleButtonClickListener(this);
-        refreshCameraButtons(binding.settingsQualityButton);
-        binding.settingsUpdateFrequencyButton.setLabels(getString(R.string.quality_low), getString(R.string.quality_medium), getString(R.string.quality_high));
-        binding.settingsUpdateFrequencyButton.setOnTripleButtonClickListener(this);
-        refreshCameraButtons(binding.settingsUpdateFrequencyButton);
+        binding.vCaptureModes.settingsCameraModeBtn.setOnTripleButtonClickListener(this);
+        refreshCameraButtons(binding.vCaptureModes.settingsCameraModeBtn);
+        binding.settingsFlashBtn.setLabels(getString(R.string.flash_auto), getString(R.string.flash_on), getString(R.string.flash_off));
+        binding.settingsFlashBtn.setOnTripleButtonClickListener(this);
+        refreshCameraButtons(binding.settingsFlashBtn);
+        binding.settingsQualityBtn.setLabels(getString(R.string.quality_low), getString(R.string.quality_medium), getString(R.string.quality_high));
+        binding.settingsQualityBtn.setOnTripleButtonClickListener(this);
+        refreshCameraButtons(binding.settingsQualityBtn);
+        binding.settingsUpdateFrequency.setLabels(getString(R.string.quality_low), getString(R.string.quality_medium), getString(R.string.quality_high));
+        binding.settingsUpdateFrequency.setOnTripleButtonClickListener(this);
+        refreshCameraButtons(binding.settingsUpdateFrequency);
 
         // ---------------------------------------- GPS ----------------------------------------
-        binding.btnShowGps.setChecked(preferences.getBoolean("btnShowGPS", true));
-        binding.btnShowGps.setOnCheckedChangeListener(this);
+        binding.btnShowGPS.setChecked(preferences.getBoolean("btnShowGPS", true));
+        binding.btnShowGPS.setOnCheckedChangeListener(this);
         binding.btnBRG.setChecked(preferences.getBoolean("btnBRG", true));
         binding.btnBRG.setOnCheckedChangeListener(this);
         binding.btnLatLon.setChecked(preferences.getBoolean("btnLatLon", true));
         binding.btnLatLon.setOnCheckedChangeListener(this);
 
         // ---------------------------------------- capture modes ----------------------------------------
-        captureModes.captureModesChecker.setChecked(preferences.getBoolean("btnShowCaptureModes", true));
+        binding.vCaptureModes.captureModesChecker.setChecked(preferences.getBoolean("btnShowCaptureModes", true));
         // The touch listener returns false, so the touch still toggles the switch after the flag
         // is set.
-        captureModes.captureModesChecker.setOnCheckedChangeListener(this);
-        captureModes.captureModesChecker.setOnTouchListener(this::onCaptureModesTouch);
-        captureModes.btnSwitchCaptureModes.setChecked(preferences.getBoolean("btnSwitchCaptureModes", true));
-        captureModes.btnSwitchCaptureModes.setOnCheckedChangeListener(this);
+        binding.vCaptureModes.captureModesChecker.setOnCheckedChangeListener(this);
+        binding.vCaptureModes.captureModesChecker.setOnTouchListener(this::onCaptureModesTouch);
+        binding.vCaptureModes.btnSwitchCaptureModes.setChecked(preferences.getBoolean("btnSwitchCaptureModes", true));
+        binding.vCaptureModes.btnSwitchCaptureModes.setOnCheckedChangeListener(this);
 
         binding.btnTrueNorth.setChecked(preferences.getBoolean("btnTrueNorth", true));
         binding.btnTrueNorth.setOnCheckedChangeListener(this);
         binding.btnUseMetricUnits.setChecked(preferences.getBoolean("btnUseMetricUnits", true));
         binding.btnUseMetricUnits.setOnCheckedChangeListener(this);
-        binding.btnShowGpsWithIcon.setChecked(preferences.getBoolean("btnShowGPSWithIcon", true));
-        binding.btnShowGpsWithIcon.setOnCheckedChangeListener(this);
-        binding.btnGpsAlert.setChecked(preferences.getBoolean("btnGPSAlert", true));
-        binding.btnGpsAlert.setOnCheckedChangeListener(this);
+        binding.btnShowGPSWithIcon.setChecked(preferences.getBoolean("btnShowGPSWithIcon", true));
+        binding.btnShowGPSWithIcon.setOnCheckedChangeListener(this);
+        binding.btnGPSAlert.setChecked(preferences.getBoolean("btnGPSAlert", true));
+        binding.btnGPSAlert.setOnCheckedChangeListener(this);
         binding.btnLandscapeMode.setChecked(preferences.getBoolean("btnLandscapeModeBlocked", false));
         binding.btnLandscapeMode.setOnCheckedChangeListener(this);
         binding.btnSwitchCameraMode.setChecked(preferences.getBoolean("btnSwitchCameraMode", true));
@@ -266,36 +272,36 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
         // ---------------------------------------- user profile ----------------------------------------
         String version = getResources().getString(R.string.app_name) + " 2.40.13";
-        binding.tvAppVersion.setVisibility(View.VISIBLE);
-        binding.tvAppVersion.setText(version);
-        binding.menuPhotoSizeBinding.pictureSizeText.setText(preferences.getString("notes_font_size_name", "12pt"));
-        binding.menuPhotoSizeBinding.getRoot().setOnClickListener(this);
-        binding.settingsBtnPrivacyPolicy.setOnClickListener(this);
-        binding.settingsBtnRateVeltazo.setOnClickListener(this);
-        binding.settingsBtnFeedback.setOnClickListener(this);
-        binding.settingsBtnBuy.setOnClickListener(this);
-        binding.settingsBtnDisclaimer.setOnClickListener(this);
-        binding.settingsBtnResetSettings.setOnClickListener(this);
-        binding.settingsBtnInfoHelp.setOnClickListener(this);
-        binding.editOverlayBinding.tvFontSizeValue.setOnClickListener(this);
+        binding.tvVersion.setVisibility(View.VISIBLE);
+        binding.tvVersion.setText(version);
+        binding.vPictureSize.tvPictureSize.setText(preferences.getString("notes_font_size_name", "12pt"));
+        binding.vPictureSize.getRoot().setOnClickListener(this);
+        binding.btnPrivacyPolicy.setOnClickListener(this);
+        binding.btnRateVeltazo.setOnClickListener(this);
+        binding.btnFeedback.setOnClickListener(this);
+        binding.btnBuy.setOnClickListener(this);
+        binding.btnDisclaimer.setOnClickListener(this);
+        binding.btnResetSettings.setOnClickListener(this);
+        binding.btnInfoHelp.setOnClickListener(this);
+        binding.btnChooseFontSize.setOnClickListener(this);
         updateCoordinateLabel();
-        binding.settingsBtnTry.setOnClickListener(this);
+        binding.btnTry.setOnClickListener(this);
         updateTrialButton();
         setupTimeSettingsListener();
-        binding.menuPhotoSizeBinding.pictureSizeLayout.setOnClickListener(this);
+        binding.vPictureSize.btnChoosePictureSize.setOnClickListener(this);
         updateNotesFontLabel();
-        captureModes.btnUpdatingDistance.setOnClickListener(this);
+        binding.vCaptureModes.btnUpdatingDistance.setOnClickListener(this);
         updateGpsToggles();
         // The listener is attached before setChecked, so restoring a value that differs from the
         // layout default writes it back and notifies the camera.
-        binding.btnSwitchSelfTimer.setOnCheckedChangeListener(this::onSelfTimerToggled);
-        binding.btnSwitchSelfTimer.setChecked(preferences.getBoolean("SELF_TIMER_SP", true));
+        binding.btnSelfTimer.setOnCheckedChangeListener(this::onSelfTimerToggled);
+        binding.btnSelfTimer.setChecked(preferences.getBoolean("SELF_TIMER_SP", true));
 
         // The label follows the unit system; without a stored choice it shows "5m" or "20ft".
         if (preferences.getBoolean("btnUseMetricUnits", true)) {
-            captureModes.tvUpdatingDistance.setText(preferences.getString("updating_distance_metrics", "5m"));
+            binding.vCaptureModes.tvUpdatingDistance.setText(preferences.getString("updating_distance_metrics", "5m"));
         } else {
-            captureModes.tvUpdatingDistance.setText(preferences.getString("updating_distance_english", "20ft"));
+            binding.vCaptureModes.tvUpdatingDistance.setText(preferences.getString("updating_distance_english", "20ft"));
         }
 
         // Without an accelerometer bearing and true north can't be shown
@@ -308,81 +314,81 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         }
 
         // ---------------------------------------- watermark ----------------------------------------
-        binding.editOverlayBinding.sDate.setOnCheckedChangeListener(this::onGpsToggled);
-        binding.editOverlayBinding.sDate.setChecked(settingsStore.isDateEnabled());
+        binding.vWatermark.switchDate.setOnCheckedChangeListener(this::onGpsToggled);
+        binding.vWatermark.switchDate.setChecked(settingsStore.isDateEnabled());
 
-        TripleToggleButton dateModeButton = binding.editOverlayBinding.ttgDates;
+        TripleToggleButton dateModeButton = binding.vWatermark.toggleDateMode;
         OverlayPrefs.DateMode localDateTime = OverlayPrefs.DateMode.LocalDateTime;
         dateModeButton.setLabels(localDateTime.getLabel(requireContext()), OverlayPrefs.DateMode.LocalDate.getLabel(requireContext()),
                 OverlayPrefs.DateMode.UTCDate.getLabel(requireContext()));
         // The selection is the DateMode ordinal, and the labels are given as LocalDateTime,
         // LocalDate, UTCDate. The enum order must match, and index 0 is the one that shows time
         // options.
-        binding.editOverlayBinding.ttgDates.setSelectedButton(settingsStore.getDateMode().ordinal());
+        binding.vWatermark.toggleDateMode.setSelectedButton(settingsStore.getDateMode().ordinal());
         if (settingsStore.getDateMode() != localDateTime) {
-            binding.editOverlayBinding.timeSettingsGroup.setVisibility(View.GONE);
+            binding.vWatermark.llTimeOptions.setVisibility(View.GONE);
         }
-        binding.editOverlayBinding.ttgDates.setOnTripleButtonClickListener(this::onDateFormatSelected);
-        binding.editOverlayBinding.ttgDates.setTextSize(14.0F);
+        binding.vWatermark.toggleDateMode.setOnTripleButtonClickListener(this::onDateFormatSelected);
+        binding.vWatermark.toggleDateMode.setTextSize(14.0F);
 
-        binding.editOverlayBinding.tvDDMMYY.setText(settingsStore.getDateFormat().getTitle());
-        binding.editOverlayBinding.tvDDMMYY.setOnClickListener(this::onDateFormatClicked);
+        binding.vWatermark.tvDateFormat.setText(settingsStore.getDateFormat().getTitle());
+        binding.vWatermark.tvDateFormat.setOnClickListener(this::onDateFormatClicked);
 
         List<String> separators = OverlayPrefs.getDateSeparators();
         // The separator row appears only when the date is enabled and the pattern contains "-".
-        binding.editOverlayBinding.gDateSeparator.setVisibility(settingsStore.getDateFormat().getTitle().contains("-") && settingsStore.isDateEnabled() ? View.VISIBLE : View.GONE);
+        binding.vWatermark.llDateSeparator.setVisibility(settingsStore.getDateFormat().getTitle().contains("-") && settingsStore.isDateEnabled() ? View.VISIBLE : View.GONE);
         // The separator list needs at least three entries. The chosen index is mapped back through
         // the same list in onProjectNameFormatSelected.
-        binding.editOverlayBinding.ttgSeparator.setLabels(separators.get(0), separators.get(1), separators.get(2));
-        binding.editOverlayBinding.ttgSeparator.setSelectedButton(settingsStore.getDateSeparatorIndex());
-        binding.editOverlayBinding.ttgSeparator.setOnTripleButtonClickListener(this::onProjectNameFormatSelected);
+        binding.vWatermark.toggleDateSeparator.setLabels(separators.get(0), separators.get(1), separators.get(2));
+        binding.vWatermark.toggleDateSeparator.setSelectedButton(settingsStore.getDateSeparatorIndex());
+        binding.vWatermark.toggleDateSeparator.setOnTripleButtonClickListener(this::onProjectNameFormatSelected);
 
-        binding.editOverlayBinding.sTimeZone.setOnCheckedChangeListener(this::onDetailToggled);
-        binding.editOverlayBinding.sTimeZone.setChecked(settingsStore.getTimeZone());
-        binding.editOverlayBinding.sTiltRoll.setOnCheckedChangeListener(this::onVisibilityToggled);
-        binding.editOverlayBinding.sTiltRoll.setChecked(settingsStore.isTiltRollEnabled());
+        binding.vWatermark.switchDetail.setOnCheckedChangeListener(this::onDetailToggled);
+        binding.vWatermark.switchDetail.setChecked(settingsStore.getTimeZone());
+        binding.vWatermark.switchWatermark.setOnCheckedChangeListener(this::onVisibilityToggled);
+        binding.vWatermark.switchWatermark.setChecked(settingsStore.isTiltRollEnabled());
 
         List<String> toggleOptions = OverlayPrefs.getWatermarkModes();
         // Two-state toggle: the third label is null and position 1 means true.
-        binding.editOverlayBinding.sCrosshair.setLabels(toggleOptions.get(0), toggleOptions.get(1), null);
-        binding.editOverlayBinding.sCrosshair.setSelectedButton(settingsStore.getCrosshairFlag() ? 1 : 0);
-        binding.editOverlayBinding.sCrosshair.setOnTripleButtonClickListener(this::onTimeFormatSelected);
-        binding.editOverlayBinding.sRoll.setLabels(toggleOptions.get(0), toggleOptions.get(1), null);
-        binding.editOverlayBinding.sRoll.setSelectedButton(settingsStore.getRollFlag() ? 1 : 0);
-        binding.editOverlayBinding.sRoll.setOnTripleButtonClickListener(this::onFormatSelected);
-        binding.editOverlayBinding.sTilt.setLabels(toggleOptions.get(0), toggleOptions.get(1), null);
-        binding.editOverlayBinding.sTilt.setSelectedButton(settingsStore.getTiltFlag() ? 1 : 0);
-        binding.editOverlayBinding.sTilt.setOnTripleButtonClickListener(this::onMetricsSelected);
+        binding.vWatermark.toggleTimeFormat.setLabels(toggleOptions.get(0), toggleOptions.get(1), null);
+        binding.vWatermark.toggleTimeFormat.setSelectedButton(settingsStore.getCrosshairFlag() ? 1 : 0);
+        binding.vWatermark.toggleTimeFormat.setOnTripleButtonClickListener(this::onTimeFormatSelected);
+        binding.vWatermark.toggleFormat.setLabels(toggleOptions.get(0), toggleOptions.get(1), null);
+        binding.vWatermark.toggleFormat.setSelectedButton(settingsStore.getRollFlag() ? 1 : 0);
+        binding.vWatermark.toggleFormat.setOnTripleButtonClickListener(this::onFormatSelected);
+        binding.vWatermark.toggleMetrics.setLabels(toggleOptions.get(0), toggleOptions.get(1), null);
+        binding.vWatermark.toggleMetrics.setSelectedButton(settingsStore.getTiltFlag() ? 1 : 0);
+        binding.vWatermark.toggleMetrics.setOnTripleButtonClickListener(this::onMetricsSelected);
 
         // ---------------------------------------- crosshair ----------------------------------------
         List<String> crosshairSizes = OverlayPrefs.getCrosshairSizes();
-        binding.editOverlayBinding.ttgCrosshairSize.setLabels(crosshairSizes.get(0), crosshairSizes.get(1), crosshairSizes.get(2));
-        binding.editOverlayBinding.ttgCrosshairSize.setSelectedButton(settingsStore.getCrosshairSizeIndex());
-        binding.editOverlayBinding.ttgCrosshairSize.setOnTripleButtonClickListener(this::onCaptureOptionSelected);
+        binding.vWatermark.toggleCrosshairSize.setLabels(crosshairSizes.get(0), crosshairSizes.get(1), crosshairSizes.get(2));
+        binding.vWatermark.toggleCrosshairSize.setSelectedButton(settingsStore.getCrosshairSizeIndex());
+        binding.vWatermark.toggleCrosshairSize.setOnTripleButtonClickListener(this::onCaptureOptionSelected);
 
         List<String> textRollSizes = OverlayPrefs.getTextRollSizes();
-        binding.editOverlayBinding.ttgTextRollSize.setLabels(textRollSizes.get(0), textRollSizes.get(1), textRollSizes.get(2));
-        binding.editOverlayBinding.ttgTextRollSize.setSelectedButton(settingsStore.getTextRollSizeIndex());
-        binding.editOverlayBinding.ttgTextRollSize.setOnTripleButtonClickListener(this::onStyleOptionSelected);
+        binding.vWatermark.toggleTextSize.setLabels(textRollSizes.get(0), textRollSizes.get(1), textRollSizes.get(2));
+        binding.vWatermark.toggleTextSize.setSelectedButton(settingsStore.getTextRollSizeIndex());
+        binding.vWatermark.toggleTextSize.setOnTripleButtonClickListener(this::onStyleOptionSelected);
 
-        binding.editOverlayBinding.sTimeFormat.setOnCheckedChangeListener(this::onOptionToggled);
-        binding.editOverlayBinding.sTimeFormat.setChecked(settingsStore.getHourFormatFlag());
+        binding.vWatermark.switchHourFormat.setOnCheckedChangeListener(this::onOptionToggled);
+        binding.vWatermark.switchHourFormat.setChecked(settingsStore.getHourFormatFlag());
 
         List<String> textColors = OverlayPrefs.getTextColors();
-        binding.editOverlayBinding.ttgTextColor.setLabels(textColors.get(0), textColors.get(1), textColors.get(2));
-        binding.editOverlayBinding.ttgTextColor.setSelectedButton(settingsStore.getTextColorIndex());
-        binding.editOverlayBinding.ttgTextColor.setOnTripleButtonClickListener(this::onUnitOptionSelected);
+        binding.vWatermark.toggleTextColor.setLabels(textColors.get(0), textColors.get(1), textColors.get(2));
+        binding.vWatermark.toggleTextColor.setSelectedButton(settingsStore.getTextColorIndex());
+        binding.vWatermark.toggleTextColor.setOnTripleButtonClickListener(this::onUnitOptionSelected);
 
-        binding.editOverlayBinding.sbBackgroundGradient.setMax(100);
-        binding.editOverlayBinding.sbBackgroundGradient.setProgress(settingsStore.getBackgroundGradient());
-        binding.editOverlayBinding.tvBackgroundGradientPercent.setText(settingsStore.getBackgroundGradient() + " %");
+        binding.vWatermark.seekOpacity.setMax(100);
+        binding.vWatermark.seekOpacity.setProgress(settingsStore.getBackgroundGradient());
+        binding.vWatermark.tvOpacity.setText(settingsStore.getBackgroundGradient() + " %");
         // Opacity runs from 0 to 100 and is stored on every step. The camera side is told only
         // when the finger lifts.
-        binding.editOverlayBinding.sbBackgroundGradient.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.vWatermark.seekOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 settingsStore.setBackgroundGradient(progress);
-                binding.editOverlayBinding.tvBackgroundGradientPercent.setText(progress + " %");
+                binding.vWatermark.tvOpacity.setText(progress + " %");
             }
 
             @Override
@@ -396,8 +402,8 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
         // Text is restored before the watcher is added, so the restore is not saved back. After
         // that every edit is stored immediately.
-        binding.editOverlayBinding.etWatermarkSettings.setText(settingsStore.getWatermark());
-        binding.editOverlayBinding.etWatermarkSettings.addTextChangedListener(new TextWatcher() {
+        binding.vWatermark.etNotes.setText(settingsStore.getWatermark());
+        binding.vWatermark.etNotes.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 settingsStore.setWatermark(s.toString());
@@ -409,18 +415,18 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
         });
-        binding.editOverlayBinding.etWatermarkSettings.setOnClickListener(this::onWatermarkClicked);
+        binding.vWatermark.etNotes.setOnClickListener(this::onWatermarkClicked);
 
-        binding.editOverlayBinding.tvFontSizeValue.setText(settingsStore.getFontSize().getTitle());
-        binding.editOverlayBinding.tvFontSizeValue.setOnClickListener(this::onFontChosen);
+        binding.vWatermark.tvFont.setText(settingsStore.getFontSize().getTitle());
+        binding.vWatermark.tvFont.setOnClickListener(this::onFontChosen);
 
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        binding.copyrightText.setText(getString(R.string.splash_screen_rights_reserved, year));
-        binding.btnCustomFilenameExport.setOnClickListener(this);
-        binding.restorePurchaseProblemsLabel.setText(Html.fromHtml("<p> If you have previously purchased the Industry Pack and it\u2019s not being recognised, please refer to  <a href=\""
+        binding.tvCopyright.setText(getString(R.string.splash_screen_rights_reserved, year));
+        binding.btnCustomFilename.setOnClickListener(this);
+        binding.tvRestoreInfo.setText(Html.fromHtml("<p> If you have previously purchased the Industry Pack and it\u2019s not being recognised, please refer to  <a href=\""
                 + "https://app.example/article/how-to-restore-the-industry-pack-for-android-app/"
                 + "\">\"How to restore the Industry Pack\"</a> article on the Examplecam website, to resolve the issue.</p>"));
-        binding.restorePurchaseProblemsLabel.setMovementMethod(LinkMovementMethod.getInstance());
+        binding.tvRestoreInfo.setMovementMethod(LinkMovementMethod.getInstance());
 
         refreshCloudStatus();
     }
@@ -431,15 +437,15 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         // Measuring with the current width fixed and the height unspecified yields the full
         // content height, even while the layout height is 0. For example, a measured height of 480
         // px animates from 0 to 480 over 200 ms.
-        width = View.MeasureSpec.makeMeasureSpec(captureModes.llCaptureModesContent.getWidth(), View.MeasureSpec.EXACTLY);
+        width = View.MeasureSpec.makeMeasureSpec(binding.vCaptureModes.llCaptureModesContent.getWidth(), View.MeasureSpec.EXACTLY);
         height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        captureModes.llCaptureModesContent.measure(width, height);
+        binding.vCaptureModes.llCaptureModesContent.measure(width, height);
 
-        final int h = captureModes.llCaptureModesContent.getMeasuredHeight();
+        final int h = binding.vCaptureModes.llCaptureModesContent.getMeasuredHeight();
 
         // Expanding an already open panel does nothing, so repeated calls are harmless.
-        if (captureModes.llCaptureModesContent.getHeight() == 0) {
+        if (binding.vCaptureModes.llCaptureModesContent.getHeight() == 0) {
             ValueAnimator animator = ValueAnimator.ofInt(0, h);
             animator.setDuration(200);
             animator.addUpdateListener(this::onCaptureModesAnimationUpdate);
@@ -455,14 +461,14 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     private void collapseCaptureModesPanel() {
         int width, height;
 
-        width = View.MeasureSpec.makeMeasureSpec(captureModes.llCaptureModesContent.getWidth(), View.MeasureSpec.EXACTLY);
+        width = View.MeasureSpec.makeMeasureSpec(binding.vCaptureModes.llCaptureModesContent.getWidth(), View.MeasureSpec.EXACTLY);
         height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        captureModes.llCaptureModesContent.measure(width, height);
+        binding.vCaptureModes.llCaptureModesContent.measure(width, height);
 
         // Always starts from the full measured content height rather than the current height, then
         // shrinks to 0 over 200 ms.
-        ValueAnimator animator = ValueAnimator.ofInt(captureModes.llCaptureModesContent.getMeasuredHeight(), 0);
+        ValueAnimator animator = ValueAnimator.ofInt(binding.vCaptureModes.llCaptureModesContent.getMeasuredHeight(), 0);
         animator.setDuration(200);
 
         animator.addUpdateListener(this::animateCaptureModesHeight);
@@ -474,27 +480,27 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         // Each frame installs fresh LayoutParams with MATCH_PARENT width and the animated height.
         // The final frame leaves the panel at exactly the end value.
         LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, animatedValue);
-        captureModes.llCaptureModesContent.setLayoutParams(linParams);
+        binding.vCaptureModes.llCaptureModesContent.setLayoutParams(linParams);
     }
 
     private void animateCaptureModesHeight(ValueAnimator animation) {
         int animatedValue = (int) animation.getAnimatedValue();
         LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, animatedValue);
-        captureModes.llCaptureModesContent.setLayoutParams(linParams);
+        binding.vCaptureModes.llCaptureModesContent.setLayoutParams(linParams);
     }
 
     private void expandGpsPanel() {
         int width, height;
 
-        width = View.MeasureSpec.makeMeasureSpec(captureModes.llGpsSection.getWidth(), View.MeasureSpec.EXACTLY);
+        width = View.MeasureSpec.makeMeasureSpec(binding.vCaptureModes.llGpsSection.getWidth(), View.MeasureSpec.EXACTLY);
         height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        captureModes.llGpsSection.measure(width, height);
+        binding.vCaptureModes.llGpsSection.measure(width, height);
 
-        final int h = captureModes.llGpsSection.getMeasuredHeight();
+        final int h = binding.vCaptureModes.llGpsSection.getMeasuredHeight();
 
         // Animates only from a collapsed state, as in expandCaptureModesPanel.
-        if (captureModes.llGpsSection.getHeight() == 0) {
+        if (binding.vCaptureModes.llGpsSection.getHeight() == 0) {
             ValueAnimator animator = ValueAnimator.ofInt(0, h);
             animator.setDuration(200);
             animator.addUpdateListener(this::onGpsAnimationUpdate);
@@ -505,14 +511,14 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     private void collapseGpsPanel() {
         int width, height;
 
-        width = View.MeasureSpec.makeMeasureSpec(captureModes.llGpsSection.getWidth(), View.MeasureSpec.EXACTLY);
+        width = View.MeasureSpec.makeMeasureSpec(binding.vCaptureModes.llGpsSection.getWidth(), View.MeasureSpec.EXACTLY);
         height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        captureModes.llGpsSection.measure(width, height);
+        binding.vCaptureModes.llGpsSection.measure(width, height);
 
         // Unlike the capture modes panel, this starts from the current height. A panel that is
         // already collapsed animates 0 to 0.
-        ValueAnimator animator = ValueAnimator.ofInt(captureModes.llGpsSection.getHeight(), 0);
+        ValueAnimator animator = ValueAnimator.ofInt(binding.vCaptureModes.llGpsSection.getHeight(), 0);
         animator.setDuration(200);
 
         animator.addUpdateListener(this::animateGpsPanelHeight);
@@ -522,26 +528,26 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     private void onGpsAnimationUpdate(ValueAnimator animation) {
         int animatedValue = (int) animation.getAnimatedValue();
         LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, animatedValue);
-        captureModes.llGpsSection.setLayoutParams(linParams);
+        binding.vCaptureModes.llGpsSection.setLayoutParams(linParams);
     }
 
     private void animateGpsPanelHeight(ValueAnimator animation) {
         int animatedValue = (int) animation.getAnimatedValue();
         LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, animatedValue);
-        captureModes.llGpsSection.setLayoutParams(linParams);
+        binding.vCaptureModes.llGpsSection.setLayoutParams(linParams);
     }
 
     public void refreshAll() {
         updateShootButtons();
         updateNotesFontLabel();
         updateFocusableWatermark();
-        binding.editOverlayBinding.etWatermarkSettings.clearFocus();
+        binding.vWatermark.etNotes.clearFocus();
         // Refreshes flash button on flash switching
-        refreshCameraButtons(binding.settingsFlashButton);
+        refreshCameraButtons(binding.settingsFlashBtn);
     }
 
     public void refreshCameraModeButtons() {
-        refreshCameraButtons(captureModes.settingsCameraModeBtn);
+        refreshCameraButtons(binding.vCaptureModes.settingsCameraModeBtn);
     }
 
     private void refreshCameraButtons(View view) {
@@ -552,12 +558,12 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             // and 1.
             switch (preferences.getInt("camera_mode", 0)) {
                 case 0:
-                    captureModes.settingsCameraModeBtn.setSelectedButton(0);
+                    binding.vCaptureModes.settingsCameraModeBtn.setSelectedButton(0);
                     savePreference("camera_mode", CameraMode.COMPASS.getValue());
                     collapseGpsPanel();
                     break;
                 case 1:
-                    captureModes.settingsCameraModeBtn.setSelectedButton(1);
+                    binding.vCaptureModes.settingsCameraModeBtn.setSelectedButton(1);
                     savePreference("camera_mode", CameraMode.BUILDING.getValue());
                     collapseGpsPanel();
                     break;
@@ -565,13 +571,13 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
                     // Street mode needs the Industry Pack. Without it the toggle shows the first
                     // button, the pack dialog is offered and the camera is told to use COMPASS.
                     if (Utils.hasAccess(context)) {
-                        captureModes.settingsCameraModeBtn.setSelectedButton(2);
+                        binding.vCaptureModes.settingsCameraModeBtn.setSelectedButton(2);
                         if (!cameraModeInitial) {
                             expandGpsPanel();
 
                         }
                     } else {
-                        captureModes.settingsCameraModeBtn.setSelectedButton(0);
+                        binding.vCaptureModes.settingsCameraModeBtn.setSelectedButton(0);
                         savePreference("camera_mode", CameraMode.COMPASS.getValue());
                         showIndustryPackDialog(getResources().getString(R.string.dialog_pack_alert_for_street_mode));
                         if (listener != null) {
@@ -589,37 +595,37 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             // Missing keys default to auto flash, high quality and the highest update frequency.
             switch (preferences.getInt("Flash", 0)) {
                 case 0:
-                    binding.settingsFlashButton.setSelectedButton(0);
+                    binding.settingsFlashBtn.setSelectedButton(0);
                     break;
                 case 1:
-                    binding.settingsFlashButton.setSelectedButton(1);
+                    binding.settingsFlashBtn.setSelectedButton(1);
                     break;
                 case 2:
-                    binding.settingsFlashButton.setSelectedButton(2);
+                    binding.settingsFlashBtn.setSelectedButton(2);
                     break;
             }
         } else if (id == R.id.settings_quality_btn) {
             switch (preferences.getInt("camera_quality", 2)) {
                 case 0:
-                    binding.settingsQualityButton.setSelectedButton(0);
+                    binding.settingsQualityBtn.setSelectedButton(0);
                     break;
                 case 1:
-                    binding.settingsQualityButton.setSelectedButton(1);
+                    binding.settingsQualityBtn.setSelectedButton(1);
                     break;
                 case 2:
-                    binding.settingsQualityButton.setSelectedButton(2);
+                    binding.settingsQualityBtn.setSelectedButton(2);
                     break;
             }
         } else if (id == R.id.settings_update_frequency) {
             switch (preferences.getInt("location_update_frequency", 2)) {
                 case 0:
-                    binding.settingsUpdateFrequencyButton.setSelectedButton(0);
+                    binding.settingsUpdateFrequency.setSelectedButton(0);
                     break;
                 case 1:
-                    binding.settingsUpdateFrequencyButton.setSelectedButton(1);
+                    binding.settingsUpdateFrequency.setSelectedButton(1);
                     break;
                 case 2:
-                    binding.settingsUpdateFrequencyButton.setSelectedButton(2);
+                    binding.settingsUpdateFrequency.setSelectedButton(2);
                     break;
             }
         }
@@ -645,7 +651,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     public void updateCoordinateLabel() {
-        binding.textCoordinateFormat.setText(preferences.getString("coordinate_formates", "LAT/LON"));
+        binding.tvCoordinateFormat.setText(preferences.getString("coordinate_formates", "LAT/LON"));
     }
 
     private void updateUpdatingDistanceLabel(boolean isMetricsSelected) {
@@ -655,19 +661,19 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
         if (!isMetricsSelected) {
             String[] distanceEnglish = getResources().getStringArray(R.array.gps_updating_distance_english);
-            captureModes.tvUpdatingDistance.setText(distanceEnglish[updatingDistanceIndex]);
+            binding.vCaptureModes.tvUpdatingDistance.setText(distanceEnglish[updatingDistanceIndex]);
         } else {
             String[] distanceMetrics = getResources().getStringArray(R.array.gps_updating_distance_metrics);
-            captureModes.tvUpdatingDistance.setText(distanceMetrics[updatingDistanceIndex]);
+            binding.vCaptureModes.tvUpdatingDistance.setText(distanceMetrics[updatingDistanceIndex]);
         }
     }
 
     public void updateNotesFontLabel() {
-        binding.menuPhotoSizeBinding.pictureSizeText.setText(pictureSizeStore.getPictureSizeString());    // Displays current picture size
+        binding.vPictureSize.tvPictureSize.setText(pictureSizeStore.getPictureSizeString());    // Displays current picture size
     }
 
     public void selectCaptureModesButton() {
-        captureModes.captureModesChecker.setChecked(true);
+        binding.vCaptureModes.captureModesChecker.setChecked(true);
     }
 
     public void setListener(CameraControls listener) {
@@ -683,7 +689,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             if (listener != null) {
                 listener.openPage(1);
             }
-        } else if (id == R.id.tvFontSizeValue) {
+        } else if (id == R.id.btn_choose_font_size) {
             showFontSizeDialog();
         } else if (id == R.id.settings_btn_info_help) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/help-centre/"));
@@ -721,7 +727,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             openPurchase();
         } else if (id == R.id.settings_btn_try) {
             startActivityForResult(new Intent(context, ViewPagerActivity.class), 1111);
-        } else if (id == R.id.pictureSizeLayout || id == R.id.menu_choose_photo_size) {
+        } else if (id == R.id.btn_choose_picture_size || id == R.id.menu_choose_photo_size) {
             showPictureSizeDialog();
         } else if (id == R.id.btn_updating_distance) {
             if (preferences.getBoolean("btnUseMetricUnits", true)) {
@@ -794,9 +800,9 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
                 if (!Utils.hasAccess(context)) {
                     showIndustryPackDialog(getResources().getString(R.string.dialog_pack_alert_for_capture_modes));
                     savePreference("btnShowCaptureModes", true);
-                    captureModes.captureModesChecker.setChecked(true);
+                    binding.vCaptureModes.captureModesChecker.setChecked(true);
                 } else {
-                    if (captureModes.captureModesChecker.isChecked()) {
+                    if (binding.vCaptureModes.captureModesChecker.isChecked()) {
                         savePreference("btnShowCaptureModes", true);
                         expandCaptureModesPanel();
                     } else {
@@ -880,9 +886,9 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     private void onDateFormatSelected(TripleToggleButton v, int selectedValue, int positionChanged) {
         // Time options apply only to the first mode, LocalDateTime.
         if (selectedValue != 0) {
-            binding.editOverlayBinding.timeSettingsGroup.setVisibility(View.GONE);
+            binding.vWatermark.llTimeOptions.setVisibility(View.GONE);
         } else {
-            binding.editOverlayBinding.timeSettingsGroup.setVisibility(View.VISIBLE);
+            binding.vWatermark.llTimeOptions.setVisibility(View.VISIBLE);
         }
         settingsStore.setDateMode(OverlayPrefs.DateMode.fromIndex(selectedValue));
     }
@@ -917,7 +923,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
                             listener.setCameraMode(CameraMode.STREET);
                         }
                     } else {
-                        captureModes.settingsCameraModeBtn.setSelectedButton(0);
+                        binding.vCaptureModes.settingsCameraModeBtn.setSelectedButton(0);
                         savePreference("camera_mode", CameraMode.COMPASS.getValue());
                         showIndustryPackDialog(getResources().getString(R.string.dialog_pack_alert_for_street_mode));
                         return;
@@ -1084,20 +1090,20 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         if (!binding.btnBRG.isChecked() && !binding.btnLatLon.isChecked() && !binding.btnAltitude.isChecked()) {
             // Turn off showGPS if all subswitches turned down
             savePreference("btnShowGPS", false);
-            if (binding.btnShowGps.isChecked()) {
-                binding.btnShowGps.setChecked(false);
+            if (binding.btnShowGPS.isChecked()) {
+                binding.btnShowGPS.setChecked(false);
             }
         } else {
             savePreference("btnShowGPS", true);
-            if (!binding.btnShowGps.isChecked()) {
-                binding.btnShowGps.setChecked(true);
+            if (!binding.btnShowGPS.isChecked()) {
+                binding.btnShowGPS.setChecked(true);
             }
         }
     }
 
     private void onVisibilityToggled(CompoundButton button, boolean isChecked) {
         settingsStore.setTiltRollEnabled(isChecked);
-        binding.editOverlayBinding.gTiltRoll.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        binding.vWatermark.llWatermarkOptions.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
         if (listener != null) {
             listener.onWatermarkToggled();
@@ -1106,7 +1112,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
     private void onGpsToggled(CompoundButton button, boolean isChecked) {
         settingsStore.setDateEnabled(isChecked);
-        binding.editOverlayBinding.gDateTime.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        binding.vWatermark.llDateOptions.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -1160,13 +1166,13 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
                     if (!Utils.hasAccess(context) && (position == 11 || position == 12 || position == 13)) {
                         savePreference("coordinate_formates", formatsArray[0]);
                         savePreference("coordinate_formates_index", 0);
-                        binding.textCoordinateFormat.setText(formatsArray[0]);
+                        binding.tvCoordinateFormat.setText(formatsArray[0]);
                         dialog.dismiss();
                         showIndustryPackDialog(context.getString(R.string.dialog_pack_alert_for_coordinate_format));
                     } else {
                         savePreference("coordinate_formates", formatsArray[position]);
                         savePreference("coordinate_formates_index", position);
-                        binding.textCoordinateFormat.setText(formatsArray[position]);
+                        binding.tvCoordinateFormat.setText(formatsArray[position]);
                         dialog.dismiss();
                     }
 
@@ -1471,17 +1477,17 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         // listeners, and the cloud rows open the pack dialog instead. disableTrialButton calls
         // this again after a purchase so the real listeners replace the locked ones.
         if (Utils.hasAccess(getContext())) {
-            binding.cloudAutosaveBinding.switchUploadingWifiOnly.setChecked(preferences.getBoolean("uploading_wifi_only_key", false));
-            binding.cloudAutosaveBinding.switchUploadingWifiOnly.setOnCheckedChangeListener(this);
+            binding.vCloud.switchUploadingWifiOnly.setChecked(preferences.getBoolean("uploading_wifi_only_key", false));
+            binding.vCloud.switchUploadingWifiOnly.setOnCheckedChangeListener(this);
 
-            binding.cloudAutosaveBinding.originalPhotosItem.setOnClickListener(this::onPrimaryCloudClicked);
-            binding.cloudAutosaveBinding.originalPhotosSubfolderItem.setOnClickListener(this::onFolderClicked);
-            binding.cloudAutosaveBinding.stampedPhotosItem.setOnClickListener(this::onSecondaryCloudClicked);
-            binding.cloudAutosaveBinding.stampedPhotosSubfolderItem.setOnClickListener(this::onSubfolderClicked);
+            binding.vCloud.btnOriginalCloud.setOnClickListener(this::onPrimaryCloudClicked);
+            binding.vCloud.btnOriginalSubfolder.setOnClickListener(this::onFolderClicked);
+            binding.vCloud.btnStampedCloud.setOnClickListener(this::onSecondaryCloudClicked);
+            binding.vCloud.btnStampedSubfolder.setOnClickListener(this::onSubfolderClicked);
         } else {
-            binding.cloudAutosaveBinding.getRoot().setOnClickListener(this::onLockedCloudClicked);
-            binding.cloudAutosaveBinding.originalPhotosItem.setOnClickListener(this::onLockedUpdateClicked);
-            binding.cloudAutosaveBinding.stampedPhotosItem.setOnClickListener(this::onLockedCaptureClicked);
+            binding.vCloud.getRoot().setOnClickListener(this::onLockedCloudClicked);
+            binding.vCloud.btnOriginalCloud.setOnClickListener(this::onLockedUpdateClicked);
+            binding.vCloud.btnStampedCloud.setOnClickListener(this::onLockedCaptureClicked);
         }
     }
 
@@ -1491,7 +1497,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
     private Unit onFontSelected(OverlayPrefs.FontSize fontSize, Integer position) {
         settingsStore.setFontSize(fontSize);
-        binding.editOverlayBinding.tvFontSizeValue.setText(fontSize.getTitle());
+        binding.vWatermark.tvFont.setText(fontSize.getTitle());
         listener.releaseCamera();
         return Unit.INSTANCE;
     }
@@ -1506,7 +1512,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     private void updateFocusableWatermark() {
-        binding.editOverlayBinding.etWatermarkSettings.setFocusable(Utils.hasAccess(context));
+        binding.vWatermark.etNotes.setFocusable(Utils.hasAccess(context));
     }
 
     private void showIndustryPackDialog(String text) {
@@ -1541,22 +1547,22 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     private void refreshCloudStatus() {
-        binding.cloudAutosaveBinding.autoSaveOriginalFolder.setText(CloudPreferences.getInstance().getOriginalCloudLabel(preferences, context));
-        binding.cloudAutosaveBinding.autoSaveStampedFolder.setText(CloudPreferences.getInstance().getStampedCloudLabel(preferences, context));
+        binding.vCloud.tvOriginalCloud.setText(CloudPreferences.getInstance().getOriginalCloudLabel(preferences, context));
+        binding.vCloud.tvStampedCloud.setText(CloudPreferences.getInstance().getStampedCloudLabel(preferences, context));
 
-        binding.cloudAutosaveBinding.originalSubfolderName.setText(CloudPreferences.getInstance().getOriginalSubfolderLabel(preferences, context));
-        binding.cloudAutosaveBinding.stampedSubfolderName.setText(CloudPreferences.getInstance().getStampedSubfolderLabel(preferences, context));
+        binding.vCloud.tvOriginalSubfolder.setText(CloudPreferences.getInstance().getOriginalSubfolderLabel(preferences, context));
+        binding.vCloud.tvStampedSubfolder.setText(CloudPreferences.getInstance().getStampedSubfolderLabel(preferences, context));
 
         if (CloudPreferences.getInstance().getOriginalCloud(preferences) == CloudStorage.NONE) {
-            binding.cloudAutosaveBinding.originalPhotosSubfolderItem.setVisibility(View.GONE);
+            binding.vCloud.btnOriginalSubfolder.setVisibility(View.GONE);
         } else {
-            binding.cloudAutosaveBinding.originalPhotosSubfolderItem.setVisibility(View.VISIBLE);
+            binding.vCloud.btnOriginalSubfolder.setVisibility(View.VISIBLE);
         }
 
         if (CloudPreferences.getInstance().getStampedCloud(preferences) == CloudStorage.NONE) {
-            binding.cloudAutosaveBinding.stampedPhotosSubfolderItem.setVisibility(View.GONE);
+            binding.vCloud.btnStampedSubfolder.setVisibility(View.GONE);
         } else {
-            binding.cloudAutosaveBinding.stampedPhotosSubfolderItem.setVisibility(View.VISIBLE);
+            binding.vCloud.btnStampedSubfolder.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1565,13 +1571,13 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
      * the cloud listeners are rewired for the pack.
      */
     private void disableTrialButton() {
-        binding.settingsBtnBuy.setEnabled(false);
-        binding.settingsBtnBuy.setBackgroundResource(R.drawable.btn_disabled);
+        binding.btnBuy.setEnabled(false);
+        binding.btnBuy.setBackgroundResource(R.drawable.btn_disabled);
         preferences.edit().putBoolean("is_btnTry_used", true).apply();
         preferences.edit().putBoolean("project_btn_turn", true).apply();
-        binding.settingsBtnTry.setEnabled(false);
-        binding.settingsBtnTry.setBackgroundResource(R.drawable.btn_disabled);
-        binding.editOverlayBinding.etWatermarkSettings.setFocusable(true);
+        binding.btnTry.setEnabled(false);
+        binding.btnTry.setBackgroundResource(R.drawable.btn_disabled);
+        binding.vWatermark.etNotes.setFocusable(true);
         setupCloudListeners();
     }
 
@@ -1587,21 +1593,21 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         if (purchased) {
 
             final boolean purchasedAndConsumed = purchased;
-            binding.settingsBtnBuy.setEnabled(!purchasedAndConsumed);
-            binding.settingsBtnBuy.setBackgroundResource(purchasedAndConsumed ? R.drawable.btn_disabled : R.drawable.bg_shoot_button);
+            binding.btnBuy.setEnabled(!purchasedAndConsumed);
+            binding.btnBuy.setBackgroundResource(purchasedAndConsumed ? R.drawable.btn_disabled : R.drawable.bg_shoot_button);
 
-            binding.settingsBtnTry.setEnabled(false);
-            binding.settingsBtnTry.setBackgroundResource(R.drawable.btn_disabled);
+            binding.btnTry.setEnabled(false);
+            binding.btnTry.setBackgroundResource(R.drawable.btn_disabled);
 
-            binding.editOverlayBinding.etWatermarkSettings.setFocusable(false);
+            binding.vWatermark.etNotes.setFocusable(false);
         }
 
         if (trialUsed) {
 
             final boolean trialConsumed = trialUsed;
-            binding.settingsBtnTry.setEnabled(!trialConsumed);
-            binding.settingsBtnTry.setBackgroundResource(trialConsumed ? R.drawable.btn_disabled : R.drawable.bg_shoot_button);
-            binding.editOverlayBinding.etWatermarkSettings.setFocusable(true);
+            binding.btnTry.setEnabled(!trialConsumed);
+            binding.btnTry.setBackgroundResource(trialConsumed ? R.drawable.btn_disabled : R.drawable.bg_shoot_button);
+            binding.vWatermark.etNotes.setFocusable(true);
         }
     }
 
@@ -1609,18 +1615,18 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
      * Hides the overlays shown while the picture size dialog is open
      */
     private void hideSettingsPanels() {
-        binding.settingsProgressBar.setVisibility(View.GONE);
-        binding.settingsProgressBarBackground.setVisibility(View.GONE);
+        binding.vTopOverlay.setVisibility(View.GONE);
+        binding.vBottomOverlay.setVisibility(View.GONE);
     }
 
     private void onGpsDialogShown(DialogInterface dialog) {
-        binding.settingsProgressBar.setVisibility(View.VISIBLE);
-        binding.settingsProgressBarBackground.setVisibility(View.VISIBLE);
+        binding.vTopOverlay.setVisibility(View.VISIBLE);
+        binding.vBottomOverlay.setVisibility(View.VISIBLE);
     }
 
     private void onGpsDialogDismissed(DialogInterface dialog) {
-        binding.settingsProgressBar.setVisibility(View.GONE);
-        binding.settingsProgressBarBackground.setVisibility(View.GONE);
+        binding.vTopOverlay.setVisibility(View.GONE);
+        binding.vBottomOverlay.setVisibility(View.GONE);
     }
 
     private void showPictureSizeDialog() {
@@ -1669,7 +1675,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
                     savePreference("updating_distance_english", labels[position]);
                     // Shared with the metric dialog; see updateUpdatingDistanceLabel.
                     savePreference("updating_distance_index", position);
-                    captureModes.tvUpdatingDistance.setText(labels[position]);
+                    binding.vCaptureModes.tvUpdatingDistance.setText(labels[position]);
                     dialog.dismiss();
                 }
         );
@@ -1687,7 +1693,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         builder.setAdapter(new ArrayAdapter<>(context, R.layout.alert_dialog_item, labels), (dialog, position) -> {
                     savePreference("updating_distance_metrics", labels[position]);
                     savePreference("updating_distance_index", position);
-                    captureModes.tvUpdatingDistance.setText(labels[position]);
+                    binding.vCaptureModes.tvUpdatingDistance.setText(labels[position]);
                     dialog.dismiss();
                 }
         );
@@ -1736,12 +1742,12 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             content.setSpan(new StyleSpan(Typeface.BOLD), fromIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (Utils.hasAccess(getContext())) {
                 if (!TextUtils.isEmpty(result)) {
-                    binding.exportFilenameSettings.setText(content, TextView.BufferType.SPANNABLE);
+                    binding.tvCustomFilename.setText(content, TextView.BufferType.SPANNABLE);
                 } else {
-                    binding.exportFilenameSettings.setText(getString(R.string.custom_filename));
+                    binding.tvCustomFilename.setText(getString(R.string.custom_filename));
                 }
             } else {
-                binding.exportFilenameSettings.setText(getString(R.string.custom_filename));
+                binding.tvCustomFilename.setText(getString(R.string.custom_filename));
             }
         }
     }
@@ -1778,10 +1784,10 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
     private Unit onLocationSelected(OverlayPrefs.DateFormatModel item, Integer position) {
         settingsStore.setDateFormat(item);
-        binding.editOverlayBinding.tvDDMMYY.setText(item.getTitle());
+        binding.vWatermark.tvDateFormat.setText(item.getTitle());
         // The separator row is shown only when the chosen title contains "-" and the date is
         // enabled.
-        binding.editOverlayBinding.gDateSeparator.setVisibility(item.getTitle().contains("-") && settingsStore.isDateEnabled() ? View.VISIBLE : View.GONE);
+        binding.vWatermark.llDateSeparator.setVisibility(item.getTitle().contains("-") && settingsStore.isDateEnabled() ? View.VISIBLE : View.GONE);
         return Unit.INSTANCE;
     }
 
@@ -1791,8 +1797,8 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
     private void updateTrialButton() {
         // Try stays enabled until is_btnTry_used is stored as true.
-        binding.settingsBtnTry.setEnabled(!preferences.getBoolean("is_btnTry_used", false));
-        binding.settingsBtnTry.setBackgroundResource(preferences.getBoolean("is_btnTry_used", false) ? R.drawable.btn_disabled : R.drawable.bg_shoot_button);
+        binding.btnTry.setEnabled(!preferences.getBoolean("is_btnTry_used", false));
+        binding.btnTry.setBackgroundResource(preferences.getBoolean("is_btnTry_used", false) ? R.drawable.btn_disabled : R.drawable.bg_shoot_button);
     }
 
     private void onWatermarkClicked(View v) {
@@ -1801,8 +1807,8 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         if (!Utils.hasAccess(context)) {
             showIndustryPackDialog(getResources().getString(R.string.dialog_pack_alert_for_watermark));
         } else {
-            binding.editOverlayBinding.etWatermarkSettings.setFocusable(true);
-            binding.editOverlayBinding.etWatermarkSettings.setFocusableInTouchMode(true);
+            binding.vWatermark.etNotes.setFocusable(true);
+            binding.vWatermark.etNotes.setFocusableInTouchMode(true);
         }
     }
 
@@ -1811,10 +1817,169 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * The views of the included menu_camera_mode layout: the capture-modes switch, the camera
-     * mode toggle, the bar-tap switch and the address update distance row.
+     * The views of fragment_vp_settings (CameraSettingsBinding and the bindings of its includes)
+     * under the names this page's code uses; the capture-mode views of menu_camera_mode are looked
+     * up by id, as that include's binding binds none.
      */
-    private static final class CaptureModesViews {
+    static final class SettingsFragmentViews {
+        private final CameraSettingsBinding source;
+        final SwitchCompat btnAccuracy;
+        final SwitchCompat btnAltitude;
+        final SwitchCompat btnAutosaveOriginalPhoto;
+        final SwitchCompat btnAutosaveStampedPhoto;
+        final SwitchCompat btnBRG;
+        final Button btnBuy;
+        final TextView btnChooseFontSize;
+        final RelativeLayout btnCoordinateFormat;
+        final ConstraintLayout btnCustomFilename;
+        final Button btnDisclaimer;
+        final Button btnFeedback;
+        final SwitchCompat btnGPSAlert;
+        final Button btnInfoHelp;
+        final SwitchCompat btnLandscapeMode;
+        final SwitchCompat btnLatLon;
+        final View btnManageSubscription;
+        final SwitchCompat btnPlayShutterSound;
+        final Button btnPrivacyPolicy;
+        final Button btnRateVeltazo;
+        final Button btnResetSettings;
+        final View btnRestorePurchase;
+        final SwitchCompat btnSelfTimer;
+        final SwitchCompat btnShowGPS;
+        final SwitchCompat btnShowGPSWithIcon;
+        final SwitchCompat btnShowPlumbIndicator;
+        final SwitchCompat btnSwitchCameraMode;
+        final SwitchCompat btnTrueNorth;
+        final Button btnTry;
+        final SwitchCompat btnUseMetricUnits;
+        final ImageButton settingsCameraIcon;
+        final TripleToggleButton settingsFlashBtn;
+        final TripleToggleButton settingsQualityBtn;
+        final TripleToggleButton settingsUpdateFrequency;
+        final SwitchCompat switchExportArchive;
+        final SwitchCompat switchMailArchive;
+        final TextView tvCoordinateFormat;
+        final TextView tvCopyright;
+        final TextView tvCustomFilename;
+        final TextView tvRestoreInfo;
+        final TextView tvVersion;
+        final View vBottomOverlay;
+        final ProgressBar vTopOverlay;
+        final WatermarkViews vWatermark;
+        final CaptureModesViews vCaptureModes;
+        final PictureSizeViews vPictureSize;
+        final CloudViews vCloud;
+
+        SettingsFragmentViews(CameraSettingsBinding b) {
+            source = b;
+            btnAccuracy = b.btnAccuracy;
+            btnAltitude = b.btnAltitude;
+            btnAutosaveOriginalPhoto = b.btnAutosaveOriginalPhoto;
+            btnAutosaveStampedPhoto = b.btnAutosaveStampedPhoto;
+            btnBRG = b.btnBRG;
+            btnBuy = b.settingsBtnBuy;
+            btnChooseFontSize = b.editOverlayBinding.tvFontSizeValue;
+            btnCoordinateFormat = b.btnCoordinateFormat;
+            btnCustomFilename = b.btnCustomFilenameExport;
+            btnDisclaimer = b.settingsBtnDisclaimer;
+            btnFeedback = b.settingsBtnFeedback;
+            btnGPSAlert = b.btnGpsAlert;
+            btnInfoHelp = b.settingsBtnInfoHelp;
+            btnLandscapeMode = b.btnLandscapeMode;
+            btnLatLon = b.btnLatLon;
+            btnManageSubscription = b.getRoot().findViewById(R.id.settings_btn_manage_subscription);
+            btnPlayShutterSound = b.btnPlayShutterSound;
+            btnPrivacyPolicy = b.settingsBtnPrivacyPolicy;
+            btnRateVeltazo = b.settingsBtnRateVeltazo;
+            btnResetSettings = b.settingsBtnResetSettings;
+            btnRestorePurchase = b.getRoot().findViewById(R.id.settings_btn_restore_purchase);
+            btnSelfTimer = b.btnSwitchSelfTimer;
+            btnShowGPS = b.btnShowGps;
+            btnShowGPSWithIcon = b.btnShowGpsWithIcon;
+            btnShowPlumbIndicator = b.btnShowPlumbIndicator;
+            btnSwitchCameraMode = b.btnSwitchCameraMode;
+            btnTrueNorth = b.btnTrueNorth;
+            btnTry = b.settingsBtnTry;
+            btnUseMetricUnits = b.btnUseMetricUnits;
+            settingsCameraIcon = b.settingsCameraIcon;
+            settingsFlashBtn = b.settingsFlashButton;
+            settingsQualityBtn = b.settingsQualityButton;
+            settingsUpdateFrequency = b.settingsUpdateFrequencyButton;
+            switchExportArchive = b.switchExportArchive;
+            switchMailArchive = b.switchMailArchive;
+            tvCoordinateFormat = b.textCoordinateFormat;
+            tvCopyright = b.copyrightText;
+            tvCustomFilename = b.exportFilenameSettings;
+            tvRestoreInfo = b.restorePurchaseProblemsLabel;
+            tvVersion = b.tvAppVersion;
+            vBottomOverlay = b.settingsProgressBarBackground;
+            vTopOverlay = b.settingsProgressBar;
+            vWatermark = new WatermarkViews(b.editOverlayBinding);
+            vCaptureModes = new CaptureModesViews(b.menuCameraModeBinding.getRoot());
+            vPictureSize = new PictureSizeViews(b.menuPhotoSizeBinding);
+            vCloud = new CloudViews(b.cloudAutosaveBinding);
+        }
+
+        View getRoot() {
+            return source.getRoot();
+        }
+    }
+
+    static final class WatermarkViews {
+        private final View root;
+        final EditText etNotes;
+        final Group llDateOptions;
+        final Group llDateSeparator;
+        final Group llTimeOptions;
+        final Group llWatermarkOptions;
+        final SeekBar seekOpacity;
+        final SwitchCompat switchDate;
+        final SwitchCompat switchDetail;
+        final SwitchCompat switchHourFormat;
+        final SwitchCompat switchWatermark;
+        final TripleToggleButton toggleCrosshairSize;
+        final TripleToggleButton toggleDateMode;
+        final TripleToggleButton toggleDateSeparator;
+        final TripleToggleButton toggleFormat;
+        final TripleToggleButton toggleMetrics;
+        final TripleToggleButton toggleTextColor;
+        final TripleToggleButton toggleTextSize;
+        final TripleToggleButton toggleTimeFormat;
+        final TextView tvDateFormat;
+        final TextView tvFont;
+        final TextView tvOpacity;
+
+        WatermarkViews(app.databinding.SettingsBinding source) {
+            root = source.getRoot();
+            etNotes = source.etWatermarkSettings;
+            llDateOptions = source.gDateTime;
+            llDateSeparator = source.gDateSeparator;
+            llTimeOptions = source.timeSettingsGroup;
+            llWatermarkOptions = source.gTiltRoll;
+            seekOpacity = source.sbBackgroundGradient;
+            switchDate = source.sDate;
+            switchDetail = source.sTimeZone;
+            switchHourFormat = source.sTimeFormat;
+            switchWatermark = source.sTiltRoll;
+            toggleCrosshairSize = source.ttgCrosshairSize;
+            toggleDateMode = source.ttgDates;
+            toggleDateSeparator = source.ttgSeparator;
+            toggleFormat = source.sRoll;
+            toggleMetrics = source.sTilt;
+            toggleTextColor = source.ttgTextColor;
+            toggleTextSize = source.ttgTextRollSize;
+            toggleTimeFormat = source.sCrosshair;
+            tvDateFormat = source.tvDDMMYY;
+            tvFont = source.tvFontSizeValue;
+            tvOpacity = source.tvBackgroundGradientPercent;
+        }
+
+        View getRoot() {
+            return root;
+        }
+    }
+
+    static final class CaptureModesViews {
         final androidx.appcompat.widget.SwitchCompat captureModesChecker;
         final LinearLayout llCaptureModesContent;
         final TripleToggleButton settingsCameraModeBtn;
@@ -1831,6 +1996,52 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             llGpsSection = root.findViewById(R.id.llGpsSection);
             btnUpdatingDistance = root.findViewById(R.id.btn_updating_distance);
             tvUpdatingDistance = root.findViewById(R.id.tvUpdatingDistance);
+        }
+    }
+
+    static final class PictureSizeViews {
+        private final View root;
+        final RelativeLayout btnChoosePictureSize;
+        final TextView tvPictureSize;
+
+        PictureSizeViews(app.databinding.ChoosePictureSizeBinding source) {
+            root = source.getRoot();
+            btnChoosePictureSize = source.pictureSizeLayout;
+            tvPictureSize = source.pictureSizeText;
+        }
+
+        View getRoot() {
+            return root;
+        }
+    }
+
+    static final class CloudViews {
+        private final View root;
+        final ConstraintLayout btnOriginalCloud;
+        final ConstraintLayout btnOriginalSubfolder;
+        final ConstraintLayout btnStampedCloud;
+        final ConstraintLayout btnStampedSubfolder;
+        final SwitchCompat switchUploadingWifiOnly;
+        final TextView tvOriginalCloud;
+        final TextView tvOriginalSubfolder;
+        final TextView tvStampedCloud;
+        final TextView tvStampedSubfolder;
+
+        CloudViews(app.databinding.AutoSaveSettingsBinding source) {
+            root = source.getRoot();
+            btnOriginalCloud = source.originalPhotosItem;
+            btnOriginalSubfolder = source.originalPhotosSubfolderItem;
+            btnStampedCloud = source.stampedPhotosItem;
+            btnStampedSubfolder = source.stampedPhotosSubfolderItem;
+            switchUploadingWifiOnly = source.switchUploadingWifiOnly;
+            tvOriginalCloud = source.autoSaveOriginalFolder;
+            tvOriginalSubfolder = source.originalSubfolderName;
+            tvStampedCloud = source.autoSaveStampedFolder;
+            tvStampedSubfolder = source.stampedSubfolderName;
+        }
+
+        View getRoot() {
+            return root;
         }
     }
 }

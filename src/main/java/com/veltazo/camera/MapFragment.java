@@ -36,8 +36,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.veltazo.R;
-import com.veltazo.util.Coordinate;
-import com.veltazo.util.GPSCoordinateConverter;
+import com.veltazo.model.Coordinate;
+import com.veltazo.util.BearingFormatter;
 import com.veltazo.util.LocationPermissionHelper;
 import com.veltazo.util.LocationTracker;
 import com.veltazo.util.LockedLocationStore;
@@ -178,7 +178,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnMap
     private String formatCoordinates(double lat, double lon) {
         // Precondition: preferences were loaded in onViewCreated.
         int coordFormatIndex = preferences.getInt("coordinate_formates_index", 0);
-        Coordinate coordinate = GPSCoordinateConverter.convert(
+        Coordinate coordinate = BearingFormatter.formatCoordinate(
                 coordFormatIndex, lat, lon);
         StringBuilder stringBuilder = new StringBuilder();
         boolean showGpsWithIcon = preferences.getBoolean("btnShowGPSWithIcon", true);

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
@@ -41,7 +42,12 @@ public abstract class HiltMappingActivityBase extends FragmentActivity implement
     }
 
 
-    public final ActivityComponentManager componentManager() {
+    @Override
+    public final GeneratedComponentManager<?> componentManager() {
+        return getComponentManager();
+    }
+
+    public final ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -77,6 +83,6 @@ public abstract class HiltMappingActivityBase extends FragmentActivity implement
 
     @Override
     public final Object generatedComponent() {
-        return componentManager().generatedComponent();
+        return getComponentManager().generatedComponent();
     }
 }
