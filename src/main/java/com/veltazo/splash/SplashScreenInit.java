@@ -122,7 +122,7 @@ public class SplashScreenInit {
                 for (int i = 0; i < exportProperties.size(); i++) {
                     // Names are re-localized on every start so they follow the current locale. The
                     // active flag, preference key and editable flag are carried over unchanged.
-                    String stringValue = Utils.getLocalizedPropertyName(exportProperties.get(i), context);
+                    String stringValue = Utils.getExportPropertyLabel(exportProperties.get(i), context);
                     exportPropertiesUpdated.add(new ExportFilenameProperty(stringValue, exportProperties.get(i).isActive(), exportProperties.get(i).getPreferencesText(), exportProperties.get(i).isEditable()));
                 }
             }
@@ -133,7 +133,7 @@ public class SplashScreenInit {
         preferences.edit().putString("custom_export_filename_settings", new Gson().toJson(exportProperties)).apply();
         // The format preference is built from the same final list that was just stored, so the two
         // stay in step.
-        Utils.storeFormatPreference(exportProperties, "custom_export_filename_format", preferences);
+        Utils.saveExportFilename(exportProperties, "custom_export_filename_format", preferences);
     }
 
     //Set initial state of new KML pin title settings
@@ -162,7 +162,7 @@ public class SplashScreenInit {
             }
             if (exportProperties.size() > 0) {
                 for (int i = 0; i < exportProperties.size(); i++) {
-                    String stringValue = Utils.getLocalizedPropertyName(exportProperties.get(i), context);
+                    String stringValue = Utils.getExportPropertyLabel(exportProperties.get(i), context);
                     exportPropertiesUpdated.add(new ExportFilenameProperty(stringValue, exportProperties.get(i).isActive(), exportProperties.get(i).getPreferencesText(), exportProperties.get(i).isEditable()));
                 }
             }
@@ -171,7 +171,7 @@ public class SplashScreenInit {
         }
 
         preferences.edit().putString("custom_kml_pin_title_settings", new Gson().toJson(exportProperties)).apply();
-        Utils.storeFormatPreference(exportProperties, "custom_kml_pin_title_format", preferences);
+        Utils.saveExportFilename(exportProperties, "custom_kml_pin_title_format", preferences);
     }
 
     //Record the installed version code and flag the What's New screen after an upgrade
