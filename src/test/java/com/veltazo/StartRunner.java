@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,9 +42,8 @@ public class StartRunner {
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
-        if (!result.wasSuccessful()) {
-            throw new IllegalStateException("the app did not start");
-        }
+        // The app leaves worker threads running: end the process here.
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -78,7 +76,7 @@ public class StartRunner {
             View root = activity.getWindow().getDecorView();
             System.out.println("start: the screen that is up: " + activity.getClass().getName());
             List<String> texts = new ArrayList<>();
-            collectTexts(root, texts);
+            collectTexts(root, root, texts);
             for (String text : texts) {
                 System.out.println("start:   " + text);
             }
@@ -92,8 +90,12 @@ public class StartRunner {
             System.out.println("start: picture saved to " + png.getPath());
         }
 
-        private static void collectTexts(View view, List<String> texts) {
-            if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+        private static void collectTexts(View root, View view, List<String> texts) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            boolean onScreen = at[0] < root.getWidth() && at[0] + view.getWidth() > 0
+                    && at[1] < root.getHeight() && at[1] + view.getHeight() > 0;
+            if (view.getVisibility() != View.VISIBLE || !onScreen) {
                 return;
             }
             if (view instanceof TextView) {
@@ -105,7 +107,7 @@ public class StartRunner {
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    collectTexts(group.getChildAt(i), texts);
+                    collectTexts(root, group.getChildAt(i), texts);
                 }
             }
         }
