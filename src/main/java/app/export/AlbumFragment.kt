@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 
-import app.extensions.hide
+import common.hide
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.veltazo.R
