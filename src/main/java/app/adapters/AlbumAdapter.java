@@ -22,7 +22,7 @@ import com.veltazo.model.ItemHeader;
 import com.veltazo.model.ItemPhoto;
 import com.veltazo.model.Photo;
 import com.veltazo.util.Utils;
-import com.veltazo.util.PhotoMetadataUtils;
+import com.veltazo.util.ImageUtil;
 import com.veltazo.util.SingletonSortedList;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             selectedBackground.setVisibility(this.item.isChecked() ? View.VISIBLE : View.INVISIBLE);
 
             // Returning here also skips attaching the click listeners below.
-            if (!PhotoMetadataUtils.isContextAlive(context)) return;
+            if (!ImageUtil.isContextActive(context)) return;
 
             Glide
                     .with(context)

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide
 import com.veltazo.model.Photo
 import com.veltazo.model.PhotoVersion
 import com.veltazo.util.DialogUtils
-import com.veltazo.util.PhotoMetadataUtils
+import com.veltazo.util.ImageUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -103,7 +103,7 @@ class PhotoFragment : Fragment() {
                         launch(Dispatchers.Main) {
                             DialogUtils.hide(binding.loadingProgressBar)
 
-                            if (PhotoMetadataUtils.isContextAlive(context)) {
+                            if (ImageUtil.isContextActive(context)) {
                                 Glide.with(requireContext())
                                     .load(result)
                                     .into(binding.photo)
@@ -130,7 +130,7 @@ class PhotoFragment : Fragment() {
                 )
             }
         } else {
-            if (PhotoMetadataUtils.isContextAlive(context)) {
+            if (ImageUtil.isContextActive(context)) {
                 Glide.with(requireContext())
                     .load(PhotoUtils.toFilePath(photo.url))
                     .into(binding.photo)

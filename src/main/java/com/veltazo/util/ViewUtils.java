@@ -12,11 +12,11 @@ public final class ViewUtils {
     }
 
     public static void hide(View view) {
-        view.setVisibility(View.GONE);
+        DialogUtils.hide(view);
     }
 
     public static void show(View view) {
-        view.setVisibility(View.VISIBLE);
+        DialogUtils.show(view);
     }
 
     /**
