@@ -414,8 +414,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Checks the photos after the header and records them, but notifies no rows and leaves the
-     * header unchecked. The listener must be set, since it is called without a null check.
+     * Checks the photos after the header and records them for the listener, then unchecks and
+     * forgets them again, so neither the next group nor a later selection keeps them. It notifies
+     * no rows and leaves the header unchecked. The listener must be set, since it is called
+     * without a null check.
      */
     private void selectGroup(int position) {
         for (int i = position + 1; i < items.size(); i++) {
@@ -424,6 +426,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             items.get(i).setChecked(true);
         }
         listener.onGroupSelected();
+        for (int i : selectedPositions) items.get(i).setChecked(false);
+        selectedPositions.clear();
     }
 
     /**

@@ -273,7 +273,8 @@ public class DropboxManager
 
     public void startOAuth(Context context, String appKey)
     {
-        Auth.startOAuth2PKCE( context, appKey, getRequestConfig(), CloudEndpoints.dropboxHost( prefs( context ) ) );
+        SharedPreferences prefs = prefs( context );
+        Auth.startOAuth2PKCE( context, appKey, CloudEndpoints.dropboxRequestConfig( getRequestConfig(), prefs ), CloudEndpoints.dropboxHost( prefs ) );
     }
 
     /**
@@ -405,24 +406,25 @@ public class DropboxManager
      */
     public void init(Context context, DbxCredential credential)
     {
-        if ( this.api == null ) this.api = newClient( credential, CloudEndpoints.dropboxHost( prefs( context ) ) );
+        if ( this.api == null ) this.api = newClient( credential, prefs( context ) );
         initPicasso( context, this.api );
     }
 
     public void initSession(DbxCredential dropboxCredential, SharedPreferences prefs)
     {
-        if ( this.api == null ) this.api = newClient( dropboxCredential, CloudEndpoints.dropboxHost( prefs ) );
+        if ( this.api == null ) this.api = newClient( dropboxCredential, prefs );
     }
 
     /**
      * At the Dropbox hosts the client keeps the whole credential, so it refreshes the token
      * itself. At other hosts (the setting in CloudEndpoints) it sends the access token as it is.
      */
-    private DbxClientV2 newClient(DbxCredential credential, DbxHost host)
+    private DbxClientV2 newClient(DbxCredential credential, SharedPreferences prefs)
     {
+        DbxHost host = CloudEndpoints.dropboxHost( prefs );
         return DbxHost.DEFAULT.equals( host )
                 ? new DbxClientV2( getRequestConfig(), credential )
-                : new DbxClientV2( getRequestConfig(), credential.getAccessToken(), host );
+                : new DbxClientV2( CloudEndpoints.dropboxRequestConfig( getRequestConfig(), prefs ), credential.getAccessToken(), host );
     }
 
     private static SharedPreferences prefs(Context context)

@@ -418,13 +418,13 @@ class AlbumFragment : Fragment(), ShareBottomSheet.ShareListener, BackPressHandl
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (resultCode) {
-            EXPORT_FRAGMENT_CLOSED -> loadAlbums()
+            // The profile screen answers this code after deleting a photo, so photo taps open it
+            // again as after PHOTO_PROFILE_RESULT_CODE.
+            EXPORT_FRAGMENT_CLOSED -> { loadAlbums(); profileOpening = false }
             CAMERA_BUTTON_IS_PRESSED -> {
                 startActivity(Intent(activity, CameraActivity::class.java));
                 requireActivity().finish();
             }
-            // This is the only place profileOpening is cleared. A profile screen that returns any
-            // other result leaves further photo taps ignored.
             PHOTO_PROFILE_RESULT_CODE -> profileOpening = false
         }
 
@@ -1004,8 +1004,8 @@ class AlbumFragment : Fragment(), ShareBottomSheet.ShareListener, BackPressHandl
     }
 
     /**
-     * Leaving selection mode also clears the selection stored in the singleton, so it is not
-     * restored on the next load.
+     * Leaving selection mode also clears the selection stored in the singleton and the adapter's
+     * positions, so it is neither restored on the next load nor part of the next selection.
      */
     private fun toggleSelectionMode() {
         selectionMode = !selectionMode
@@ -1023,6 +1023,7 @@ class AlbumFragment : Fragment(), ShareBottomSheet.ShareListener, BackPressHandl
 
         if (!selectionMode) {
             singletonSortedList.clearSelection()
+            albumAdapter?.getSelectedPositions()?.clear()
         }
     }
 

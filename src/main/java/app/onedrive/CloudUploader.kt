@@ -237,6 +237,7 @@ class CloudUploader(
                     }
                 }, { e ->
                     uploadInProgress.set(false)
+                    onCreatedListeners.clear()
                     onFailure?.invoke(e)
                 })
             }

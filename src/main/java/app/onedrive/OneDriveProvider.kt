@@ -284,9 +284,11 @@ class OneDriveProvider(
           // The flag is cleared on error and on completion too, so a later call can start sign-in
           // again.
           initializing.set(false)
+          onCreatedListeners.clear()
           onError?.invoke(it)
         }, {
           initializing.set(false)
+          onCreatedListeners.clear()
           onComplete?.invoke()
         })
       }

@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -14,11 +13,14 @@ import android.view.SurfaceHolder;
 import com.veltazo.architecture.BasePresenter;
 import com.veltazo.db.HelperFactory;
 import com.veltazo.model.Photo;
+import com.veltazo.model.PhotoVersion;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+
+import app.photo.PhotoHelper;
+import app.photo.PhotoStorage;
+import overlay.OverlayPrefs;
 
 /**
  * Drives the camera page's Camera1 device in the place of the old presenter/interactor pair: it
@@ -221,27 +223,30 @@ public class Camera1Controller extends BasePresenter<CameraView> implements Surf
     }
 
     /**
-     * Stores the camera's maximum exposure compensation as max_exp_com; the view's seek scale runs
-     * from 0 to twice that.
+     * Stores the camera's exposure compensation range as min_exp_com and max_exp_com.
      */
     public void getExposureCompensationCamera() {
         if (camera != null) {
-            preferences.edit().putInt("max_exp_com", camera.getParameters().getMaxExposureCompensation()).apply();
+            Camera.Parameters parameters = camera.getParameters();
+            preferences.edit().putInt("min_exp_com", parameters.getMinExposureCompensation())
+                    .putInt("max_exp_com", parameters.getMaxExposureCompensation()).apply();
         }
     }
 
     /**
-     * index is a seek position from 0 to twice the maximum; its middle is compensation 0.
+     * exposure is a compensation index; it is applied only where the camera supports compensation
+     * and the index lies in its range, as the old camera fragment did.
      */
-    public void changeColorCamera(int index) {
+    public void changeColorCamera(int exposure) {
         if (camera == null) {
             return;
         }
         Camera.Parameters parameters = camera.getParameters();
-        int compensation = index - parameters.getMaxExposureCompensation();
-        parameters.setExposureCompensation(Math.max(parameters.getMinExposureCompensation(),
-                Math.min(parameters.getMaxExposureCompensation(), compensation)));
-        camera.setParameters(parameters);
+        if (parameters.getMaxExposureCompensation() > 0 && exposure <= parameters.getMaxExposureCompensation()
+                && exposure >= parameters.getMinExposureCompensation()) {
+            parameters.setExposureCompensation(exposure);
+            camera.setParameters(parameters);
+        }
     }
 
     /**
@@ -295,13 +300,18 @@ public class Camera1Controller extends BasePresenter<CameraView> implements Surf
     }
 
     /**
-     * Writes the picture to the stamped and original paths (and the database) on a new thread,
-     * draws the overlay, project, date and watermark onto the stamped copy, and drops the original
-     * copy when it is not to be kept.
+     * Writes the picture to the stamped and original paths (and the database) on a new thread, as
+     * the old presenter did: the original goes to the gallery when it is to be kept, the overlay
+     * view is drawn onto the stamped path, and the copy with project, notes, date and watermark
+     * goes to the gallery when stamped photos are to be kept. The gallery copies carry the EXIF.
      */
     public void photoFilled(final Context context, final Photo photo, final Bitmap bitmap, final boolean saveStamped, final Boolean saveOriginal) {
         final byte[] data = pictureData;
         pictureData = null;
+        // As CameraSettings.savePhotoMetadata marks a photo of this camera: today's overlay layout,
+        // with the date as the overlay settings say.
+        photo.setPhotoVersion(PhotoVersion.NEW.getVersion());
+        photo.setDateVisibility(new OverlayPrefs(preferences).isDateEnabled() ? Photo.DATE_VISIBLE : Photo.DATE_INVISIBLE);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -309,14 +319,18 @@ public class Camera1Controller extends BasePresenter<CameraView> implements Surf
                     photo.savePhotos(data, bitmap, new Photo.PhotoTakenListener() {
                         @Override
                         public void onPhotoSaved(Bitmap overlay, boolean isBitmapProcessed) {
-                            if (isBitmapProcessed && saveStamped) {
-                                stampPhoto(context, photo, overlay);
+                            if (isBitmapProcessed) {
+                                PhotoStorage storage = PhotoHelper.getInstance().getStorage();
+                                if (saveOriginal) {
+                                    storage.saveOriginal(photo, context);
+                                }
+                                storage.saveBitmap(overlay, photo, context);
+                                if (saveStamped) {
+                                    storage.saveOverlay(photo, context);
+                                }
                             }
                         }
                     });
-                    if (!saveOriginal && photo.getOriginUrl() != null) {
-                        new File(photo.getOriginUrl()).delete();
-                    }
                     getView().showLastPhoto(photo);
                 }
                 if (listener != null) {
@@ -324,23 +338,5 @@ public class Camera1Controller extends BasePresenter<CameraView> implements Surf
                 }
             }
         }).start();
-    }
-
-    private static void stampPhoto(Context context, Photo photo, Bitmap overlay) {
-        Bitmap taken = BitmapFactory.decodeFile(photo.getUrl());
-        if (taken == null) {
-            return;
-        }
-        Bitmap stamped = taken.copy(Bitmap.Config.ARGB_8888, true);
-        if (overlay != null) {
-            stamped = photo.overlayView(stamped, overlay);
-        }
-        stamped = photo.overlayProjectNameAndDescription(stamped, context);
-        stamped = photo.overlayDateAndWatermark(stamped, context);
-        try (FileOutputStream out = new FileOutputStream(new File(photo.getUrl()))) {
-            stamped.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException e) {
-            Log.d(TAG, "stampPhoto: " + e.getMessage());
-        }
     }
 }

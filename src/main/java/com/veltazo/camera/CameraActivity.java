@@ -1,6 +1,7 @@
 package com.veltazo.camera;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -18,6 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.veltazo.R;
 import com.veltazo.cameraUtils.DisplayOrientation;
 import com.veltazo.cameraUtils.InfiniteViewPager;
+import com.veltazo.util.Utils;
 
 import np.dcc.protect.EntryPoint;
 
@@ -119,6 +121,10 @@ public class CameraActivity extends CameraActivityBase implements CameraPagerAda
         viewPager.addOnPageChangeListener(new PageChangeListener(this));
         // Page 1 is the camera; 0 is the map and 2 the settings.
         viewPager.setCurrentItem(1);
+        // The start-up migration flags an app update; WhatsNewActivity clears the flag.
+        if (Utils.getPreferences(this).getBoolean("should_show_whats_new_244", false)) {
+            startActivity(new Intent(this, WhatsNewActivity.class));
+        }
     }
 
     /**

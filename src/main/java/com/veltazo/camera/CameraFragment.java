@@ -76,10 +76,13 @@ import com.veltazo.R;
 import com.veltazo.activity.AlbumActivity;
 import com.veltazo.architecture.PresenterInterface;
 import com.veltazo.common.data.GlobalData;
+import com.veltazo.coordinates.ModelCoordinates;
+import com.veltazo.coordinates.PresenterCoordinates;
 import com.veltazo.coordinates.ViewCoordinates;
 import com.veltazo.model.Photo;
 import com.veltazo.util.Coordinate;
 import com.veltazo.util.GPSCoordinateConverter;
+import com.veltazo.util.BearingFormatter;
 import com.veltazo.util.GPSLocker;
 import com.veltazo.util.DateFormatter;
 import com.veltazo.util.ImageUtil;
@@ -285,6 +288,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     private Receiver mReceiver;
 
     private GPSLocker gpsLocker;
+    private ModelCoordinates coordinatesModel;
 
     // Set by the injector (CameraViewModelBinder); binding is read by DateLabelTask.
     OverlayPrefs overlayPrefsStorage;
@@ -538,6 +542,11 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     @Override
     public void onPhotoSaved() {
         disableProgressBar();
+        // The injected tracker offers the contact-support dialog on every fifth saved photo.
+        final Activity host = getActivity();
+        if (host != null) {
+            host.runOnUiThread(() -> contactSupportManager.trackAndMaybeShow("support_dialog_photo_count", "support_dialog_dont_show", host));
+        }
     }
 
     /**
@@ -1254,6 +1263,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             mCameraMode = CameraMode.COMPAS;
         } else
             mCameraMode = sharedPreferences.getInt("camera_mode", 0) == 1 ? CameraMode.BUILDING : CameraMode.STREET;
+        // The page is built in onCreateView, before this: its bars follow the stored mode here.
+        switchCameraMode(mCameraMode);
         windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         // The rotation vector is preferred, and the deprecated TYPE_ORIENTATION sensor is the
         // fallback; onSensorChanged routes by type.
@@ -1268,6 +1279,9 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         mSensorHandler = new Handler(sensorThread.getLooper());
         mSensorManager.registerListener(this, compassSensor, SensorManager.SENSOR_DELAY_UI,
                 mSensorHandler);
+        // The roll line (redrawLineView) follows the accelerometer and magnetic sensors.
+        coordinatesModel = new ModelCoordinates(mSensorManager, windowManager.getDefaultDisplay().getRotation());
+        new PresenterCoordinates(getActivity()).initMVP(coordinatesModel, this);
 
         // setRetainInstance(true) keeps this instance across configuration changes, so the
         // orientation listener and the location requests below are set up only on the first
@@ -1413,6 +1427,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             sm.checkIfAlertDialogIsOpen();
         }
         mSensorManager.unregisterListener(this);
+        coordinatesModel.unregisterModelListeners();
 
     }
 
@@ -1558,8 +1573,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     @SuppressLint("StaticFieldLeak")
     @Override
     public void fillPhoto(final Photo photo) {
-        // The stored bearing can be negative, because landscape-inverted subtracts 90 without
-        // wrapping. A value of −10 becomes 350 here.
+        // The stored bearing is already wrapped into 0..360; a negative value would become
+        // 360 more here, so −10 gives 350.
         topDegree = Math.round(GlobalData.getBearing());
         if (topDegree < 0) {
             topDegree += 360;
@@ -1651,13 +1666,11 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                             // latLongString ends with the accuracy built in getParams: "±" + value
                             // + "m" + " ". Cutting from after the last '±' to length-2 drops "m ",
                             // so "… ±5m " yields "5". The imperial branch drops three characters,
-                            // so it expects the text from Utils.convertToFoots to end in a
+                            // so it expects the text from Utils.formatFeet to end in a
                             // two-character unit.
                             photo.setAccuracy(Integer.parseInt(latLongString.substring(latLongString.lastIndexOf('\u00b1') + 1, latLongString.length() - 2)));
-                            // With the icon prefix the altitude text has no ':', so lastIndexOf
-                            // returns -1 and the start is index 2, just past the triangle and
-                            // space. The end is one before the unit letter, so "▲ 12 m" gives
-                            // "12".
+                            // The number starts after the last space before the unit and ends one
+                            // before the unit letter, so "▲ 12 m" and "ALT: 12 m" both give "12".
                             photo.setAltitude(Integer.parseInt(altString.substring(altString.lastIndexOf(' ', altString.lastIndexOf('m') - 2) + 1, altString.lastIndexOf('m') - 1)));
                             photo.setUnitOfMesure("m");
                         } else {
@@ -1902,7 +1915,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
 
     @Override
     public void moveThumbMore(boolean isSwipe) {
-        // Steps up until the position passes 2 × maxExpCom; moveThumbLess stops at 0. Swipes are
+        // Steps up to 2 × maxExpCom at most; moveThumbLess stops at 0. Swipes are
         // ignored, and each step also moves camera compensation by one.
         if (progressSeekBarValue < maxExpCom * 2 && !isSwipe) {
             progressSeekBarValue++;
@@ -2013,8 +2026,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     /**
      * values[0] is the azimuth in degrees and values[1] the pitch. Landscape orientations add or
      * subtract 90 for the quarter-turned device, and apply pitch when
-     * ManufacturerUtil.isGooglePhones() is true. Only results above 360 are wrapped, so the stored
-     * bearing can be negative or above 360.
+     * ManufacturerUtil.isGooglePhones() is true. Each turn wraps back into 0..360: landscape
+     * normal above 360, landscape inverted below 0.
      */
     private void getBearingFromOrientation(SensorEvent event) {
         floatBearing = event.values[0];
@@ -2219,7 +2232,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         // With no location the result stays empty, and the metadata strings keep the values from
         // the last successful call.
         if (loc != null) {
-            Coordinate lonLat = GPSCoordinateConverter.convert(formatesIndex, loc.getLatitude(), loc.getLongitude());
+            com.veltazo.model.Coordinate lonLat = BearingFormatter.formatCoordinate(formatesIndex, loc.getLatitude(), loc.getLongitude());
             String lat = lonLat.latitude;
             String lon = lonLat.longitude;
 
@@ -2268,7 +2281,10 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             }
             if (prefs.getBoolean("btnLatLon", true)) {
                 result = result + lat;
-                result = result + accuracy;
+                // The settings page's accuracy switch (btnAccuracy).
+                if (prefs.getBoolean("btnAccuracy", true)) {
+                    result = result + accuracy;
+                }
             }
             latLongString = lat + accuracy;
 
@@ -2283,7 +2299,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     }
 
     private String getParams(double lat2, double lon2) {
-        Coordinate lonLat = GPSCoordinateConverter.convert(sharedPreferences.getInt("coordinate_formates_index", 0), lat2, lon2);
+        com.veltazo.model.Coordinate lonLat = BearingFormatter.formatCoordinate(sharedPreferences.getInt("coordinate_formates_index", 0), lat2, lon2);
         String lat = lonLat.latitude;
         String lon = lonLat.longitude;
         if (sharedPreferences.getBoolean("btnShowGPSWithIcon", false)) {
@@ -3013,6 +3029,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                     blankRightViewSmall = detachedView();
 
                     lineView = (LineView) pageView.findViewById(R.id.lineView);
+                    // The settings page's plumb indicator switch, kept across starts.
+                    setSensorsEnabled(sharedPreferences.getBoolean("plumbIndicator", true));
                     crossView = (CrossView) pageView.findViewById(R.id.cross_view);
                     containerRoll = new FrameLayout(getActivity());
 
@@ -3499,6 +3517,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     }
 
     public void updateLabelBackgrounds() {
+        // The map page stores the lock through LockedLocationStore: read it again.
+        gpsLocker = new GPSLocker(getContext());
         setBarTextLineBackground();
     }
 
@@ -3521,6 +3541,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
      * The map page locked or released the position: the GPS line and the street address follow.
      */
     public void refreshStreetAddress() {
+        gpsLocker = new GPSLocker(getContext());
         lastCaching = 0;
         updateCoordinatesTextLine(gpsLocker.gpsIsLocked());
         if (mCameraMode == CameraMode.STREET) {

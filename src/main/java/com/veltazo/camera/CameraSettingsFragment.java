@@ -1582,9 +1582,8 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * A purchase disables Buy and Try and makes the notes field non-focusable. A used trial
-     * disables Try and makes notes focusable. The trial branch runs second, so with both true the
-     * notes field ends up focusable.
+     * A purchase disables Buy and Try, a used trial disables Try; both make the notes field
+     * focusable, as after a purchase (disableTrialButton).
      */
     private void updateShootButtons() {
         boolean purchased = Utils.isPremium(context);
@@ -1599,7 +1598,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             binding.btnTry.setEnabled(false);
             binding.btnTry.setBackgroundResource(R.drawable.btn_disabled);
 
-            binding.vWatermark.etNotes.setFocusable(false);
+            binding.vWatermark.etNotes.setFocusable(true);
         }
 
         if (trialUsed) {

@@ -3,7 +3,12 @@ package com.veltazo.cloud;
 import android.content.SharedPreferences;
 
 import com.dropbox.core.DbxHost;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
 import com.google.api.services.drive.Drive;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Where the cloud clients send their requests. Each address is a setting in MY_SHARED_PREF; when
@@ -24,9 +29,35 @@ public final class CloudEndpoints {
     private CloudEndpoints() {
     }
 
+    /** The SDK takes host names only; a port in the setting goes to dropboxRequestConfig. */
     public static DbxHost dropboxHost(SharedPreferences prefs) {
         String host = prefs.getString(DROPBOX_HOST_KEY, null);
-        return host == null ? DbxHost.DEFAULT : new DbxHost(host, host, host, host);
+        if (host == null) {
+            return DbxHost.DEFAULT;
+        }
+        String name = host.contains(":") ? host.substring(0, host.lastIndexOf(':')) : host;
+        return new DbxHost(name, name, name, name);
+    }
+
+    /**
+     * The Dropbox SDK writes "https://" and no port into every address it calls. At the Dropbox
+     * hosts the given configuration is kept; at a host set here the SDK's own OkHttp requestor
+     * sends each request over plain http, to the port the setting names.
+     */
+    public static DbxRequestConfig dropboxRequestConfig(DbxRequestConfig config, SharedPreferences prefs) {
+        String host = prefs.getString(DROPBOX_HOST_KEY, null);
+        if (host == null) {
+            return config;
+        }
+        int port = host.contains(":") ? Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)) : 80;
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(chain -> {
+                    Request request = chain.request();
+                    return chain.proceed(request.newBuilder()
+                            .url(request.url().newBuilder().scheme("http").port(port).build()).build());
+                })
+                .build();
+        return config.copy().withHttpRequestor(new OkHttp3Requestor(client)).build();
     }
 
     public static String graphServiceRoot(SharedPreferences prefs) {

@@ -172,6 +172,11 @@ public class SettingsMigrator {
         }
         // The stored code only moves forward; a lower installed code leaves it unchanged.
         if (prefs.getInt(versionCodeKey, 0) < pInfo.versionCode) {
+            // After an update (not a first install) the camera screen opens WhatsNewActivity once,
+            // as SplashScreenInit.recordAppVersion flags it.
+            if (prefs.getInt(versionCodeKey, 0) != 0) {
+                prefs.edit().putBoolean("should_show_whats_new_244", true).apply();
+            }
             prefs.edit()
                     .putInt(versionCodeKey, pInfo.versionCode)
                     .apply();

@@ -380,9 +380,9 @@ class KmlWriter(private val context: Context, private val sharedPreferences: Sha
                 for (index in photoDirections.indices) {
                     if (index == 0) {
                         writeFolder(serializer, photoDirections[index].direction)
-                        // The counter here is the position after sorting, not the photo's position
-                        // in the input list.
-                        writeGroundOverlay(photoDirections[index].photo, index)
+                        // The counter is the photo's position in the input list, as on its
+                        // placemark, not its position after sorting.
+                        writeGroundOverlay(photoDirections[index].photo, photos.indexOf(photoDirections[index].photo))
                     } else {
                         // Directions are sorted, so equal labels sit next to each other. A new
                         // folder opens only when the label changes, which gives one folder per
@@ -391,7 +391,7 @@ class KmlWriter(private val context: Context, private val sharedPreferences: Sha
                             endTag(serializer, "Folder")
                             writeFolder(serializer, photoDirections[index].direction)
                         }
-                        writeGroundOverlay(photoDirections[index].photo, index)
+                        writeGroundOverlay(photoDirections[index].photo, photos.indexOf(photoDirections[index].photo))
                         // The last overlay closes whichever folder is still open. With more than
                         // one photo the last index is never 0, so this check in the else branch
                         // always runs once.

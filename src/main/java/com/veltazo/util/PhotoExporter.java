@@ -433,6 +433,10 @@ public class PhotoExporter extends Thread {
      * later.
      */
     private void writeZipArchive(List<Photo> photos) {
+        writeZipArchive(photos, shareDir);
+    }
+
+    private void writeZipArchive(List<Photo> photos, String folder) {
         String fileName = ExportUtils.INSTANCE.createZipFilename(photos, settings.getPreferences(), contextRef.get());
         File photoDir = new File(zipDir);
         if (!photoDir.exists()) {
@@ -441,7 +445,7 @@ public class PhotoExporter extends Thread {
         zipFile = new File(zipDir, fileName);
         try {
             zipFile.createNewFile();
-            zipDirectory(new File(shareDir), zipFile);
+            zipDirectory(new File(folder), zipFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -931,7 +935,7 @@ public class PhotoExporter extends Thread {
     /**
      * Runs on a new thread, and the listener gets the intent on that thread. A single photo is
      * shared straight from storage without temp copies. For several photos the temp index here is
-     * 0-based. The compressed branch calls writeZipArchive, which archives shareDir.
+     * 0-based. The compressed branch archives tempDir, where those copies are saved.
      */
     public void shareAsync(List<Photo> photos, Context context, IntentListener listener) {
         new Thread() {
@@ -943,8 +947,8 @@ public class PhotoExporter extends Thread {
                 Intent share;
                 if (photos.size() == 1) {
                     share = new Intent(Intent.ACTION_SEND);
-                    share.putExtra(Intent.EXTRA_STREAM,
-                            PhotoHelper.getInstance().getStorage().prepareUri(photos.get(0), context, null));
+                    share.putExtra(Intent.EXTRA_STREAM, getFileUri(context, new File(
+                            PhotoHelper.getInstance().getStorage().prepareUri(photos.get(0), context, null).getPath())));
                     share.setType("image/*");
                 } else {
                     for (int i = 0; i < photos.size(); i++) {
@@ -954,7 +958,7 @@ public class PhotoExporter extends Thread {
                     if (compressed) {
                         share = new Intent(Intent.ACTION_SEND);
                         share.setType("zip/*");
-                        writeZipArchive(photos);
+                        writeZipArchive(photos, tempDir);
                         share.putExtra(Intent.EXTRA_STREAM, getFileUri(context, zipFile));
                     } else {
                         share = new Intent(Intent.ACTION_SEND_MULTIPLE);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,12 @@ public class UtilsAccessTest {
         prefs = context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
         // Utils keeps the first preferences it sees; point it at this test's application
         Utils.setPreferences(prefs);
+    }
+
+    @After
+    public void tearDown() {
+        // the next test's application gets its own preferences again
+        Utils.setPreferences(null);
     }
 
     @Test

@@ -65,6 +65,7 @@ public final class GoogleMap {
     private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM);
     private float maxZoom = CameraUpdateFactory.MAX_ZOOM;
     private boolean myLocationEnabled;
+    private int mapType;
     private Location myLocation;
     private LocationSource locationSource;
     private OnCameraIdleListener cameraIdleListener;
@@ -82,7 +83,12 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    public int getMapType() {
+        return mapType;
+    }
+
     public void setMapType(int type) {
+        mapType = type;
         int color;
         if (type == MAP_TYPE_SATELLITE) {
             color = Color.rgb(46, 64, 50);
@@ -212,6 +218,28 @@ public final class GoogleMap {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(bitmap));
         mainHandler.post(() -> callback.onSnapshotReady(bitmap));
+    }
+
+    /** What the map shows: its markers, lines and areas, each in the order they were added. */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    public List<Polyline> getPolylines() {
+        return new ArrayList<>(polylines);
+    }
+
+    public List<Polygon> getPolygons() {
+        return new ArrayList<>(polygons);
+    }
+
+    /** A user's tap (or long press) on the info window of a marker: calls the listener set for it. */
+    public void performInfoWindowClick(Marker marker, boolean longPress) {
+        if (longPress && infoWindowLongClickListener != null) {
+            infoWindowLongClickListener.onInfoWindowLongClick(marker);
+        } else if (!longPress && infoWindowClickListener != null) {
+            infoWindowClickListener.onInfoWindowClick(marker);
+        }
     }
 
     /** Removes every marker, line, area and overlay. */

@@ -431,10 +431,12 @@ class MappingActivity : HiltMappingActivityBase(), ShareBottomSheet.ShareListene
     }
 
     private fun setSelectedPhotos(photos: List<Photo>) {
-        // The map and the marker lookup are cleared before the view model gets the new list, so
+        // The map and the marker lists are cleared before the view model gets the new list, so
         // old markers cannot resolve to removed photos.
         map?.clear()
         markerPhotos.clear()
+        directionMarkers.clear()
+        distanceMarkers.clear()
         viewModel.processPhotos(photos)
     }
 

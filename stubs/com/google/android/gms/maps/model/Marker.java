@@ -30,6 +30,10 @@ public final class Marker {
         this.visible = visible;
     }
 
+    public LatLng getPosition() {
+        return position;
+    }
+
     public float getRotation() {
         return rotation;
     }

@@ -1,13 +1,11 @@
 /*
  * Stand-in for Google Sign-In's GoogleSignInClient (play-services-auth needs the Play services
- * app). The sign-in intent names the Google account kept on this device (the first one in
- * AccountManager); there is no network and no account chooser. The caller's activity result
- * hands that intent back to GoogleSignIn.getSignedInAccountFromIntent.
+ * app). The sign-in intent opens SignInActivity, which answers with the Google account kept on
+ * this device; there is no network and no account chooser. The caller's activity result hands
+ * that answer to GoogleSignIn.getSignedInAccountFromIntent.
  */
 package com.google.android.gms.auth.api.signin;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -21,13 +19,9 @@ public final class GoogleSignInClient {
         this.context = context.getApplicationContext();
     }
 
+    /** Opens SignInActivity, which answers with the device's Google account. */
     public Intent getSignInIntent() {
-        Intent intent = new Intent(GoogleSignIn.ACTION_SIGN_IN);
-        Account[] accounts = AccountManager.get(context).getAccountsByType(GoogleSignIn.ACCOUNT_TYPE);
-        if (accounts.length > 0) {
-            intent.putExtra(GoogleSignIn.EXTRA_ACCOUNT_NAME, accounts[0].name);
-        }
-        return intent;
+        return new Intent(GoogleSignIn.ACTION_SIGN_IN).setClass(context, SignInActivity.class);
     }
 
     /** Nothing is kept signed in by the stand-in, so signing out only completes. */
