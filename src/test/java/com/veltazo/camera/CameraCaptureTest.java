@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -20,6 +21,7 @@ import androidx.exifinterface.media.ExifInterface;
 import com.veltazo.R;
 import com.veltazo.activity.AlbumActivity;
 import com.veltazo.db.HelperFactory;
+import com.veltazo.export.ShadowOsDup;
 import com.veltazo.model.Photo;
 
 import org.junit.Before;
@@ -41,7 +43,7 @@ import java.util.List;
  * the photo from the GPS line, and the photo is stored, stamped and put in the gallery with EXIF.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraDevice.HeldPictureCamera.class, CameraDevice.FileOs.class})
+@Config(shadows = {CameraDevice.HeldPictureCamera.class, ShadowOsDup.class})
 public class CameraCaptureTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -93,8 +95,8 @@ public class CameraCaptureTest {
         assertTrue(new File(row.getUrl()).isFile());
 
         // Auto-save keeps the original and the stamped copy in the gallery, both with EXIF.
-        assertEquals(2, CameraDevice.Gallery.files.size());
-        ExifInterface stamped = new ExifInterface(CameraDevice.Gallery.files.get(1));
+        assertEquals(2, galleryRows());
+        ExifInterface stamped = new ExifInterface(CameraDevice.gallery.file(2));
         double[] latLong = stamped.getLatLong();
         assertNotNull(latLong);
         assertEquals(51.5074, latLong[0], 1e-4);
@@ -124,7 +126,7 @@ public class CameraCaptureTest {
         Photo photo = takePicture();
 
         assertEquals(View.GONE, page.getBinding().timerNumbersPortrait.getVisibility());
-        assertEquals(1, CameraDevice.Gallery.files.size());
+        assertEquals(1, galleryRows());
         assertTrue(new File(photo.getOriginUrl()).isFile());
     }
 
@@ -139,6 +141,10 @@ public class CameraCaptureTest {
         List<Photo> rows = HelperFactory.getHelper().getPhotoDao().queryForAll();
         assertEquals(1, rows.size());
         return rows.get(0);
+    }
+
+    private int galleryRows() {
+        return CameraDevice.gallery.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount();
     }
 
     private android.content.SharedPreferences prefs() {

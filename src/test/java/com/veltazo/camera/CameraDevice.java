@@ -4,20 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.system.Os;
-import android.system.OsConstants;
 
+import com.veltazo.export.MediaStoreProvider;
 import com.veltazo.util.Utils;
 
 import org.robolectric.Robolectric;
@@ -28,14 +21,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.nio.channels.FileChannel;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,6 +29,11 @@ import java.util.function.BooleanSupplier;
  * files.
  */
 final class CameraDevice {
+
+    /**
+     * The media store of the current test.
+     */
+    static MediaStoreProvider gallery;
 
     private CameraDevice() {
     }
@@ -59,92 +49,6 @@ final class CameraDevice {
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback jpegCallback) {
             jpeg = jpegCallback;
-        }
-    }
-
-    /**
-     * The gallery's file descriptors as ExifInterface uses them: a duplicate is a new descriptor of
-     * the file the gallery opened last, and seeking moves the real file position.
-     */
-    @Implements(Os.class)
-    public static class FileOs {
-        // Held for the whole run: a descriptor taken over below must not be closed by a cleaner.
-        private static final List<RandomAccessFile> OPEN = new ArrayList<>();
-
-        @Implementation
-        protected static FileDescriptor dup(FileDescriptor fd) throws IOException {
-            RandomAccessFile file = new RandomAccessFile(Gallery.lastOpened, "rw");
-            OPEN.add(file);
-            return file.getFD();
-        }
-
-        @Implementation
-        protected static void close(FileDescriptor fd) {
-        }
-
-        @Implementation
-        protected static long lseek(FileDescriptor fd, long offset, int whence) throws IOException {
-            if (!fd.valid()) {
-                // On Android a stream made from a descriptor leaves it open; the JVM's closes it.
-                RandomAccessFile file = new RandomAccessFile(Gallery.lastOpened, "rw");
-                OPEN.add(file);
-                ReflectionHelpers.setField(fd, "fd", ReflectionHelpers.getField(file.getFD(), "fd"));
-                ReflectionHelpers.setField(fd, "closed", false);
-            }
-            FileChannel channel = new FileInputStream(fd).getChannel();
-            long base = whence == OsConstants.SEEK_SET ? 0 : whence == OsConstants.SEEK_CUR ? channel.position() : channel.size();
-            return channel.position(base + offset).position();
-        }
-    }
-
-    /**
-     * The media store's images: each insert gets a file, opened as the mode asks.
-     */
-    public static class Gallery extends ContentProvider {
-        static final List<File> files = new ArrayList<>();
-        static volatile File lastOpened;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            File file = new File(getContext().getCacheDir(), "gallery-" + files.size() + ".jpg");
-            files.add(file);
-            return ContentUris.withAppendedId(uri, files.size() - 1);
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            try {
-                lastOpened = files.get((int) ContentUris.parseId(uri));
-                return ParcelFileDescriptor.open(lastOpened,
-                        ParcelFileDescriptor.parseMode(mode));
-            } catch (java.io.FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -170,8 +74,7 @@ final class CameraDevice {
             camera.release();
         }
         HeldPictureCamera.jpeg = null;
-        Gallery.files.clear();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        gallery = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // Utils keeps the location manager of the first context it saw, for the whole process.
         ReflectionHelpers.setStaticField(Utils.class, "locationManager", null);
         ReflectionHelpers.setStaticField(Utils.class, "lastLocationTime", 0L);

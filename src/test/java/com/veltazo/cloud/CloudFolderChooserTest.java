@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -17,13 +18,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dropbox.core.android.AuthActivity;
 import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.veltazo.R;
+import com.veltazo.camera.CameraActivity;
+import com.veltazo.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.dropbox.DropboxManager;
 import app.onedrive.CloudUploader;
@@ -70,6 +78,8 @@ public class CloudFolderChooserTest {
         OneDriveProvider.Companion.reset();
         CloudUploader.Companion.reset();
         server.stop();
+        Utils.setPreferences(null);
+        ReflectionHelpers.setStaticField(Utils.class, "locationManager", null);
     }
 
     private ActivityController<CloudActivity> open(CloudStorage cloud) {
@@ -87,7 +97,19 @@ public class CloudFolderChooserTest {
     @Test
     public void dropboxSignInListOpenCreateChooseAndSignOut() throws Exception {
         assertTrue(new File(server.storage("dropbox"), "Sites/Bridge 7").mkdirs());
-        ActivityController<CloudActivity> screen = open(CloudStorage.DROPBOX);
+        // From the settings page (pager page 2): the original-photos row, then Dropbox in its sheet.
+        prefs.edit().putBoolean("bought", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        Utils.setPreferences(prefs);
+        CameraActivity camera = Robolectric.setupActivity(CameraActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        View settings = camera.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.camera_view_pager + ":2").getView();
+        settings.findViewById(R.id.clOriginalPhotosItem).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.viewDropbox).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowActivity.IntentForResult request = shadowOf(camera).getNextStartedActivityForResult();
+        ActivityController<CloudActivity> screen = Robolectric.buildActivity(CloudActivity.class, request.intent).setup();
 
         // Dropbox OAuth: its sign-in screen opens the sign-in page, which returns to the app.
         Intent signIn = shadowOf(app).getNextStartedActivity();
@@ -109,6 +131,9 @@ public class CloudFolderChooserTest {
         Intent chosen = shadowOf(screen.get()).getResultIntent();
         assertEquals("/Sites", chosen.getStringExtra("chosen_path_for_saving_activity_result_key"));
         assertEquals(CloudStorage.DROPBOX.getValue(), chosen.getIntExtra("chosen_path_cloud_activity_result_key", -1));
+        shadowOf(camera).receiveResult(request.intent, Activity.RESULT_OK, chosen);
+        assertEquals("Dropbox/Sites", ((TextView) settings.findViewById(R.id.tvAutoSaveOriginalFolder)).getText().toString());
+        assertEquals("/Sites", prefs.getString("chosen_path_for_original_key", null));
 
         // Signed in now: the screen opens on the stored token, and signing out forgets it.
         ActivityController<CloudActivity> again = open(CloudStorage.DROPBOX);

@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * The device's MediaStore as the test host lacks it: insert gives a content uri per row, whose
- * file lies under the relative path and display name given, and query lists the rows.
+ * file lies under the relative path and display name given (made unique as a device does), and
+ * query lists the rows.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -30,11 +31,28 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        rows.add(new ContentValues(values));
+        ContentValues row = new ContentValues(values);
+        // As on a device, a name the folder already holds gets " (n)" before its extension.
+        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        int dot = name.lastIndexOf('.') < 0 ? name.length() : name.lastIndexOf('.');
+        for (int n = 1; taken(row); n++) {
+            row.put(MediaStore.MediaColumns.DISPLAY_NAME, name.substring(0, dot) + " (" + n + ")" + name.substring(dot));
+        }
+        rows.add(row);
         return ContentUris.withAppendedId(uri, rows.size());
     }
 
-    File file(int row) {
+    private boolean taken(ContentValues row) {
+        for (ContentValues other : rows) {
+            if (other.get(MediaStore.MediaColumns.RELATIVE_PATH).equals(row.get(MediaStore.MediaColumns.RELATIVE_PATH))
+                    && other.get(MediaStore.MediaColumns.DISPLAY_NAME).equals(row.get(MediaStore.MediaColumns.DISPLAY_NAME))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public File file(int row) {
         ContentValues values = rows.get(row - 1);
         File dir = new File(getContext().getExternalFilesDir(null),
                 "storage/" + values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
