@@ -1,13 +1,12 @@
 package com.veltazo.album;
 
+import static com.veltazo.Await.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 
 import com.veltazo.model.Photo;
 import com.veltazo.model.PhotoVersion;
@@ -15,7 +14,6 @@ import com.veltazo.model.PhotoVersion;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /** Photos stored the way the camera page stores a shot: real JPEG files and a database row. */
@@ -66,25 +64,6 @@ final class AlbumPhotos {
             waitFor(() -> expected.equals(actual.get()));
         } catch (AssertionError timedOut) {
             assertEquals(expected, actual.get());
-        }
-    }
-
-    /** Runs the main looper until the screens' background work (database, Glide) has answered. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }

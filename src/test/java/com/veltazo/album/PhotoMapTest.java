@@ -2,7 +2,7 @@ package com.veltazo.album;
 
 import static com.veltazo.album.AlbumPhotos.day;
 import static com.veltazo.album.AlbumPhotos.store;
-import static com.veltazo.album.AlbumPhotos.waitFor;
+import static com.veltazo.Await.waitFor;
 import static com.veltazo.album.AlbumPhotos.waitForEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

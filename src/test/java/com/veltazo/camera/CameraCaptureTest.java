@@ -18,6 +18,7 @@ import android.view.View;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.veltazo.Await;
 import com.veltazo.R;
 import com.veltazo.activity.AlbumActivity;
 import com.veltazo.db.HelperFactory;
@@ -106,7 +107,7 @@ public class CameraCaptureTest {
 
         // The last-photo thumbnail shows it and opens the album.
         View thumb = page.getBinding().albumThumb;
-        CameraDevice.waitFor(thumb::isClickable);
+        Await.waitFor(thumb::isClickable);
         thumb.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlbumActivity.class.getName(), next.getComponent().getClassName());
@@ -135,9 +136,9 @@ public class CameraCaptureTest {
      * photo is saved.
      */
     private Photo takePicture() throws Exception {
-        CameraDevice.waitFor(() -> CameraDevice.HeldPictureCamera.jpeg != null);
+        Await.waitFor(() -> CameraDevice.HeldPictureCamera.jpeg != null);
         CameraDevice.HeldPictureCamera.jpeg.onPictureTaken(CameraDevice.jpeg(64, 48), null);
-        CameraDevice.waitFor(() -> page.getBinding().progressBarButton.getVisibility() != View.VISIBLE);
+        Await.waitFor(() -> page.getBinding().progressBarButton.getVisibility() != View.VISIBLE);
         List<Photo> rows = HelperFactory.getHelper().getPhotoDao().queryForAll();
         assertEquals(1, rows.size());
         return rows.get(0);

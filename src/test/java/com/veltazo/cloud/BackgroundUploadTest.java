@@ -1,6 +1,6 @@
 package com.veltazo.cloud;
 
-import static com.veltazo.cloud.CloudTestSupport.await;
+import static com.veltazo.Await.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,7 +74,7 @@ public class BackgroundUploadTest {
     public void stopServer() {
         if (DropboxManager.getInstance().isLoggedIn()) {
             DropboxManager.getInstance().logout();
-            await(() -> !DropboxManager.getInstance().isLoggedIn());
+            waitFor(() -> !DropboxManager.getInstance().isLoggedIn());
         }
         OneDriveProvider.Companion.reset();
         CloudUploader.Companion.reset();
@@ -136,7 +136,7 @@ public class BackgroundUploadTest {
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Uploading photos", shadowOf(shown).getContentTitle().toString());
         assertEquals("Cancel", shown.actions[0].title.toString());
-        await(() -> {
+        waitFor(() -> {
             try {
                 return row(photo).isOriginalPhotoUploaded() && row(photo).isStampedPhotoUploaded();
             } catch (Exception e) {
@@ -174,7 +174,7 @@ public class BackgroundUploadTest {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
-        await(() -> shadowOf(service.get()).isStoppedBySelf());
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         assertTrue(row(first).isOriginalPhotoUploaded());
         assertTrue(row(first).isStampedPhotoUploaded());
         assertFalse(row(second).isOriginalPhotoUploaded());
@@ -194,7 +194,7 @@ public class BackgroundUploadTest {
         Activity chooser = Robolectric.buildActivity(CloudActivity.class, intent).setup().get();
         RecyclerView list = chooser.findViewById(com.veltazo.R.id.rvFiles);
         CloudTestSupport.tapFolder(list, "Originals");
-        await(() -> CloudTestSupport.shown(list).contains("2025"));
+        waitFor(() -> CloudTestSupport.shown(list).contains("2025"));
         chooser.findViewById(com.veltazo.R.id.filesFab).performClick();
         String chosen = shadowOf(chooser).getResultIntent().getStringExtra("chosen_path_for_saving_activity_result_key");
         CloudPreferences.getInstance().setOriginalCloud(prefs, CloudStorage.ONE_DRIVE);
@@ -204,7 +204,7 @@ public class BackgroundUploadTest {
         Files.write(new File(folder, taken).toPath(), new byte[]{1, 2, 3});
 
         upload(Collections.singletonList(photo));
-        await(() -> {
+        waitFor(() -> {
             try {
                 return row(photo).isOriginalPhotoUploaded();
             } catch (Exception e) {
@@ -230,7 +230,7 @@ public class BackgroundUploadTest {
         assertTrue(dropbox.delete() && dropbox.createNewFile());
 
         upload(Collections.singletonList(photo));
-        await(() -> {
+        waitFor(() -> {
             try {
                 return row(photo).isStampedPhotoUploaded();
             } catch (Exception e) {
@@ -259,7 +259,7 @@ public class BackgroundUploadTest {
         network(NetworkCapabilities.TRANSPORT_CELLULAR);
         prefs.edit().putBoolean("uploading_wifi_only_key", true).commit();
         upload(Collections.singletonList(photo));
-        await(() -> {
+        waitFor(() -> {
             try {
                 return row(photo).getStampedPhotoUploadingError() == UploadError.NO_INTERNET_CONNECTION;
             } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.veltazo.cloud;
 
-import static com.veltazo.cloud.CloudTestSupport.await;
+import static com.veltazo.Await.waitFor;
 import static com.veltazo.cloud.CloudTestSupport.tapFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -73,7 +73,7 @@ public class CloudFolderChooserTest {
     public void stopServer() {
         if (DropboxManager.getInstance().isLoggedIn()) {
             DropboxManager.getInstance().logout();
-            await(() -> !DropboxManager.getInstance().isLoggedIn());
+            waitFor(() -> !DropboxManager.getInstance().isLoggedIn());
         }
         OneDriveProvider.Companion.reset();
         CloudUploader.Companion.reset();
@@ -117,14 +117,14 @@ public class CloudFolderChooserTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Uri page = shadowOf(app).getNextStartedActivity().getData();
         auth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(CloudTestSupport.browse(page, server))));
-        await(() -> auth.get().isFinishing());
+        waitFor(() -> auth.get().isFinishing());
         screen.pause().resume();
 
         RecyclerView list = screen.get().findViewById(R.id.rvFiles);
         tapFolder(list, "Sites");
-        await(() -> CloudTestSupport.shown(list).contains("Bridge 7"));
+        waitFor(() -> CloudTestSupport.shown(list).contains("Bridge 7"));
         createFolder(screen.get(), "North pier");
-        await(() -> new File(server.storage("dropbox"), "Sites/North pier").isDirectory());
+        waitFor(() -> new File(server.storage("dropbox"), "Sites/North pier").isDirectory());
         screen.get().findViewById(R.id.filesFab).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
@@ -140,7 +140,7 @@ public class CloudFolderChooserTest {
         tapFolder(again.get().findViewById(R.id.rvFiles), "Sites");
         again.get().findViewById(R.id.viewFooterBackground).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !DropboxManager.getInstance().isLoggedIn());
+        waitFor(() -> !DropboxManager.getInstance().isLoggedIn());
         assertNull(prefs.getString("dropbox_auth_token", null));
         assertTrue(shadowOf(again.get()).getResultIntent().getBooleanExtra("sign_out_intention", false));
     }
@@ -154,9 +154,9 @@ public class CloudFolderChooserTest {
         signInWithGoogle(screen.get());
         RecyclerView list = screen.get().findViewById(R.id.rvFiles);
         tapFolder(list, "Sites");
-        await(() -> CloudTestSupport.shown(list).contains("Bridge 7"));
+        waitFor(() -> CloudTestSupport.shown(list).contains("Bridge 7"));
         createFolder(screen.get(), "North pier");
-        await(() -> CloudTestSupport.shown(list).contains("North pier"));
+        waitFor(() -> CloudTestSupport.shown(list).contains("North pier"));
         screen.get().findViewById(R.id.filesFab).performClick();
 
         assertTrue(new File(server.storage("drive"), "Sites/North pier").isDirectory());
@@ -183,13 +183,13 @@ public class CloudFolderChooserTest {
         CloudActivity screen = Robolectric.buildActivity(CloudActivity.class, intent).setup().get();
 
         // Business accounts choose among My files, Teams and Sites.
-        await(() -> screen.findViewById(R.id.containerChooseDestination).getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> screen.findViewById(R.id.containerChooseDestination).getVisibility() == android.view.View.VISIBLE);
         screen.findViewById(R.id.containerChooseDestination).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.containerMyTeams).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         RecyclerView drives = screen.findViewById(R.id.rvDrives);
-        await(() -> drives.getAdapter().getItemCount() == 1);
+        waitFor(() -> drives.getAdapter().getItemCount() == 1);
         drives.measure(1080, 1920);
         drives.layout(0, 0, 1080, 1920);
         drives.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -199,7 +199,7 @@ public class CloudFolderChooserTest {
         RecyclerView list = screen.findViewById(R.id.rvFiles);
         tapFolder(list, "Reports");
         createFolder(screen, "June");
-        await(() -> new File(server.storage("onedrive/groups"), "Survey team/Reports/June").isDirectory());
+        waitFor(() -> new File(server.storage("onedrive/groups"), "Survey team/Reports/June").isDirectory());
         screen.findViewById(R.id.filesFab).performClick();
 
         Intent chosen = shadowOf(screen).getResultIntent();
@@ -208,10 +208,10 @@ public class CloudFolderChooserTest {
         assertTrue(prefs.getString("onedrive_saved_original_drive", "").contains("Survey team"));
 
         CloudActivity again = Robolectric.buildActivity(CloudActivity.class, intent).setup().get();
-        await(() -> !CloudTestSupport.shown(again.findViewById(R.id.rvFiles)).isEmpty());
+        waitFor(() -> !CloudTestSupport.shown(again.findViewById(R.id.rvFiles)).isEmpty());
         again.findViewById(R.id.viewFooterBackground).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> prefs.getString("onedrive_saved_original_drive", null) == null);
+        waitFor(() -> prefs.getString("onedrive_saved_original_drive", null) == null);
         assertTrue(shadowOf(again).getResultIntent().getBooleanExtra("sign_out_intention", false));
     }
 

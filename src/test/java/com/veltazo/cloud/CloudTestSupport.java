@@ -1,18 +1,16 @@
 package com.veltazo.cloud;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veltazo.Await;
 import com.veltazo.db.HelperFactory;
 import com.veltazo.model.Photo;
 import com.veltazo.model.PhotoVersion;
@@ -20,7 +18,6 @@ import com.veltazo.model.PhotoVersion;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import filelist.CloudFilesAdapter;
 import localcloud.LocalCloudServer;
@@ -38,23 +35,6 @@ final class CloudTestSupport {
                 .putString(CloudEndpoints.DRIVE_ROOT_URL_KEY, server.driveRootUrl())
                 .commit();
         return prefs;
-    }
-
-    /** Runs the main looper until the condition holds (background work posts to it). */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
     }
 
     /** The user's browser, reaching the sign-in page the local server serves; returns where it redirects. */
@@ -78,7 +58,7 @@ final class CloudTestSupport {
     /** Waits for a row with this name in the folder list and taps it. */
     static void tapFolder(RecyclerView list, String name) {
         CloudFilesAdapter adapter = (CloudFilesAdapter) list.getAdapter();
-        await(() -> adapter.getItems().stream().anyMatch(f -> f.getName().equals(name)));
+        Await.waitFor(() -> adapter.getItems().stream().anyMatch(f -> f.getName().equals(name)));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.veltazo.Await;
 import com.veltazo.R;
 import com.veltazo.activity.AlbumActivity;
 import com.veltazo.activity.PhotoProfileActivity;
@@ -48,7 +49,7 @@ public class EmailShareTest {
 
         activity.findViewById(R.id.share_email).performClick();
         // The zip passes 5 MB: the compression sheet offers smaller sizes.
-        View small = ExportFixture.waitFor(() -> ShadowDialog.getLatestDialog() == null ? null
+        View small = Await.waitForValue(() -> ShadowDialog.getLatestDialog() == null ? null
                 : ShadowDialog.getLatestDialog().findViewById(R.id.btnZipSmallSize));
         small.performClick();
 
@@ -90,7 +91,7 @@ public class EmailShareTest {
         Intent open = new Intent(ExportFixture.context, PhotoProfileActivity.class)
                 .putExtra("photoId", photos.get(1).getId());
         PhotoProfileActivity activity = Robolectric.buildActivity(PhotoProfileActivity.class, open).setup().get();
-        ExportFixture.waitFor(() -> activity.findViewById(R.id.profile_viewPager).isShown() ? true : null);
+        Await.waitForValue(() -> activity.findViewById(R.id.profile_viewPager).isShown() ? true : null);
 
         activity.findViewById(R.id.profile_btn_share).performClick();
         activity.findViewById(R.id.share_photo).performClick();

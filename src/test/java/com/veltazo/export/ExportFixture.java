@@ -17,6 +17,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veltazo.Await;
 import com.veltazo.R;
 import com.veltazo.activity.AlbumActivity;
 import com.veltazo.cameraUtils.CameraMode;
@@ -38,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
-import java.util.function.Supplier;
 
 /** Photos taken through the app's Photo and database, and the album with them selected. */
 final class ExportFixture {
@@ -122,7 +122,7 @@ final class ExportFixture {
     static AlbumActivity openSheetWithAllSelected() {
         AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.AlbumListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? true : null);
+        Await.waitForValue(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? true : null);
         activity.findViewById(R.id.select).performClick();
         layout(list);
         list.getChildAt(0).findViewById(R.id.albumItemHeaderCheck).performClick();
@@ -146,26 +146,9 @@ final class ExportFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the value appears (background threads post to it). */
-    static <T> T waitFor(Supplier<T> value) {
-        for (int i = 0; i < 2400; i++) {
-            idle();
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** The intent inside the chooser the screen started. */
     static Intent chosen(Activity activity) {
-        Intent chooser = waitFor(() -> shadowOf(activity).getNextStartedActivity());
+        Intent chooser = Await.waitForValue(() -> shadowOf(activity).getNextStartedActivity());
         Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(inner);
         return inner;

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.veltazo.Await;
 import com.veltazo.R;
 import com.veltazo.activity.AlbumActivity;
 
@@ -46,7 +47,7 @@ public class GallerySaveTest {
 
         activity.findViewById(R.id.share_save_to_album).performClick();
 
-        ExportFixture.waitFor(() -> ExportFixture.context.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        Await.waitForValue(() -> ExportFixture.context.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         List<String> names = new ArrayList<>();
         try (Cursor rows = ExportFixture.context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
