@@ -1422,7 +1422,9 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        lm.removeUpdates(locationListener);
+        // The fragment itself was never registered, so the location requests made on the first
+        // resume run on across pauses, as onResume expects.
+        lm.removeUpdates(this);
         if (sm != null) {
             sm.checkIfAlertDialogIsOpen();
         }
@@ -1588,9 +1590,9 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                 // taken, then trailing non-digits are trimmed: "BRG: 7°N…" gives "7°N", then "7°",
                 // then "7". A line that does not start with the bearing (btnBRG off) fails to
                 // parse, and mBearing keeps its previous value.
-                bearingText = bearingText.substring(2, 5);
+                bearingText = bearingText.startsWith("\u2742 ") ? bearingText.substring(2, 5) : "";
             } else {
-                bearingText = bearingText.substring(5, 8);
+                bearingText = bearingText.startsWith("BRG: ") ? bearingText.substring(5, 8) : "";
             }
             if (Character.isDigit(bearingText.charAt(2)) == false) {
                 bearingText = bearingText.substring(0, 2);
@@ -1605,6 +1607,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         }
         Log.e("bearing", String.valueOf(mBearing));
         System.out.println("viewToOverlay");
+        // The address shown at the shutter: the unpaid reset below may leave street mode first.
+        final String shotAddress = locationString;
         // finalView is set in getPhotoInfo. Without it no metadata is filled and the presenter
         // never receives the photo.
         if (finalView != null) {
@@ -1687,7 +1691,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                     photo.setTrueNorth(sharedPreferences.getBoolean("btnTrueNorth", true));
 
                     try {
-                        photo.setAddress(locationString);
+                        photo.setAddress(shotAddress);
                         photo.setCity(cityString);
                     } catch (Exception e) {
                         photo.setCity("");
@@ -1779,6 +1783,11 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             setBarTextLineBackground();
             sharedPreferences.edit().putInt("coordinate_formates_index", 0).apply();
             sharedPreferences.edit().putString("coordinate_formates", "LAT/LON").apply();
+            changeCameraMode(0);
+            switchCameraMode(CameraMode.COMPAS);
+            captureListener.showSettings();
+            lastCaching = 0;
+            updateCoordinatesTextLine(false);
             captureListener.hidePreviewScreen();
             captureListener.startRecording();
 
@@ -2625,11 +2634,10 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
 
     /**
      * The shutter icon darkens for 100 ms as feedback. Taps within 1 s of an accepted one are
-     * dropped. With a lock, the text line is redrawn from it and the user may have to confirm
+     * dropped, with no spinner. With a lock, the text line is redrawn from it and the user may have to confirm
      * first.
      */
     public void takePhotoOnClick() {
-        enableProgressBar();
         takePhotoButton.setImageDrawable(greenDarkIconCamera);
         takePhotoButton.postDelayed(new Runnable() {
             @Override
@@ -2638,6 +2646,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             }
         }, 100);
         if (canTakePhoto) {
+            enableProgressBar();
             canTakePhoto = false;
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -926,6 +926,9 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
                         binding.vCaptureModes.settingsCameraModeBtn.setSelectedButton(0);
                         savePreference("camera_mode", CameraMode.COMPASS.getValue());
                         showIndustryPackDialog(getResources().getString(R.string.dialog_pack_alert_for_street_mode));
+                        if (listener != null) {
+                            listener.setCameraMode(CameraMode.COMPASS);
+                        }
                         return;
                     }
                     break;
@@ -1435,6 +1438,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
                     final boolean isTrialUsed = data.getBooleanExtra("isTrialUsed", false);
                     if (isTrialUsed) {
                         updateTrialButton();
+                        setupCloudListeners();
                     }
                     break;
 
@@ -1474,8 +1478,9 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
     private void setupCloudListeners() {
         // Without the Industry Pack the Wi-Fi-only switch and the subfolder buttons get no
-        // listeners, and the cloud rows open the pack dialog instead. disableTrialButton calls
-        // this again after a purchase so the real listeners replace the locked ones.
+        // listeners, and the cloud rows open the pack dialog instead. disableTrialButton after a
+        // purchase, and the trial pager's result, call this again so the real listeners replace
+        // the locked ones.
         if (Utils.hasAccess(getContext())) {
             binding.vCloud.switchUploadingWifiOnly.setChecked(preferences.getBoolean("uploading_wifi_only_key", false));
             binding.vCloud.switchUploadingWifiOnly.setOnCheckedChangeListener(this);

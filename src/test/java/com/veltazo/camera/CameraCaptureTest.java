@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
@@ -129,6 +130,36 @@ public class CameraCaptureTest {
         assertEquals(View.GONE, page.getBinding().timerNumbersPortrait.getVisibility());
         assertEquals(1, galleryRows());
         assertTrue(new File(photo.getOriginUrl()).isFile());
+    }
+
+    @Test
+    public void withTheBearingSwitchedOffThePhotoKeepsThePreviousBearing() throws Exception {
+        // The settings page's bearing switch: the GPS line then starts with the latitude.
+        activity.findViewById(R.id.btnBRG).performClick();
+        assertTrue(page.getBinding().compassGaugePortraitTextLine.getText().toString().startsWith("\u25c9 51.5074"));
+
+        page.getBinding().cameraShootButton.performClick();
+        assertEquals(0, takePicture().getBearing());
+    }
+
+    @Test
+    public void theTrialsLastPhotoEndsStreetModeAndTheChosenFormat() throws Exception {
+        // The tenth photo of the trial, in street mode and with UTM chosen on the settings page.
+        prefs().edit().putInt("trial_counter", 9).apply();
+        activity.findViewById(R.id.settings_camera_mode_btn).findViewById(R.id.btn_right).performClick();
+        activity.findViewById(R.id.btnCoordinateFormat).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.getBinding().buildingModeBarPortrait.getVisibility());
+
+        page.getBinding().cameraShootButton.performClick();
+        takePicture();
+
+        // Access is gone: the page shows and stamps compass mode and LAT/LON.
+        assertEquals(0, prefs().getInt("camera_mode", -1));
+        assertEquals(View.VISIBLE, page.getBinding().compassModeBarPortrait.getVisibility());
+        assertEquals(View.GONE, page.getBinding().buildingModeBarPortrait.getVisibility());
+        assertTrue(page.getBinding().compassGaugePortraitTextLine.getText().toString().contains("51.5074, -0.1278"));
     }
 
     /**

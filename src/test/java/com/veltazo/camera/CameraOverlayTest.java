@@ -16,7 +16,6 @@ import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -127,14 +126,18 @@ public class CameraOverlayTest {
         assertEquals("Bridge 2", text(page.getBinding().cameraProjectLabelPortrait));
         assertEquals("Pier 5", text(page.getBinding().cameraDescriptionLabelPortrait));
 
-        // Location updates run while the page is up and stop when it pauses.
-        LocationListener tracking = ReflectionHelpers.getField(page, "locationListener");
+        // Location updates run while the page is up, and on after it pauses and comes back.
         Thread.sleep(1000);
         fix(48.8584, 2.2945);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(page.getBinding().buildingModeBarPortraitTextLine).contains("48.8584, 2.2945"));
-        controller.pause();
-        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().contains(tracking));
+        controller.pause().resume();
+        // GPS fixes reach the page at most every 10 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(1000);
+        fix(48.8606, 2.3376);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(page.getBinding().buildingModeBarPortraitTextLine).contains("48.8606, 2.3376"));
     }
 
     @Test
@@ -222,6 +225,7 @@ public class CameraOverlayTest {
         fix.setAltitude(12);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(fix);
     }
 

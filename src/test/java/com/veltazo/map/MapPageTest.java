@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -116,6 +117,16 @@ public class MapPageTest {
         assertTrue(gpsLine.getText().toString().contains("48°51'38\"N, 2°20'15\"E"));
         assertEquals(ContextCompat.getColor(context, R.color.app_green_compass_textline),
                 ((ColorDrawable) gpsLine.getBackground()).getColor());
+
+        // the locked point is too far from the live fix: the shot is refused, and a second tap
+        // within the second is dropped with the shutter left working
+        View shutter = page(1).findViewById(R.id.camera_shoot_btn);
+        shutter.performClick();
+        assertEquals("To far from fixed location.", ShadowToast.getTextOfLatestToast());
+        shutter.performClick();
+        idle();
+        assertTrue(shutter.isClickable());
+        assertEquals(View.INVISIBLE, page(1).findViewById(R.id.progress_bar_button).getVisibility());
 
         // unlocking returns the camera page to the live fix
         toggle(map.findViewById(R.id.map_switch));
