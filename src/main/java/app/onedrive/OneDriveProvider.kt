@@ -193,10 +193,11 @@ class OneDriveProvider(
   }
 
   fun loadChildren(path: String): Single<IDriveItemCollectionPage> {
+    // The opened folder is recorded at once, as Dropbox does, so a folder created while its
+    // listing loads lands in it.
+    this.path = path
     return service.getItem(path, isPersonal()).children().buildRequest().toDriveItemsSingle().
-      doOnSuccess {
-        this.path = path
-      }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+      subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
   }
 
   fun getDisplayPath(): String {

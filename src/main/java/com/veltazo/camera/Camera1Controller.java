@@ -11,15 +11,19 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.veltazo.architecture.BasePresenter;
+import com.veltazo.cloud.CloudPreferences;
+import com.veltazo.cloud.CloudStorage;
 import com.veltazo.db.HelperFactory;
 import com.veltazo.model.Photo;
 import com.veltazo.model.PhotoVersion;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import app.photo.PhotoHelper;
 import app.photo.PhotoStorage;
+import app.upload.UploadManager;
 import overlay.OverlayPrefs;
 
 /**
@@ -304,6 +308,8 @@ public class Camera1Controller extends BasePresenter<CameraView> implements Surf
      * the old presenter did: the original goes to the gallery when it is to be kept, the overlay
      * view is drawn onto the stamped path, and the copy with project, notes, date and watermark
      * goes to the gallery when stamped photos are to be kept. The gallery copies carry the EXIF.
+     * With a cloud chosen for original or stamped photos, the saved photo is then uploaded, as the
+     * album's re-upload does.
      */
     public void photoFilled(final Context context, final Photo photo, final Bitmap bitmap, final boolean saveStamped, final Boolean saveOriginal) {
         final byte[] data = pictureData;
@@ -327,6 +333,11 @@ public class Camera1Controller extends BasePresenter<CameraView> implements Surf
                                 storage.saveBitmap(overlay, photo, context);
                                 if (saveStamped) {
                                     storage.saveOverlay(photo, context);
+                                }
+                                CloudPreferences clouds = CloudPreferences.getInstance();
+                                if (clouds.getOriginalCloud(preferences) != CloudStorage.NONE
+                                        || clouds.getStampedCloud(preferences) != CloudStorage.NONE) {
+                                    UploadManager.getInstance().startUploading(context, Collections.singletonList(photo), null);
                                 }
                             }
                         }

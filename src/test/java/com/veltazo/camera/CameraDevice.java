@@ -26,7 +26,7 @@ import java.io.ByteArrayOutputStream;
  * over, the permissions the splash asks for, and a media store that keeps the gallery copies as
  * files.
  */
-final class CameraDevice {
+public final class CameraDevice {
 
     /**
      * The media store of the current test.
@@ -41,7 +41,7 @@ final class CameraDevice {
      */
     @Implements(Camera.class)
     public static class HeldPictureCamera extends ShadowCamera {
-        static volatile Camera.PictureCallback jpeg;
+        public static volatile Camera.PictureCallback jpeg;
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
@@ -54,7 +54,7 @@ final class CameraDevice {
      * Back camera 0 and front camera 1, with a zoom and a focal length as a phone reports them;
      * granted permissions; an empty gallery.
      */
-    static void install() {
+    public static void install() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -81,7 +81,7 @@ final class CameraDevice {
     /**
      * A plain red frame as the camera's JPEG.
      */
-    static byte[] jpeg(int width, int height) {
+    public static byte[] jpeg(int width, int height) {
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.RED);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

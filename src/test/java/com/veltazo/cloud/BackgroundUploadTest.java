@@ -1,6 +1,7 @@
 package com.veltazo.cloud;
 
 import static com.veltazo.Await.waitFor;
+import static com.veltazo.Await.waitForValue;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,13 +20,22 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dropbox.core.oauth.DbxCredential;
+import com.veltazo.R;
+import com.veltazo.activity.AlbumActivity;
+import com.veltazo.camera.CameraActivity;
+import com.veltazo.camera.CameraDevice;
+import com.veltazo.camera.CameraFragment;
 import com.veltazo.cloud.service.UploadingService;
 import com.veltazo.db.HelperFactory;
+import com.veltazo.export.ShadowOsDup;
 import com.veltazo.model.Photo;
+import com.veltazo.util.SingletonSortedList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +47,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 
 import app.dropbox.DropboxManager;
 import app.onedrive.CloudUploader;
@@ -159,6 +172,45 @@ public class BackgroundUploadTest {
         assertTrue(broadcasts.stream().anyMatch(i -> i.getIntExtra("photo_id_uploading_key", -1) == photo.getId()));
         assertTrue(broadcasts.stream().anyMatch(i -> i.getIntExtra("photo_id_uploaded_key", -1) == photo.getId()));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    @Config(shadows = {CameraDevice.HeldPictureCamera.class, ShadowOsDup.class})
+    public void aPhotoTakenOnTheCameraPageGoesToTheChosenClouds() throws Exception {
+        chooseDropboxAndDrive();
+        CameraDevice.install();
+        CameraActivity camera = Robolectric.setupActivity(CameraActivity.class);
+        CameraFragment page = (CameraFragment) camera.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.camera_view_pager + ":1");
+        page.getBinding().cameraShootButton.performClick();
+        waitFor(() -> CameraDevice.HeldPictureCamera.jpeg != null);
+        CameraDevice.HeldPictureCamera.jpeg.onPictureTaken(CameraDevice.jpeg(64, 48), null);
+
+        // The saved photo is handed to the upload service, which the system then runs.
+        Intent start = waitForValue(() -> shadowOf(app).getNextStartedService());
+        Robolectric.buildService(UploadingService.class, start).create().startCommand(0, 1);
+        Photo photo = HelperFactory.getHelper().getPhotoDao().queryForAll().get(0);
+        waitFor(() -> {
+            try {
+                return row(photo).isOriginalPhotoUploaded() && row(photo).isStampedPhotoUploaded();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(1, files(new File(server.storage("dropbox"), "Originals")).length);
+        try (Stream<Path> drive = Files.walk(server.storage("drive").toPath())) {
+            assertEquals(1, drive.filter(Files::isRegularFile).count());
+        }
+
+        // The album shows it uploaded.
+        SingletonSortedList.Companion.getInstance().setRefreshing(false);
+        RecyclerView list = Robolectric.setupActivity(AlbumActivity.class).findViewById(R.id.AlbumListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ImageView status = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivOriginalPhotoStatus);
+        assertEquals(R.drawable.ic_cloud_white_success, shadowOf(status.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.veltazo.viewPager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,9 @@ public class IndustryPackTest {
         assertTrue(prefs.getBoolean("is_btnTry_used", false));
         assertFalse(settings(R.id.settings_btn_try).isEnabled());
         assertTrue(filenameEditorOpens());
+        // the cloud rows open their sheet now, not the pack dialog
+        settings(R.id.clOriginalPhotosItem).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.viewDropbox));
     }
 
     @Test
