@@ -11,6 +11,7 @@ import app.ui.options.DateFormatPicker
 import app.ui.options.FilterPicker
 import com.veltazo.db.HelperFactory
 import com.veltazo.model.Photo
+import com.veltazo.util.BackPressHandler
 import overlay.OverlayPrefs
 import java.sql.SQLException
 
@@ -19,7 +20,7 @@ import java.sql.SQLException
  * crosshair) of the photos the host activity holds as its PhotoListSource. The screen opens with
  * the first photo's values; Done writes them into every photo and saves them, Cancel drops them.
  */
-class OverlayEditFragment : Fragment() {
+class OverlayEditFragment : Fragment(), BackPressHandler {
 
     private var _binding: EditOverlayFragmentBinding? = null
     private val binding: EditOverlayFragmentBinding
@@ -216,6 +217,12 @@ class OverlayEditFragment : Fragment() {
                 e.printStackTrace()
             }
         }
+    }
+
+    /** Back closes the editor as Cancel does. */
+    override fun onBackPressed(): Boolean {
+        close()
+        return true
     }
 
     private fun close() {

@@ -3,11 +3,13 @@ package com.veltazo.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.veltazo.R;
 import com.veltazo.camera.CameraActivity;
 import com.veltazo.model.Photo;
+import com.veltazo.util.BackPressHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +39,10 @@ public class AlbumActivity extends FragmentActivity implements PhotoListSource {
 
     @Override
     public void onBackPressed() {
-        // The fragment handles back first; only when it declines does the camera screen start and
-        // this activity close.
-        if (galleryFragment == null || !galleryFragment.onBackPressed()) {
+        // The fragment shown in the container (the album, or the overlay editor over it) handles
+        // back first; only when it declines does the camera screen start and this activity close.
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (!(shown instanceof BackPressHandler) || !((BackPressHandler) shown).onBackPressed()) {
             startActivity(new Intent(this, CameraActivity.class));
             super.onBackPressed();
         }

@@ -55,6 +55,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.export.AlbumFragment;
+import app.export.OverlayEditFragment;
 import app.ui.options.SortType;
 import app.ui.options.TypeSortSheet;
 import app.upload.UploadError;
@@ -137,6 +139,17 @@ public class AlbumTest {
             assertNull(queryForId(gone.getId()));
         }
         assertTrue(new File(b.getUrl()).exists());
+
+        // the selection's watermark editor: Back closes it and nothing else
+        row(list, 1).findViewById(R.id.albumItemPhoto).performLongClick();
+        activity.findViewById(R.id.btnEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.containerEditWatermark).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OverlayEditFragment);
+        activity.onBackPressed();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AlbumFragment);
+        assertEquals("1 photo selected", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

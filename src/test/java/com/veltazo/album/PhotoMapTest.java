@@ -23,6 +23,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.veltazo.R;
+import com.veltazo.activity.ChooseCoordinatesActivity;
 import com.veltazo.activity.PhotoProfileActivity;
 import com.veltazo.model.Photo;
 import com.veltazo.ui.mapping.MappingActivity;
@@ -134,6 +135,20 @@ public class PhotoMapTest {
         assertTrue(map.getMarkers().get(1).isVisible());
         assertTrue(map.getPolylines().isEmpty());
         assertFalse(activity.findViewById(R.id.mapBtnDist).isShown());
+    }
+
+    @Test
+    public void chooseCoordinatesShowsThePhotosBearingAndMap() {
+        Photo photo = store(context, "Bridge", "Leeds", day(2024, 5, 1), 53.80, -1.55, 90);
+        Intent intent = new Intent(context, ChooseCoordinatesActivity.class).putExtra("photoId", photo.getId());
+        ChooseCoordinatesActivity activity = Robolectric.buildActivity(ChooseCoordinatesActivity.class, intent).setup().get();
+
+        assertEquals("90°E", ((TextView) activity.findViewById(R.id.show_on_map_title)).getText().toString());
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
+        waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map[0].getMapType());
+        assertEquals(53.80, map[0].getMarkers().get(0).getPosition().latitude, 1e-9);
     }
 
     private MappingActivity open(Photo... photos) {

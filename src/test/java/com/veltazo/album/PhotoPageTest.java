@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
+import app.export.OverlayEditFragment;
 import app.export.PhotoDetailFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +133,18 @@ public class PhotoPageTest {
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.albumItemPhoto).performClick();
         assertEquals(PhotoProfileActivity.class.getName(),
                 shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+
+        // with the trial the watermark editor opens; the date switch keeps its label; Back closes
+        // the editor and nothing else
+        context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).edit().putInt("trial_counter", 0).apply();
+        activity.findViewById(R.id.profile_btnSetProject).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.containerEditWatermark).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frg_profile_container) instanceof OverlayEditFragment);
+        ((CompoundButton) activity.findViewById(R.id.sDate)).setChecked(false);
+        assertTrue(activity.findViewById(R.id.tvDate).isShown());
+        activity.onBackPressed();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frg_profile_container) instanceof PhotoDetailFragment);
+        assertFalse(activity.isFinishing());
     }
 
     /** The view of the pager's page at the position, as the page's fragment shows it. */
