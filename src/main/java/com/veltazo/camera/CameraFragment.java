@@ -1758,8 +1758,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             System.out.println("viewToOverlay == null");
         }
         // Without trial or purchase, every photo resets the project labels, watermark, location
-        // lock, coordinate format (index 0, "LAT/LON") and capture mode, so paid features last one
-        // shot.
+        // lock, coordinate format (index 0, "LAT/LON", redrawn at once) and the paid street capture
+        // mode (back to compass), so paid features last one shot.
         if (!Utils.hasAccess(context)) {
             if (sharedPreferences.getBoolean("project_btn_turn", false)) {
                 setProjectBtn.resetState();
@@ -1783,9 +1783,11 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             setBarTextLineBackground();
             sharedPreferences.edit().putInt("coordinate_formates_index", 0).apply();
             sharedPreferences.edit().putString("coordinate_formates", "LAT/LON").apply();
-            changeCameraMode(0);
-            switchCameraMode(CameraMode.COMPAS);
-            captureListener.showSettings();
+            if (mCameraMode == CameraMode.STREET) {
+                changeCameraMode(0);
+                switchCameraMode(CameraMode.COMPAS);
+                captureListener.showSettings();
+            }
             lastCaching = 0;
             updateCoordinatesTextLine(false);
             captureListener.hidePreviewScreen();
@@ -2634,8 +2636,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
 
     /**
      * The shutter icon darkens for 100 ms as feedback. Taps within 1 s of an accepted one are
-     * dropped, with no spinner. With a lock, the text line is redrawn from it and the user may have to confirm
-     * first.
+     * dropped, with no spinner. With a lock, the text line is redrawn from it and the user may
+     * have to confirm first.
      */
     public void takePhotoOnClick() {
         takePhotoButton.setImageDrawable(greenDarkIconCamera);
