@@ -151,6 +151,7 @@ public class CameraCaptureTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(11);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, page.getBinding().buildingModeBarPortrait.getVisibility());
+        assertTrue(page.getBinding().buildingModeBarPortraitTextLine.getText().toString().contains("30N "));
 
         page.getBinding().cameraShootButton.performClick();
         takePicture();
