@@ -58,9 +58,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
 
-import app.dropbox.DropboxManager;
-import app.onedrive.CloudUploader;
-import app.onedrive.OneDriveProvider;
 import app.photo.PhotoUtils;
 import app.upload.UploadError;
 import app.upload.UploadManager;
@@ -85,13 +82,7 @@ public class BackgroundUploadTest {
 
     @After
     public void stopServer() {
-        if (DropboxManager.getInstance().isLoggedIn()) {
-            DropboxManager.getInstance().logout();
-            waitFor(() -> !DropboxManager.getInstance().isLoggedIn());
-        }
-        OneDriveProvider.Companion.reset();
-        CloudUploader.Companion.reset();
-        server.stop();
+        CloudTestSupport.stop(server);
     }
 
     /** The device's active network, by transport; -1 for none. */
@@ -129,8 +120,12 @@ public class BackgroundUploadTest {
         return Robolectric.buildService(UploadingService.class, start).create().startCommand(0, 1);
     }
 
-    private static Photo row(Photo photo) throws Exception {
-        return HelperFactory.getHelper().getPhotoDao().queryForId(photo.getId());
+    private static Photo row(Photo photo) {
+        try {
+            return HelperFactory.getHelper().getPhotoDao().queryForId(photo.getId());
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static File[] files(File dir) {
@@ -149,13 +144,7 @@ public class BackgroundUploadTest {
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Uploading photos", shadowOf(shown).getContentTitle().toString());
         assertEquals("Cancel", shown.actions[0].title.toString());
-        waitFor(() -> {
-            try {
-                return row(photo).isOriginalPhotoUploaded() && row(photo).isStampedPhotoUploaded();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> row(photo).isOriginalPhotoUploaded() && row(photo).isStampedPhotoUploaded());
 
         File[] originals = files(new File(server.storage("dropbox"), "Originals"));
         File[] stamped = files(new File(server.storage("drive"), "Bridge 7"));
@@ -190,13 +179,7 @@ public class BackgroundUploadTest {
         Intent start = waitForValue(() -> shadowOf(app).getNextStartedService());
         Robolectric.buildService(UploadingService.class, start).create().startCommand(0, 1);
         Photo photo = HelperFactory.getHelper().getPhotoDao().queryForAll().get(0);
-        waitFor(() -> {
-            try {
-                return row(photo).isOriginalPhotoUploaded() && row(photo).isStampedPhotoUploaded();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> row(photo).isOriginalPhotoUploaded() && row(photo).isStampedPhotoUploaded());
         assertEquals(1, files(new File(server.storage("dropbox"), "Originals")).length);
         try (Stream<Path> drive = Files.walk(server.storage("drive").toPath())) {
             assertEquals(1, drive.filter(Files::isRegularFile).count());
@@ -256,13 +239,7 @@ public class BackgroundUploadTest {
         Files.write(new File(folder, taken).toPath(), new byte[]{1, 2, 3});
 
         upload(Collections.singletonList(photo));
-        waitFor(() -> {
-            try {
-                return row(photo).isOriginalPhotoUploaded();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> row(photo).isOriginalPhotoUploaded());
 
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(folder, taken).toPath()));
         File renamed = new File(folder, taken.replace(".jpg", "-1.jpg"));
@@ -282,13 +259,7 @@ public class BackgroundUploadTest {
         assertTrue(dropbox.delete() && dropbox.createNewFile());
 
         upload(Collections.singletonList(photo));
-        waitFor(() -> {
-            try {
-                return row(photo).isStampedPhotoUploaded();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> row(photo).isStampedPhotoUploaded());
 
         Photo saved = row(photo);
         assertFalse(saved.isOriginalPhotoUploaded());
@@ -311,13 +282,7 @@ public class BackgroundUploadTest {
         network(NetworkCapabilities.TRANSPORT_CELLULAR);
         prefs.edit().putBoolean("uploading_wifi_only_key", true).commit();
         upload(Collections.singletonList(photo));
-        waitFor(() -> {
-            try {
-                return row(photo).getStampedPhotoUploadingError() == UploadError.NO_INTERNET_CONNECTION;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> row(photo).getStampedPhotoUploadingError() == UploadError.NO_INTERNET_CONNECTION);
         assertEquals(UploadError.NO_INTERNET_CONNECTION, row(photo).getOriginalPhotoUploadingError());
         assertEquals(0, files(new File(server.storage("dropbox"), "Originals")).length);
         assertEquals(0, files(server.storage("drive")).length);

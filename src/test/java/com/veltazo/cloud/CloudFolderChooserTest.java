@@ -49,8 +49,6 @@ import java.io.File;
 import java.time.Duration;
 
 import app.dropbox.DropboxManager;
-import app.onedrive.CloudUploader;
-import app.onedrive.OneDriveProvider;
 import localcloud.LocalCloudServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +69,7 @@ public class CloudFolderChooserTest {
 
     @After
     public void stopServer() {
-        if (DropboxManager.getInstance().isLoggedIn()) {
-            DropboxManager.getInstance().logout();
-            waitFor(() -> !DropboxManager.getInstance().isLoggedIn());
-        }
-        OneDriveProvider.Companion.reset();
-        CloudUploader.Companion.reset();
-        server.stop();
+        CloudTestSupport.stop(server);
         Utils.setPreferences(null);
         ReflectionHelpers.setStaticField(Utils.class, "locationManager", null);
     }

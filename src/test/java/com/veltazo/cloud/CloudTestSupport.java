@@ -19,6 +19,9 @@ import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import app.dropbox.DropboxManager;
+import app.onedrive.CloudUploader;
+import app.onedrive.OneDriveProvider;
 import filelist.CloudFilesAdapter;
 import localcloud.LocalCloudServer;
 
@@ -37,7 +40,18 @@ final class CloudTestSupport {
         return prefs;
     }
 
-    /** The user's browser, reaching the sign-in page the local server serves; returns where it redirects. */
+    /** Signs Dropbox out, forgets the OneDrive clients, and stops the server. */
+    static void stop(LocalCloudServer server) {
+        if (DropboxManager.getInstance().isLoggedIn()) {
+            DropboxManager.getInstance().logout();
+            Await.waitFor(() -> !DropboxManager.getInstance().isLoggedIn());
+        }
+        OneDriveProvider.Companion.reset();
+        CloudUploader.Companion.reset();
+        server.stop();
+    }
+
+        /** The user's browser, reaching the sign-in page the local server serves; returns where it redirects. */
     static String browse(Uri page, LocalCloudServer server) throws Exception {
         URL url = new URL("http://" + server.dropboxHost() + page.getEncodedPath() + "?" + page.getEncodedQuery());
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
