@@ -35,6 +35,7 @@ import com.veltazo.model.Photo;
 import com.veltazo.util.GPSCoordinateConverter;
 import com.veltazo.util.ImageUtil;
 import com.veltazo.util.NetworkUtils;
+import com.veltazo.util.PhotoExporter;
 import com.veltazo.util.ShareUtil;
 import com.veltazo.util.Utils;
 
@@ -244,6 +245,9 @@ public class ChooseCoordinatesActivity extends FragmentActivity implements
                             // The progress dialog cannot be cancelled. Only the emailIntentCreated
                             // callback dismisses it.
                             showProgressDialog();
+                            // The exporter's constructor sets the temp folder that the attachment
+                            // is written to, as on the other export screens.
+                            new PhotoExporter(mContex);
                             shareUtil.shareViaEmail(listPhoto, ChooseCoordinatesActivity.this, new ShareUtil.EmailCallback() {
 
                                 @Override

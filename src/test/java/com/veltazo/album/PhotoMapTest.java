@@ -3,6 +3,7 @@ package com.veltazo.album;
 import static com.veltazo.album.AlbumPhotos.day;
 import static com.veltazo.album.AlbumPhotos.store;
 import static com.veltazo.Await.waitFor;
+import static com.veltazo.Await.waitForValue;
 import static com.veltazo.album.AlbumPhotos.waitForEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,6 +28,7 @@ import com.veltazo.R;
 import com.veltazo.activity.ChooseCoordinatesActivity;
 import com.veltazo.activity.PhotoProfileActivity;
 import com.veltazo.model.Photo;
+import com.veltazo.util.PhotoExporter;
 import com.veltazo.ui.mapping.MappingActivity;
 
 import org.junit.Test;
@@ -34,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +154,17 @@ public class PhotoMapTest {
         waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map[0].getMapType());
         assertEquals(53.80, map[0].getMarkers().get(0).getPosition().latitude, 1e-9);
+
+        // e-mail from the share menu, in a process where no export ran first: the chooser opens
+        // with the photo attached
+        PhotoExporter.tempDir = null;
+        activity.findViewById(R.id.show_on_map_btn_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent chooser = waitForValue(() -> shadowOf(activity).getNextStartedActivity());
+        List<Uri> attached = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, attached.size());
+        assertTrue(new File(attached.get(0).getPath()).length() > 0);
     }
 
     private MappingActivity open(Photo... photos) {

@@ -95,6 +95,10 @@ public class SettingsPageTest {
         TextView gpsLine = camera.findViewById(R.id.compass_gauge_portrait_text_line);
         assertTrue(gpsLine.getText().toString().endsWith("(T) \u25c9 48.85837, 2.294481 \u00b14m \u25b2 35 m"));
         assertTrue(settings.findViewById(R.id.etWatermarkSettings).isFocusable());
+        // tilt and roll is off at first: its rows are hidden, and the two-state toggles have no
+        // third button
+        assertEquals(View.GONE, settings.findViewById(R.id.sTilt).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.sCrosshair).findViewById(R.id.btn_right).getVisibility());
 
         // coordinate format UTM (11) on the camera and the map line
         settings.findViewById(R.id.btnCoordinateFormat).performClick();
