@@ -51,7 +51,7 @@ final class CloudTestSupport {
         server.stop();
     }
 
-        /** The user's browser, reaching the sign-in page the local server serves; returns where it redirects. */
+    /** The user's browser, reaching the sign-in page the local server serves; returns where it redirects. */
     static String browse(Uri page, LocalCloudServer server) throws Exception {
         URL url = new URL("http://" + server.dropboxHost() + page.getEncodedPath() + "?" + page.getEncodedQuery());
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
