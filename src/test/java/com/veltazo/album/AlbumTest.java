@@ -95,8 +95,13 @@ public class AlbumTest {
         RecyclerView list = activity.findViewById(R.id.AlbumListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
 
-        // by date (the default), newest day first
+        // by date (the default), newest day first; only the date button shows as chosen
         assertEquals("May 02, 2024 | 2 | May 01, 2024 | 1", groups(list));
+        View bar = activity.findViewById(R.id.bar);
+        assertEquals(R.drawable.ic_date_range_white_36dp, icon(bar, R.id.album_sort_date_btn));
+        assertEquals(R.drawable.ic_folder_open_green, icon(bar, R.id.album_sort_project_btn));
+        assertEquals(R.drawable.ic_room_green, icon(bar, R.id.album_sort_city_btn));
+        assertEquals(R.drawable.ic_directions_green, icon(bar, R.id.album_sort_distance_btn));
         assertEquals(R.drawable.ic_cloud_white_success, icon(row(list, 4), R.id.ivOriginalPhotoStatus));
         assertEquals(R.drawable.ic_cloud_red_filled_error, icon(row(list, 1), R.id.ivStampedPhotoStatus));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnCloudReupload).getVisibility());
