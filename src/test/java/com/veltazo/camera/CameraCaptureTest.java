@@ -120,11 +120,16 @@ public class CameraCaptureTest {
 
         page.getBinding().setTimerPortrait.performClick();
         assertEquals("10", page.getBinding().timerNumbersPortrait.getText().toString());
+        // Each frame the page posts moves the paused clock on by a few milliseconds, so a tick can
+        // fall just after a whole second, and the count truncates: five seconds in it shows 5 or 4.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("5", page.getBinding().timerNumbersPortrait.getText().toString());
+        String shown = page.getBinding().timerNumbersPortrait.getText().toString();
+        assertTrue(shown, shown.equals("5") || shown.equals("4"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, page.getBinding().timerNumbersPortrait.getVisibility());
         assertNull(CameraDevice.HeldPictureCamera.jpeg);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Photo photo = takePicture();
 
         assertEquals(View.GONE, page.getBinding().timerNumbersPortrait.getVisibility());
