@@ -457,7 +457,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             selectedPositions.add(headerPosition);
             notifyItemChanged(headerPosition);
         } else if (items.get(headerPosition).isChecked()) {
-            items.get(headerPosition).setChecked(false);
+            setItemChecked(headerPosition, false);
             notifyItemChanged(headerPosition);
         }
     }
