@@ -63,7 +63,7 @@ public class ExportFilenameAdapter extends RecyclerView.Adapter<ExportFilenameAd
      * saved after every edit, including edits made through setText.
      */
     private void bindTextWatcher(final ItemViewHolder holder, final ExportFilenameProperty property) {
-        holder.editText.addTextChangedListener(new TextWatcher() {
+        holder.editText.addTextChangedListener(holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -162,7 +162,6 @@ public class ExportFilenameAdapter extends RecyclerView.Adapter<ExportFilenameAd
                 editText.setSelection(editText.length());
             }else{
                 approuved = true;
-                holder.toggleSwitch.setChecked(true);
             }
         }else{
             approuved = true;
@@ -173,6 +172,8 @@ public class ExportFilenameAdapter extends RecyclerView.Adapter<ExportFilenameAd
         // property and saves.
         if(approuved){
             holder.editText.setText(editTextValue);
+            if(!TextUtils.isEmpty(editTextValue))
+                holder.toggleSwitch.setChecked(true);
             dialog.cancel();
             // Hidden through the row view's window token, 300 ms after the dialog closes.
             new Handler().postDelayed(() -> hideKeyboard(inputMethodManager, v), 300);
@@ -204,16 +205,19 @@ public class ExportFilenameAdapter extends RecyclerView.Adapter<ExportFilenameAd
     public void onBindViewHolder(ItemViewHolder holder, int position) {
 
         final ExportFilenameProperty property = properties.get(position);
+        holder.toggleSwitch.setOnCheckedChangeListener(null);
         holder.toggleSwitch.setChecked(property.isActive());
-        if(property.isActive())
-            activeCount++;
+        activeCount = countActiveProperties();
 
         if(property.isEditable()) {
             holder.label.setVisibility(View.INVISIBLE);
             holder.editText.setVisibility(View.VISIBLE);
             holder.editBackground.setVisibility(View.VISIBLE);
             holder.toggleSwitch.setChecked(property.isActive());
+            if(holder.textWatcher != null)
+                holder.editText.removeTextChangedListener(holder.textWatcher);
             if(TextUtils.isEmpty(property.getDisplayedText())){
+                holder.editText.setText("");
                 holder.editText.setHint(R.string.enter_custom_text);
             }else {
                 holder.editText.setText(property.getDisplayedText());
@@ -236,6 +240,15 @@ public class ExportFilenameAdapter extends RecyclerView.Adapter<ExportFilenameAd
         // Runs alongside the checked-change listener and only adds a toast for an empty
         // user-defined value.
         holder.toggleSwitch.setOnClickListener(toggleSwitchView->{onSwitchClicked(property, holder, toggleSwitchView); });
+    }
+
+    private int countActiveProperties() {
+        int count = 0;
+        for (ExportFilenameProperty p : properties) {
+            if (p.isActive())
+                count++;
+        }
+        return count;
     }
 
     private static void onSwitchClicked(ExportFilenameProperty property, ItemViewHolder holder, View toggleSwitchView) {
@@ -308,6 +321,7 @@ public class ExportFilenameAdapter extends RecyclerView.Adapter<ExportFilenameAd
         View editBackground;
         ImageView icon;
         View dragHandle;
+        TextWatcher textWatcher;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
