@@ -322,6 +322,10 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
     }
 
     private void showGraphPage(Task<?> task) {
+        if (!task.isSuccessful()) {
+            onFailure(String.valueOf(task.getException()));
+            return;
+        }
         // The task result is cast to FileList. Any other result type throws ClassCastException.
         List<File> files = ((FileList) task.getResult()).getFiles();
         adapter.setItems(DriveSync.getInstance().filterFolders(files));
@@ -438,7 +442,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
             // and the screen is left.
             if (currentFolder != null) {
                 addSubscription(currentFolder
-                        .subscribe(this::showPageFromBack));
+                        .subscribe(this::showPageFromBack, throwable -> onFailure(throwable.toString())));
                 return true;
             }
         }
@@ -448,7 +452,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
 
     private void searchOneDrive(String path) {
         addSubscription(oneDriveSource.loadChildren(path).
-                subscribe(this::showSearchPage));
+                subscribe(this::showSearchPage, throwable -> onFailure(throwable.toString())));
     }
 
     private void showSearchPage(IDriveItemCollectionPage page) {
@@ -623,7 +627,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
     private void loadDrives() {
         setProgressVisibility(View.VISIBLE);
         addSubscription(oneDriveSource.loadDrives().
-                subscribe(this::showDriveChoices));
+                subscribe(this::showDriveChoices, throwable -> onFailure(throwable.toString())));
     }
 
     private void showDriveChoices(Map<OneDriveProvider.DriveType, List<OneDriveProvider.SimpleDrive>> drives) {
@@ -701,7 +705,9 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
         } else if (cloudType == CloudStorage.GOOGLE_DRIVE.getValue()) {
             startGoogleSignIn();
         } else if (cloudType == CloudStorage.ONE_DRIVE.getValue()) {
-            startOneDriveSignIn();
+            if (oneDriveSource == null) {
+                startOneDriveSignIn();
+            }
         } else {
             Objects.requireNonNull(requireActivity()).finish();
         }
