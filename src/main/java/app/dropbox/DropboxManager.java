@@ -289,12 +289,20 @@ public class DropboxManager
             itemForUpload.setStatus(UploadStatus.UPLOADING);
             // Compared with the progress byte count to detect the final progress call.
             final long lenOfFile = itemForUpload.getLocalPath().length();
+            // one client for both calls, so a logout in between does not swap it out
+            final DbxClientV2 client = api;
+            if (client == null)
+            {
+                itemForUpload.setError(UploadError.CLOUD_INIT_ERROR);
+                app.onFinished();
+                return;
+            }
             // first, list the remote destination folder
-            ListFolderResult result = api.files().listFolder(itemForUpload.getRemotePath());
+            ListFolderResult result = client.files().listFolder(itemForUpload.getRemotePath());
             // if the file name is already taken, use a numbered one instead
             itemForUpload.setFileName( resolveFileName( itemForUpload.getFileName(), result.getEntries() ) );
 
-            FileMetadata uploadResult = api.files().uploadBuilder(itemForUpload.getRemotePath() + File.separator + itemForUpload.getFileName()).withMode(WriteMode.ADD).uploadAndFinish(in, bytes_passed -> markUploadedIfLatest(lenOfFile, itemForUpload, app, bytes_passed));
+            FileMetadata uploadResult = client.files().uploadBuilder(itemForUpload.getRemotePath() + File.separator + itemForUpload.getFileName()).withMode(WriteMode.ADD).uploadAndFinish(in, bytes_passed -> markUploadedIfLatest(lenOfFile, itemForUpload, app, bytes_passed));
             if (uploadResult == null)
             {
                 itemForUpload.setError(UploadError.UNKNOWN);
@@ -347,9 +355,15 @@ public class DropboxManager
      */
     public void createFolder(String dropboxBaseFolderPath, String folderPathLower)
     {
+        // a logout may have cleared the client; the upload that follows reports it
+        final DbxClientV2 client = this.api;
+        if (client == null)
+        {
+            return;
+        }
         try
         {
-            this.api.files().createFolderV2(dropboxBaseFolderPath + File.separator + folderPathLower);
+            client.files().createFolderV2(dropboxBaseFolderPath + File.separator + folderPathLower);
         }
         catch (DbxException ex)
         {
