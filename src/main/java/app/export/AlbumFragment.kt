@@ -902,6 +902,7 @@ class AlbumFragment : Fragment(), ShareBottomSheet.ShareListener, BackPressHandl
      * otherwise dropped.
      */
     private fun registerUploadReceiver() {
+        uploadReceiver?.let { requireContext().unregisterReceiver(it) }
         uploadReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val photoIdOriginalPhoto = intent.getIntExtra(PHOTO_ID_UPLOADED_KEY, -1)
