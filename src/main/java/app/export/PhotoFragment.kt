@@ -63,6 +63,11 @@ class PhotoFragment : Fragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     /**
      * Одиночное нажатие на фото передаётся обработчику.
      */
@@ -94,7 +99,7 @@ class PhotoFragment : Fragment() {
         if (photo.photoVersion == PhotoVersion.NEW.version) {
             with(binding.profileProjectBar) { DialogUtils.hide(root) }
 
-            lifecycleScope.launch(Dispatchers.IO) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 val callback = object : ResultCallback<Bitmap> {
 
                     override fun onSuccess(result: Bitmap?) {
@@ -112,13 +117,11 @@ class PhotoFragment : Fragment() {
                     }
 
                     override fun onError(error: Exception?) {
-                        // A null error is ignored; the error message appears only for a non-null
-                        // one.
-                        error?.let {
-                            launch(Dispatchers.Main) {
-                                DialogUtils.show(binding.loadingErrorMessage)
-                            }
-
+                        // The spinner is hidden and the error message shown for any error, null
+                        // or not.
+                        launch(Dispatchers.Main) {
+                            DialogUtils.hide(binding.loadingProgressBar)
+                            DialogUtils.show(binding.loadingErrorMessage)
                         }
                     }
                 }
@@ -156,10 +159,10 @@ class PhotoFragment : Fragment() {
     }
 
     /**
-     * Uses binding, so it throws if called before onCreateView.
+     * Does nothing while the fragment has no view.
      */
     fun resetZoom() {
-        binding.photo.resetZoom()
+        _binding?.photo?.resetZoom()
     }
 
     fun setListener(listener: PhotoPagerAdapter?) {
