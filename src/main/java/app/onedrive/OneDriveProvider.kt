@@ -124,7 +124,7 @@ class OneDriveProvider(
    * A single worker with an unbounded queue runs folder-creation requests one at a time, in the
    * order they were submitted.
    */
-  private val executor = ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS,
+  private val executor = ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS,
     LinkedBlockingQueue())
 
   private fun runInBackground(runnable: Runnable) {
@@ -231,22 +231,31 @@ class OneDriveProvider(
         }
       }
       catch(_: Exception) {
-        // onError runs on the executor thread, while onSuccess is posted to the main looper.
-        onError()
+        // onError, like onSuccess, is posted to the main looper.
+        Handler(Looper.getMainLooper()).post {
+          onError()
+        }
       }
     })
   }
 
-  fun createFolder(name: String, onSuccess: () -> Unit) {
+  fun createFolder(name: String, onSuccess: () -> Unit, onError: () -> Unit) {
     runInBackground(Runnable {
-      val request = service.getItem(path, isPersonal()).children().buildRequest()
-      val allocation = DriveItem()
-      allocation.name = name
-      allocation.folder = Folder()
-      request.post(allocation)
+      try {
+        val request = service.getItem(path, isPersonal()).children().buildRequest()
+        val allocation = DriveItem()
+        allocation.name = name
+        allocation.folder = Folder()
+        request.post(allocation)
 
-      Handler(Looper.getMainLooper()).post {
-        onSuccess()
+        Handler(Looper.getMainLooper()).post {
+          onSuccess()
+        }
+      }
+      catch(_: Exception) {
+        Handler(Looper.getMainLooper()).post {
+          onError()
+        }
       }
     })
   }

@@ -575,7 +575,10 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
     private void createOneDriveFolder(String name) {
         // After creation, onRetryLoad refreshes the current folder rather than reloading the drive
         // root.
-        oneDriveSource.createFolder(name, this::onRetryLoad);
+        oneDriveSource.createFolder(name, this::onRetryLoad, () -> {
+            onError(context.getString(R.string.something_went_wrong));
+            return Unit.INSTANCE;
+        });
     }
 
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
