@@ -226,6 +226,13 @@ public class PhotoUtils {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -345,10 +352,11 @@ public class PhotoUtils {
                 newFile = makeUniqueFile(baseName, newFile, tmpDirPath);
             }
             newFile.createNewFile();
-            OutputStream fOutputStream = new FileOutputStream(newFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
-            fOutputStream.flush();
-            fOutputStream.close();
+            try (OutputStream fOutputStream = new FileOutputStream(newFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
+                fOutputStream.flush();
+                fOutputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -422,10 +430,11 @@ public class PhotoUtils {
 
                 imageUri = saveToGallery(context, result, fileName, cameraQuality);
 
-                ParcelFileDescriptor saveExiff = context.getContentResolver().openFileDescriptor(imageUri, "rw");
-                ImageUtil.writeExifToDescriptor(saveExiff.getFileDescriptor(), photo, context);
+                try (ParcelFileDescriptor saveExiff = context.getContentResolver().openFileDescriptor(imageUri, "rw")) {
+                    ImageUtil.writeExifToDescriptor(saveExiff.getFileDescriptor(), photo, context);
 
-                saveExiff.close();
+                    saveExiff.close();
+                }
                 scanFile(context, file);
 
                 SharedPreferences spPendingUri = context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
@@ -469,6 +478,7 @@ public class PhotoUtils {
             SharedPreferences preferences = context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
             String json = preferences.getString("custom_export_filename_settings", "");
             ArrayList<ExportFilenameProperty> propertiesList = new Gson().fromJson(json, new TypeToken<ArrayList<ExportFilenameProperty>>(){}.getType());
+            if (propertiesList == null) propertiesList = new ArrayList<>();
             String specialSymbolReplacement = preferences.getString("SpecialSymbolReplacement", "-");
 
             for (ExportFilenameProperty property : propertiesList) {
