@@ -30,6 +30,8 @@ class ActionSheet private constructor(
                 // clickable and still runs secondaryAction.
                 if(!withEditEnabled) {
                     tvEditWatermark.setTextColor(ContextCompat.getColor(context, R.color.dialog_btn_unavailable))
+                    icEditUnavailableWarning.visibility = View.VISIBLE
+                } else {
                     DialogUtils.hide(icEditUnavailableWarning)
                 }
                 setOnClickListener(::handleSecondaryClick)
