@@ -60,7 +60,8 @@ public class AlbumActivity extends FragmentActivity implements PhotoListSource {
                     .replace(R.id.container, galleryFragment)
                     .commit();
         } else {
-            galleryFragment = (AlbumFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (shown instanceof AlbumFragment) galleryFragment = (AlbumFragment) shown;
         }
     }
 }
