@@ -71,7 +71,7 @@ public class ExportFilenameActivity extends BaseCompatActivity {
             // mid-drag.
             adapter.moveItem(fromPos, toPos);
             adapter.saveSettings();
-            return false;
+            return true;
         }
 
         @Override
