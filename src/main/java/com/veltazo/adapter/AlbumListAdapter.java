@@ -301,7 +301,9 @@ public class AlbumListAdapter extends BaseAdapter {
                 Collections.sort(categoriesList, new Comparator<Photo>() {
                     @Override
                     public int compare(Photo p1, Photo p2) {
-                        return p1.getProjectName().compareToIgnoreCase(p2.getProjectName());
+                        String n1 = p1.getProjectName() == null ? "" : p1.getProjectName();
+                        String n2 = p2.getProjectName() == null ? "" : p2.getProjectName();
+                        return n1.compareToIgnoreCase(n2);
                     }
                 });
                 break;
