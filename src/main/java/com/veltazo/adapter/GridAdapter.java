@@ -99,7 +99,8 @@ public class GridAdapter extends BaseAdapter {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadImage(item, holder);
+                        if (holder.photo == item)
+                            loadImage(item, holder);
                     }
                 }, 200);
                 return false;
