@@ -1355,6 +1355,10 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             }
         }
 
+        if (mOrientationEventListener.canDetectOrientation()) {
+            mOrientationEventListener.enable();
+        }
+
         setProjectBtn.setOnPencilButtonClickListener(this);
 
         if (presenterCamera != null) {
@@ -1429,6 +1433,8 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             sm.checkIfAlertDialogIsOpen();
         }
         mSensorManager.unregisterListener(this);
+        mSensorHandler.getLooper().quit();
+        mOrientationEventListener.disable();
         coordinatesModel.unregisterModelListeners();
 
     }
@@ -1437,6 +1443,9 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     public void onDestroy() {
         super.onDestroy();
         locationManagerForAddress.removeUpdates(locationAddressListener);
+        if (lm != null) {
+            lm.removeUpdates(locationListener);
+        }
     }
 
     /**
@@ -1733,7 +1742,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                     SavePreferences("latlongstring", latLongString);
                     SavePreferences("altstring", altString);
                     SavePreferences("bearstring", mBearing);
-                    SavePreferences("locationstring", locationString);
+                    SavePreferences("locationstring", shotAddress);
 
                 }
 
@@ -2043,7 +2052,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     private void getBearingFromOrientation(SensorEvent event) {
         floatBearing = event.values[0];
         if (sharedPreferences.getInt("camera_position_mode", CAMERA_POSITION_BACK) == CAMERA_POSITION_FRONT) {
-            floatBearing += 180;
+            floatBearing = (floatBearing + 180) % 360;
         }
         float pitch = Math.round(event.values[1]);
         if (pitch < 0) {
@@ -3165,6 +3174,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     public void onKeyBackPressed() {
         if (mViewPager == null) {
             activity.finish();
+            return;
         }
         if (mViewPager.getCurrentItem() == 0 || mViewPager.getCurrentItem() == 2) {
             mViewPager.setCurrentItem(1, true);

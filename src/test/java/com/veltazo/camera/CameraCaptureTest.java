@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
@@ -145,6 +146,26 @@ public class CameraCaptureTest {
 
         page.getBinding().cameraShootButton.performClick();
         assertEquals(0, takePicture().getBearing());
+    }
+
+    @Test
+    public void withTheFrontCameraThePhotoKeepsTheTurnedAroundBearingWithin360() throws Exception {
+        // The front camera looks the other way: the compass's 270° is a 90° photo.
+        page.getBinding().changeCameraModePortrait.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        Thread.sleep(350);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION))
+                .setValues(new float[]{270, 0, 0}).build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.getBinding().cameraShootButton.performClick();
+        int bearing = takePicture().getBearing();
+        assertTrue("bearing " + bearing, bearing >= 0 && bearing < 360);
+        assertEquals(90, bearing);
     }
 
     @Test
