@@ -391,18 +391,20 @@ public class CameraSettings {
             photo.setFlash(0);
         }
 
-        float focalLength = parameters.getFocalLength();
-        photo.setFocalLength(focalLength);
+        if (parameters != null) {
+            float focalLength = parameters.getFocalLength();
+            photo.setFocalLength(focalLength);
+        }
 
-        String focalLength35 = parameters.get("focallength-35mm-value");
+        String focalLength35 = parameters != null ? parameters.get("focallength-35mm-value") : null;
         if (focalLength35 != null) {
             photo.setFocalLengthIn35mm(focalLength35);
         } else {
             photo.setFocalLengthIn35mm("");
         }
 
-        String fnumberNum = parameters.get("fnumber-value-numerator");
-        String fnumberDen = parameters.get("fnumber-value-denominator");
+        String fnumberNum = parameters != null ? parameters.get("fnumber-value-numerator") : null;
+        String fnumberDen = parameters != null ? parameters.get("fnumber-value-denominator") : null;
 
 
         // android.util.Rational needs API 21. For example, numerator 18 over denominator 10 gives
