@@ -78,6 +78,10 @@ public class InfiniteViewPager extends ViewPager {
                     // it, which suppresses the brightness tap on ACTION_UP.
                     showView = false;
 
+                    // Fókuszálás indítása
+                    focus = true;
+                    listener.setFocus(true);
+
                     //move
                     moveYStart = (int) event.getY();
                     moveXStart = (int) event.getX();

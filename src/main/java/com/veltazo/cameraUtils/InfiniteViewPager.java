@@ -65,6 +65,8 @@ public class InfiniteViewPager extends ViewPager
                         pointerCount++;
                     }
                     gestureHandled=false;
+                    singleTouchPending=true;
+                    listener.setScrollLocked(true);
                     lastY = (int) motionEvent.getY();
                     lastX = (int) motionEvent.getX();
                     break;

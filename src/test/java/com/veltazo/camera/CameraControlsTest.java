@@ -1,6 +1,8 @@
 package com.veltazo.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
@@ -51,10 +53,13 @@ public class CameraControlsTest {
         touch(MotionEvent.ACTION_UP, 200, 200);
         assertEquals(1, parameters().getZoom());
 
-        // A touch lifted where it went down shows the exposure dialogs at the neutral middle;
-        // sliding up then brightens by one step.
+        // A touch lifted where it went down asks the camera to autofocus and shows the exposure
+        // dialogs at the neutral middle; sliding up then brightens by one step.
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "presenterCamera"), "camera");
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus());
         touch(MotionEvent.ACTION_DOWN, 200, 300);
         touch(MotionEvent.ACTION_UP, 200, 300);
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         assertEquals(1, page.getBinding().touchView.getChildCount());
         assertEquals(0, parameters().getExposureCompensation());
         touch(MotionEvent.ACTION_DOWN, 200, 300);
