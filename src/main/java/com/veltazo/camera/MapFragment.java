@@ -71,7 +71,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnMap
             registerForActivityResult(
                     new ActivityResultContracts.RequestPermission(),
                     isGranted -> {
-                        if (isGranted) {
+                        if (isGranted && mapController != null) {
                             enableLocationLayer();
                         }
                     });
