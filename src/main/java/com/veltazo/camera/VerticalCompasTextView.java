@@ -93,8 +93,9 @@ public class VerticalCompasTextView extends AppCompatTextView {
                 hi = mMinTextSize;
         }
 
-        // The applied size is 3 px below the fitted one, so a fit at 20 px sets 17 px.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, hi - 3);
+        // The applied size is 3 px below the fitted one but not below the minimum, so a fit at
+        // 20 px sets 17 px.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(hi - 3, mMinTextSize));
 
     }
 
