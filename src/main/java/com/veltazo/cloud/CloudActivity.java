@@ -52,7 +52,9 @@ public class CloudActivity extends FragmentActivity {
             isPersonalOneDriveStorage=bundle.getString("onedrive_is_personal");
             isOriginalCloudOpened=bundle.getBoolean("is_original_cloud_opened");
         }
-        openFragment(cloudStorageNeedToOpen,isPersonalOneDriveStorage,isOriginalCloudOpened);
+        if(savedInstanceState==null) {
+            openFragment(cloudStorageNeedToOpen,isPersonalOneDriveStorage,isOriginalCloudOpened);
+        }
     }
 
     @Override
