@@ -218,6 +218,15 @@ public class BackgroundUploadTest {
     }
 
     @Test
+    public void cancelTappedAfterTheServiceEndedStopsTheFreshService() {
+        new com.veltazo.notifications.CancelActionReceiver().onReceive(app, new Intent());
+        Intent stop = shadowOf(app).getNextStartedService();
+        ServiceController<UploadingService> service =
+                Robolectric.buildService(UploadingService.class, stop).create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void originalWithATakenNameGetsANewNameOnOneDrive() throws Exception {
         assertTrue(new File(server.storage("onedrive/me"), "Originals/2025").mkdirs());
         Photo photo = CloudTestSupport.takePhoto(app, "Bridge 7");

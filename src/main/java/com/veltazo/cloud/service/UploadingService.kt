@@ -255,6 +255,9 @@ class UploadingService : Service() {
                 // A stop request does not cancel the running upload. The queue is reset when its
                 // callback arrives.
                 notificationHelper?.cancel()
+                if (photosQueue.size == 0) {
+                    stopSelf()
+                }
             }
         } else {
             return super.onStartCommand(intent, flags, startId)
