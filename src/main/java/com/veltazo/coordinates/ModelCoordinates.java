@@ -144,13 +144,14 @@ public class ModelCoordinates implements ModelInterface, SensorEventListener {
         private long lastDateCompass;
         private float azimuth;
         private float lastAngleCompass;
+        private HandlerThread compassThread;
 
         public CompassSensor(SensorManager sensorManager) {
             this.compassSensorManager = sensorManager;
             sensorAcceleromentr1 = this.compassSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             sensorMagnit1 = this.compassSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
             // Compass callbacks, and so presenter.rotateCompas, run on this background thread.
-            HandlerThread compassThread = new HandlerThread("sensor thread");
+            compassThread = new HandlerThread("sensor thread");
             compassThread.start();
             Handler handler = new Handler(compassThread.getLooper());
             this.compassSensorManager.registerListener(this, sensorAcceleromentr1,
@@ -167,10 +168,10 @@ public class ModelCoordinates implements ModelInterface, SensorEventListener {
         public void onSensorChanged(SensorEvent sensorEvent) {
             switch (sensorEvent.sensor.getType()) {
                 case Sensor.TYPE_ACCELEROMETER:
-                    mGravity = sensorEvent.values.clone();
+                    mGravityForCompas = sensorEvent.values.clone();
                     break;
                 case Sensor.TYPE_MAGNETIC_FIELD:
-                    mMagnetic = sensorEvent.values.clone();
+                    mMagneticForCompas = sensorEvent.values.clone();
                     break;
                 default:
                     return;
@@ -233,6 +234,7 @@ public class ModelCoordinates implements ModelInterface, SensorEventListener {
         }
         public void unregisterCompassListeners(){
             compassSensorManager.unregisterListener(this);
+            compassThread.quit();
         }
     }
 
