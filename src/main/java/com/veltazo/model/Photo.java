@@ -1308,8 +1308,12 @@ public class Photo implements Parcelable {
                 ParcelFileDescriptor parcelFileDescriptor =
                         context.getContentResolver().openFileDescriptor(savedUri, "rw");
                 if (parcelFileDescriptor != null) {
-                    FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();
-                    ImageUtil.writeExifToDescriptor(fd, photo, context);
+                    try {
+                        FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();
+                        ImageUtil.writeExifToDescriptor(fd, photo, context);
+                    } finally {
+                        parcelFileDescriptor.close();
+                    }
 
                     PhotoUtils.scanFile(context, file);
 
