@@ -30,9 +30,10 @@ public class GpsService extends Service {
     public static final int SEARCH_TIME = 30 * 1000;
     String TAG = GpsService.class.getSimpleName();
 
-    LocationManager lm;
+    volatile LocationManager lm;
     MyLocationListener gpsLocationListener;
-    Location mLocation = null;
+    volatile Location mLocation = null;
+    volatile Looper mLooper;
 
     Photo mPhoto;
     private SharedPreferences sharedPreferences;
@@ -71,7 +72,7 @@ public class GpsService extends Service {
         gpsLocker = new GPSLocker(this);
         // With a photo, only mLocation is written. It stays null until the listener thread has set
         // it, and then setLocationPhoto writes nothing.
-        mPhoto = (Photo) intent.getSerializableExtra("photo");
+        mPhoto = intent != null ? (Photo) intent.getSerializableExtra("photo") : null;
         if (mPhoto != null)
             setLocationPhoto(mLocation);
         else
@@ -81,6 +82,8 @@ public class GpsService extends Service {
     }
 
     private void addLocationListener() {
+        if (triggerService != null && triggerService.isAlive())
+            return;
         gpsLocationListener = new MyLocationListener();
 
         triggerService = new Thread(new Runnable() {
@@ -91,6 +94,7 @@ public class GpsService extends Service {
                     // calling thread's looper, so the thread needs one. Looper.loop below keeps
                     // the thread alive to receive them.
                     Looper.prepare();
+                    mLooper = Looper.myLooper();
                     lm = (LocationManager) getSystemService(LOCATION_SERVICE);
                     Location locationNetwork = null;
                     // Updates are registered only when both fine and coarse permissions are
@@ -98,8 +102,10 @@ public class GpsService extends Service {
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         // Each provider reports at most every 5 000 ms, and only after a move of
                         // at least 10 m.
-                        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5 * 1000, 10, gpsLocationListener);
-                        lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5 * 1000, 10, gpsLocationListener);
+                        if (lm.getAllProviders().contains(LocationManager.GPS_PROVIDER))
+                            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5 * 1000, 10, gpsLocationListener);
+                        if (lm.getAllProviders().contains(LocationManager.NETWORK_PROVIDER))
+                            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5 * 1000, 10, gpsLocationListener);
                         locationGps = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         locationNetwork = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     }
@@ -142,6 +148,10 @@ public class GpsService extends Service {
         if (lm != null) {
             lm.removeUpdates(gpsLocationListener);
             lm = null;
+        }
+        if (mLooper != null) {
+            mLooper.quit();
+            mLooper = null;
         }
     }
 
