@@ -236,7 +236,7 @@ public class SplashActivity extends Activity implements SettingsMigrationListene
                 }
             } else {
                 // all permissions are granted
-                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if(!shouldCheckPermissions && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     runVersionMigration();
                 }
             }
