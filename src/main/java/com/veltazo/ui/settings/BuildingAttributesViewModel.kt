@@ -53,8 +53,10 @@ class BuildingAttributesViewModel(private val sharedPrefsManager: SharedPrefsMan
      * Changes memory only, and a duplicate leaves the set unchanged. saveSuffixSet stores it.
      */
     fun addSuffix(suffix: String) {
-        mutableSuffixes.update { oldSet ->
-            oldSet?.plus(suffix)
+        if (suffix.isNotBlank()) {
+            mutableSuffixes.update { oldSet ->
+                oldSet?.plus(suffix.trim())
+            }
         }
     }
 
@@ -74,13 +76,12 @@ class BuildingAttributesViewModel(private val sharedPrefsManager: SharedPrefsMan
     }
 
     /**
-     * Blank input is ignored. Otherwise the trimmed form is removed.
+     * Removes the value as shown and its trimmed form, so entries stored untrimmed or blank by
+     * earlier versions can be deleted too.
      */
     fun removeSuffix(suffix: String) {
-        if (suffix.isNotBlank()) {
-            mutableSuffixes.update { oldSet ->
-                oldSet?.minus(suffix.trim())?.toHashSet()
-            }
+        mutableSuffixes.update { oldSet ->
+            oldSet?.minus(setOf(suffix, suffix.trim()))?.toHashSet()
         }
     }
 
