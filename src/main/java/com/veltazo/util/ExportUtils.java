@@ -53,6 +53,9 @@ public final class ExportUtils {
             Type type = new TypeToken<ArrayList<ExportFilenameProperty>>() {
             }.getType();
             ArrayList<ExportFilenameProperty> properties = gson.fromJson(json, type);
+            if (properties == null) {
+                properties = new ArrayList<>();
+            }
             // Dates are compared only to the day, so photos taken on the same calendar day count
             // as equal. Locale.ENGLISH keeps the digits ASCII in the file name.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
