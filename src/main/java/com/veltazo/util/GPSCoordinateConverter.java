@@ -167,7 +167,7 @@ public class GPSCoordinateConverter {
             start = builder.indexOf(".");
             end = builder.length();
             // trim only when there are more fraction digits than requested
-            if (end - start - 1 > decimals) {
+            if (start >= 0 && end - start - 1 > decimals) {
                 // This truncates rather than rounds. With decimals 0 the dot goes as well. For
                 // example, "30.44444" with 3 becomes "30.444".
                 builder.delete((decimals == 0) ? start : start + decimals + 1, end);
@@ -201,7 +201,7 @@ public class GPSCoordinateConverter {
             start = builder.indexOf(".");
             end = builder.length();
             // trim only when there are more fraction digits than requested
-            if (end - start - 1 > decimals) {
+            if (start >= 0 && end - start - 1 > decimals) {
                 builder.delete((decimals == 0) ? start : start + decimals + 1, end);
             }
             builder.append(SYMBOL_SECOND);
@@ -217,8 +217,8 @@ public class GPSCoordinateConverter {
     }
 
     /**
-     * Drops the seconds fraction entirely, for example "51:30:26.64" becomes 51°30'26". Without a
-     * '.' the insert throws and the unchanged input is returned.
+     * Drops the seconds fraction entirely, for example "51:30:26.64" becomes 51°30'26". Whole
+     * seconds have no '.', and the second sign goes at the end.
      */
     private static String parcerDMS(String textDMS, boolean modeGPS) {
         StringBuilder builder = new StringBuilder(textDMS);
@@ -230,6 +230,7 @@ public class GPSCoordinateConverter {
             end = start + 1;
             builder.replace(start, end, SYMBOL_MINUTE);
             start = builder.indexOf(".");
+            if (start < 0) start = builder.length();
             builder.insert(start, SYMBOL_SECOND);
             builder.delete(start + 1, builder.length());
             if (modeGPS) {

@@ -17,7 +17,11 @@ public class BearingFormatterTest {
     private static final double SYDNEY_LON = 151.2153;
 
     private static void assertFormat(int format, String latitude, String longitude) {
-        Coordinate c = BearingFormatter.formatCoordinate(format, LONDON_LAT, LONDON_LON);
+        assertFormat(format, LONDON_LAT, LONDON_LON, latitude, longitude);
+    }
+
+    private static void assertFormat(int format, double lat, double lon, String latitude, String longitude) {
+        Coordinate c = BearingFormatter.formatCoordinate(format, lat, lon);
         assertEquals("format " + format + " latitude", latitude, c.latitude);
         assertEquals("format " + format + " longitude", longitude, c.longitude);
     }
@@ -39,6 +43,15 @@ public class BearingFormatterTest {
         assertFormat(4, "51°30'26.64\"", "-0°7'40.08\"");
         assertFormat(6, "51°30.444'", "-0°7.668'");
         assertFormat(8, "51.5074°", "-0.1278°");
+    }
+
+    @Test
+    public void wholeMinutesAndSecondsKeepTheirDigits() {
+        // 51.5 is exactly 51°30'0" and -0.25 is 0°15'0": Location.convert gives no '.'. One
+        // format for each of the three parsers.
+        assertFormat(1, 51.5, -0.25, "51°30'0\"N", "0°15'0\"W");
+        assertFormat(3, 51.5, -0.25, "51°30'0\" N", "0°15'0\" W");
+        assertFormat(5, 51.5, -0.25, "51°30' N", "0°15' W");
     }
 
     @Test
