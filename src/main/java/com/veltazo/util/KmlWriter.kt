@@ -243,9 +243,12 @@ class KmlWriter(private val context: Context, private val sharedPreferences: Sha
             }
             val fanBitmap = BitmapFactory.decodeResource(resources, R.drawable.img_fan)
             val fanStream = FileOutputStream(fanFile)
-            fanBitmap.compress(Bitmap.CompressFormat.PNG, 100, fanStream)
-            fanStream.flush()
-            fanStream.close()
+            try {
+                fanBitmap.compress(Bitmap.CompressFormat.PNG, 100, fanStream)
+                fanStream.flush()
+            } finally {
+                fanStream.close()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -254,6 +257,7 @@ class KmlWriter(private val context: Context, private val sharedPreferences: Sha
             val options = BitmapFactory.Options()
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
             options.inMutable = true
+            val sizesBefore = dimensions.size
             try {
                 val bitmap: Bitmap = PhotoHelper.getInstance().storage.buildBitmap(photoList[index], context)
                 val fileName = "Image$index.jpg"
@@ -268,16 +272,26 @@ class KmlWriter(private val context: Context, private val sharedPreferences: Sha
                 val width = (bitmap.width * scale).toInt()
                 val height = (bitmap.height * scale).toInt()
                 dimensions.add(Pair(width, height))
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)
-                stream.flush()
-                stream.close()
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)
+                    stream.flush()
+                } finally {
+                    stream.close()
+                }
                 // EXIF is written only after the stream is closed, so the descriptor opens a
                 // complete JPEG file.
                 val uri = Uri.fromFile(file)
                 val descriptor = context.contentResolver.openFileDescriptor(uri, "rw")
-                ImageUtil.writeExifToDescriptor(descriptor?.fileDescriptor, photoList[index], context)
+                try {
+                    ImageUtil.writeExifToDescriptor(descriptor?.fileDescriptor, photoList[index], context)
+                } finally {
+                    descriptor?.close()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
+                if (dimensions.size == sizesBefore) {
+                    dimensions.add(Pair(0, 0))
+                }
             }
         }
         return dimensions
@@ -353,9 +367,12 @@ class KmlWriter(private val context: Context, private val sharedPreferences: Sha
 
         val fileOutputStream = FileOutputStream(file)
         val bytes = formattedKml.toByteArray(Charsets.UTF_8)
-        fileOutputStream.write(bytes)
-        fileOutputStream.flush()
-        fileOutputStream.close()
+        try {
+            fileOutputStream.write(bytes)
+            fileOutputStream.flush()
+        } finally {
+            fileOutputStream.close()
+        }
     }
 
     private fun writeFolders(photos: List<Photo>) {

@@ -259,7 +259,8 @@ public class PhotoExporter extends Thread {
                 if (jpgFile.exists()) {
                     FileUtils.copyFileToDirectory(jpgFile, shareFolder);
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // a photo that fails, its file gone say, is left out and the others still go
                 e.printStackTrace();
             }
         }

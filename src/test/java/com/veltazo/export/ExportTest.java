@@ -108,6 +108,28 @@ public class ExportTest {
         assertTrue(html, html.contains("33.8568S 151.2153E"));
     }
 
+    @Test
+    public void kmzKeepsAPlacemarkForAPhotoWhoseFileWasDeleted() throws Exception {
+        ExportFixture.startApp();
+        new java.io.File(ExportFixture.takePhotos().get(0).getUrl()).delete();
+        AlbumActivity activity = ExportFixture.openSheetWithAllSelected();
+
+        // Sheet: export options, tick KMZ (photos and zip are on).
+        activity.findViewById(R.id.share_edit_options).performClick();
+        activity.findViewById(R.id.export_option_selector).performClick();
+        RecyclerView options = activity.findViewById(R.id.rvOptionsChooser);
+        ExportFixture.layout(options);
+        options.getChildAt(5).findViewById(R.id.optionsItemText).performClick();
+        activity.findViewById(R.id.share_btn_done).performClick();
+        activity.findViewById(R.id.share_export).performClick();
+
+        Map<String, byte[]> zip = unzip(open(chosen(activity).getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(zip.keySet().toString(), 1, zip.keySet().stream().filter(name -> name.endsWith(".jpg")).count());
+        String kmz = zip.keySet().stream().filter(name -> name.endsWith(".kmz")).findFirst().get();
+        String doc = text(unzip(new ByteArrayInputStream(zip.get(kmz))).get("doc.kml"));
+        assertEquals(doc, 2, doc.split("<Placemark>", -1).length - 1);
+    }
+
     static String text(byte[] bytes) {
         return new String(bytes, StandardCharsets.UTF_8);
     }
