@@ -54,6 +54,9 @@ public class PhotoCopier {
                     }
                     // Reached only if every copy succeeded. An exception skips clearing, so the
                     // remaining cache files are still there for the next run.
+                    preferences.edit()
+                            .putInt("photoForCopyCount", 0)
+                            .apply();
                     CacheCleaner.clearImageCache(context);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -79,8 +82,8 @@ public class PhotoCopier {
                             HelperFactory.getHelper().getPhotoDao().update(item);
 
                             // Stores the index of the file just copied, so a resumed run begins
-                            // with that same file again. Each update runs on its own thread, so
-                            // these writes can land after the loop ends.
+                            // with that same file again. Each update runs on the copying thread, so
+                            // these writes land in order.
                             preferences.edit()
                                     .putInt("photoForCopyCount", iteration)
                                     .apply();
@@ -88,10 +91,11 @@ public class PhotoCopier {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         };
-        thread.start();
+        thread.run();
     }
 
     private void initPaths() {
