@@ -249,9 +249,14 @@ public class PhotoExporter extends Thread {
             try {
                 Uri uri = PhotoHelper.getInstance().getStorage().exportUri(photo, contextRef.get(), i + 1);
                 File jpgFile = new File(uri.getPath());
-                FileDescriptor fileDescriptor = contextRef.get().getContentResolver()
-                        .openFileDescriptor(uri, "rw").getFileDescriptor();
-                ImageUtil.writeExifToDescriptor(fileDescriptor, photo, contextRef.get());
+                ParcelFileDescriptor exportPfd = contextRef.get().getContentResolver()
+                        .openFileDescriptor(uri, "rw");
+                try {
+                    FileDescriptor fileDescriptor = exportPfd.getFileDescriptor();
+                    ImageUtil.writeExifToDescriptor(fileDescriptor, photo, contextRef.get());
+                } finally {
+                    exportPfd.close();
+                }
                 File shareFolder = new File(shareDir);
                 if (!shareFolder.exists()) {
                     shareFolder.mkdirs();
@@ -684,7 +689,8 @@ public class PhotoExporter extends Thread {
      */
     private List<Uri> collectShareUris(String sharePath) {
         List<Uri> uris = new ArrayList<>();
-        List<File> files = Arrays.asList(new File(sharePath).listFiles());
+        File[] listed = new File(sharePath).listFiles();
+        List<File> files = listed != null ? Arrays.asList(listed) : null;
 
         List<File> mapFiles = new ArrayList<>();
         List<File> otherFiles = new ArrayList<>();
@@ -993,10 +999,14 @@ public class PhotoExporter extends Thread {
         try {
             ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "rw");
             if (pfd != null) {
-                FileDescriptor fd = pfd.getFileDescriptor();
-                ImageUtil.writeExifToDescriptor(fd, photo, contextRef.get());
+                try {
+                    FileDescriptor fd = pfd.getFileDescriptor();
+                    ImageUtil.writeExifToDescriptor(fd, photo, contextRef.get());
+                } finally {
+                    pfd.close();
+                }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
