@@ -79,6 +79,7 @@ public class PhotoTransfer {
                     }
                     // Runs only if every copy succeeded; any exception skips it, leaving the cache
                     // files for the next run.
+                    sharedPref.edit().putInt("photoForCopyCount", 0).apply();
                     AppCacheCleaner.removeCachedImages(context);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -92,8 +93,8 @@ public class PhotoTransfer {
     }
 
     private void changePhotoUrl(final String oldUrl, final int photoNumber, final String newPhotoUrl) {
-        // Runs on its own thread that nobody joins, so database updates may finish after the copy
-        // loop and the cache removal.
+        // Runs on the calling thread, so database updates finish before the copy loop moves on
+        // and before the cache removal.
         new Thread() {
             @Override
             public void run() {
@@ -110,8 +111,9 @@ public class PhotoTransfer {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
-        }.start();
+        }.run();
     }
 }
