@@ -150,7 +150,7 @@ public class ShareUtil {
         }
         stringBuilder.append("<br>");
         stringBuilder.append("Find out more at ");
-        stringBuilder.append("<a href =\"www.geophoto.example\">www.geophoto.example</a>");
+        stringBuilder.append("<a href =\"http://www.geophoto.example\">www.geophoto.example</a>");
         stringBuilder.append("<br>");
         // The body is HTML, turned into styled text for the mail app.
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(stringBuilder.toString()));
