@@ -18,6 +18,7 @@ import com.veltazo.model.ItemPhoto
 import com.veltazo.model.Photo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.apache.calcite.linq4j.Linq4j
@@ -436,12 +437,10 @@ class SingletonSortedList private constructor() {
         _sortBy: SortBy?,
         listener: AlbumListener?
     ) {
-        sortBy = _sortBy
         listener?.onComplete()
         lifecycleScope.launch(Dispatchers.IO) {
             mutex.withLock {
-
-
+                sortBy = _sortBy
                 val newList = ArrayList<ItemAlbum>()
                 sortPhotos()
                 var relatedPhotos: List<Photo>
@@ -476,9 +475,15 @@ class SingletonSortedList private constructor() {
      */
     fun sortAlbumItemsAsync(_sortBy: SortBy?, listenerProfile: PhotoListListener) {
         listenerProfile?.let {
-            sortBy = _sortBy
             val albumItemsList = ArrayList<ItemPhoto>()
-            runOnAlbumThread(Runnable { fillAlbumItems(albumItemsList, listenerProfile) })
+            runOnAlbumThread(Runnable {
+                runBlocking {
+                    mutex.withLock {
+                        sortBy = _sortBy
+                        fillAlbumItems(albumItemsList, listenerProfile)
+                    }
+                }
+            })
         }
     }
 
