@@ -320,7 +320,7 @@ public abstract class Utils {
         try {
             // Only the first match is requested.
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (!addresses.isEmpty()) {
+            if (addresses != null && !addresses.isEmpty()) {
                 Address retAddress = addresses.get(0);
                 if (retAddress != null) {
 
@@ -407,8 +407,9 @@ public abstract class Utils {
                             e.printStackTrace();
                         }
                     }
-                    if (file1.exists()) {
-                        this.photoDeleter.get().deleteFile(file1.getName());
+                    Context context = this.photoDeleter.get();
+                    if (file1.exists() && context != null) {
+                        context.deleteFile(file1.getName());
                     }
                 }
                 // A database failure stops the loop. Photos already handled stay deleted and the
@@ -433,17 +434,20 @@ public abstract class Utils {
             // The listener is notified before any toast is shown.
             if (this.callback != null)
                 this.callback.onDeleted(bool);
+            Context context = this.photoDeleter.get();
+            if (context == null)
+                return;
             if(bool.booleanValue()){
                 if (this.photos.size() == 1)
-                    Toast.makeText(this.photoDeleter.get(), this.photoDeleter.get().getString(R.string.photos_delete_success), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getString(R.string.photos_delete_success), Toast.LENGTH_LONG).show();
                 else
-                    Toast.makeText(this.photoDeleter.get(), this.photoDeleter.get().getString(R.string.photos_delete_fail), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getString(R.string.photos_delete_success), Toast.LENGTH_LONG).show();
                 return;
             }
             if (this.photos.size() == 1)
-                Toast.makeText(this.photoDeleter.get(), this.photoDeleter.get().getString(R.string.photos_delete_success), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.photos_delete_fail), Toast.LENGTH_LONG).show();
             else
-                Toast.makeText(this.photoDeleter.get(), this.photoDeleter.get().getString(R.string.photos_delete_fail), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.photos_delete_fail), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -487,6 +491,8 @@ public abstract class Utils {
             Type type = new TypeToken<ArrayList<ExportFilenameProperty>>(){}.getType();
 
             ArrayList<ExportFilenameProperty> objectList = gson.fromJson(jsonEFProperties, type);
+            if (objectList == null)
+                objectList = new ArrayList<>();
             // The stored list order sets the order of the parts; inactive entries are skipped.
             for (ExportFilenameProperty efProperty: objectList) {
                 if (efProperty.isActive()) {
@@ -498,7 +504,7 @@ public abstract class Utils {
                 builder.append("Veltazo");
             } else {
                 // drop the trailing separator
-                builder.setLength(builder.length() - 2);
+                builder.setLength(builder.length() - 3);
             }
         }
         return builder.toString();
