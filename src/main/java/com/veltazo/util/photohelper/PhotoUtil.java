@@ -140,6 +140,8 @@ public abstract class PhotoUtil {
             ArrayList<ExportFilenameProperty> exportSettings =
                     new Gson().fromJson(savedXml, new TypeToken<ArrayList<ExportFilenameProperty>>() {
                     }.getType());
+            if (exportSettings == null)
+                exportSettings = new ArrayList<>();
             String specialSymbol = prefs.getString("SpecialSymbolReplacement", "-");
             String separator = prefs.getString("UserDefinedSeparator", "-");
 
