@@ -201,8 +201,9 @@ public class LineView extends View {
     }
 
     public void setOrange() {
+        this.blue = 0;
         this.red = 255;
-        this.green = 0;
+        this.green = 165;
         invalidate();
     }
 
