@@ -82,6 +82,7 @@ public class ShareBottomSheet extends ConstraintLayout
     private SwitchCompat archiveSwitcher;
 
     private ExportFilenameAdapter sortAdapter;
+    private ItemTouchHelper itemTouchHelper;
 
     private TextView sortLabel;
     private TripleToggleButton sortOrderButton, kmzPhotoSizeButton;
@@ -251,7 +252,12 @@ public class ShareBottomSheet extends ConstraintLayout
         } else if (id == R.id.share_recolor_view) {
             onDimViewClicked();
         } else if (id == R.id.share_btn_done) {
+            boolean fromOptions = sheetState == SheetState.OPTIONS;
             returnToSheet();
+            if (fromOptions) {
+                hideView(optionsLayout);
+            }
+            sheetState = SheetState.SHEET;
         } else if (id == R.id.email_option_selector) {
             showEmailOptions();
         } else if (id == R.id.export_option_selector) {
@@ -441,6 +447,9 @@ public class ShareBottomSheet extends ConstraintLayout
     private void showEmailOptions() {
         optionsAdapter.clear();
         optionsAdapter.setOptions(shareSettings.getMailOptions(), true);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
         optionsRecycler.setAdapter(optionsAdapter);
         optionsHeader.setText(mailHeader);
         hideView(chooserLayout);
@@ -462,6 +471,9 @@ public class ShareBottomSheet extends ConstraintLayout
     private void showExportOptions() {
         optionsAdapter.clear();
         optionsAdapter.setOptions(shareSettings.getExportOptions(), false);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
         optionsRecycler.setAdapter(optionsAdapter);
         optionsHeader.setText(exportHeader);
         hideView(chooserLayout);
@@ -581,7 +593,9 @@ public class ShareBottomSheet extends ConstraintLayout
         // before any drag.
         sortAdapter.saveSettings();
         optionsRecycler.setAdapter(sortAdapter);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragCallback);
+        if (itemTouchHelper == null) {
+            itemTouchHelper = new ItemTouchHelper(dragCallback);
+        }
         sortAdapter.setItemTouchHelper(itemTouchHelper);
         itemTouchHelper.attachToRecyclerView(optionsRecycler);
         sheetState = SheetState.OPTIONS;
@@ -746,7 +760,7 @@ public class ShareBottomSheet extends ConstraintLayout
             float density = displayMetrics.density;
             // e.g. 5 visible rows gives 250dp; at density 2.0 that is 500 px.
             int wantedHeight = (int) (contentHeight * density);
-            int maxHeight = (int) ((displayMetrics.widthPixels - 50.0F * density) / density);
+            int maxHeight = (int) (displayMetrics.heightPixels - 50.0F * density);
             layoutParams.height = wantedHeight > maxHeight ? maxHeight : wantedHeight;
             scrollView.setLayoutParams(layoutParams);
             shadowView.setVisibility(VISIBLE);
