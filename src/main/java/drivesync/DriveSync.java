@@ -82,7 +82,7 @@ public class DriveSync{
     /**
      * Expects pathIds to be non-empty; openPath fills it.
      */
-    public String currentFolderId(){
+    public synchronized String currentFolderId(){
         return pathIds.get(pathIds.size()-1);
     }
     /**
@@ -97,24 +97,25 @@ public class DriveSync{
     private void failQuietly(UploadItem item, Listener listener){
         failWith("",item,listener);
     }
-    private FileList listCurrentFolder() throws IOException {
+    private FileList listFolder(String currentFolder) throws IOException {
         Drive.Files.List query = drive.files().list();
-        String currentFolder = pathIds.get(pathIds.size()-1);
         // Lists only direct children of the current folder that are not in the trash.
-        return query.setQ("'"+currentFolder+"' in parents and trashed = false")
+        FileList list = query.setQ("'"+currentFolder+"' in parents and trashed = false")
                 .setSpaces("drive")
                 .execute();
+        List<File> all = new ArrayList<>(list.getFiles());
+        while (list.getNextPageToken() != null) {
+            list = query.setPageToken(list.getNextPageToken()).execute();
+            all.addAll(list.getFiles());
+        }
+        return list.setFiles(all);
     }
     private static void deliverList(ListCallback callback, FileList list){
         callback.onList(list);
     }
-    private void listAsync(ListCallback callback, ErrorCallback errorCallback){
+    private void listAsync(String currentFolder, ListCallback callback, ErrorCallback errorCallback){
         try {
-            Drive.Files.List query = drive.files().list();
-            String currentFolder = pathIds.get(pathIds.size()-1);
-            FileList list = query.setQ("'"+currentFolder+"' in parents and trashed = false")
-                    .setSpaces("drive")
-                    .execute();
+            FileList list = listFolder(currentFolder);
             // Results are delivered on the main thread, but errorCallback runs on the worker
             // thread.
             new Handler(Looper.getMainLooper()).post(() -> deliverList(callback,list));
@@ -123,7 +124,7 @@ public class DriveSync{
             e.printStackTrace();
         }
     }
-    public boolean navigateUp(){
+    public synchronized boolean navigateUp(){
         // The first entry is never removed, so the starting folder stays as the floor.
         if (pathIds.size()>1){
             pathIds.remove(pathIds.size()-1);
@@ -132,7 +133,7 @@ public class DriveSync{
         }
         return false;
     }
-    public Task<FileList> openPath(String path){
+    public synchronized Task<FileList> openPath(String path){
         // pathIds gets one entry per path segment, while pathNames restarts with only "root".
         pathIds = splitPath(path.split("/"));
         if (!pathNames.isEmpty()){
@@ -140,15 +141,17 @@ public class DriveSync{
         }
         pathNames.add("root");
         // Uses executor rather than threadPool, so this listing is not queued behind uploads.
-        return Tasks.call(executor, this::listCurrentFolder);
+        String folder = pathIds.get(pathIds.size()-1);
+        return Tasks.call(executor, () -> listFolder(folder));
     }
-    public void pushPath(String id, String file, ListCallback callback, ErrorCallback errorCallback){
+    public synchronized void pushPath(String id, String file, ListCallback callback, ErrorCallback errorCallback){
         // An empty id lists the current folder without descending.
         if (!id.equals("")){
             pathIds.add(id);
             pathNames.add(file);
         }
-        runInBackground(() -> listAsync(callback,errorCallback));
+        String folder = pathIds.get(pathIds.size()-1);
+        runInBackground(() -> listAsync(folder,callback,errorCallback));
     }
     public List<String> splitPath(String[] path){
         return new LinkedList<>(Arrays.asList(path));
@@ -273,7 +276,7 @@ public class DriveSync{
         }
         return folders;
     }
-    public String getIdPath(){
+    public synchronized String getIdPath(){
         StringBuilder path = new StringBuilder();
         for (String component:pathIds){
             // A "root" entry drops everything before it and restarts with a leading space, e.g.
@@ -288,7 +291,7 @@ public class DriveSync{
         return path.toString();
     }
 
-    public String getNamePath() {
+    public synchronized String getNamePath() {
         StringBuilder path = new StringBuilder();
         for (String component:pathNames){
             // Same rule as getIdPath, applied to folder names.
