@@ -79,7 +79,13 @@ class OrientationManager private constructor(
      */
     private fun lowPass(input: FloatArray, output: FloatArray): FloatArray {
         val aFactor = 0.05f
-        for (i in input.indices) output[i] = output[i] + aFactor * (input[i] - output[i])
+        for (i in input.indices) {
+            var delta = input[i] - output[i]
+            if (delta > 180f) delta -= 360f else if (delta < -180f) delta += 360f
+            var value = output[i] + aFactor * delta
+            if (value > 180f) value -= 360f else if (value < -180f) value += 360f
+            output[i] = value
+        }
         return output
     }
 
