@@ -734,7 +734,7 @@ class VPSettingsFragment : BaseVPSettingsFragment(),
         binding.stampSettings.backgroundOpacityTV.text = settings!!.backgroundOpacity.toString() + " %"
         // The text is set before the watcher is added, so the initial value is not written back.
         // After that, every edit is stored in settings.watermark as it is typed.
-        binding.stampSettings.watermarkEditText.text = settings!!.watermark
+        binding.stampSettings.watermarkEditText.setText(settings!!.watermark)
         binding.stampSettings.watermarkEditText.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
                 settings!!.watermark = charSequence.toString()
@@ -948,7 +948,7 @@ class VPSettingsFragment : BaseVPSettingsFragment(),
         val builder = m6.b_2(requireContext()).q("Camera")
         val options = cameras.map { it.toString() }.toTypedArray<CharSequence>()
         builder.I(options, chosenCameraIndex) { dialog: DialogInterface, which: Int ->
-            viewModel.setSelectedCameraId(which.toString())
+            viewModel.setSelectedCameraId(cameras[which].id)
             updateCameraLabel()
             refreshResolutionLabel()
             dialog.dismiss()
