@@ -17,6 +17,7 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
@@ -49,11 +50,26 @@ class ZoomPresetsView @JvmOverloads constructor(
 		decimalSymbols.decimalSeparator = '.'
 		zoomFormat.decimalFormatSymbols = decimalSymbols
 		zoomFormat.roundingMode = RoundingMode.FLOOR
+	}
+
+	private var presetsJob: Job? = null
+
+	override fun onAttachedToWindow()
+	{
+		super.onAttachedToWindow()
 
 		// Re-highlight the presets whenever the selected one changes
-		GlobalScope.launch(Dispatchers.Main) {
+		presetsJob?.cancel()
+		presetsJob = GlobalScope.launch(Dispatchers.Main) {
 			selectedPreset.collect(OtherPresetsCollector(this@ZoomPresetsView))
 		}
+	}
+
+	override fun onDetachedFromWindow()
+	{
+		presetsJob?.cancel()
+		presetsJob = null
+		super.onDetachedFromWindow()
 	}
 
 	/**
