@@ -120,9 +120,9 @@ public class CameraFragment extends com.afollestad.materialcamera.internal.Camer
     public void lesserZoom() {
         if (mCamera!=null) {
             if (mCamera.getParameters().isZoomSupported()){
-                // Zoom moves in steps of 2 and never reaches 0 going down, so zoom 3 becomes 1
-                // while zoom 2 stays at 2.
-                if (mCamera.getParameters().getZoom()-2>0) {
+                // Zoom moves in steps of 2 and never goes below 0 going down, so zoom 3 becomes 1
+                // and zoom 2 becomes 0.
+                if (mCamera.getParameters().getZoom()-2>=0) {
                     try {
                         Camera.Parameters param = mCamera.getParameters();
                         param.setZoom(mCamera.getParameters().getZoom() - 2);
@@ -233,7 +233,8 @@ public class CameraFragment extends com.afollestad.materialcamera.internal.Camer
 
     /**
      * With coefficient 1 and a tap at (5, 300) in a 1080 px wide view: left = clamp(-5, 0, 1040) =
-     * 0 and top = 290, giving a 20 px square. The upper bound subtracts twice the area size.
+     * 0 and top = 290, giving a 20 px square that is then scaled into the camera's -1000..1000
+     * area space. The upper bound subtracts twice the area size.
      */
     private Rect calculateTapArea(float x, float y, float coefficient)
     {
@@ -243,7 +244,8 @@ public class CameraFragment extends com.afollestad.materialcamera.internal.Camer
         int top = clamp((int) y - areaSize / 2, 0, getView().getHeight() - areaSize * 2);
 
         RectF rectF = new RectF( left, top, left + areaSize, top + areaSize );
-        return new Rect( Math.round( rectF.left ), Math.round( rectF.top ), Math.round( rectF.right ), Math.round( rectF.bottom ) );
+        return new Rect( Math.round( rectF.left * 2000f / getView().getWidth() - 1000 ), Math.round( rectF.top * 2000f / getView().getHeight() - 1000 ),
+                Math.round( rectF.right * 2000f / getView().getWidth() - 1000 ), Math.round( rectF.bottom * 2000f / getView().getHeight() - 1000 ) );
     }
 
     @Override
