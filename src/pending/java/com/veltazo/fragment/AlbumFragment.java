@@ -441,6 +441,7 @@ public class AlbumFragment extends Fragment {
                     savePreferences("sortedBy", AlbumListAdapter.SortedBy.PROJECT.ordinal());
                     break;
             }
+            ((AlbumListAdapter) mListView.getAdapter()).setSelected(isSelectMode);
 
         }
 
