@@ -277,7 +277,7 @@ public class ProfileFragment extends Fragment {
                                     }else if (photos.size() - 1 == position)
                                     {
                                         photos.remove(position);
-                                        photo = photos.get(position - 1);
+                                        photo = photos.get(--position);
 
                                         adapter.notifyDataSetChanged();
                                     }else
@@ -549,17 +549,16 @@ public class ProfileFragment extends Fragment {
                     + File.separator + "Veltazo";
 
             File oldProjectFile = new File(photo.getUrl().replaceFirst("file://", ""));
-            // String.replace swaps every occurrence of the old name in the whole path, not only
-            // the first.
-            File newProjectFile = new File(photo.getUrl().replaceFirst("file://", "")
-                    .replace(oldProjectName, "image"));
+            // Only the file name part of the path is changed. Directories stay as they are.
+            File newProjectFile = new File(replaceInFileName(photo.getUrl().replaceFirst("file://", ""),
+                    oldProjectName, "image"));
 
             if (oldProjectFile.exists()) {
                 if (oldProjectFile.renameTo(newProjectFile)) {
                     oldProjectFile.delete();
                     // The stored URL changes only after the file was renamed, so the database
                     // keeps pointing at a file that exists.
-                    photo.setUrl(photo.getUrl().replace(oldProjectName, "image"));
+                    photo.setUrl(replaceInFileName(photo.getUrl(), oldProjectName, "image"));
                     try {
                         HelperFactory.getHelper().getPhotoDao().update(photo);
                     } catch (SQLException e) {
@@ -581,14 +580,14 @@ public class ProfileFragment extends Fragment {
             oldProjectName = "image";
         }
 
-        File newProjectFile = new File(photo.getUrl().replaceFirst("file://", "")
-                .replace(oldProjectName, newProjectName));
+        File newProjectFile = new File(replaceInFileName(photo.getUrl().replaceFirst("file://", ""),
+                oldProjectName, newProjectName));
 
         if (oldProjectFile.exists()) {
             // If the rename fails, the URL and the database row stay as they were.
             if (oldProjectFile.renameTo(newProjectFile)) {
                 oldProjectFile.delete();
-                photo.setUrl(photo.getUrl().replace(oldProjectName, newProjectName));
+                photo.setUrl(replaceInFileName(photo.getUrl(), oldProjectName, newProjectName));
                 try {
                     HelperFactory.getHelper().getPhotoDao().update(photo);
                 } catch (SQLException e) {
@@ -597,6 +596,11 @@ public class ProfileFragment extends Fragment {
             }
         }
 
+    }
+
+    private static String replaceInFileName(String path, String target, String replacement) {
+        int nameStart = path.lastIndexOf('/') + 1;
+        return path.substring(0, nameStart) + path.substring(nameStart).replace(target, replacement);
     }
 
     Drawable whiteIconDelete;
