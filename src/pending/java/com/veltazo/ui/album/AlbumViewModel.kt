@@ -108,7 +108,9 @@ class AlbumViewModel(
                     it.toString()
                 })
 
-                GroupBy.DISTANCE -> photos.groupBy {
+                GroupBy.DISTANCE -> photos.sortedBy {
+                    distanceOrNull(location, it) ?: Float.MAX_VALUE
+                }.groupBy {
                     // A missing location or any failure while measuring puts the photo in one
                     // shared "location not available" group rather than failing the whole
                     // grouping.
@@ -137,7 +139,7 @@ class AlbumViewModel(
                     } catch (e: Throwable) {
                         GroupKey.Res(R.string.location_not_available)
                     }
-                }.toSortedMap(compareBy { it.toString() })
+                }
             }
         }
 
@@ -274,5 +276,19 @@ class AlbumViewModel(
                 trashState.value = it
             }
         }
+    }
+
+    private fun distanceOrNull(from: Location?, photo: Photo): Float? = try {
+        if (from == null) null else FloatArray(1).also {
+            Location.distanceBetween(
+                from.latitude,
+                from.longitude,
+                photo.latitude.toDouble(),
+                photo.longitude.toDouble(),
+                it
+            )
+        }[0]
+    } catch (e: Throwable) {
+        null
     }
 }
