@@ -31,6 +31,7 @@ public class DecodeBitmap extends Thread {
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeFile(url.replaceAll("file://", ""), options);
+            if (bitmap == null) bitmap = BitmapFactory.decodeFile(URI.create(url).getPath(), options);
         } catch (Exception exp) {
             Log.d("Photo", "getPhoto: " + exp.getMessage());
             try {
