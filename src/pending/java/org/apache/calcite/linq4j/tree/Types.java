@@ -17,14 +17,14 @@ public abstract class Types {
      * Gets the name of a type; classes known to {@link PrimitiveWrapper} use their simple name.
      */
     static String a(Type type) {
-        // Classes without a PrimitiveWrapper fall through to b. Other Type kinds use toString.
+        // Classes without a PrimitiveWrapper and ArrayType fall through to b. Other Type kinds use toString.
         if (type instanceof Class) {
             final PrimitiveWrapper wrapper = PrimitiveWrapper.ofType(type);
             if (wrapper != null) {
                 return wrapper.wrapperClass.getSimpleName();
             }
         }
-        else {
+        else if (!(type instanceof ArrayType)) {
             return type.toString();
         }
         return b(type);
