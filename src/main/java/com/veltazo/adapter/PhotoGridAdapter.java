@@ -87,7 +87,7 @@ public class PhotoGridAdapter extends ArrayAdapter<Photo> {
     public static boolean cancelPotentialWork(int position, ImageView imageView) {
         BitmapLoader bitmapLoader = getBitmapLoaderTask(imageView);
         if (bitmapLoader != null) {
-            if (bitmapLoader.imgPath.equals(position)) {
+            if (String.valueOf(position).equals(bitmapLoader.imgPath)) {
                 return false;
             }
             bitmapLoader.cancel(true);
