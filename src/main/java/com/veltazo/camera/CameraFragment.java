@@ -817,14 +817,14 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
             if (!sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
                 if (sharedPreferences.getBoolean("btnShowGPS", true)) {
                     blankRightViewSmall.setVisibility(View.VISIBLE);
-                    frodo2();
+                    alignRollContainerToSmallBlankRightView();
                 } else {
                     blankRightViewSmall.setVisibility(View.GONE);
-                    frodo1();
+                    alignRollContainerToBlankRightView();
                 }
             } else {
                 blankRightViewSmall.setVisibility(View.GONE);
-                frodo1();
+                alignRollContainerToBlankRightView();
             }
         }
     }
@@ -904,7 +904,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
      * containerRoll fills the space left of blank_right_view, keeping the bottom margin from
      * resizePreview.
      */
-    private void frodo1() {
+    private void alignRollContainerToBlankRightView() {
         RelativeLayout.LayoutParams parameters =
                 new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -916,9 +916,9 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     }
 
     /**
-     * Same as frodo1, but left of blank_right_view_small.
+     * Same as alignRollContainerToBlankRightView, but left of blank_right_view_small.
      */
-    private void frodo2() {
+    private void alignRollContainerToSmallBlankRightView() {
         RelativeLayout.LayoutParams parameters =
                 new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -2757,14 +2757,14 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                 if (!sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
                     if (sharedPreferences.getBoolean("btnShowGPS", true)) {
                         blankRightViewSmall.setVisibility(View.VISIBLE);
-                        frodo2();
+                        alignRollContainerToSmallBlankRightView();
                     } else {
                         blankRightViewSmall.setVisibility(View.GONE);
-                        frodo1();
+                        alignRollContainerToBlankRightView();
                     }
                 } else {
                     blankRightViewSmall.setVisibility(View.GONE);
-                    frodo1();
+                    alignRollContainerToBlankRightView();
                 }
 
                 landscapeLabels.setVisibility(View.VISIBLE);
@@ -2818,14 +2818,14 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                 if (!sharedPreferences.getBoolean("btnShowCaptureModes", true)) {
                     if (sharedPreferences.getBoolean("btnShowGPS", true)) {
                         blankRightViewSmall.setVisibility(View.VISIBLE);
-                        frodo2();
+                        alignRollContainerToSmallBlankRightView();
                     } else {
                         blankRightViewSmall.setVisibility(View.GONE);
-                        frodo1();
+                        alignRollContainerToBlankRightView();
                     }
                 } else {
                     blankRightViewSmall.setVisibility(View.GONE);
-                    frodo1();
+                    alignRollContainerToBlankRightView();
                 }
                 landscapeLabels.setVisibility(View.VISIBLE);
                 portraitLabels.setVisibility(View.GONE);
