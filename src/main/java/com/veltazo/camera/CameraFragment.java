@@ -243,7 +243,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
     private View levelRl;
     private ImageView changeCameraModePortrait;
     private ImageView changeCameraModeLandscape;
-    private View lblLandPight;
+    private View lblLandRight;
     private View lblLandLeft;
     private View barLeftBlink;
     private View barRightBlink;
@@ -432,7 +432,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         lblDatePort = (TextView) pageView.findViewById(R.id.camera_date_label_portrait);
 
         landscapeLabels = pageView.findViewById(R.id.camera_labels_landscape);
-        lblLandPight = detachedView();
+        lblLandRight = detachedView();
         lblProjectLand = (TextView) pageView.findViewById(R.id.camera_project_label_landscape);
         lblDescriptionLand = (TextView) pageView.findViewById(R.id.camera_description_label_landscape);
         lblDateLand = (TextView) pageView.findViewById(R.id.camera_date_label_landscape);
@@ -866,13 +866,13 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         // A preview taller than the screen gives a negative margin: 1080 × 16/9 = 1920 on a 1794
         // px screen gives −126. The right label block is then lifted by 126 + 20 px.
         if (marginForResize < 0) {
-            RelativeLayout.LayoutParams layoutParams51 = (RelativeLayout.LayoutParams) lblLandPight.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams51 = (RelativeLayout.LayoutParams) lblLandRight.getLayoutParams();
             layoutParams51.setMargins(20, 0, 0, marginForResize * (-1) + 20);
-            lblLandPight.setLayoutParams(layoutParams51);
+            lblLandRight.setLayoutParams(layoutParams51);
         } else {
-            RelativeLayout.LayoutParams layoutParams52 = (RelativeLayout.LayoutParams) lblLandPight.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams52 = (RelativeLayout.LayoutParams) lblLandRight.getLayoutParams();
             layoutParams52.setMargins(20, 0, 0, 20);
-            lblLandPight.setLayoutParams(layoutParams52);
+            lblLandRight.setLayoutParams(layoutParams52);
         }
 
         // Portrait labels sit 5dp above the preview's bottom edge when the margin exceeds 98dp.
@@ -3021,13 +3021,13 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                     // must be built before they run.
                     dm = getResources().getDisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-                    RelativeLayout.LayoutParams smallLblLandRight = (RelativeLayout.LayoutParams) lblLandPight.getLayoutParams();
+                    RelativeLayout.LayoutParams smallLblLandRight = (RelativeLayout.LayoutParams) lblLandRight.getLayoutParams();
                     // Label blocks are sized from screen height, 30% and 40%: on a 1920 px screen
                     // that is 576 and 768 px squares. The 20 px margins are raw pixels.
                     smallLblLandRight.width = (int) (dm.heightPixels * 0.3);
                     smallLblLandRight.height = (int) (dm.heightPixels * 0.3);
                     smallLblLandRight.setMargins(20, 0, 0, 20);
-                    lblLandPight.setLayoutParams(smallLblLandRight);
+                    lblLandRight.setLayoutParams(smallLblLandRight);
 
                     lblLandLeft = detachedView();
                     RelativeLayout.LayoutParams smallLblLandLeft = (RelativeLayout.LayoutParams) lblLandLeft.getLayoutParams();
