@@ -866,13 +866,13 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
         // A preview taller than the screen gives a negative margin: 1080 × 16/9 = 1920 on a 1794
         // px screen gives −126. The right label block is then lifted by 126 + 20 px.
         if (marginForResize < 0) {
-            RelativeLayout.LayoutParams layoutParams51 = (RelativeLayout.LayoutParams) lblLandRight.getLayoutParams();
-            layoutParams51.setMargins(20, 0, 0, marginForResize * (-1) + 20);
-            lblLandRight.setLayoutParams(layoutParams51);
+            RelativeLayout.LayoutParams rightLabelParams = (RelativeLayout.LayoutParams) lblLandRight.getLayoutParams();
+            rightLabelParams.setMargins(20, 0, 0, marginForResize * (-1) + 20);
+            lblLandRight.setLayoutParams(rightLabelParams);
         } else {
-            RelativeLayout.LayoutParams layoutParams52 = (RelativeLayout.LayoutParams) lblLandRight.getLayoutParams();
-            layoutParams52.setMargins(20, 0, 0, 20);
-            lblLandRight.setLayoutParams(layoutParams52);
+            RelativeLayout.LayoutParams rightLabelParams = (RelativeLayout.LayoutParams) lblLandRight.getLayoutParams();
+            rightLabelParams.setMargins(20, 0, 0, 20);
+            lblLandRight.setLayoutParams(rightLabelParams);
         }
 
         // Portrait labels sit 5dp above the preview's bottom edge when the margin exceeds 98dp.
@@ -910,8 +910,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
         parameters.addRule(RelativeLayout.LEFT_OF, R.id.blank_right_view);
-        int marginForResize1 = marginForResize;
-        parameters.setMargins(0, 0, 0, marginForResize1);
+        parameters.setMargins(0, 0, 0, marginForResize);
         containerRoll.setLayoutParams(parameters);
     }
 
@@ -924,8 +923,7 @@ public class CameraFragment extends CameraFragmentBase implements SensorEventLis
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
         parameters.addRule(RelativeLayout.LEFT_OF, R.id.blank_right_view_small);
-        int marginForResize1 = marginForResize;
-        parameters.setMargins(0, 0, 0, marginForResize1);
+        parameters.setMargins(0, 0, 0, marginForResize);
         containerRoll.setLayoutParams(parameters);
     }
 
