@@ -57,7 +57,7 @@ public class ChooseCoordinatesActivity extends FragmentActivity implements
     private Button doneBtn;
     private ImageButton shareBtn;
     private Drawable whiteIconShare, greenIconShare;
-    private Context mContex;
+    private Context mContext;
     private Photo photo;
     private ProgressDialog progressDialog;
 
@@ -75,7 +75,7 @@ public class ChooseCoordinatesActivity extends FragmentActivity implements
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_choose_coordinates);
-        mContex = this;
+        mContext = this;
         coordText = (AutofitTextView) findViewById(R.id.map_coordinates_text_line);
         coordText.setVisibility(View.GONE);
         findViewById(R.id.map_target).setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class ChooseCoordinatesActivity extends FragmentActivity implements
                 // does nothing.
                 builder.setItems(getResources().getStringArray(R.array.share_item), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
-                        ShareUtil shareUtil = new ShareUtil(mContex);
+                        ShareUtil shareUtil = new ShareUtil(mContext);
                         if (item == 0) {
                             List<Photo> listPhoto = new ArrayList<>();
                             listPhoto.add(photo);
@@ -247,7 +247,7 @@ public class ChooseCoordinatesActivity extends FragmentActivity implements
                             showProgressDialog();
                             // The exporter's constructor sets the temp folder that the attachment
                             // is written to, as on the other export screens.
-                            new PhotoExporter(mContex);
+                            new PhotoExporter(mContext);
                             shareUtil.shareViaEmail(listPhoto, ChooseCoordinatesActivity.this, new ShareUtil.EmailCallback() {
 
                                 @Override
@@ -257,20 +257,20 @@ public class ChooseCoordinatesActivity extends FragmentActivity implements
                             });
                         }else if(item == 1){
                             // Only the Facebook option checks connectivity first.
-                            if(NetworkUtils.isConnectedToNetwork(mContex)){
-                                // The cast holds because onCreate sets mContex to this activity.
-                                shareUtil.shareViaFacebook((ChooseCoordinatesActivity)mContex,photo);
+                            if(NetworkUtils.isConnectedToNetwork(mContext)){
+                                // The cast holds because onCreate sets mContext to this activity.
+                                shareUtil.shareViaFacebook((ChooseCoordinatesActivity)mContext,photo);
                             }else{
-                                Toast.makeText(mContex, getResources().getString(R.string.text_no_internet), Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, getResources().getString(R.string.text_no_internet), Toast.LENGTH_LONG).show();
                             }
 
                         }else if(item == 2){
-                            shareUtil.shareViaTwitter(photo, (ChooseCoordinatesActivity)mContex);
+                            shareUtil.shareViaTwitter(photo, (ChooseCoordinatesActivity)mContext);
                         }else if(item == 3){
                             ArrayList<Photo> photos = new ArrayList<Photo>();
                             photos.add(photo);
                             ImageUtil.copyImagesToCameraAlbum(photos, ChooseCoordinatesActivity.this);
-                            Toast.makeText(mContex, "Photo saved.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, "Photo saved.", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
