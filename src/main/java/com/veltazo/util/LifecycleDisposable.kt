@@ -4,9 +4,9 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import io.reactivex.rxjava3.disposables.Disposable
 
-internal class LifecycleDisposable(private val obj: Disposable) : DefaultLifecycleObserver, Disposable by obj {
+internal class LifecycleDisposable(private val disposable: Disposable) : DefaultLifecycleObserver, Disposable by disposable {
     /**
-     * Only onDestroy is overridden; all other Disposable members delegate straight to obj.
+     * Only onDestroy is overridden; all other Disposable members delegate straight to disposable.
      */
     override fun onDestroy(owner: LifecycleOwner) {
         if (!isDisposed) {
