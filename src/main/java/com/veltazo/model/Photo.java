@@ -1243,12 +1243,12 @@ public class Photo implements Parcelable {
         canvas.drawBitmap(bitmap, new Matrix(), null);
         if (overlay != null) {
 
-            int temp = bitmap.getWidth();
-            float temp2 = (float) overlay.getWidth();
-            float temp3 = temp / temp2;
-            int temp4 = (int) (temp3 * (float) overlay.getHeight());
+            int bitmapWidth = bitmap.getWidth();
+            float overlayWidth = overlay.getWidth();
+            float scale = bitmapWidth / overlayWidth;
+            int scaledOverlayHeight = (int) (scale * overlay.getHeight());
 
-            canvas.drawBitmap(PhotoUtils.scaleBitmap(overlay, bitmap.getWidth(), temp4), new Matrix(), null);
+            canvas.drawBitmap(PhotoUtils.scaleBitmap(overlay, bitmap.getWidth(), scaledOverlayHeight), new Matrix(), null);
         }
         return bitmapForDrawing;
     }
