@@ -30,7 +30,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.veltazo.db.HelperFactory;
 import com.veltazo.util.BitmapDrawHelper;
 import com.veltazo.util.DateFormatter;
-import com.veltazo.util.DrawableBitmapKtKt;
+import com.veltazo.util.DrawableBitmapKt;
 import com.veltazo.util.ImageUtil;
 import com.veltazo.util.SwipeAngleHelper;
 import kotlin.Pair;
@@ -1088,7 +1088,7 @@ public class Photo implements Parcelable {
      */
     private Bitmap getScaledIcon(int iconRes, float sizeCoef, Context context, Paint paint, Canvas
             canvas) {
-        Bitmap tempBmp = DrawableBitmapKtKt.createTintedBitmap(context, iconRes, paint.getColor());
+        Bitmap tempBmp = DrawableBitmapKt.createTintedBitmap(context, iconRes, paint.getColor());
         Pair<Integer, Integer> iconSizes = BitmapDrawHelper.calculateScaledSize(
                 tempBmp,
                 canvas,
