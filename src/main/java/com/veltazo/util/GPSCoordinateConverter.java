@@ -40,24 +40,25 @@ public class GPSCoordinateConverter {
                 break;
 
             case GPSCoordinateConverter.DMS:
-                // Location.convert with 2 gives "DDD:MM:SS.SSSSS". For example, -33.8568 becomes
-                // "-33:51:24.48" and ends as 33°51'24"S, with no space before the letter.
-                String latitude1 = Location.convert(latitude, 2);
+                // Location.convert with FORMAT_SECONDS gives "DDD:MM:SS.SSSSS". For example,
+                // -33.8568 becomes "-33:51:24.48" and ends as 33°51'24"S, with no space before the
+                // letter.
+                String latitude1 = Location.convert(latitude, Location.FORMAT_SECONDS);
                 latitude1 = parcerDMS(latitude1, true);
                 returnValue.latitude = latitude1 + getDirectionLatitude(latitude);
 
-                String longitude1 = Location.convert(longitude, 2);
+                String longitude1 = Location.convert(longitude, Location.FORMAT_SECONDS);
                 longitude1 = parcerDMS(longitude1, true);
                 returnValue.longitude = longitude1 + getDirectionLongitude(longitude);
                 break;
 
             // The minus sign is kept, and the direction letter is still appended.
             case GPSCoordinateConverter.DMS_PLUS_MINUS:
-                String latitude2 = Location.convert(latitude, 2);
+                String latitude2 = Location.convert(latitude, Location.FORMAT_SECONDS);
                 latitude2 = parcerDMS(latitude2, false);
                 returnValue.latitude = latitude2 + getDirectionLatitude(latitude);
 
-                String longitude2 = Location.convert(longitude, 2);
+                String longitude2 = Location.convert(longitude, Location.FORMAT_SECONDS);
                 longitude2 = parcerDMS(longitude2, false);
                 returnValue.longitude = longitude2 + getDirectionLongitude(longitude);
                 break;
@@ -66,46 +67,46 @@ public class GPSCoordinateConverter {
             // letter.
             case GPSCoordinateConverter.DMS_ss:
                 int decimals = 2;
-                String latitude3 = Location.convert(latitude, 2);
+                String latitude3 = Location.convert(latitude, Location.FORMAT_SECONDS);
                 latitude3 = parcerDMS_ss(latitude3, true, decimals);
                 returnValue.latitude = latitude3 + " " + getDirectionLatitude(latitude);
 
-                String longitude3 = Location.convert(longitude, 2);
+                String longitude3 = Location.convert(longitude, Location.FORMAT_SECONDS);
                 longitude3 = parcerDMS_ss(longitude3, true, decimals);
                 returnValue.longitude = longitude3 + " " + getDirectionLongitude(longitude);
                 break;
 
             // Signed, with no direction letter.
             case GPSCoordinateConverter.DMS_ss_PLUS_MINUS:
-                String latitude4 = Location.convert(latitude, 2);
+                String latitude4 = Location.convert(latitude, Location.FORMAT_SECONDS);
                 latitude4 = parcerDMS_ss(latitude4, false, 2);
                 returnValue.latitude = latitude4;
 
-                String longitude4 = Location.convert(longitude, 2);
+                String longitude4 = Location.convert(longitude, Location.FORMAT_SECONDS);
                 longitude4 = parcerDMS_ss(longitude4, false, 2);
                 returnValue.longitude = longitude4;
 
                 break;
 
-            // Location.convert with 1 gives "DDD:MM.MMMMM". For example, 51.5074 becomes
-            // 51°30.444' N, with minutes cut to 3 decimals.
+            // Location.convert with FORMAT_MINUTES gives "DDD:MM.MMMMM". For example, 51.5074
+            // becomes 51°30.444' N, with minutes cut to 3 decimals.
             case GPSCoordinateConverter.DM_mmm:
                 int decimals1 = 3;
-                String latitude5 = Location.convert(latitude, 1);
+                String latitude5 = Location.convert(latitude, Location.FORMAT_MINUTES);
                 latitude5 = parcerDM_mmm(latitude5, true, decimals1);
                 returnValue.latitude = latitude5 + " " + getDirectionLatitude(latitude);
 
-                String longitude5 = Location.convert(longitude, 1);
+                String longitude5 = Location.convert(longitude, Location.FORMAT_MINUTES);
                 longitude5 = parcerDM_mmm(longitude5, true, decimals1);
                 returnValue.longitude = longitude5 + " " + getDirectionLongitude(longitude);
                 break;
 
             case GPSCoordinateConverter.DM_mmm_PLUS_MINUS:
-                String latitude6 = Location.convert(latitude, 1);
+                String latitude6 = Location.convert(latitude, Location.FORMAT_MINUTES);
                 latitude6 = parcerDM_mmm(latitude6, false, 3);
                 returnValue.latitude = latitude6;
 
-                String longitude6 = Location.convert(longitude, 1);
+                String longitude6 = Location.convert(longitude, Location.FORMAT_MINUTES);
                 longitude6 = parcerDM_mmm(longitude6, false, 3);
                 returnValue.longitude = longitude6;
                 break;
