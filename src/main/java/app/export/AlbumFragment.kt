@@ -129,7 +129,7 @@ class AlbumFragment : Fragment(), ShareBottomSheet.ShareListener, BackPressHandl
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Mode 0 is Context.MODE_PRIVATE.
-        prefs = requireContext().getSharedPreferences(MY_SHARED_PREF, 0)
+        prefs = requireContext().getSharedPreferences(MY_SHARED_PREF, Context.MODE_PRIVATE)
         // The requested orientation lives on the activity, so a lock left by an earlier instance
         // is released when this fragment is created.
         unlockOrientation()

@@ -341,7 +341,7 @@ public class PhotoDetailFragment extends Fragment implements ShareBottomSheet.Sh
             }
         });
 
-        context.getSharedPreferences("MY_SHARED_PREF", 0); // 0 - for private mode
+        context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 
         // Restores what onSaveInstanceState wrote. setupPager later uses these values once photos
         // are loaded.

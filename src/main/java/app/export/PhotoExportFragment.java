@@ -1,6 +1,7 @@
 package app.export;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -313,8 +314,7 @@ public class PhotoExportFragment extends Fragment implements MapReadyListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = getContext().getSharedPreferences("MY_SHARED_PREF", 0);
+        preferences = getContext().getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
         mapSettings = new MapSettingsHelper(getContext());
 
         // 45 dp in pixels; for example, density 2.0 gives 90 px.

@@ -63,7 +63,7 @@ public final class VeltazoApp extends Hilt_VeltazoApp implements Configuration.P
         try {
             // Deletes ZoomTables.data once, guarded by the "fixed" flag. If an exception comes
             // before the flag is saved, the deletion is tried again on the next launch.
-            SharedPreferences sp = this.getSharedPreferences("google_bug_154855417", 0);
+            SharedPreferences sp = this.getSharedPreferences("google_bug_154855417", MODE_PRIVATE);
             if (!sp.contains("fixed")) {
                 new File(this.getFilesDir(), "ZoomTables.data").delete();
                 sp.edit().putBoolean("fixed", true).apply();

@@ -253,7 +253,7 @@ class SingletonSortedList private constructor() {
     }
 
     private fun loadPreferences(context: Context) {
-        val sp = context.getSharedPreferences("MY_SHARED_PREF", 0)
+        val sp = context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE)
         // The sort mode is stored as an enum ordinal, so reordering SortBy changes the meaning of
         // saved values. The default 3 is DATE, and an out-of-range stored value throws.
         sortBy = SortBy.values()[sp.getInt("sortedBy", 3)]
@@ -383,7 +383,7 @@ class SingletonSortedList private constructor() {
             SortBy.DATE -> {
                 val cal = Calendar.getInstance()
                 cal.timeInMillis = photo.date.toLong()
-                val sp = context.getSharedPreferences("MY_SHARED_PREF", 0)
+                val sp = context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE)
                 // Dates are formatted in the locale saved under "application_locale", which falls
                 // back to "en".
                 val locale = Locale(sp.getString("application_locale", "en")!!)
