@@ -9,16 +9,16 @@ import java.util.Map;
  * Static facade. Each method forwards to Kotlin's MapsKt without checks or changes.
  */
 public final class MapUtils {
-    public static int mapCapacity(int i) {
-        return MapsKt.mapCapacity(i);
+    public static int mapCapacity(int expectedSize) {
+        return MapsKt.mapCapacity(expectedSize);
     }
 
     public static <K, V> Map<K, V> emptyMap() {
         return MapsKt.emptyMap();
     }
 
-    public static Map mapOf(Pair... pairArr) {
-        return MapsKt.mapOf(pairArr);
+    public static Map mapOf(Pair... pairs) {
+        return MapsKt.mapOf(pairs);
     }
 
     public static <K, V> Map<K, V> toMap(Iterable<? extends Pair<? extends K, ? extends V>> iterable) {
