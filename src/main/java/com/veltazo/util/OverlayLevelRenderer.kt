@@ -28,7 +28,7 @@ object OverlayLevelRenderer {
     ) {
         // When tilt/roll is disabled, the method returns before touching any view. The overlay
         // then keeps whatever visibility, colors and text the last enabled call left behind.
-        if (!overlayPrefsStorage.isTiltRollEnabled2())
+        if (!overlayPrefsStorage.isTiltRollEnabled)
             return
 
         // orientationAngles must hold at least three values, read as azimuth, tilt and roll in
@@ -37,7 +37,7 @@ object OverlayLevelRenderer {
         val tiltDeg = orientationAngles[1]
         val rollDeg = orientationAngles[2]
         // Read once per call and shared by every roll and tilt label set below.
-        val textColorRes = overlayPrefsStorage.getTextColorRes()
+        val textColorRes = overlayPrefsStorage.textColorRes
 
         // The two branches mirror each other. Landscape moves the level line sideways and drives
         // the *Landscape views; portrait moves it vertically and drives the *Portrait views.
@@ -487,8 +487,8 @@ object OverlayLevelRenderer {
     }
 }
 
-// The binding, the overlay prefs and SwipeAngleHelper name these parts differently; these map
-// the names used above onto theirs.
+// The binding and SwipeAngleHelper name these parts differently; these map the names used above
+// onto theirs.
 private val CameraFragmentBinding.vCrosshairLevel get() = levelCrosshair
 private val CameraFragmentBinding.ivRollTopLandscape get() = rollTopLandscape
 private val CameraFragmentBinding.ivRollBottomLandscape get() = rollBottomLandscape
@@ -502,9 +502,6 @@ private val CameraFragmentBinding.tvRollLandscape get() = rollLandscapeText
 private val CameraFragmentBinding.tvRollPortrait get() = rollPortraitText
 private val CameraFragmentBinding.tvTiltLandscape get() = tiltLandscapeText
 private val CameraFragmentBinding.tvTiltPortrait get() = tiltPortraitText
-
-private fun OverlayPrefs.isTiltRollEnabled2() = isTiltRollEnabled
-private fun OverlayPrefs.getTextColorRes() = textColorRes
 
 private fun SwipeAngleHelper.dispatchNormalizedSwipeDirection(
     angle: Float, points0Callback: (Float) -> Unit, points180Callback: (Float) -> Unit,
