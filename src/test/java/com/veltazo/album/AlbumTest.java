@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,14 +131,17 @@ public class AlbumTest {
         assertEquals("1 photo selected", title.getText().toString());
         activity.findViewById(R.id.select).performClick();
         row(list, 1).findViewById(R.id.albumItemPhoto).performLongClick();
+        // a whole group checks its header; unchecking one of its photos keeps the header
+        row(list, 2).findViewById(R.id.albumItemPhoto).performClick();
+        row(list, 2).findViewById(R.id.albumItemPhoto).performClick();
         row(list, 4).findViewById(R.id.albumItemPhoto).performClick();
         assertEquals("2 photos selected", title.getText().toString());
         activity.findViewById(R.id.btnDelete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitForEquals("Bridge | 1", () -> groups(list));
 
-        assertEquals("Bridge | 1", groups(list));
+        assertEquals("Photos deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("Photo library", title.getText().toString());
         for (Photo gone : new Photo[]{a, c}) {
             assertFalse(new File(gone.getUrl()).exists());
@@ -155,6 +159,14 @@ public class AlbumTest {
         assertEquals("1 photo selected", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+
+        // reopened, the editor stays open through a rotation
+        activity.findViewById(R.id.btnEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.containerEditWatermark).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OverlayEditFragment);
+        AlbumActivity rotated = album.recreate().get();
+        waitFor(() -> rotated.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OverlayEditFragment);
+        assertFalse(rotated.isFinishing());
     }
 
     @Test
