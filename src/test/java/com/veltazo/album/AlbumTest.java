@@ -247,7 +247,7 @@ public class AlbumTest {
     /** Loads the album through the shared list with the given grouping and describes its groups. */
     private static String headers(AlbumActivity activity, SingletonSortedList.SortBy sortBy) {
         SingletonSortedList albums = SingletonSortedList.Companion.getInstance();
-        activity.getSharedPreferences("MY_SHARED_PREF", 0).edit().putInt("sortedBy", sortBy.ordinal()).apply();
+        activity.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).edit().putInt("sortedBy", sortBy.ordinal()).apply();
         AtomicReference<List<ItemAlbum>> loaded = new AtomicReference<>();
         albums.loadAlbumItems(activity, LifecycleOwnerKt.getLifecycleScope(activity), new AlbumListener() {
             @Override

@@ -109,7 +109,7 @@ public class PhotoMapTest {
 
     @Test
     public void routeLengthAndAreaFollowTheUnitsSetting() {
-        context.getSharedPreferences("MY_SHARED_PREF", 0).edit().putBoolean("btnUseMetricUnits", false).apply();
+        context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).edit().putBoolean("btnUseMetricUnits", false).apply();
         Photo a = store(context, "", "", day(2024, 5, 1), 0, 0, 0);
         Photo b = store(context, "", "", day(2024, 5, 2), 0, 0.03, 0);
         Photo c = store(context, "", "", day(2024, 5, 3), 0.03, 0.03, 0);
