@@ -239,26 +239,8 @@ class OneDriveProvider(
     })
   }
 
-  fun createFolder(name: String, onSuccess: () -> Unit, onError: () -> Unit) {
-    runInBackground(Runnable {
-      try {
-        val request = service.getItem(path, isPersonal()).children().buildRequest()
-        val allocation = DriveItem()
-        allocation.name = name
-        allocation.folder = Folder()
-        request.post(allocation)
-
-        Handler(Looper.getMainLooper()).post {
-          onSuccess()
-        }
-      }
-      catch(_: Exception) {
-        Handler(Looper.getMainLooper()).post {
-          onError()
-        }
-      }
-    })
-  }
+  fun createFolder(name: String, onSuccess: () -> Unit, onError: () -> Unit) =
+    createSubFolder(path, name, onSuccess, onError)
 
   companion object {
 
