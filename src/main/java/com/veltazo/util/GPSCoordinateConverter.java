@@ -52,15 +52,15 @@ public class GPSCoordinateConverter {
                 returnValue.longitude = longitude1 + getDirectionLongitude(longitude);
                 break;
 
-            // The minus sign is kept, and the direction letter is still appended.
+            // Signed, with no direction letter.
             case GPSCoordinateConverter.DMS_PLUS_MINUS:
                 String latitude2 = Location.convert(latitude, Location.FORMAT_SECONDS);
                 latitude2 = parcerDMS(latitude2, false);
-                returnValue.latitude = latitude2 + getDirectionLatitude(latitude);
+                returnValue.latitude = latitude2;
 
                 String longitude2 = Location.convert(longitude, Location.FORMAT_SECONDS);
                 longitude2 = parcerDMS(longitude2, false);
-                returnValue.longitude = longitude2 + getDirectionLongitude(longitude);
+                returnValue.longitude = longitude2;
                 break;
 
             // Seconds are cut, not rounded, to 2 decimals, followed by a space and the direction

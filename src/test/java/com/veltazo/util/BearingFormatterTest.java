@@ -39,7 +39,7 @@ public class BearingFormatterTest {
     @Test
     public void signedFormatsKeepTheMinus() {
         assertFormat(0, "51.5074", "-0.1278");
-        assertFormat(2, "51°30'26\"N", "-0°7'40\"W");
+        assertFormat(2, "51°30'26\"", "-0°7'40\"");
         assertFormat(4, "51°30'26.64\"", "-0°7'40.08\"");
         assertFormat(6, "51°30.444'", "-0°7.668'");
         assertFormat(8, "51.5074°", "-0.1278°");
