@@ -187,7 +187,7 @@ public class DriveSync{
                 }
             } else {
                 // The parent is the item's folder id, the folder prepareUpload just listed.
-                createFolder(item.getFolderName(),item.getFolderId(), id -> onFolderCreated(item,listener,id));
+                createFolder(item.getFolderName(),item.getFolderId(), id -> onFolderCreated(item,listener,id),() -> failQuietly(item,listener));
             }
         }catch (Exception e){
             failWith("",item,listener);
@@ -226,17 +226,17 @@ public class DriveSync{
         runInBackground(() -> uploadFile(metaData,mediaContent,item,listener));
     }
 
-    public void createFolder(String name, String parent, IdCallback callback) throws IOException {
+    public void createFolder(String name, String parent, IdCallback callback, ErrorCallback errorCallback) throws IOException {
         File folderFile = new File();
         folderFile.setName(name);
         folderFile.setMimeType("application/vnd.google-apps.folder")
                 .setParents(Collections.singletonList(parent));
-        runInBackground(() -> executeFolderCreate(folderFile,callback));
+        runInBackground(() -> executeFolderCreate(folderFile,callback,errorCallback));
     }
     /**
-     * The callback runs only on success, on the main thread; failures are only printed.
+     * Either callback runs on the main thread: callback with the new folder's id, or errorCallback.
      */
-    private void executeFolderCreate(File folder, IdCallback callback){
+    private void executeFolderCreate(File folder, IdCallback callback, ErrorCallback errorCallback){
         try {
             File file = drive.files().create(folder)
                     .setFields("id, parents")
@@ -246,6 +246,7 @@ public class DriveSync{
             }
             new Handler(Looper.getMainLooper()).post(() -> deliverId(callback,file));
         }catch (IOException e){
+            new Handler(Looper.getMainLooper()).post(errorCallback::onError);
             e.printStackTrace();
         }
     }

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -300,8 +302,15 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
     private void loadGoogleFiles(String path, String displayPath) {
         if (DriveSync.getInstance() != null) {
             setProgressVisibility(View.VISIBLE);
-            DriveSync.getInstance().pushPath(path, displayPath, this::showDriveFiles, null);
+            // A failed listing is reported on the listing thread.
+            DriveSync.getInstance().pushPath(path, displayPath, this::showDriveFiles,
+                    () -> new Handler(Looper.getMainLooper()).post(this::showDriveError));
         }
+    }
+
+    private void showDriveError() {
+        setProgressVisibility(View.GONE);
+        onError(context.getString(R.string.something_went_wrong));
     }
 
     private void showDriveFiles(FileList files) {
@@ -542,7 +551,7 @@ public class CloudFilesFragment extends Fragment implements CloudFileViewHolder.
                         }
                     }
                     try {
-                        DriveSync.getInstance().createFolder(name, DriveSync.getInstance().currentFolderId(), this::reloadRoot);
+                        DriveSync.getInstance().createFolder(name, DriveSync.getInstance().currentFolderId(), this::reloadRoot, this::showDriveError);
                     } catch (IOException e) {
                         // The IOException is only printed. The dialog is still dismissed below.
                         e.printStackTrace();

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -156,6 +157,26 @@ public class CloudFolderChooserTest {
         Intent chosen = shadowOf(screen.get()).getResultIntent();
         assertEquals(" /root/Sites/", chosen.getStringExtra("chosen_path_for_display_activity_result_key"));
         assertEquals(CloudStorage.GOOGLE_DRIVE.getValue(), chosen.getIntExtra("chosen_path_cloud_activity_result_key", -1));
+    }
+
+    @Test
+    public void googleDriveServerErrorsAreShown() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("surveyor@example.com", "com.google"));
+        assertTrue(new File(server.storage("drive"), "Sites").mkdirs());
+        ActivityController<CloudActivity> screen = open(CloudStorage.GOOGLE_DRIVE);
+        signInWithGoogle(screen.get());
+        RecyclerView list = screen.get().findViewById(R.id.rvFiles);
+        waitFor(() -> CloudTestSupport.shown(list).contains("Sites"));
+        // The Drive server loses its storage: it answers every request with HTTP 500.
+        assertTrue(server.storage("drive").renameTo(tmp.newFolder("lost")));
+        String error = app.getString(R.string.something_went_wrong);
+
+        createFolder(screen.get(), "North pier");
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        tapFolder(list, "Sites");
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.get().findViewById(R.id.progressBarFiles).getVisibility());
     }
 
     /** The sign-in screen answers the fragment's request, as the system hands results back. */
