@@ -192,6 +192,8 @@ class CloudUploader(
         private val uploadInProgress = AtomicBoolean(false)
         private val onCreatedListeners =
             Collections.synchronizedList(LinkedList<(CloudUploader) -> Unit>())
+        private val onFailedListeners =
+            Collections.synchronizedList(LinkedList<(Exception) -> Unit>())
 
         /**
          * After a reset, the next getOrCreate restores the session again.
@@ -199,6 +201,7 @@ class CloudUploader(
         fun reset() {
             instance = null
             onCreatedListeners.clear()
+            onFailedListeners.clear()
         }
 
         fun getOrCreate(
@@ -209,7 +212,10 @@ class CloudUploader(
         ) {
             when {
                 instance != null -> onSuccess(instance!!)
-                uploadInProgress.get() -> onCreatedListeners.add(onSuccess)
+                uploadInProgress.get() -> {
+                    onCreatedListeners.add(onSuccess)
+                    onFailedListeners.add(onFailure)
+                }
                 else -> initialize(personal, context, onSuccess, onFailure)
             }
         }
@@ -221,7 +227,7 @@ class CloudUploader(
             onFailure: ((Exception) -> Unit)?
         ) {
             // Only the caller that flips the flag starts a session restore. Concurrent callers
-            // just queue their listener.
+            // just queue their listeners.
             if (uploadInProgress.compareAndSet(false, true)) {
                 OneDriveAuth.restoreSession(personal, context, { client ->
                     // Notify every listener that waited while the client was being created
@@ -232,6 +238,7 @@ class CloudUploader(
                             listener(instance!!)
                         }
                         onCreatedListeners.clear()
+                        onFailedListeners.clear()
                         // The flag is cleared only after the queued listeners have run.
                         uploadInProgress.set(false)
                     }
@@ -239,7 +246,14 @@ class CloudUploader(
                     uploadInProgress.set(false)
                     onCreatedListeners.clear()
                     onFailure?.invoke(e)
+                    // Callers that queued while the restore ran hear of the failure too.
+                    for (listener in onFailedListeners) {
+                        listener(e)
+                    }
+                    onFailedListeners.clear()
                 })
+            } else if (onFailure != null) {
+                onFailedListeners.add(onFailure)
             }
             // This listener runs when the restore callback walks the queue.
             onCreatedListeners.add(onSuccess)
